@@ -1,0 +1,7 @@
+package com.alsato.boost.applock.c;
+
+/**
+ * Has no members or behavior.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,127 @@
+package com.alsato.boost.applock.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.welvelix.common.util.DensityUtils;
+
+/**
+ * Two-page pager. Page 1 hosts a container handed to DragListener.onAdPageCreated, and scroll
+ * progress is forwarded through onDrag.
+ */
+public class AdDragLayout extends ViewPager {
+
+    private DragListener dragListener;
+    private final f pageChangeListener = new f() {
+
+        @Override
+        public void a(int i, float positionOffset) {
+            if (dragListener != null) {
+                dragListener.onDrag(positionOffset);
+            }
+        }
+
+        @Override
+        public void a(int position) {
+
+        }
+
+        @Override
+        public void b(int state) {
+
+        }
+    };
+
+    public AdDragLayout(Context context) {
+        super(context);
+        initView();
+    }
+
+    public AdDragLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public void setAdDragLayoutListener(DragListener listener) {
+        dragListener = listener;
+    }
+
+    private void initView() {
+        // One-pixel side padding and page margin, with clipping to padding turned off, let content
+        // draw into the padding instead of being cut at the edges.
+        setPadding(1, 0, 1, 0);
+        setPageMargin(1);
+        setClipToPadding(false);
+
+        setAdapter(new DragPagerAdapter());
+        a(pageChangeListener);
+    }
+
+    final class DragPagerAdapter extends androidx.viewpager.widget.a_2 {
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            LinearLayout layout = new LinearLayout(container.getContext());
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.setGravity(Gravity.CENTER);
+            container.addView(layout);
+
+            FrameLayout frameLayout = new FrameLayout(container.getContext());
+            // The frame is fixed at 300 dp wide and wraps its content in height. It sits centred
+            // in a full-size LinearLayout.
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(container.getContext(), 300.0f),
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(frameLayout);
+            // Only page 1's frame is reported, and page 0's stays empty. If page 1 is created
+            // again, the listener receives a fresh container.
+            if (position == 1 && dragListener != null) {
+                dragListener.onAdPageCreated(frameLayout);
+            }
+
+            return layout;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public float c(int position) {
+            if (position == 0) {
+                return 0.83f;
+            }
+            return 1;
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            return "";
+        }
+    }
+
+    public interface DragListener {
+
+        void onDrag(float positionOffset);
+
+        void onAdPageCreated(ViewGroup adContainerLayout);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alsato.boost.clipboardmanager.model;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+public class ClipContentBase {
+}

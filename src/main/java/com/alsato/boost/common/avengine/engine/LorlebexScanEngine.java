@@ -1,0 +1,142 @@
+package com.alsato.boost.common.avengine.engine;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.virusscan.sdk.engine.AppScanner;
+import com.virusscan.sdk.engine.InitListener;
+import com.virusscan.sdk.engine.ScanListener;
+import com.virusscan.sdk.model.AppEntry;
+import com.virusscan.sdk.model.AppInfo;
+import com.virusscan.sdk.model.Region;
+import com.alsato.boost.common.avengine.model.ScanResult;
+import com.alsato.boost.common.avengine.model.VirusScanEntry;
+import com.alsato.boost.common.avengine.scan.ThreatNameMapper;
+import com.welvelix.common.ThinkLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+public class LorlebexScanEngine extends BaseScanEngine {
+    private final static ThinkLog logger = ThinkLog.getLogger(LorlebexScanEngine.class);
+
+    private AppScanner engine;
+
+    public LorlebexScanEngine(Context context) {
+        super(context);
+        AppScanner.ScanOptions options = new AppScanner.ScanOptions(appContext);
+
+        options.region = Region.INTL;
+        options.connectTimeout = 7000;
+        options.socketTimeout = 10000;
+
+        engine = new AppScanner(options);
+    }
+
+    @Override
+    public final void init() {
+        AppScanner scanner = engine;
+        scanner.initListener = new InitListener() {
+            @Override public final void onSuccess() {
+                logger.debug("TL init onSuccess");
+            }
+
+            @Override public final void onError(int result) {
+                logger.debug("TL init onError, " + result);
+            }
+        };
+        scanner.cancelled = Boolean.FALSE;
+        // Initialize the engine on a background thread
+        new Thread(new AppScanner.InitTask(scanner)).start();
+    }
+
+    @Override
+    public final List<ScanResult> scan(final List<VirusScanEntry> infos, final ScanCallback callback) {
+
+        logger.debug("==> scan");
+
+        final List<AppEntry> entries = new ArrayList<>();
+        for (VirusScanEntry info : infos) {
+            AppEntry appEntry = new AppEntry(info.name);
+            appEntry.path = info.path;
+            appEntry.size = info.size;
+            entries.add(appEntry);
+        }
+        final List<ScanResult> results = new ArrayList<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        AppScanner scanner = engine;
+        ScanListener listener = new ScanListener() {
+
+            @Override public void onStart() {
+                logger.debug("==> onScanStarted");
+            }
+
+            @Override public void onReady() {
+                logger.debug("==> onScanReady");
+            }
+
+            @Override public void onProgress(final int index, final int total, AppInfo appInfo) {
+                logger.debug("==> onScanProgress: " + appInfo.packageName + " , score: " + appInfo.scanScore);
+                String packageName = appInfo.packageName;
+                ScanResult r = new ScanResult(packageName, appInfo.md5, appInfo.scanScore, appInfo.virusName);
+
+                String threatName = ThreatNameMapper.getThreatName(appContext, appInfo.virusName);
+                if (!TextUtils.isEmpty(threatName)) {
+                    r.displayName = threatName;
+                } else {
+                    String displayName = appInfo.names[1];
+                    r.displayName = displayName;
+                }
+                int progress = 90 + index * 10 / total;
+                callback.onProgress(r, progress);
+            }
+
+            @Override public void onError(int errorCode) {
+                logger.debug("==> onScanError");
+                callback.onErrorText(String.valueOf(errorCode));
+                latch.countDown();
+            }
+
+            @Override public void onCancel() {
+                latch.countDown();
+            }
+
+            @Override public void onResult(final List<AppInfo> appInfoList) {
+                final List<ScanResult> list = new ArrayList<>();
+                for (AppInfo appInfo : appInfoList) {
+                    ScanResult r = new ScanResult(appInfo.packageName, appInfo.md5, appInfo.scanScore, appInfo.virusName);
+
+                    String threatName = ThreatNameMapper.getThreatName(appContext, r.virusName);
+                    if (!TextUtils.isEmpty(threatName)) {
+                        r.displayName = threatName;
+                    } else {
+                        String displayName = appInfo.names[1];
+                        r.displayName = displayName;
+                    }
+                    list.add(r);
+                }
+                results.addAll(list);
+                latch.countDown();
+            }
+        };
+        if (scanner.scanListener == null) {
+            scanner.scanListener = listener;
+            scanner.cancelled = Boolean.FALSE;
+        }
+        // Scan on a background thread and wait for the listener to finish
+        new Thread(new AppScanner.ScanTask(scanner, entries)).start();
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            logger.error(e);
+        }
+        return results;
+    }
+
+    @Override
+    public final void cancel() {
+        logger.detail("==> cancel");
+        engine.cancelled = Boolean.TRUE;
+    }
+}

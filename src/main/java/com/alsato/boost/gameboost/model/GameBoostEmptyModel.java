@@ -1,0 +1,9 @@
+package com.alsato.boost.gameboost.model;
+
+/**
+ * Has no fields, so every instance is interchangeable.
+ */
+public class GameBoostEmptyModel
+{
+
+}

@@ -1,0 +1,14 @@
+package com.alsato.boost.junkclean.model;
+
+/**
+ * Plain holder for one file's path, name, MIME type and size.
+ */
+public final class FileRecord {
+    public String path;
+
+    public String name;
+
+    public String mimeType;
+
+    public long size;
+}

@@ -1,0 +1,61 @@
+package com.alsato.boost.networkanalysis.monitor;
+
+import android.content.Context;
+
+import com.alsato.boost.networkanalysis.model.AppInfo;
+import com.alsato.boost.networkanalysis.model.NetworkSpeedStat;
+
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * TimerTask持有者。
+ */
+public final class TimerTaskHolder
+{
+    public Timer timer;
+
+    public TimerTask timerTask;
+
+    // 网络监听器实例。
+    public ResultCallback listener;
+
+    public NetworkSpeedStat networkStat;
+
+    Context context;
+
+    public TimerTaskHolder(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Can be called more than once, because the null checks turn later calls into no-ops. The
+     * timer is cancelled and purged before its reference is dropped, so a new timer can be
+     * attached afterwards.
+     */
+    public final void cancelTimer()
+    {
+        if(timer != null)
+        {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+
+        if(timerTask != null)
+        {
+            timerTask.cancel();
+            timerTask = null;
+        }
+    }
+
+    /**
+     * Receives a speed stat together with the set of apps it covers.
+     */
+    public interface ResultCallback
+    {
+        void onResult(NetworkSpeedStat stat, Set<AppInfo> infoSet);
+    }
+}

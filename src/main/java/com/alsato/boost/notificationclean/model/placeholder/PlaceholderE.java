@@ -1,0 +1,6 @@
+package com.alsato.boost.notificationclean.model.placeholder;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class PlaceholderE {}

@@ -1,0 +1,124 @@
+package com.alsato.boost.notificationclean.ui.presenter;
+
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+
+import c.b.e.j.e_2;
+
+import com.alsato.boost.common.appnamedb.BaseDatabaseHelper;
+import com.alsato.boost.notificationclean.a.NotificationListLoader;
+import com.alsato.boost.notificationclean.db.NotificationConfigDatabase;
+import com.alsato.boost.notificationclean.model.AppNotificationConfig;
+import com.alsato.boost.notificationclean.ui.contract.NotificationCleanSettingContract;
+import com.welvelix.common.ThinkLog;
+import com.welvelix.common.ui.presenter.BasePresenter;
+
+import java.util.List;
+
+public class NotificationCleanSettingPresenter extends BasePresenter<NotificationCleanSettingContract.View2>
+        implements NotificationCleanSettingContract.Presenter {
+    private static ThinkLog LOG = ThinkLog.getLogger(NotificationCleanSettingPresenter.class);
+
+    /**
+     * Created in onViewAttached. loadSettings relies on it, so calls are only valid between attach
+     * and detach.
+     */
+    private c.b.b.a_2 disposables;
+
+    @Override
+    public void onViewAttached(NotificationCleanSettingContract.View2 view) {
+        super.onViewAttached(view);
+        disposables = new c.b.b.a_2();
+    }
+
+    @Override
+    public void onViewDetached() {
+        c.b.b.a_2 disposables = this.disposables;
+        // Dispose all held subscriptions without marking the container as disposed
+        clear:
+        {
+            if (!disposables.b) {
+                e_2<c.b.b.b_2> resources;
+                synchronized (disposables) {
+                    // Checked again under the lock, because the value can change between the
+                    // unlocked check and taking the lock. The held set is taken out under the lock
+                    // and passed on after the lock is released.
+                    if (disposables.b) {
+                        break clear;
+                    }
+                    resources = disposables.a;
+                    disposables.a = null;
+                }
+                c.b.b.a_2.a(resources);
+            }
+        }
+        super.onViewDetached();
+    }
+
+    @Override
+    public void loadSettings(PackageManager pm) {
+        NotificationCleanSettingContract.View2 view = this.view;
+        if (null == view) {
+            return;
+        }
+        view.showLoading();
+
+        LOG.detail("=> load Settings");
+        // On error only a log line is written, and the view stays in its loading state.
+        c.b.f_2<List<AppNotificationConfig>> observable = NotificationListLoader.getPackagesList(view.getContext(), pm)
+                .b(c.b.h.a_2.c())
+                .a(c.b.a.b.a_2.a());
+        c.b.f.a_2<List<AppNotificationConfig>> observer = new c.b.f.a_2<List<AppNotificationConfig>>() {
+            @Override
+            public void a_(List<AppNotificationConfig> appNotificationConfigs) {
+                NotificationCleanSettingContract.View2 view = NotificationCleanSettingPresenter.this.view;
+                if (null == view) {
+                    return;
+                }
+                LOG.detail("=> load Settings complete");
+                view.showSettings(appNotificationConfigs);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                LOG.error("=> load error, e: ", e);
+            }
+
+            @Override
+            public void t_() {
+
+            }
+        };
+        observable.a(observer);
+
+        // Held so that detaching drops a result that has not arrived yet.
+        disposables.a(observer);
+    }
+
+    @Override
+    public void updateAppConfig(final AppNotificationConfig appConfig) {
+        NotificationCleanSettingContract.View2 view = this.view;
+        if (null == view) {
+            return;
+        }
+        // Toggled in place: 0 becomes 1, and any other value becomes 0. The object keeps the new
+        // value even if no row is updated.
+        appConfig.interceptType = appConfig.interceptType == 0 ? 1 : 0;
+        BaseDatabaseHelper configDb = new NotificationConfigDatabase(view.getContext());
+        ContentValues values = new ContentValues();
+        values.put("intercept_type", appConfig.interceptType);
+        // Runs on the calling thread. A package with no row updates 0 rows and only logs; no row
+        // is inserted.
+        SQLiteDatabase db = configDb.database.getWritableDatabase();
+        int result = db.update("notification_clean_config",
+                values,
+                "package_name=?",
+                new String[]{appConfig.packageName});
+        if (result > 0) {
+            LOG.detail("=> update Config success");
+        } else {
+            LOG.detail("=> update Config failed");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.welvelix.common.analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class AnalyticsReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Each broadcast goes to a new a_2 instance, not a shared one.
+        new com.google.android.gms.analytics.a_2().onReceive(context, intent);
+    }
+}
