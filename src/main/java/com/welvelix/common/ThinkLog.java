@@ -2,10 +2,19 @@ package com.welvelix.common;
 
 import android.util.Log;
 
-import com.welvelix.common.collection.ListWrapper;
+import ch.qos.logback.classic.AsyncAppender;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.rolling.RollingFileAppender;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.util.FileSize;
 
-import b.a.a.b.h.f;
-import b.a.a.b.h.i;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -43,8 +52,8 @@ public final class ThinkLog
    * Fetched by name in the constructor, so a later setTag only affects loggers created afterwards.
    * The logcat fallback reads logTag on every write.
    */
-  private org.c.b_2 fileLogger = null;
-  public org.c.b_2 eventLogger = null;
+  private Logger fileLogger = null;
+  public Logger eventLogger = null;
   private LoggerConfig config;
   private String tag;
 
@@ -52,8 +61,8 @@ public final class ThinkLog
   {
     this.config = paramLoggerConfig;
     this.tag = paramString;
-    fileLogger = org.c.c_2.a(logTag);
-    eventLogger = org.c.c_2.a(eventTag);
+    fileLogger = LoggerFactory.getLogger(logTag);
+    eventLogger = LoggerFactory.getLogger(eventTag);
   }
 
   /**
@@ -81,76 +90,76 @@ public final class ThinkLog
     String logDir = logDirPath;
     String eventDir = eventDirPath;
     // If the logging factory has no context, all appender setup is skipped.
-    b.a.a.a.d_2 loggerContext = (b.a.a.a.d_2) org.c.c_2.a();
+    LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
     if (loggerContext != null)
     {
-      loggerContext.a();
-      b.a.a.b.h.b_2 logFileAppender = new b.a.a.b.h.b_2<>();
-      logFileAppender.g();
-      logFileAppender.a(loggerContext);
-      logFileAppender.a(logDir + "/debug_log.txt");
-      ListWrapper sizePolicy = new ListWrapper<>();
+      loggerContext.reset();
+      RollingFileAppender<ILoggingEvent> logFileAppender = new RollingFileAppender<>();
+      logFileAppender.setAppend(true);
+      logFileAppender.setContext(loggerContext);
+      logFileAppender.setFile(logDir + "/debug_log.txt");
+      SizeAndTimeBasedFNATP<ILoggingEvent> sizePolicy = new SizeAndTimeBasedFNATP<>();
       // Each log file rolls over at 5mb, and archives are named by month plus an index.
-      sizePolicy.a("5mb");
-      i rollingPolicy = new i<>();
-      rollingPolicy.a(logDir + "/log.%d{yyyy-MM}.%i.zip");
-      rollingPolicy.i = sizePolicy;
-      rollingPolicy.h_3 = 12;
-      rollingPolicy.d = logFileAppender;
-      rollingPolicy.a(loggerContext);
-      rollingPolicy.c();
-      logFileAppender.a(rollingPolicy);
-      b.a.a.a.b.a_2 logEncoder = new b.a.a.a.b.a_2();
-      logEncoder.d = "%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n";
-      logEncoder.a(loggerContext);
-      logEncoder.c();
-      logFileAppender.a(logEncoder);
-      logFileAppender.c();
-      b.a.a.a.a_2 asyncLogAppender = new b.a.a.a.a_2();
-      asyncLogAppender.f = 0;
-      asyncLogAppender.d = 1024;
-      asyncLogAppender.a(logFileAppender);
-      asyncLogAppender.c();
-      b.a.a.a.b.a_2 consoleEncoder = new b.a.a.a.b.a_2();
-      consoleEncoder.a(loggerContext);
-      consoleEncoder.d = "[%level], %msg%n";
-      consoleEncoder.c();
-      b.a.a.a.a.a_2 consoleAppender = new b.a.a.a.a.a_2();
-      consoleAppender.a(loggerContext);
-      consoleAppender.a = consoleEncoder;
-      consoleAppender.c();
-      b.a.a.a.c_2 logLogger = (b.a.a.a.c_2) org.c.c_2.a(logTag);
-      logLogger.a(b.a.a.a.b_2.e);
-      logLogger.a(consoleAppender);
-      logLogger.a(asyncLogAppender);
-      b.a.a.b.h.b_2 eventFileAppender = new b.a.a.b.h.b_2<>();
-      eventFileAppender.g();
-      eventFileAppender.a(loggerContext);
-      eventFileAppender.a(eventDir + "/event_log.txt");
-      f eventSizePolicy = new f<>();
-      eventSizePolicy.a("5mb");
-      i eventRollingPolicy = new i<>();
-      eventRollingPolicy.a(eventDir + "/event_log.%d{yyyy-MM}.%i.zip");
-      eventRollingPolicy.i = eventSizePolicy;
-      eventRollingPolicy.h_3 = 12;
-      eventRollingPolicy.d = eventFileAppender;
-      eventRollingPolicy.a(loggerContext);
-      eventRollingPolicy.c();
-      eventFileAppender.a(eventRollingPolicy);
-      b.a.a.a.b.a_2 eventEncoder = new b.a.a.a.b.a_2();
-      eventEncoder.d = "%d{yyyy-MM-dd HH:mm:ss} %msg%n";
-      eventEncoder.a(loggerContext);
-      eventEncoder.c();
-      eventFileAppender.a(eventEncoder);
-      eventFileAppender.c();
-      b.a.a.a.a_2 asyncEventAppender = new b.a.a.a.a_2();
-      asyncEventAppender.f = 0;
-      asyncEventAppender.d = 1024;
-      asyncEventAppender.a(eventFileAppender);
-      asyncEventAppender.c();
-      b.a.a.a.c_2 eventLogLogger = (b.a.a.a.c_2) org.c.c_2.a(eventTag);
-      eventLogLogger.a(b.a.a.a.b_2.e);
-      eventLogLogger.a(asyncEventAppender);
+      sizePolicy.setMaxFileSize(FileSize.valueOf("5mb"));
+      TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<>();
+      rollingPolicy.setFileNamePattern(logDir + "/log.%d{yyyy-MM}.%i.zip");
+      rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(sizePolicy);
+      rollingPolicy.setMaxHistory(12);
+      rollingPolicy.setParent(logFileAppender);
+      rollingPolicy.setContext(loggerContext);
+      rollingPolicy.start();
+      logFileAppender.setRollingPolicy(rollingPolicy);
+      PatternLayoutEncoder logEncoder = new PatternLayoutEncoder();
+      logEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n");
+      logEncoder.setContext(loggerContext);
+      logEncoder.start();
+      logFileAppender.setEncoder(logEncoder);
+      logFileAppender.start();
+      AsyncAppender asyncLogAppender = new AsyncAppender();
+      asyncLogAppender.setDiscardingThreshold(0);
+      asyncLogAppender.setQueueSize(1024);
+      asyncLogAppender.addAppender(logFileAppender);
+      asyncLogAppender.start();
+      PatternLayoutEncoder consoleEncoder = new PatternLayoutEncoder();
+      consoleEncoder.setContext(loggerContext);
+      consoleEncoder.setPattern("[%level], %msg%n");
+      consoleEncoder.start();
+      LogcatAppender consoleAppender = new LogcatAppender();
+      consoleAppender.setContext(loggerContext);
+      consoleAppender.setEncoder(consoleEncoder);
+      consoleAppender.start();
+      ch.qos.logback.classic.Logger logLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(logTag);
+      logLogger.setLevel(Level.DEBUG);
+      logLogger.addAppender(consoleAppender);
+      logLogger.addAppender(asyncLogAppender);
+      RollingFileAppender<ILoggingEvent> eventFileAppender = new RollingFileAppender<>();
+      eventFileAppender.setAppend(true);
+      eventFileAppender.setContext(loggerContext);
+      eventFileAppender.setFile(eventDir + "/event_log.txt");
+      SizeAndTimeBasedFNATP<ILoggingEvent> eventSizePolicy = new SizeAndTimeBasedFNATP<>();
+      eventSizePolicy.setMaxFileSize(FileSize.valueOf("5mb"));
+      TimeBasedRollingPolicy<ILoggingEvent> eventRollingPolicy = new TimeBasedRollingPolicy<>();
+      eventRollingPolicy.setFileNamePattern(eventDir + "/event_log.%d{yyyy-MM}.%i.zip");
+      eventRollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(eventSizePolicy);
+      eventRollingPolicy.setMaxHistory(12);
+      eventRollingPolicy.setParent(eventFileAppender);
+      eventRollingPolicy.setContext(loggerContext);
+      eventRollingPolicy.start();
+      eventFileAppender.setRollingPolicy(eventRollingPolicy);
+      PatternLayoutEncoder eventEncoder = new PatternLayoutEncoder();
+      eventEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} %msg%n");
+      eventEncoder.setContext(loggerContext);
+      eventEncoder.start();
+      eventFileAppender.setEncoder(eventEncoder);
+      eventFileAppender.start();
+      AsyncAppender asyncEventAppender = new AsyncAppender();
+      asyncEventAppender.setDiscardingThreshold(0);
+      asyncEventAppender.setQueueSize(1024);
+      asyncEventAppender.addAppender(eventFileAppender);
+      asyncEventAppender.start();
+      ch.qos.logback.classic.Logger eventLogLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(eventTag);
+      eventLogLogger.setLevel(Level.DEBUG);
+      eventLogLogger.addAppender(asyncEventAppender);
     }
     // Set even when no context was found, so setup is never retried.
     initialized = true;
@@ -366,9 +375,9 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      org.c.b_2 localb = fileLogger;
+      Logger localb = fileLogger;
       String str2 = formatMessage(paramString);
-      localb.d(str2);
+      localb.error(str2);
       return;
     }
     Log.e(logTag, str1);
@@ -379,7 +388,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.f(str1);
+      fileLogger.warn(str1);
       return;
     }
     Log.w(logTag, str1);
@@ -390,7 +399,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.e(str1);
+      fileLogger.info(str1);
       return;
     }
     Log.i(logTag, str1);
@@ -401,7 +410,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.c(str1);
+      fileLogger.debug(str1);
       return;
     }
     // detail and trace also fall back to Log.i when not configured.
@@ -413,7 +422,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.b(str1);
+      fileLogger.trace(str1);
       return;
     }
     Log.i(logTag, str1);

@@ -1,6 +1,6 @@
 package com.welvelix.common.collection;
 
-import b.a.a.b.h.f;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
-public final class ListWrapper<E> extends f<E> {
+public final class ListWrapper<E> extends SizeAndTimeBasedFNATP<E> {
 }
