@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.welvelix.common.app.ActivityTracker;
-import com.welvelix.common.app.ActivityTracker$1;
 import com.welvelix.common.util.AndroidUtils;
 
 /**
@@ -72,7 +71,7 @@ public final class ActivityLifecycleDispatcher implements Application.ActivityLi
     Class localClass = paramActivity.getClass();
     // The previous pending task was removed above, so at most one is queued. It runs 1000 ms later
     // unless a resume cancels it first.
-    localActivityTracker.handler.postDelayed(localActivityTracker.pendingTask = new ActivityTracker$1(localActivityTracker, localClass, bool), 1000L);
+    localActivityTracker.handler.postDelayed(localActivityTracker.pendingTask = new ActivityTracker.BackgroundCheck(localActivityTracker, localClass, bool), 1000L);
     ActivityLifecycleListener localActivityLifecycleListener = this.listener;
     if (localActivityLifecycleListener != null)
       localActivityLifecycleListener.onPause(paramActivity);

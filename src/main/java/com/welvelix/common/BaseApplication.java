@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.analytics.handlers.TrackHandler;
 import com.welvelix.common.util.LocaleUtils;
@@ -141,7 +143,7 @@ public class BaseApplication extends Application
     ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
     dispatcher.listener = this.lifecycleListener;
     registerActivityLifecycleCallbacks(dispatcher);
-    androidx.appcompat.app.e_2.o();
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
   @Override

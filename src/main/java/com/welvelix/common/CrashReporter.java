@@ -54,7 +54,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
             error += "=============================\n";
             // A null or empty logPath skips the file but still forwards the crash.
             if (!TextUtils.isEmpty(logPath))
-                FileUtils.writeString(error, new File(logPath));
+                FileUtils.writeStringToFile(error, new File(logPath));
         }
         catch (Exception e)
         {

@@ -238,6 +238,19 @@ public final class ThinkLog
     logLevel = 6;
   }
 
+  // Other names callers use for the statics above.
+  public static String decode(String hex) { return decrypt(hex); }
+  public static String DownCast(String hex) { return decrypt(hex); }
+  public static String decodeName(String hex) { return decrypt(hex); }
+  public static String decodeTag(String hex) { return decrypt(hex); }
+  public static ThinkLog fromClass(Class<?> cls) { return getLogger(cls); }
+  public static ThinkLog createLogger(Class<?> cls) { return getLogger(cls); }
+  public static ThinkLog createLogger(String tag) { return forTag(tag); }
+  public static void setLogLevel(int level) { setLevel(level); }
+  public static void setLogTag(String tag) { setTag(tag); }
+  public static void setLogDirs(String logDir, String eventDir) { logDirPath = logDir; eventDirPath = eventDir; }
+  public static void applyConfig() { init(logDirPath, eventDirPath); }
+
   /**
    * Hex is turned into bytes, each byte i is XORed with key byte i % keyLength, and the result is
    * read as UTF-8. Six hex characters give a three-byte result.
@@ -369,6 +382,30 @@ public final class ThinkLog
       return;
     writeTrace(nullToEmpty(paramString));
   }
+
+  public final void error(String paramString)
+  {
+    if (logLevel > 5)
+      return;
+    if (!isEnabled())
+      return;
+    writeError(nullToEmpty(paramString));
+  }
+
+  public final void warn(String paramString)
+  {
+    if (logLevel > 4)
+      return;
+    if (!isEnabled())
+      return;
+    writeWarn(nullToEmpty(paramString));
+  }
+
+  // Other names callers use for the methods above.
+  public final void d(String msg) { debug(msg); }
+  public final void w(String msg) { warn(msg); }
+  public final void e(Throwable t) { error(t); }
+  public final void debug(Throwable t) { error(t); }
 
   private void writeError(String paramString)
   {

@@ -14,7 +14,7 @@ import java.util.Set;
  * dataSender, with one send per feature.
  */
 public class FeatureReporter {
-    private static final ThinkLog logger = ThinkLog.forTag(ThinkLog.createLogger("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
+    private static final ThinkLog logger = ThinkLog.forTag(ThinkLog.decrypt("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
 
     private Map<String, FeatureHandler> featureHandlers;
     public DataSender dataSender;
@@ -83,7 +83,7 @@ public class FeatureReporter {
                     // Duplicate keys keep the last value in the list.
                     params.put(featureData.key, featureData.value);
                 }
-                dataSender.send(featureId, params);
+                dataSender.sendEvent(featureId, params);
             } else {
                 logger.detail("No data for featureId: " + featureId);
             }

@@ -3,14 +3,14 @@ package com.alsato.boost.ads;
 import android.content.Context;
 
 import com.alsato.boost.prime.R;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.BaseAdFactory;
 import com.welvelix.common.ad.placement.AbstractNativeAdPlacement;
 import com.welvelix.common.ad.placement.GeneralNativePlacementOne;
 import com.welvelix.common.util.DensityUtils;
 
 public class AdPresenterFactory extends BaseAdFactory {
-    private static final Logger LOG = Logger.getLogger(AdPresenterFactory.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(AdPresenterFactory.class);
 
     @Override
     public final AbstractNativeAdPlacement createAdLoader(Context context, String str) {
@@ -34,8 +34,8 @@ public class AdPresenterFactory extends BaseAdFactory {
                 // All sixteen names above share this placement, with 4 dp padding and background
                 // color br.
                 GeneralNativePlacementOne generalNativePlacementOne = new GeneralNativePlacementOne(context, str);
-                generalNativePlacementOne.padding = DensityUtils.dpToPx(context, 4.0f);
-                generalNativePlacementOne.backgroundColor = androidx.core.a.a_2.c(context, R.color.br);
+                generalNativePlacementOne.contentPadding = DensityUtils.dpToPx(context, 4.0f);
+                generalNativePlacementOne.setCustomBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.br));
                 return generalNativePlacementOne;
             // These two names get the same presenter, so they share one layout and color scheme.
             case "NB_SafeBrowser":
@@ -48,7 +48,7 @@ public class AdPresenterFactory extends BaseAdFactory {
             default:
                 // Unlisted names fall back to the base factory's placement, and that is logged so
                 // new names get noticed.
-                Logger logger = LOG;
+                ThinkLog logger = LOG;
                 StringBuilder stringBuilder = new StringBuilder("Unknown adPresenter: ");
                 stringBuilder.append(str);
                 stringBuilder.append(", use default nativeAdPlacement");

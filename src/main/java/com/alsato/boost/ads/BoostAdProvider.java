@@ -5,13 +5,13 @@ import android.content.Context;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.LicenseController;
 import com.alsato.boost.common.config.CountryCodeProvider;
-import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.settings.AdSettingsListener;
 
 /**
  * Supplies ad settings by passing the stored context to app-level helpers. No value is cached
  * here, so each call reads the current state.
  */
-public final class BoostAdProvider extends AdProvider {
+public final class BoostAdProvider extends AdSettingsListener {
     public BoostAdProvider(Context context) {
         super(context);
     }

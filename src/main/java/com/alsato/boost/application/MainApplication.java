@@ -134,9 +134,9 @@ import com.alsato.boost.common.avengine.engine.LorlebexScanEngine;
 import com.alsato.boost.common.appnamedb.PackageToNameDao;
 import com.alsato.boost.common.receiver.PackageChangeReceiver;
 import com.alsato.boost.common.receiver.RecommendReceiverRegistry;
-import com.alsato.boost.common.receiver.SystemStateReceiver;
+import com.alsato.boost.common.receiver.ScreenStateReceiver;
 import com.alsato.boost.common.taskresult.ResultFragment;
-import com.alsato.boost.common.taskresult.TaskResultCardProvider;
+import com.alsato.boost.common.taskresult.TaskResultBuilder;
 import com.alsato.boost.common.taskresult.view.CrossPromotionCardView;
 import com.alsato.boost.common.taskresult.view.TaskResultAdCardView;
 import com.alsato.boost.common.ui.FormatUtils;
@@ -300,12 +300,12 @@ import com.welvelix.common.ExceptionReporter;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.config.ActivationListener;
-import com.welvelix.common.config.ConfigHost;
 import com.welvelix.common.config.ConfigIdentity;
-import com.welvelix.common.config.ConfigKey;
 import com.welvelix.common.config.ConfigProvider;
 import com.welvelix.common.config.FirebaseConfigProvider;
+import com.welvelix.common.config.RemoteConfigKey;
 import com.welvelix.common.config.RemoteConfigManager;
+import com.welvelix.common.config.RemoteConfigTestFlags;
 import com.welvelix.common.permissionguide.business.PermissionGuideController;
 import com.welvelix.common.permissionguide.business.PermissionGuideHelper;
 import com.welvelix.common.push.PushCallback;
@@ -406,7 +406,7 @@ public class MainApplication extends BaseApplication {
 
         // Remote value URL-decoded, or the built-in product list when the remote value is empty
         private String getString(Context context, String key) {
-            ConfigKey configKey = RemoteConfig.getKey(context, key);
+            RemoteConfigKey configKey = RemoteConfig.getKey(context, key);
             // A null default means a missing key and an empty value are treated the same by the
             // check below.
             String s = RemoteConfigManager.getInstance().getString(configKey, null);
@@ -730,7 +730,7 @@ public class MainApplication extends BaseApplication {
         ThinkLog.registerTag(CrossPromotionCardView.class, "340A03020F1519031A0C102C2417150B390D3A10");
         ThinkLog.registerTag(TaskResultAdCardView.class, "260B1C273E15122A0A1C173E001331060A13");
         //Task and database
-        ThinkLog.registerTag(TaskResultCardProvider.class, "330E1C0F0D020512031B273E15122A0A1C173E0013230E1B051C0818131D0008330204");
+        ThinkLog.registerTag(TaskResultBuilder.class, "330E1C0F0D020512031B273E15122A0A1C173E0013230E1B051C0818131D0008330204");
         //Fragment
         ThinkLog.registerTag(ResultFragment.class, "330E1C0F0D020512031B222D06110A0A0110");
         //Others
@@ -957,7 +957,7 @@ public class MainApplication extends BaseApplication {
         super.onCreate();
 
         CountryCodeProvider.initSdk();
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
         ExceptionReporter exceptionReporter = ExceptionReporter.getInstance();
         ExceptionReporter.ExceptionLogger exceptionLogger = new ExceptionReporter.ExceptionLogger() {
@@ -971,7 +971,7 @@ public class MainApplication extends BaseApplication {
         if (exceptionReporter.exceptionLogger == null) {
             exceptionReporter.exceptionLogger = exceptionLogger;
         } else {
-            ExceptionReporter.log.warn("Avoid to call init() method multi times");
+            ExceptionReporter.LOG.warn("Avoid to call init() method multi times");
         }
 
         // installDefaultEventBus throws EventBusException if a default bus already exists. In that
@@ -1007,7 +1007,7 @@ public class MainApplication extends BaseApplication {
         CrashReporter crashReporter = CrashReporter.getInstance();
         File logDir = RecycleBinPaths.getLogFile(this);
         // The crash log lives next to the regular logs, as "<log dir>/crash.log".
-        crashReporter.logFilePath = new File(logDir, "crash.log").getAbsolutePath();
+        crashReporter.logPath = new File(logDir, "crash.log").getAbsolutePath();
         // The current default handler must be captured before CrashReporter is installed. After
         // setDefaultUncaughtExceptionHandler, the getter would return CrashReporter itself.
         CrashReporter.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -1018,7 +1018,7 @@ public class MainApplication extends BaseApplication {
         log = ThinkLog.createLogger("MainApplication");
 
         // Analytics
-        AnalyticsManager.getInstance().context = this;
+        AnalyticsManager.getInstance().application = this;
 
         // Page views and events each get their own handler instance, both built with the same
         // tracking id.
@@ -1085,7 +1085,7 @@ public class MainApplication extends BaseApplication {
             LicenseManager.setLicenseParams(licenseConfigProvider);
 
             PushManager pushManager = PushManager.getInstance(this);
-            pushManager.callback = new PushCallback() {
+            pushManager.listener = new PushCallback() {
                 @Override
                 public String getAction() {
                     return getString(R.string.u6);
@@ -1215,7 +1215,7 @@ public class MainApplication extends BaseApplication {
             Context pushContext = pushManager.context;
             Parse.initialize(new Parse.Configuration.Builder(pushContext)
                     .applicationId(pushManager.context.getPackageName())
-                    .server(pushManager.callback.getAction())
+                    .server(pushManager.listener.getAction())
                     .build());
 
             // Must run before the remote config listener below is created and init() is called.
@@ -1260,12 +1260,12 @@ public class MainApplication extends BaseApplication {
                     }
                 }
             };
-            remoteConfigProvider.setTestMode(ConfigHost.isTestMode(this));
-            remoteConfigProvider.setDebugMode(ConfigHost.isDebugMode(this));
+            remoteConfigProvider.setDeveloperMode(RemoteConfigTestFlags.isTestEnabled(this));
+            remoteConfigProvider.setDeveloperModeOverride(RemoteConfigTestFlags.isForceRefreshEnabled(this));
             remoteConfigProvider.setIdentity(configIdentity);
             // The test mode, debug mode and identity are all set on the provider before init() is
             // called.
-            remoteConfigProvider.init(new RemoteConfigManager.ConfigReadyCallback(remoteConfigManager, configIdentity, activationListener));
+            remoteConfigProvider.setCallback(new RemoteConfigManager.ConfigReadyCallback(remoteConfigManager, configIdentity, activationListener));
             //endregion
 
             RecommendReceiverRegistry recommendReceiverRegistry = RecommendReceiverRegistry.getInstance();
@@ -1286,7 +1286,7 @@ public class MainApplication extends BaseApplication {
                 phoneBoostSettings.started = true;
                 phoneBoostSettings.startTime = SystemClock.elapsedRealtime();
                 phoneBoostSettings.refresh();
-                SystemStateReceiver.getInstance(phoneBoostSettings.context)
+                ScreenStateReceiver.getInstance(phoneBoostSettings.context)
                         .addListener(new AppSettings.StateListener(phoneBoostSettings));
             }
 
@@ -1302,7 +1302,7 @@ public class MainApplication extends BaseApplication {
                 cpuCoolerState.started = true;
                 cpuCoolerState.startTime = SystemClock.elapsedRealtime();
                 cpuCoolerState.refresh();
-                SystemStateReceiver.getInstance(cpuCoolerState.context)
+                ScreenStateReceiver.getInstance(cpuCoolerState.context)
                         .addListener(new CpuCoolerState.StateListener(cpuCoolerState));
             }
 
@@ -1315,7 +1315,7 @@ public class MainApplication extends BaseApplication {
                 networkMonitor.startTxBytes = TrafficStats.getTotalTxBytes();
                 networkMonitor.startTime = SystemClock.elapsedRealtime();
                 networkMonitor.refresh();
-                SystemStateReceiver.getInstance(networkMonitor.context)
+                ScreenStateReceiver.getInstance(networkMonitor.context)
                         .addListener(new NetworkMonitor.StateListener(networkMonitor));
             }
 

@@ -49,6 +49,13 @@ public class LicenseController {
     }
 
     /**
+     * Whether the user holds a pro licence.
+     */
+    public static boolean isPro(Context context) {
+        return LicenseManager.getInstance(context).isPro();
+    }
+
+    /**
      * Whether the app is available to the user: the package is valid, the user is pro,
      * or the current time is within the stored trial period.
      */

@@ -3,12 +3,14 @@ package com.alsato.boost.common;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.crashlytics.android.Crashlytics;
 
 /**
  * Enqueues work and reports an {@link IllegalArgumentException} to Crashlytics instead of throwing it.
  */
-public abstract class SafeJobIntentService extends androidx.core.app.q {
+public abstract class SafeJobIntentService extends JobIntentService {
 
     /**
      * Only IllegalArgumentException is caught and reported. Any other exception still reaches the
@@ -16,7 +18,7 @@ public abstract class SafeJobIntentService extends androidx.core.app.q {
      */
     public static void safeEnqueueWork(Context context, Class cls, int jobId, Intent work) {
         try {
-            androidx.core.app.f.a(context, cls, jobId, work);
+            enqueueWork(context, cls, jobId, work);
         } catch (IllegalArgumentException e) {
             Crashlytics.logException(e);
         }

@@ -12,6 +12,7 @@ import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.alsato.boost.phoneboost.model.MemoryInfoHolder;
 import com.alsato.boost.prime.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -149,7 +150,7 @@ public class ThemeColorManager {
         }
         if (RemoteConfig.shouldReflectColorWithJunk(appContext)) {
             ColorChangedEvent event = new ColorChangedEvent(getCurrentColors());
-            org.greenrobot.eventbus.c_2.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -169,7 +170,7 @@ public class ThemeColorManager {
         if (RemoteConfig.shouldShowCleanInEntry(appContext)) return;
         if (RemoteConfig.shouldReflectColorWithMem(appContext)) {
             ColorChangedEvent event = new ColorChangedEvent(getColorsForModel(memoryInfoHolder.memoryInfo));
-            org.greenrobot.eventbus.c_2.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

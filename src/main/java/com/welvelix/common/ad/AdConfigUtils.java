@@ -32,7 +32,7 @@ public final class AdConfigUtils {
      * no such entry.
      */
     public static ConfigObject getAdConfig() {
-        return RemoteConfigManager.getInstance().getJsonObject("ads", "Config");
+        return RemoteConfigManager.getInstance().getJsonObject("ads", new String[]{"Config"});
     }
 
     /**
@@ -45,7 +45,7 @@ public final class AdConfigUtils {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
 
         // Presenter config is keyed by display name, while isAdEnabled looks up the placement id.
-        ConfigObject presenterConfig = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPresenterEntity.displayName});
+        ConfigObject presenterConfig = remoteConfigManager.getJsonObject("ads", new String[]{adPresenterEntity.displayName});
         if (presenterConfig == null) {
             return null;
         }
@@ -83,7 +83,7 @@ public final class AdConfigUtils {
      */
     public static boolean isAdEnabled(String adPlacementId) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject placementConfigObject = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPlacementId});
+        ConfigObject placementConfigObject = remoteConfigManager.getJsonObject("ads", new String[]{adPlacementId});
 
         if (placementConfigObject == null) {
             return false;
@@ -110,7 +110,7 @@ public final class AdConfigUtils {
      */
     public static boolean isVideoMuted(AdPresenterEntity adPresenterEntity) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject presenterConfig = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPresenterEntity.displayName});
+        ConfigObject presenterConfig = remoteConfigManager.getJsonObject("ads", new String[]{adPresenterEntity.displayName});
         if (presenterConfig == null) {
             return true;
         }
@@ -139,7 +139,7 @@ public final class AdConfigUtils {
      */
     private static ConfigObject getProviderConfig(AdPresenterEntity adPresenterEntity, ProviderInfo adProviderEntity) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject presenterConfig = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPresenterEntity.displayName});
+        ConfigObject presenterConfig = remoteConfigManager.getJsonObject("ads", new String[]{adPresenterEntity.displayName});
         if (presenterConfig == null) {
             return null;
         }
@@ -210,7 +210,7 @@ public final class AdConfigUtils {
      */
     public static JSONObject getVendorInitData(String vendorName) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject vendorInitDataSection = remoteConfigManager.getJsonObject("ads", "VendorInitData");
+        ConfigObject vendorInitDataSection = remoteConfigManager.getJsonObject("ads", new String[]{"VendorInitData"});
         if (vendorInitDataSection == null) {
             return null;
         }
@@ -218,7 +218,7 @@ public final class AdConfigUtils {
         if (vendorInitData == null) {
             return null;
         }
-        return vendorInitData.jsonObject;
+        return vendorInitData.json;
     }
 
     /**
@@ -429,7 +429,7 @@ public final class AdConfigUtils {
 
     public static String getMVPAdPresenter(String adPresenterName) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject adPlacementConfigObject = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPresenterName});
+        ConfigObject adPlacementConfigObject = remoteConfigManager.getJsonObject("ads", new String[]{adPresenterName});
         if (adPlacementConfigObject == null) {
             return null;
         }
@@ -443,7 +443,7 @@ public final class AdConfigUtils {
      */
     public static boolean isMVPEnabled(String adPresenterPlacement, AdType adType) {
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ConfigObject adPlacementConfigObject = remoteConfigManager.getJsonObjectByKeys("ads", new String[]{adPresenterPlacement});
+        ConfigObject adPlacementConfigObject = remoteConfigManager.getJsonObject("ads", new String[]{adPresenterPlacement});
         if (adPlacementConfigObject == null) {
             return false;
         }
@@ -457,7 +457,7 @@ public final class AdConfigUtils {
             }
 
             // The global "MVPEnabled" value is looked up by the ad type's name.
-            if (!adConfigObject.getBooleanByKeys("MVPEnabled", adType.typeName)) {
+            if (!adConfigObject.getBooleanByKeys(new String[]{"MVPEnabled", adType.typeName})) {
                 return false;
             }
 
@@ -476,7 +476,7 @@ public final class AdConfigUtils {
             return false;
         }
 
-        return adConfigObject.getBooleanByKeys("MVPUseOriginalNativeAdPlacement", mvpCallerKey);
+        return adConfigObject.getBooleanByKeys(new String[]{"MVPUseOriginalNativeAdPlacement", mvpCallerKey});
     }
 
     public static long getGlobalInterstitialInterval() {
@@ -509,7 +509,7 @@ public final class AdConfigUtils {
         if (configObject == null) {
             return false;
         }
-        return configObject.getBooleanByKeys("DisableIntervalLimitOfLoad", adPlacementId);
+        return configObject.getBooleanByKeys(new String[]{"DisableIntervalLimitOfLoad", adPlacementId});
     }
 
     public static boolean isTrackWithoutNetwork() {
@@ -531,7 +531,7 @@ public final class AdConfigUtils {
         boolean isMVPEnabled = adPresenterEntity.isMvpEnabled;
 
         ConfigObject placementConfigObject = RemoteConfigManager.getInstance().
-                getJsonObjectByKeys("ads", new String[]{placementId});
+                getJsonObject("ads", new String[]{placementId});
         if (placementConfigObject == null) {
             return null;
         }
@@ -539,7 +539,7 @@ public final class AdConfigUtils {
         ConfigObject displayNameConfigObject = null;
         if (isMVPEnabled) {
             displayNameConfigObject = RemoteConfigManager.getInstance().
-                    getJsonObjectByKeys("ads", new String[]{displayName});
+                    getJsonObject("ads", new String[]{displayName});
         }
         return new AdConfigReader(placementConfigObject, displayNameConfigObject);
     }

@@ -71,9 +71,9 @@ public final class AdEventDispatcher implements AdPresenterListener {
     }
 
     @Override
-    public final void onAdFailed(AdPresenterEntity presenterEntity) {
+    public final void onAdRequest(AdPresenterEntity presenterEntity) {
         for (AdPresenterListener adPresenterListener : listeners) {
-            adPresenterListener.onAdFailed(presenterEntity);
+            adPresenterListener.onAdRequest(presenterEntity);
         }
     }
 

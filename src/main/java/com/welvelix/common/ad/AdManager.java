@@ -15,7 +15,7 @@ import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.ad.mopub.MopubAdProviderFactory;
 import com.welvelix.common.ad.placement.AbstractNativeAdPlacement;
 import com.welvelix.common.ad.placement.DefaultAdPlacement;
-import com.welvelix.common.ad.presenter.AdPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.AdType;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
@@ -39,7 +39,7 @@ import java.util.Set;
  * added before that.
  */
 public class AdManager {
-    public static final ThinkLog LOG = ThinkLog.createLogger(ThinkLog.decode("260B2C0B311304080303012D"));
+    public static final ThinkLog LOG = ThinkLog.forTag(ThinkLog.decrypt("260B2C0B311304080303012D"));
     private static AdManager instance;
 
     public AdPresenterFactory presenterFactory;
@@ -58,11 +58,11 @@ public class AdManager {
      * replace them: a later factory with the same name is ignored.
      */
     private AdManager() {
-        BaseAdProviderFactory defaultAdPresenterFactory = new DefaultAdPresenterFactory();
-        adProviderFactories.put(defaultAdPresenterFactory.providerName, defaultAdPresenterFactory);
+        AdProviderFactory2 defaultAdPresenterFactory = new DefaultAdPresenterFactory();
+        adProviderFactories.put(defaultAdPresenterFactory.getProviderName(), defaultAdPresenterFactory);
 
-        BaseAdProviderFactory mopubAdProviderFactory = new MopubAdProviderFactory();
-        adProviderFactories.put(mopubAdProviderFactory.providerName, mopubAdProviderFactory);
+        AdProviderFactory2 mopubAdProviderFactory = new MopubAdProviderFactory();
+        adProviderFactories.put(mopubAdProviderFactory.getProviderName(), mopubAdProviderFactory);
 
         presenterSet = new HashSet<>();
     }
@@ -104,7 +104,7 @@ public class AdManager {
         return new Pair<>(nativeAdLoaderPair, defaultAdLoaderPair);
     }
 
-    public static void setAdPresenterListener(AdSettingsListener listener) {
+    public static void setAppAdProvider(AdSettingsListener listener) {
         AdSettings.getInstance().listener = listener;
     }
 
@@ -114,13 +114,13 @@ public class AdManager {
 
     // region Create AdPresenter
 
-    public final AdPresenter createNativeAndBannerPresenter(Context context, String adPresenterStr) {
+    public final AdPresenter2 createNativeAndBannerPresenter(Context context, String adPresenterStr) {
         AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdType.NativeAndBanner);
         return getOrCreateNativeAndBannerPresenter(context, adPresenterEntity, true);
     }
 
     // may return a preloaded AdPresenter
-    final AdPresenter getOrCreateNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, boolean usePreloadCache) {
+    final AdPresenter2 getOrCreateNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, boolean usePreloadCache) {
         if (!isPresenterAllowed(adPresenterEntity.placementId)) {
             return null;
         }
@@ -129,13 +129,13 @@ public class AdManager {
         if (usePreloadCache) {
             if (AdPreloadController.getInstance().isPreloaded(adPresenterEntity)
                     || AdPreloadController.getInstance().isPreloading(adPresenterEntity)) {
-                AdPresenter adPresenter = AdPreloadController.getInstance().popPresenter(adPresenterEntity.displayName);
+                AdPresenter2 adPresenter = AdPreloadController.getInstance().popPresenter(adPresenterEntity.placementId);
                 if (adPresenter.isLoaded() && adPresenter.isDataTimeout()) {
                     LOG.detail("PreloadedAdPresenter is timeout.");
                     adPresenter.destroy(context);
                 } else {
                     LOG.detail("Return preloading or preloaded NativeAndBannerAdPresenter");
-                    adPresenter.showAd(context, adPresenterEntity);
+                    adPresenter.initialize(context, adPresenterEntity);
                     return adPresenter;
                 }
             }
@@ -277,7 +277,7 @@ public class AdManager {
     /**
      * Evaluated each time a native provider asks, not once at creation. It reloads AdSettings
      * first so the never-show state is current. The AdSettings listener must be set through
-     * setAdPresenterListener, or this throws NullPointerException.
+     * setAppAdProvider, or this throws NullPointerException.
      */
     final static class ShouldNeverShowChecker implements ShouldNeverShowCallback {
         @Override
@@ -507,7 +507,7 @@ public class AdManager {
         return false;
     }
 
-    private Set<Object> presenterSet;
+    public Set<Object> presenterSet;
 
 
 }

@@ -65,7 +65,7 @@ public class AdPreloadController {
             presenters.put(entity.placementId, presenter);
         }
         if (listener != null) {
-            listener.onVendorLoaded(entity.placementId);
+            listener.onPreloading(entity.placementId);
         }
         return true;
     }
@@ -130,19 +130,19 @@ public class AdPreloadController {
             this.adEntity = entity;
         }
         @Override
-        public void onAdLoaded() {
+        public void onAdError() {
             log.debug("Failed to preload ad");
             destroyPresenter(context, adEntity.placementId);
             if (listener != null) {
-                listener.onVendorFailed(adEntity.placementId);
+                listener.onPreloadFailed(adEntity.placementId);
             }
         }
 
         @Override
-        public void onAdError(String error) {
+        public void onAdLoaded(String providerType) {
             log.detail("onAdLoaded");
             if (listener != null) {
-                listener.onVendorShown(adEntity.placementId);
+                listener.onPreloaded(adEntity.placementId);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.placement.AbstractNativeAdPlacement;
-import com.welvelix.common.ad.presenter.AdPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
@@ -21,7 +21,7 @@ public interface AdPresenterFactory {
      */
     AbstractNativeAdPlacement createAdLoader(Context context, String adLoaderStr);
 
-    AdPresenter createNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders);
+    AdPresenter2 createNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders);
 
     InterstitialAdPresenter createInterstitialPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders);
 }

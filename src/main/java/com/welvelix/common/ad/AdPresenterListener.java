@@ -16,5 +16,5 @@ public interface AdPresenterListener {
 
     void onAdClosed(AdPresenterEntity presenterEntity);
 
-    void onAdFailed(AdPresenterEntity presenterEntity);
+    void onAdRequest(AdPresenterEntity presenterEntity);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.ad.config.AdSettings;
+import com.welvelix.common.ad.settings.AdSettings;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.model.ProviderInfo;

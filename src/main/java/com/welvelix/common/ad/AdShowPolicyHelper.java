@@ -14,7 +14,7 @@ import java.util.List;
  * the enabled, never-show and install-delay checks come first, then the frequency limits.
  */
 public final class AdShowPolicyHelper {
-    private static final ThinkLog LOG = ThinkLog.createLogger("AdLoadShowPolicyHelper");
+    private static final ThinkLog LOG = ThinkLog.forTag("AdLoadShowPolicyHelper");
 
     /**
      * 判断是否可以显示广告
@@ -31,7 +31,7 @@ public final class AdShowPolicyHelper {
             return false;
         }
 
-        if (AdConfigUtils.isIntervalLimitDisabled(adTypeEntity.adType.value)) {
+        if (AdConfigUtils.isIntervalLimitDisabled(adTypeEntity.placementId)) {
             return true;
         }
 
@@ -104,7 +104,7 @@ public final class AdShowPolicyHelper {
             long curTime = System.currentTimeMillis();
             long freshInstallTime = AdSettings.getInstance().getFreshInstallTime();
             // A clock set earlier than the install time passes, so no delay applies then.
-            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayInSeconds) {
+            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayInSeconds * 1000) {
                 LOG.detail("Ads (" + adTypeEntity + ") is within the delay time, skip showing, " +
                         "delayInSeconds=" + delayInSeconds);
                 return false;
@@ -126,7 +126,7 @@ public final class AdShowPolicyHelper {
         long interval = curTime - lastShowTime;
         // A zero or negative difference passes, for example a last show time later than now. A
         // last show time of 0 gives a huge difference, which also passes.
-        if (interval > 0 && interval < internalLimitInSeconds) {
+        if (interval > 0 && interval < internalLimitInSeconds * 1000) {
             LOG.detail("Ads (" + adTypeEntity + ") is within the ads internal limitation("
                     + internalLimitInSeconds + ")");
             return false;

@@ -1,13 +1,13 @@
 package com.welvelix.common.ad;
 
 /**
- * Vendor-level callbacks, identified by the owner key.
+ * Preload progress of a placement, identified by its placement id.
  */
 public interface AdVendorListener {
 
-    void onVendorLoaded(String ownerKey);
+    void onPreloading(String ownerKey);
 
-    void onVendorShown(String ownerKey);
+    void onPreloaded(String ownerKey);
 
-    void onVendorFailed(String ownerKey);
+    void onPreloadFailed(String ownerKey);
 }

@@ -8,7 +8,7 @@ import com.welvelix.common.ad.placement.AbstractNativeAdPlacement;
 import com.welvelix.common.ad.placement.DefaultAdPlacement;
 import com.welvelix.common.ad.placement.GeneralNativePlacementOne;
 import com.welvelix.common.ad.presenter.AdPresenter2;
-import com.welvelix.common.ad.presenter.AdPresenterEntityImpl;
+import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
 
@@ -43,10 +43,10 @@ public abstract class BaseAdFactory implements AdPresenterFactory {
     }
 
     @Override
-    public final com.welvelix.common.ad.presenter.AdPresenterEntity createInterstitialPresenter(Context context,
+    public final InterstitialAdPresenter createInterstitialPresenter(Context context,
                                                                                                  AdPresenterEntity adPresenterEntity,
                                                                                                  AdProvider[] adProviders) {
-        return new AdPresenterEntityImpl(context, adPresenterEntity, adProviders);
+        return new InterstitialAdPresenter(context, adPresenterEntity, adProviders);
     }
 
 }

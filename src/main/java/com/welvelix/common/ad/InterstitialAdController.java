@@ -20,11 +20,11 @@ public class InterstitialAdController {
     private static final ThinkLog logger = ThinkLog.forTag("InterstitialAdController");
 
     // Loaded adPresenter
-    private final Map<String, com.welvelix.common.ad.presenter.AdPresenterEntity> loadedPresenters = new HashMap<>();
+    private final Map<String, InterstitialAdPresenter> loadedPresenters = new HashMap<>();
     /**
      * Presenters moved here on show stay until onAdClosed destroys them.
      */
-    private final Map<String, com.welvelix.common.ad.presenter.AdPresenterEntity> shownPresenters = new HashMap<>();
+    private final Map<String, InterstitialAdPresenter> shownPresenters = new HashMap<>();
 
     private Context context;
 
@@ -57,7 +57,7 @@ public class InterstitialAdController {
         logger.detail("loadAd, adPresenter:" + entity);
 
         // Cancel current presenter
-        com.welvelix.common.ad.presenter.AdPresenterEntity existedPresenter = loadedPresenters.get(entity.displayName);
+        InterstitialAdPresenter existedPresenter = loadedPresenters.get(entity.displayName);
         if (existedPresenter != null) {
             // Detached before destroy, so no later event from the old presenter reaches the maps.
             existedPresenter.callback = null;
@@ -65,7 +65,7 @@ public class InterstitialAdController {
             loadedPresenters.remove(entity.displayName);
         }
 
-        com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter = AdManager.getInstance().createPresenter(
+        InterstitialAdPresenter adPresenter = AdManager.getInstance().createPresenter(
                     this.context, entity);
         if (adPresenter == null) {
             logger.debug("Create adPresenter failed, adPresenterEntity:" + entity);
@@ -86,7 +86,7 @@ public class InterstitialAdController {
     public final boolean showAd(AdPresenterEntity entity, Context context) {
         logger.detail("showAd, adPresenter:" + entity);
 
-        com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter = loadedPresenters.get(entity.displayName);
+        InterstitialAdPresenter adPresenter = loadedPresenters.get(entity.displayName);
         if (adPresenter == null) {
             logger.detail(entity + " does not exist in map, cancel show");
             return false;
@@ -110,41 +110,40 @@ public class InterstitialAdController {
     }
 
     public final boolean isAdLoaded(AdPresenterEntity entity) {
-        com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter = loadedPresenters.get(entity.displayName);
+        InterstitialAdPresenter adPresenter = loadedPresenters.get(entity.displayName);
 
         return adPresenter != null && adPresenter.isLoaded();
     }
 
     /**
-     * Reads only the loaded map. A presenter that was shown has moved to shownPresenters, so this
-     * returns false for it.
+     * True when the loaded presenter's ad has timed out. Reads only the loaded map. A presenter that
+     * was shown has moved to shownPresenters, so this returns false for it.
      */
     public final boolean isAdShowing(AdPresenterEntity entity) {
-        com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter = loadedPresenters.get(entity.displayName);
+        InterstitialAdPresenter adPresenter = loadedPresenters.get(entity.displayName);
 
-        return adPresenter != null && adPresenter.isShowing();
+        return adPresenter != null && adPresenter.isDataTimeout();
     }
 
     public final boolean isAdPending(AdPresenterEntity adPresenterEntity) {
-        com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter =
+        InterstitialAdPresenter adPresenter =
                 loadedPresenters.get(adPresenterEntity.displayName);
 
         return adPresenter != null && adPresenter.pending;
     }
 
-    private void putPresenter(String ownerKey, com.welvelix.common.ad.presenter.AdPresenterEntity adPresenter) {
+    private void putPresenter(String ownerKey, InterstitialAdPresenter adPresenter) {
         synchronized (this) {
             loadedPresenters.put(ownerKey, adPresenter);
         }
     }
 
     // Removes and destroys the presenter only if it is still the one stored in the map
-    private void destroyPresenter(Map<String, com.welvelix.common.ad.presenter.AdPresenterEntity> presenters,
-                                  com.welvelix.common.ad.presenter.AdPresenterEntity presenter) {
+    private void destroyPresenter(Map<String, InterstitialAdPresenter> presenters,
+                                  InterstitialAdPresenter presenter) {
         synchronized (this) {
             String key = presenter.presenterEntity.displayName;
-            // Every stored presenter is cast to InterstitialAdPresenter.
-            InterstitialAdPresenter presenterInMap = (InterstitialAdPresenter) presenters.get(key);
+            InterstitialAdPresenter presenterInMap = presenters.get(key);
             if (presenterInMap != null) {
                 // Identity check: a later loadAd may have replaced the entry under this key, and a
                 // stale callback must not destroy the newer presenter.
@@ -161,9 +160,9 @@ public class InterstitialAdController {
 
     final class PresenterCallback extends BannerListenerAdapter {
 
-        private com.welvelix.common.ad.presenter.AdPresenterEntity presenter;
+        private InterstitialAdPresenter presenter;
 
-        PresenterCallback(com.welvelix.common.ad.presenter.AdPresenterEntity p) {
+        PresenterCallback(InterstitialAdPresenter p) {
             presenter = p;
         }
 

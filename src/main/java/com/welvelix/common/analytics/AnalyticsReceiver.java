@@ -8,7 +8,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Each broadcast goes to a new a_2 instance, not a shared one.
-        new com.google.android.gms.analytics.a_2().onReceive(context, intent);
+        // Each broadcast goes to a new GA receiver instance, not a shared one.
+        new com.google.android.gms.analytics.AnalyticsReceiver().onReceive(context, intent);
     }
 }

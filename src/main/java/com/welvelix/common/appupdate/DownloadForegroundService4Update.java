@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.prime.R;
@@ -25,7 +25,7 @@ public class DownloadForegroundService4Update extends Service {
 
     private static final ThinkLog logger = ThinkLog.forTag(ThinkLog.decrypt("2300180A330817033C0A16290E15025B3A143B060202"));
 
-    private i.d_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     public static void start(Context context, UpdateController.VersionInfo versionInfo) {
         if (versionInfo.updateMode != UpdateController.UpdateMode.DownloadForeground) {
@@ -59,24 +59,24 @@ public class DownloadForegroundService4Update extends Service {
             }
         }
 
-        // The large icon and app name come from the provider. Without it the notification cannot
+        // The accent colour and app name come from the provider. Without it the notification cannot
         // be built, so the service fails in onCreate.
         UpdateController.AppInfoProvider appInfoProvider = UpdateController.getInstance().appInfoProvider;
         if (appInfoProvider == null) {
             throw new IllegalStateException("UpdateController is not inited");
         }
 
-        i.d_2 builder = new i.d_2(this, "update")
-                .a(R.drawable.pw);
-        builder.C = appInfoProvider.getLargeIcon();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update")
+                .setSmallIcon(R.drawable.pw);
+        builder.setColor(appInfoProvider.getThemeColor());
         notificationBuilder = builder
-                .a(appInfoProvider.getAppName())
-                .b(getString(com.welvelix.common.appupdate.R.string.notification_message_downloading_new_version))
-                .a((Uri) null)
-                .a();
+                .setContentTitle(appInfoProvider.getAppName())
+                .setContentText(getString(com.welvelix.common.appupdate.R.string.notification_message_downloading_new_version))
+                .setSound((Uri) null)
+                .setOngoing(true);
         // The same ID is used in onProgress, so progress updates replace this notification instead
         // of adding new ones.
-        startForeground(2016030701, notificationBuilder.d());
+        startForeground(2016030701, notificationBuilder.build());
 
         downloader = new DownloadTaskManager();
         downloader.listener = downloadListener;
@@ -144,10 +144,10 @@ public class DownloadForegroundService4Update extends Service {
             if (notificationBuilder != null) {
                 // Percentage of bytes received, for example 512 of 2048 gives 25.
                 int progress = (int) ((double) downloadedSize * 100 / (double) totalSize);
-                notificationBuilder.a(100, progress, false);
+                notificationBuilder.setProgress(100, progress, false);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
-                    manager.notify(2016030701, notificationBuilder.d());
+                    manager.notify(2016030701, notificationBuilder.build());
                 }
             }
         }

@@ -59,7 +59,10 @@ public class UpdateController {
          */
         void loadImage(String imageUrl, ImageView imageView);
 
-        int getLargeIcon();
+        /**
+         * 通知的主题色
+         */
+        int getThemeColor();
 
         /**
          * APP 名称
@@ -281,9 +284,9 @@ public class UpdateController {
         if (latestVersionObj == null) {
             return null;
         }
-        latestVersionInfo.versionCode = latestVersionObj.getInt("LatestVersionCode");
-        latestVersionInfo.versionName = latestVersionObj.getString("LatestVersionName", null);
-        latestVersionInfo.minAndroidVersionCode = latestVersionObj.getInt("LatestVersionMinAndroidVersionCode");
+        latestVersionInfo.versionCode = latestVersionObj.getIntOrDefault("LatestVersionCode", 0);
+        latestVersionInfo.versionName = latestVersionObj.getStringOrDefault("LatestVersionName", null);
+        latestVersionInfo.minAndroidVersionCode = latestVersionObj.getIntOrDefault("LatestVersionMinAndroidVersionCode", 0);
 
         Locale locale = LocaleUtils.getLocale();
 
@@ -313,7 +316,7 @@ public class UpdateController {
         }
 
         // A missing or unknown mode is treated as OpenUrl.
-        String updateMode = latestVersionObj.getString("LatestVersionUpdateMode", null);
+        String updateMode = latestVersionObj.getStringOrDefault("LatestVersionUpdateMode", null);
         if (UpdateMode.OpenUrl.value.equalsIgnoreCase(updateMode)) {
             latestVersionInfo.updateMode = UpdateMode.OpenUrl;
 
@@ -327,12 +330,12 @@ public class UpdateController {
             latestVersionInfo.updateMode = UpdateMode.OpenUrl;
         }
 
-        latestVersionInfo.downloadUrl = latestVersionObj.getString("LatestVersionDownloadUrl", null);
-        latestVersionInfo.md5 = latestVersionObj.getString("LatestVersionApkMd5", null);
-        latestVersionInfo.minSkippableVersionCode = latestVersionObj.getInt("LatestVersionMinSkippableVersionCode", 0);
-        latestVersionInfo.unskippableMode = latestVersionObj.getString("LatestVersionUnskippableMode", "ShowNextTime");
-        latestVersionInfo.imageUrl = latestVersionObj.getString("LatestVersionImageUrl", null);
-        latestVersionInfo.frequencyMode = latestVersionObj.getString("LatestVersionFrequencyMode", "Daily");
+        latestVersionInfo.downloadUrl = latestVersionObj.getStringOrDefault("LatestVersionDownloadUrl", null);
+        latestVersionInfo.md5 = latestVersionObj.getStringOrDefault("LatestVersionApkMd5", null);
+        latestVersionInfo.minSkippableVersionCode = latestVersionObj.getIntOrDefault("LatestVersionMinSkippableVersionCode", 0);
+        latestVersionInfo.unskippableMode = latestVersionObj.getStringOrDefault("LatestVersionUnskippableMode", "ShowNextTime");
+        latestVersionInfo.imageUrl = latestVersionObj.getStringOrDefault("LatestVersionImageUrl", null);
+        latestVersionInfo.frequencyMode = latestVersionObj.getStringOrDefault("LatestVersionFrequencyMode", "Daily");
 
         // 规则：
         // 1. 按Locale找标题
@@ -341,16 +344,16 @@ public class UpdateController {
         if (locale != null) {
             // Same fallback order as the descriptions: language plus country, then language only,
             // then the plain key.
-            latestVersionInfo.title = latestVersionObj.getString(
+            latestVersionInfo.title = latestVersionObj.getStringOrDefault(
                     "LatestVersionTitle_" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry().toUpperCase(), null);
 
             if (latestVersionInfo.title == null) {
-                latestVersionInfo.title = latestVersionObj.getString(
+                latestVersionInfo.title = latestVersionObj.getStringOrDefault(
                         "LatestVersionTitle_" + locale.getLanguage().toLowerCase(), null);
             }
         }
         if (latestVersionInfo.title == null) {
-            latestVersionInfo.title = latestVersionObj.getString("LatestVersionTitle", null);
+            latestVersionInfo.title = latestVersionObj.getStringOrDefault("LatestVersionTitle", null);
         }
 
         // ForceUpdate only takes effect with a positive minSkippableVersionCode (see
@@ -415,7 +418,7 @@ public class UpdateController {
                 || versionInfo.updateMode == UpdateMode.DownloadForeground) {
             // clean
             resetUpdateInfo(context, storage);
-            FileUtils.delete(new File(getDownloadDir(context)));
+            FileUtils.deleteRecursively(new File(getDownloadDir(context)));
             showUpdateDialog(activity, versionInfo);
 
         } else if (versionInfo.updateMode == UpdateMode.DownloadBackground) {
@@ -460,7 +463,7 @@ public class UpdateController {
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             UpdateDialogFragment updateDialogFragment = UpdateDialogFragment.newInstance(versionInfo);
-            updateDialogFragment.showWithTag(fragmentActivity.getSupportFragmentManager(), "UpdateDialogFragment");
+            updateDialogFragment.showWithTag(fragmentActivity, "UpdateDialogFragment");
 
         } else {
             Intent intent = new Intent(activity, UpdateDialogActivity.class);
@@ -637,7 +640,7 @@ public class UpdateController {
                 // one.
                 storage.putLong(applicationContext, "SkippedLatestVersionCode", versionInfo.versionCode);
                 resetUpdateInfo(applicationContext, storage);
-                FileUtils.delete(new File(getDownloadDir(applicationContext)));
+                FileUtils.deleteRecursively(new File(getDownloadDir(applicationContext)));
             } else {
                 // do nothing
                 logger.notice("Version is not skippable, do nothing");
@@ -661,10 +664,10 @@ public class UpdateController {
      * The file name is taken from the download URL, inside the download directory.
      */
     static String getApkFilePath(Context context, String downloadUrl) {
-        String fileName = FileUtils.getFileName(downloadUrl);
+        String fileName = FileUtils.getFileNameFromUrl(downloadUrl);
         String path = getDownloadDir(context) + File.separator + fileName;
         File file = new File(path);
-        file = FileUtils.getAvailableFile(file);
+        file = FileUtils.findAvailableFile(file);
         return file.getAbsolutePath();
     }
 
@@ -675,7 +678,7 @@ public class UpdateController {
     final void installApk(Context context, VersionInfo versionInfo) {
         if (versionInfo.updateMode == UpdateMode.DownloadForeground) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(AndroidUtils.getFileUri(context, new File(versionInfo.apkFilePath)),
+            intent.setDataAndType(AndroidUtils.getUriForFile(context, new File(versionInfo.apkFilePath)),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The installer needs read access to the file URI that is passed to it.

@@ -34,7 +34,7 @@ public class UpdateDialogActivity extends BaseActivity {
         UpdateController.VersionInfo versionInfo = getIntent().getParcelableExtra(EXTRA_VERSION_INFO);
 
         ActivityUpdateDialogFragment dialogFragment = ActivityUpdateDialogFragment.newInstanceInActivity(versionInfo);
-        dialogFragment.showWithTag(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        dialogFragment.showWithTag(this, "UpdateDialogFragmentInDialogActivity");
     }
 
     public static final class ActivityUpdateDialogFragment extends UpdateDialogFragment {

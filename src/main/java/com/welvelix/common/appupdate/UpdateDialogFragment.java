@@ -95,8 +95,8 @@ public class UpdateDialogFragment extends BaseDialogFragment {
                         if (!TextUtils.isEmpty(versionInfo.imageUrl)) {
                             UpdateController controller = UpdateController.getInstance();
                             String imageUrl = versionInfo.imageUrl;
-                            if (controller.callback != null) {
-                                controller.callback.loadImage(imageUrl, imageView);
+                            if (controller.appInfoProvider != null) {
+                                controller.appInfoProvider.loadImage(imageUrl, imageView);
                             }
                         }
                     }
@@ -106,7 +106,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         UpdateController controller = UpdateController.getInstance();
                         UpdateDialogFragment fragment = UpdateDialogFragment.this;
-                        if (controller.callback == null) {
+                        if (controller.appInfoProvider == null) {
                             throw new IllegalStateException("Not inited");
                         }
                         if (versionInfo == null || fragment == null) {
@@ -124,7 +124,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
                                 try {
                                     fragment.getActivity().startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    UpdateController.LOG.error("Exception when open url", e);
+                                    UpdateController.logger.error("Exception when open url", e);
                                 }
                                 return;
                             }
@@ -136,19 +136,19 @@ public class UpdateDialogFragment extends BaseDialogFragment {
 
                         if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadForeground) {
                             if (!TextUtils.isEmpty(versionInfo.downloadUrl) && !TextUtils.isEmpty(versionInfo.md5)) {
-                                versionInfo.localFilePath = UpdateController.getDownloadFilePath(
+                                versionInfo.apkFilePath = UpdateController.getApkFilePath(
                                         activity.getApplicationContext(), versionInfo.downloadUrl);
                                 DownloadForegroundService4Update.start(activity.getApplicationContext(), versionInfo);
                                 return;
                             }
-                            UpdateController.LOG.warn("No downloadUrl or md5 information for update");
+                            UpdateController.logger.warn("No downloadUrl or md5 information for update");
                             return;
                         }
 
                         if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
                             // Install the already downloaded apk
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(AndroidUtils.getUriForFile(activity, new File(versionInfo.localFilePath)),
+                            intent.setDataAndType(AndroidUtils.getUriForFile(activity, new File(versionInfo.apkFilePath)),
                                     "application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

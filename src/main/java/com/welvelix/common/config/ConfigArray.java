@@ -3,16 +3,16 @@ package com.welvelix.common.config;
 import org.json.JSONArray;
 
 public final class ConfigArray {
-    public JSONArray array;
-    public ConfigResolver resolver;
+    public JSONArray jsonArray;
+    public ConfigResolver configSource;
 
-    public ConfigArray(JSONArray array, ConfigResolver resolver) {
-        this.array = array;
-        this.resolver = resolver;
+    public ConfigArray(JSONArray jsonArray, ConfigResolver configSource) {
+        this.jsonArray = jsonArray;
+        this.configSource = configSource;
     }
 
     @Override
     public final String toString() {
-        return this.array.toString();
+        return this.jsonArray.toString();
     }
 }

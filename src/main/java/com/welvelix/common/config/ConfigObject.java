@@ -35,7 +35,7 @@ public final class ConfigObject {
         return this.resolver.getLongOrDefault(this.json, key, defaultValue);
     }
 
-    public final boolean getBooleanByKeys(String[] keys) {
+    public final boolean getBooleanByKeys(String... keys) {
         return this.resolver.getBooleanByKeys(this.json, keys);
     }
 

@@ -1,21 +1,16 @@
 package com.welvelix.common.config;
 
 import android.annotation.SuppressLint;
-import android.util.Log;
 
-import com.google.android.gms.internal.e.dm;
-import com.google.android.gms.internal.e.dq;
-import com.google.android.gms.internal.e.dx;
-import com.google.android.gms.internal.e.dy;
-import com.google.android.gms.internal.e.ec;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welvelix.common.ThinkLog;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +18,7 @@ import org.json.JSONException;
 public final class FirebaseRemoteConfigHelper {
     private static final ThinkLog LOG = ThinkLog.forTag(ThinkLog.decrypt(""));
     @SuppressLint("StaticFieldLeak")
-    private static com.google.firebase.remoteconfig.a_2 firebaseConfig;
+    private static FirebaseRemoteConfig firebaseConfig;
     private static boolean developerMode;
     private static boolean developerModeOverride;
     private static RefreshListener listener;
@@ -34,37 +29,20 @@ public final class FirebaseRemoteConfigHelper {
     public static void initialize(int defaultResId, RefreshListener listener) {
         FirebaseRemoteConfigHelper.listener = listener;
 
-        firebaseConfig = com.google.firebase.remoteconfig.a_2.a();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
 
         if (firebaseConfig != null) {
 
-            com.google.firebase.remoteconfig.g.a_2 builder = new com.google.firebase.remoteconfig.g.a_2();
-            builder.a = developerModeOverride;
-            builder.b = 10L;
-            builder.c = 1L;
-            com.google.firebase.remoteconfig.g configSettings = new com.google.firebase.remoteconfig.g(builder, (byte) 0);
-            dx settingsStorage = firebaseConfig.h;
-            synchronized (settingsStorage.d) {
-                settingsStorage.c.edit().putBoolean("is_developer_mode_enabled", configSettings.a)
-                        .putLong("fetch_timeout_in_seconds", configSettings.b)
-                        .putLong("minimum_fetch_interval_in_seconds", configSettings.c).apply();
-            }
-            if (configSettings.a) {
-                Logger.getLogger(com.google.android.gms.internal.e.h.class.getName()).setLevel(Level.CONFIG);
-            }
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(developerModeOverride)
+                    .setFetchTimeoutInSeconds(10L)
+                    .setMinimumFetchIntervalInSeconds(1L)
+                    .build();
+            firebaseConfig.setConfigSettings(configSettings);
         }
 
 
-        com.google.firebase.remoteconfig.a_2 db = firebaseConfig;
-        Map<String, String> defaults = ec.a(db.b, defaultResId);
-        try {
-            dq fetch = dq.a().a(defaults).a();
-            dm defaultsCache = db.f;
-            defaultsCache.a(fetch);
-            defaultsCache.a(fetch, false);
-        } catch (JSONException var7) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", var7);
-        }
+        firebaseConfig.setDefaults(defaultResId);
 
         initialized = true;
 
@@ -119,7 +97,7 @@ public final class FirebaseRemoteConfigHelper {
             return null;
         } else {
             key = decorateTestKeyIfNeeded(key);
-            String value = firebaseConfig.a(key);
+            String value = firebaseConfig.getString(key);
             if (value == null) {
                 return null;
             }
@@ -135,21 +113,7 @@ public final class FirebaseRemoteConfigHelper {
 
         key = decorateTestKeyIfNeeded(key);
 
-        dy process = firebaseConfig.g;
-
-        Long valueFromLocal = dy.a(process.d, key);
-        Long longVal;
-        if (valueFromLocal != null) {
-            longVal = valueFromLocal;
-        } else {
-            Long valueFromDefault = dy.a(process.e, key);
-            longVal = valueFromDefault;
-        }
-
-        if (longVal != null) {
-            return longVal;
-        }
-        return 0;
+        return firebaseConfig.getLong(key);
     }
 
     private static JSONArray getJsonArray(String key) {
@@ -157,7 +121,7 @@ public final class FirebaseRemoteConfigHelper {
             LOG.detail("Frc is not ready. Key:" + key);
         } else {
             key = decorateTestKeyIfNeeded(key);
-            String value = firebaseConfig.a(key);
+            String value = firebaseConfig.getString(key);
             try {
                 return new JSONArray(value);
             } catch (JSONException e) {
@@ -182,10 +146,10 @@ public final class FirebaseRemoteConfigHelper {
     }
 
     static void fetchConfig() {
-        firebaseConfig.b().a(new com.google.android.gms.e.c_2<Boolean>() {
+        firebaseConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public final void a(com.google.android.gms.e.h<Boolean> task) {
-                if (task.b()) {
+            public final void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
                     LOG.detail("Fetch and activate succeeded");
                     onFrcRefreshed();
                 } else {

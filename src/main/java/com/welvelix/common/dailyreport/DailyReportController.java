@@ -39,7 +39,7 @@ public class DailyReportController {
     };
 
     public PreferenceStore configStore;
-    public long reportVersion;
+    public long installTime;
 
     private DailyReportController() {
         FeatureReporter.getInstance().dataSender = reportListener;
@@ -50,11 +50,11 @@ public class DailyReportController {
         configStore = new PreferenceStore("dr_config");
     }
 
-    public final void updateFeatures(Map<String, FeatureHandler> handlerMap, long reportVersion){
-        // A null handlerMap throws. reportVersion changes only after every handler is registered.
+    public final void updateFeatures(Map<String, FeatureHandler> handlerMap, long installTime){
+        // A null handlerMap throws. installTime changes only after every handler is registered.
         for(String handlerName : handlerMap.keySet()){
             FeatureReporter.getInstance().registerFeatureHandler(handlerName, handlerMap.get(handlerName));
         }
-        this.reportVersion = reportVersion;
+        this.installTime = installTime;
     }
 }

@@ -23,7 +23,7 @@ public final class PreferenceReportHandler implements FeatureHandler {
     private static final ThinkLog logger = ThinkLog.forTag("PreferenceFeatureReportHandler");
 
     @Override
-    public final List<FeatureData> collectReports(Context context) {
+    public final List<FeatureData> getFeatureDataList(Context context) {
 
         List<FeatureData> dataList = new ArrayList<>();
         ConfigObject drConfig = DailyReportConfig.getConfig();
@@ -44,8 +44,11 @@ public final class PreferenceReportHandler implements FeatureHandler {
 
         for (int i = 0; i < parameterGroup.jsonArray.length(); i++) {
             JSONObject jsonObject = parameterGroup.jsonArray.optJSONObject(i);
-            // A rejected entry still adds null, so the list can contain null elements.
-            dataList.add(buildReportItem(context, jsonObject == null ? null : new ConfigObject(jsonObject, parameterGroup.configSource)));
+            // An entry that is not an object, or that is rejected, is left out.
+            FeatureData item = jsonObject == null ? null : buildReportItem(context, new ConfigObject(jsonObject, parameterGroup.configSource));
+            if (item != null) {
+                dataList.add(item);
+            }
         }
 
         return dataList;

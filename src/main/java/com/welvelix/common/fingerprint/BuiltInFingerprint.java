@@ -2,11 +2,12 @@ package com.welvelix.common.fingerprint;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
-import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 import com.welvelix.common.ThinkLog;
 
@@ -27,10 +28,10 @@ import javax.crypto.SecretKey;
 public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
     private static final ThinkLog logger = ThinkLog.forTag("BuiltInFingerprint");
-    private androidx.core.b.a.a_2 fingerprintManager;
-    private androidx.core.b.a.a_2.a_3 authCallback;
+    private FingerprintManagerCompat fingerprintManager;
+    private FingerprintManagerCompat.AuthenticationCallback authCallback;
     private Cipher cipher;
-    private androidx.core.e.a_2 cancellationSignal;
+    private CancellationSignal cancellationSignal;
     private boolean cancelled = false;
     private FingerprintListener listener;
     private KeyStore keyStore;
@@ -39,7 +40,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
     public BuiltInFingerprint(Context context) {
         // The application context is passed on instead of the caller's context.
         context = context.getApplicationContext();
-        fingerprintManager = new androidx.core.b.a.a_2(context);
+        fingerprintManager = FingerprintManagerCompat.from(context);
     }
 
     private boolean initFingerprint() {
@@ -126,7 +127,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
         // Any exception is logged and treated as unavailable.
         try {
-            return fingerprintManager.b();
+            return fingerprintManager.isHardwareDetected();
 
         } catch (Exception e) {
             logger.error(e);
@@ -137,7 +138,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
     @Override
     public final boolean hasEnrolledFingerprints() {
-        return fingerprintManager.a();
+        return fingerprintManager.hasEnrolledFingerprints();
     }
 
     @Override
@@ -154,7 +155,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
         // Same checks as isHardwareAvailable and hasEnrolledFingerprints. This failure is reported
         // both to the listener as error 3 and by the return value.
-        if (!(fingerprintManager.b() && fingerprintManager.a())) {
+        if (!(fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints())) {
 
             listener.onError(3);
 
@@ -172,21 +173,21 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
         // New signal and reset flag for this attempt. cancel() sets the flag so the resulting
         // error callback is swallowed exactly once.
-        cancellationSignal = new androidx.core.e.a_2();
+        cancellationSignal = new CancellationSignal();
         cancelled = false;
         if (!initCipher(cipher, "default_key")) {
 
             return false;
         }
 
-        androidx.core.b.a.a_2.c_2 cryptoObject = new androidx.core.b.a.a_2.c_2(cipher);
+        FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
 
         // Built once and reused until cancel() clears it. It reads the listener field, so it
         // always reports to the current listener.
         if (authCallback == null) {
-            authCallback = new androidx.core.b.a.a_2.a_3() {
+            authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     logger.debug("Fingerprint onAuthenticationError, errMsgId: " + errMsgId + ", errString: " + errString);
                     if (cancelled) {
                         logger.detail("Self cancel");
@@ -211,7 +212,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
                 // Help messages are reported as error 3, the same as a generic error.
                 @Override
-                public void b(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                     logger.debug("Fingerprint onAuthenticationHelp, helpMsgId: " + helpMsgId + ", helpString: " + helpString);
 
                     if (listener != null) {
@@ -221,14 +222,14 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
                 }
 
                 @Override
-                public void a() {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     if (listener != null) {
                         listener.onSuccess();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     if (listener != null) {
                         listener.onFailure();
                     }
@@ -237,28 +238,9 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
         }
 
         try {
-            androidx.core.b.a.a_2 fpManger = fingerprintManager;
-            androidx.core.e.a_2 signal = cancellationSignal;
-            androidx.core.b.a.a_2.a_3 cb = authCallback;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Below API 23, or with no framework manager, nothing is started, yet true is
-                // still returned.
-                FingerprintManager manager = androidx.core.b.a.a_2.a(fpManger.a);
-                if (manager != null) {
-                    FingerprintManager.CryptoObject cryptoObject2 = null;
-                    CancellationSignal frameworkSignal = signal != null ? (CancellationSignal) signal.b() : null;
-                    // Only one field is wrapped: b first, then a, then c.
-                    if (cryptoObject.b != null) {
-                        cryptoObject2 = new FingerprintManager.CryptoObject(cryptoObject.b);
-                    } else if (cryptoObject.a != null) {
-                        cryptoObject2 = new FingerprintManager.CryptoObject(cryptoObject.a);
-                    } else if (cryptoObject.c != null) {
-                        cryptoObject2 = new FingerprintManager.CryptoObject(cryptoObject.c);
-                    }
-                    // A null handler makes the framework deliver callbacks on the main looper.
-                    manager.authenticate(cryptoObject2, frameworkSignal, 0 /* flags */, new androidx.core.b.a.a_2$1(cb), null);
-                }
-            }
+            // Below API 23, or with no framework manager, nothing is started, yet true is still
+            // returned. A null handler makes the framework deliver callbacks on the main looper.
+            fingerprintManager.authenticate(cryptoObject, 0 /* flags */, cancellationSignal, authCallback, null);
 
             return true;
 
@@ -298,7 +280,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
         if (cancellationSignal != null) {
             cancelled = true;
             try {
-                cancellationSignal.a();
+                cancellationSignal.cancel();
             } catch (Exception e) {
                 logger.error("Failed to cancel fingerprint", e);
             }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 /**
- * Registers itself in TaskRegistry under a random id while running and unregisters when it
+ * Registers itself in TaskManager under a random id while running and unregisters when it
  * finishes, cancelled or not, so the registry only holds live tasks.
  */
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params,Progress,Result> implements TaskListener {
@@ -22,7 +22,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
     @Override
     protected final void onPreExecute(){
         // Held weakly, so a registry entry alone does not keep the task reachable.
-        TaskRegistry.getInstance().taskMap.put(taskId, new WeakReference<>(this));
+        TaskManager.getInstance().listeners.put(taskId, new WeakReference<>(this));
         // Created in onPreExecute, on the main thread, so runnables posted from doInBackground run
         // there.
         handler = new Handler();
@@ -48,7 +48,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 
     @Override
     protected final void onPostExecute(final Result result){
-        TaskRegistry.getInstance().taskMap.remove(taskId);
+        TaskManager.getInstance().listeners.remove(taskId);
         onFinish(result);
     }
 
@@ -57,13 +57,45 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
         return getStatus() == AsyncTask.Status.RUNNING;
     }
 
-    protected abstract Result runTask(Params... params);
+    /**
+     * Starts the task on the shared thread pool, so tasks run side by side.
+     */
+    @SafeVarargs
+    public static <P> void runTask(BaseAsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    /**
+     * The work of the task. Subclasses override this or runInBackground.
+     */
+    protected Result runTask(Params... params) {
+        return runInBackground(params);
+    }
+
+    protected Result runInBackground(Params... params) {
+        return null;
+    }
 
     protected void onStart(){
         // do nothing
     };
 
+    /**
+     * Subclasses override this or one of the hooks it passes the result on to.
+     */
     protected void onFinish(Result result){
+        onPostRun(result);
+    }
+
+    protected void onPostRun(Result result) {
+        onTaskFinished(result);
+    }
+
+    protected void onTaskFinished(Result result) {
+        onComplete(result);
+    }
+
+    protected void onComplete(Result result) {
         // do nothing
-    };
+    }
 }

@@ -114,7 +114,7 @@ public final class MarketHelper {
         // When useNativeStore is true, the intent is pinned to Google Play only if it is
         // installed. When it is false, it is pinned to the Huawei store only on a Huawei ROM.
         if (useNativeStore) {
-            if (AndroidUtils.isPackageInstalled(context, "com.android.vending")) {
+            if (AndroidUtils.isAppInstalled(context, "com.android.vending")) {
                 // 如果安装了Google Play，请指定页面所属的商店
                 storePackage = "com.android.vending";
             }

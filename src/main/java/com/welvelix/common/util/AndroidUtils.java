@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +56,7 @@ import java.util.Set;
  */
 public final class AndroidUtils {
 
-    private static final Logger log = Logger.getLogger(Logger.decodeTag("26010B16300E12321B06082C"));
+    private static final ThinkLog log = ThinkLog.forTag(ThinkLog.decodeTag("26010B16300E12321B06082C"));
     private static String processName;
     private static int screenLayoutType;
 
@@ -240,7 +240,7 @@ public final class AndroidUtils {
             return (String)Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
         }
         catch (Exception ex) {
-            AndroidUtils.log.logError(ex);
+            AndroidUtils.log.error(ex);
         }
         return null;
     }
@@ -266,7 +266,7 @@ public final class AndroidUtils {
             string = sb.toString();
         }
         catch (IOException ex) {
-            AndroidUtils.log.logError(ex);
+            AndroidUtils.log.error(ex);
         }
         finally {
             IoUtils.closeQuietly(bufferedReader);
@@ -375,7 +375,7 @@ public final class AndroidUtils {
             return versionInfo;
         }
         catch (PackageManager.NameNotFoundException ex) {
-            AndroidUtils.log.logError(ex);
+            AndroidUtils.log.error(ex);
             // Returns null when the package is not installed.
             return null;
         }
@@ -414,7 +414,7 @@ public final class AndroidUtils {
         }
         catch (Exception ex) {
             // Any failure, including an unknown package, gives null.
-            AndroidUtils.log.logWarning(ex);
+            AndroidUtils.log.warn(ex);
             return null;
         }
     }
@@ -425,7 +425,7 @@ public final class AndroidUtils {
             return packageManager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(packageManager);
         }
         catch (Exception ex) {
-            AndroidUtils.log.logWarning(ex);
+            AndroidUtils.log.warn(ex);
             return null;
         }
     }

@@ -191,7 +191,7 @@ public class FileUtils {
     /**
      * 删除文件，并且触发onDeleteStart()和onDeleteEnd()
      */
-    private static boolean deleteFile(File file) {
+    public static boolean deleteFile(File file) {
         // onDeleteEnd fires only when the delete succeeds.
         onDeleteStart();
         boolean success = file.delete();
@@ -519,15 +519,7 @@ public class FileUtils {
     public static void copyFile(File src, File target) throws IOException {
         String copyMessage = "==> Copy : " + src.toString() + " -> " + target.toString();
         // Info-level log of the copy request
-        if ((ThinkLog.logcatEnabled || ThinkLog.externalLogEnabled) && logger.isInfoEnabled()) {
-            String formattedMessage = logger.addPrefix(ThinkLog.formatMessage(copyMessage));
-            if (ThinkLog.externalLogEnabled && logger.externalLogger != null) {
-                logger.externalLogger.write(formattedMessage);
-            }
-            if (ThinkLog.logcatEnabled) {
-                Log.i(ThinkLog.LOG_TAG, formattedMessage);
-            }
-        }
+        logger.info(copyMessage);
         if (!src.exists()) {
             throw new FileNotFoundException(src.getAbsolutePath() + " doesn't exist");
         }
@@ -545,7 +537,7 @@ public class FileUtils {
         // Free space is checked against the full source length before any byte is written.
         StorageInfo targetStorage = getStorageInfo(target.getParent());
         if (targetStorage.usableSpace < src.length()) {
-            throw new IOException("No enough space for " + target.getParent() + ", its available size is: " + SizeUtils.formatFileSize(targetStorage.usableSpace));
+            throw new IOException("No enough space for " + target.getParent() + ", its available size is: " + AndroidUtils.formatFileSize(targetStorage.usableSpace));
         }
         if (target.exists()) {
             if (target.isDirectory()) {

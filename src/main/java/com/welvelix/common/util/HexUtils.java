@@ -1,13 +1,13 @@
 package com.welvelix.common.util;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 /**
  * Conversion between hex strings and byte arrays.
  */
 public final class HexUtils {
 
-    private static final Logger log = Logger.getLogger(Logger.decodeTag("25161B011E150406163A10360B05"));
+    private static final ThinkLog log = ThinkLog.forTag(ThinkLog.decodeTag("25161B011E150406163A10360B05"));
 
     private static byte hexCharToByte(final char c) {
         byte b;

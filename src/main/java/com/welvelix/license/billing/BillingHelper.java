@@ -1,11 +1,13 @@
 package com.welvelix.license.billing;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponse;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -156,7 +158,8 @@ public final class BillingHelper {
 
                                     ProductInfo.ProductPrice price = new ProductInfo.ProductPrice();
                                     price.formattedPrice = skuDetails.getPrice();
-                                    price.amount = skuDetails.getPriceAmountMicros() / 1000000L;
+                                    price.currencyCode = skuDetails.getPriceCurrencyCode();
+                                    price.value = (double) skuDetails.getPriceAmountMicros() / 1000000;
                                 }
                             });
                         }
@@ -222,7 +225,7 @@ public final class BillingHelper {
         List<String> subProducts = new ArrayList<>();
 
         for (LicenseRecord.LicenseBase license : licenseList) {
-            if (license.getKind() == LicenseRecord.LicenseKind.IN_APP) {
+            if (license.getKind() == LicenseRecord.LicenseKind.KIND_ONE_TIME) {
                 inAppProducts.add(license.name);
             } else {
                 subProducts.add(license.name);
@@ -288,7 +291,8 @@ public final class BillingHelper {
                 for (SkuDetails productInfo : productInfoList) {
                     ProductInfo.ProductPrice productPrice = new ProductInfo.ProductPrice();
                     productPrice.formattedPrice = productInfo.getPrice();
-                    productPrice.amount = (double) productInfo.getPriceAmountMicros() / 1000000;
+                    productPrice.currencyCode = productInfo.getPriceCurrencyCode();
+                    productPrice.value = (double) productInfo.getPriceAmountMicros() / 1000000;
                     if (!TextUtils.isEmpty(productInfo.getSku())) {
                         priceMap.put(productInfo.getSku(), productPrice);
                     }
@@ -315,6 +319,32 @@ public final class BillingHelper {
         if (state == SetupState.SetupSucceeded) {
             deliverInventory(listener);
         }
+    }
+
+    /**
+     * Opens Play's purchase flow for the product; the result reaches the listener through
+     * purchaseUpdateListener, which checks the purchase's signature first.
+     */
+    public final void purchase(Activity activity, ProductInfo productInfo, PurchaseListener listener) {
+        if (billingClient == null || state != SetupState.SetupSucceeded) {
+            listener.onFailure(BillingResponse.SERVICE_DISCONNECTED);
+            return;
+        }
+        purchaseListener = listener;
+        String type = productInfo.type == ProductInfo.ProductType.SUBS ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(productInfo.productId).setType(type).build();
+        int responseCode = billingClient.launchBillingFlow(activity, params);
+        if (responseCode != BillingResponse.OK && purchaseListener != null) {
+            purchaseListener.onFailure(responseCode);
+            purchaseListener = null;
+        }
+    }
+
+    /**
+     * Whether Play signed this purchase; owned purchases from queryPrice are not checked there.
+     */
+    public final boolean verifyPurchase(Purchase purchase) {
+        return signatureVerifier.verify(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     /**

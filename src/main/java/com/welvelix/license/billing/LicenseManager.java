@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -189,7 +190,7 @@ public class LicenseManager {
         }
 
         // Send event bus
-        org.greenrobot.eventbus.c_2.a().d(new LicenseChangeEvent(originLicense, newLicense));
+        EventBus.getDefault().post(new LicenseChangeEvent(originLicense, newLicense));
 
         // 统计License变化
         AnalyticsManager.getInstance().sendEvent("license_change",
@@ -237,9 +238,9 @@ public class LicenseManager {
                 TimedLicense timedLicense;
                 if (licenseType == LicenseType.ProSubs) {
                     timedLicense = new SubsLicense();
-                    ((SubsLicense) timedLicense).productId = object.getString("purchase_token");
+                    ((SubsLicense) timedLicense).purchaseToken = object.getString("purchase_token");
                     ((SubsLicense) timedLicense).active = object.getBoolean("purchase_state_valid");
-                    ((SubsLicense) timedLicense).orderToken = object.getString("subscription_product_id");
+                    ((SubsLicense) timedLicense).productId = object.getString("subscription_product_id");
                 } else {
                     timedLicense = new TrialLicense();
                 }
@@ -281,9 +282,9 @@ public class LicenseManager {
                     object.put("end_date", formatDate(((TimedLicense) license).expiryTime));
                 }
                 if (license instanceof SubsLicense) {
-                    object.put("purchase_token", ((SubsLicense) license).productId);
+                    object.put("purchase_token", ((SubsLicense) license).purchaseToken);
                     object.put("purchase_state_valid", ((SubsLicense) license).active);
-                    object.put("subscription_product_id", ((SubsLicense) license).orderToken);
+                    object.put("subscription_product_id", ((SubsLicense) license).productId);
                 }
             } else if (license instanceof FreeLicense) {
                 object.put("is_trial_license_created", ((FreeLicense) license).trialUsed);

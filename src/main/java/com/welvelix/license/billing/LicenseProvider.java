@@ -2,6 +2,8 @@ package com.welvelix.license.billing;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
 import java.util.Map;
@@ -42,7 +44,7 @@ public final class LicenseProvider {
         return params.getAppId();
     }
 
-    public static Class<? extends androidx.fragment.app.c_2> getUpgradeActivityClass() {
+    public static Class<? extends FragmentActivity> getUpgradeActivityClass() {
         if (!isInitialized()) {
             return null;
         }
@@ -56,10 +58,12 @@ public final class LicenseProvider {
         String getUserIdentifier();
         String getAppId();
 
-        Class<? extends androidx.fragment.app.c_2> getUpgradeActivityClass();
+        Class<? extends FragmentActivity> getUpgradeActivityClass();
         Map<LicenseUpgradePresenter.UpgradeOption, String> getUpgradePrices();
 
         void showUpgradePage(Activity activity);
+
+        void onContactUs(FragmentActivity activity);
     }
 
 }

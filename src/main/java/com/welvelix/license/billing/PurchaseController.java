@@ -8,12 +8,12 @@ import com.welvelix.common.PreferenceStore;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.license.exception.LicenseException;
-import com.welvelix.license.billing.model.LicenseInfo.SubsLicense;
+import com.welvelix.license.model.LicenseState.SubsLicense;
 import com.welvelix.license.model.PaymentChannel;
 import com.welvelix.license.model.PaymentInfo;
-import com.welvelix.license.billing.model.ProductItem.LicenseBase;
-import com.welvelix.license.billing.model.ProductItem.OneTimeLicense;
-import com.welvelix.license.billing.model.ProductItem.RecurringLicense;
+import com.welvelix.license.model.LicenseRecord.LicenseBase;
+import com.welvelix.license.model.LicenseRecord.OneTimeLicense;
+import com.welvelix.license.model.LicenseRecord.RecurringLicense;
 import com.welvelix.license.model.ProductList;
 import com.welvelix.license.model.PromotionInfo;
 import com.welvelix.license.model.PromotionInfo.PeriodUnit;
@@ -89,9 +89,10 @@ public class PurchaseController {
                 if (parseProductItem != null) {
                     itemList.add(parseProductItem);
                     // Names match the recommended id ignoring case. If several match, the last one
-                    // wins. With no match or an empty id, the index stays 0.
+                    // wins. With no match or an empty id, the index stays 0. The index is the item's
+                    // place in the returned list, which leaves out items that failed to parse.
                     if (!TextUtils.isEmpty(recommendedItemId) && parseProductItem.name.equalsIgnoreCase(recommendedItemId)) {
-                        recommendedIndex = index;
+                        recommendedIndex = itemList.size() - 1;
                     }
                 }
             }
@@ -294,7 +295,7 @@ public class PurchaseController {
         }
 
         @Override
-        public final void onPostExecute(Object result) {
+        public final void onFinish(Object result) {
             SubsLicense subsLicense = (SubsLicense) result;
             SubscriptionQueryListener subscriptionQueryListener = this.listener;
             if (subscriptionQueryListener != null) {
@@ -307,7 +308,7 @@ public class PurchaseController {
         }
 
         @Override
-        public final Object doInBackground(Object[] params) {
+        public final Object runTask(Object... params) {
             return queryInBackground();
         }
     }

@@ -8,7 +8,7 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.UrlUtils;
 import com.welvelix.license.exception.LicenseException;
-import com.welvelix.license.billing.model.LicenseInfo.SubsLicense;
+import com.welvelix.license.model.LicenseState.SubsLicense;
 import com.welvelix.license.model.PaymentChannel;
 
 import java.io.IOException;
@@ -34,6 +34,14 @@ class PurchaseTracker {
         // Keeps only the application context, so the shared instance does not hold on to an
         // Activity.
         this.appContext = context.getApplicationContext();
+    }
+
+    /**
+     * The license server's address comes from the "license.server" setting (a system property),
+     * which tests point at a local server.
+     */
+    static String getServerUrl() {
+        return System.getProperty("license.server", "https://license.example");
     }
 
     public static PurchaseTracker getInstance(Context context) {
@@ -63,7 +71,7 @@ class PurchaseTracker {
             // device_uuid is the Android ID read through the application context. productId and
             // email are sent even when empty.
             FormBody formBody = new FormBody.Builder().add("product_id", UrlUtils.encode(productId)).add("email", UrlUtils.encode(email)).add("order_id", UrlUtils.encode(orderId)).add("pay_key", UrlUtils.encode(payKey)).add("pay_method", UrlUtils.encode(paymentChannel.code)).add("device_uuid", UrlUtils.encode(AndroidUtils.getAndroidId(this.appContext))).build();
-            Request.Builder requestBuilder = new Request.Builder().url("https://license.example/api/order/track_purchase");
+            Request.Builder requestBuilder = new Request.Builder().url(getServerUrl() + "/api/order/track_purchase");
             requestBuilder.header("X-Think-API-Version", "1.1");
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.method("POST", formBody).build()));
             if (response.code() == 200) {
@@ -98,7 +106,7 @@ class PurchaseTracker {
         try {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder().add("package_name", UrlUtils.encode(packageName)).add("subscription_product_id", UrlUtils.encode(subscriptionProductId)).add("purchase_token", UrlUtils.encode(purchaseToken)).build();
-            Request.Builder requestBuilder = new Request.Builder().url("https://license.example/api/order/query_play_subscription");
+            Request.Builder requestBuilder = new Request.Builder().url(getServerUrl() + "/api/order/query_play_subscription");
             requestBuilder.header("X-Think-API-Version", "1.1");
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.method("POST", formBody).build()));
             if (response.code() == 200) {
@@ -113,7 +121,7 @@ class PurchaseTracker {
                 } catch (Exception e) {
                     logger.error(e);
                 }
-                subsLicense = SubsLicense.create();
+                subsLicense = LicenseManager.createPlayProLicense();
                 subsLicense.startTime = startTime;
                 subsLicense.expiryTime = expiryTime;
                 subsLicense.purchaseToken = purchaseToken;

@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase;
 import com.welvelix.license.billing.BillingHelper;
 import com.welvelix.license.billing.LicenseManager;
 import com.welvelix.license.billing.PurchaseController;
-import com.welvelix.license.billing.inventory.InventoryResult;
+import com.welvelix.license.billing.iab.InventoryResult;
 import com.welvelix.license.model.LicenseSourceType;
 import com.welvelix.license.model.LicenseState;
 
@@ -22,7 +22,7 @@ final class InventoryCallback implements BillingHelper.QueryListener {
 	}
 
     @Override
-	public final void onInventoryLoaded(InventoryResult inventory) {
+	public final void onSuccess(InventoryResult inventory) {
         // Either list being null aborts the whole check with no license change.
         List<Purchase> inAppPurchaseList = inventory.purchaseInappList;
         if (inAppPurchaseList == null) {
@@ -51,7 +51,7 @@ final class InventoryCallback implements BillingHelper.QueryListener {
                     String packageName = licenseChecker.appContext.getPackageName();
                     // Runs on its own thread because this query is synchronous; a null result
                     // leaves the license unchanged.
-                    LicenseState.SubsLicense licenseEntitlement = PurchaseController.querySubscriptionSync(packageName, subsLicense.productId, subsLicense.orderToken);
+                    LicenseState.SubsLicense licenseEntitlement = PurchaseController.querySubscriptionSync(packageName, subsLicense.productId, subsLicense.purchaseToken);
                     if (licenseEntitlement == null) {
                         return;
                     }
@@ -74,7 +74,7 @@ final class InventoryCallback implements BillingHelper.QueryListener {
      * Errors leave the stored license as it is until a later check.
      */
     @Override
-    public final void onInventoryError(BillingHelper.BillingError errorType) {
+    public final void onError(BillingHelper.BillingError errorType) {
         LicenseCheckerImpl.LOG.detail("failed to get user inventory");
 	}
 }

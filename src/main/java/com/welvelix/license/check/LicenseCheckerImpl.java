@@ -10,7 +10,7 @@ import com.welvelix.license.billing.PurchaseController;
 import com.welvelix.license.model.LicenseState;
 
 final class LicenseCheckerImpl implements LicenseChecker {
-    static final ThinkLog LOG = ThinkLog.forTag(ThinkLog.createLogger("2B060C013114132A0E01053802042E021F08"));
+    static final ThinkLog LOG = ThinkLog.forTag(ThinkLog.decrypt("2B060C013114132A0E01053802042E021F08"));
 
     Context appContext;
     LicenseManager licenseController;
@@ -41,7 +41,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
             return;
         }
         // Zero when never stored, so the first check always proceeds.
-        long lastRefreshTime = this.licenseController.configProxy.getValue(this.licenseController.appContext, "RefreshLicenseTimestamp", 0L);
+        long lastRefreshTime = this.licenseController.preferences.getLong(this.licenseController.context, "RefreshLicenseTimestamp", 0L);
         long currentTime = System.currentTimeMillis();
         // Check at most once a day, unless the stored time lies in the future
         if (currentTime > lastRefreshTime && currentTime - lastRefreshTime <= 86400000L) {
@@ -49,7 +49,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
         }
         // Stamped before the query starts, so a failed query still waits a day before the next
         // try.
-        this.licenseController.configProxy.setValue(this.licenseController.appContext, "RefreshLicenseTimestamp", System.currentTimeMillis());
+        this.licenseController.preferences.putLong(this.licenseController.context, "RefreshLicenseTimestamp", System.currentTimeMillis());
         // The store query runs off the calling thread; results arrive in InventoryCallback.
         new Thread(new Runnable() {
             public final void run() {

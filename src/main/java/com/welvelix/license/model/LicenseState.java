@@ -63,7 +63,7 @@ public interface LicenseState {
             return true;
         }
 
-        public String orderToken;
+        public String purchaseToken;
         public String productId;
         public boolean active;
     }

@@ -37,7 +37,7 @@ public final class LicenseCheckActivityHelper {
     public final void showLicenseDowngradedDialog(int downgradedState) {
         // A non-null result for this tag skips the show, so repeated change events never stack
         // downgrade dialogs.
-        if (activity.j().a("license_downgraded_dialog") != null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("license_downgraded_dialog") != null) {
             LOG.detail("License Downgrade Dialog has already been shown, skip a new show request");
         } else {
             LicenseDialogs.DowngradeDialog.newInstance(downgradedState).showSafely(activity, "license_downgraded_dialog");

@@ -84,7 +84,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
     }
 
     @Override
-    public boolean onPackageInstalled(final Context context, final String packageName, boolean newInstall) {
+    public boolean onAppReplaced(final Context context, final String packageName, boolean newInstall) {
         if (AntivirusPrefs.isRealtimeMonitorEnabled(context)) {
 
             // The count persists across calls. Once it reaches 5, every further install posts the
@@ -153,7 +153,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
     }
 
     @Override
-    public boolean onPackageScan(final Context context, final String packageName,
+    public boolean onAppInstalled(final Context context, final String packageName,
                                  boolean newInstall) {
         if (AntivirusPrefs.isRealtimeMonitorEnabled(context)) {
 
@@ -230,7 +230,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
     }
 
     @Override
-    public boolean onPackageRemoved(Context context, String packageName, boolean replace) {
+    public boolean onAppRemoved(Context context, String packageName, boolean replace) {
         // Removed packages trigger nothing.
         return false;
     }

@@ -13,7 +13,7 @@ import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.config.CountryCodeProvider;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdPresenterListener;
 import com.welvelix.common.ad.AdProviderFactory;
@@ -32,7 +32,7 @@ import com.welvelix.common.ad.think.PromotionConfig;
 import com.welvelix.common.analytics.AnalyticsManager;
 
 public class AdsInitializer extends AppLifecycleAdapter {
-    static final Logger logger = Logger.getLogger(AdsInitializer.class);
+    static final ThinkLog logger = ThinkLog.getLogger(AdsInitializer.class);
 
     @Override
     public final void onRemoteConfigReady(Application application) {

@@ -11,7 +11,7 @@ import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.common.config.CountryCodeProvider;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ActivityLifecycleDispatcher;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.config.RemoteConfigKey;
 import com.welvelix.common.config.RemoteConfigManager;
@@ -19,7 +19,7 @@ import com.welvelix.common.config.RemoteConfigManager;
 import java.util.Random;
 
 public class AppStartupHandler extends AppLifecycleAdapter {
-    private static final Logger logger = Logger.getLogger(AppStartupHandler.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(AppStartupHandler.class);
 
     private Context context;
     /**

@@ -26,19 +26,19 @@ public class RecommendToLockPrompter implements RecommendReceiverRegistry.Recomm
     }
 
     @Override
-    public final boolean onPackageRemoved(Context context, String packageName, boolean isReplacing) {
+    public final boolean onAppRemoved(Context context, String packageName, boolean isReplacing) {
         return false;
     }
 
     @Override
-    public final boolean onPackageAdded(Context context, String packageName, boolean isReplacing) {
+    public final boolean onAppInstalled(Context context, String packageName, boolean isReplacing) {
         // Updates (isReplacing) are ignored, so an app that is being upgraded is not offered
         // again.
         return !isReplacing && tryShowRecommendDialog(context, packageName);
     }
 
     @Override
-    public final boolean onPackageChanged(Context context, String packageName, boolean isReplacing) {
+    public final boolean onAppReplaced(Context context, String packageName, boolean isReplacing) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.text.SortKeyUtils;
 
 import java.util.Objects;
@@ -15,7 +15,7 @@ import java.util.Objects;
  */
 public class AppInfo implements Comparable {
 
-    private static final Logger logger = Logger.getLogger(AppInfo.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(AppInfo.class);
 
     public long id = -1;
     public String packageName;

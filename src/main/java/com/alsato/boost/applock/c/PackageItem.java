@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alsato.boost.common.glide.PackageIconModel;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.text.SortKeyUtils;
 import com.welvelix.common.util.AndroidUtils;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
 public class PackageItem implements PackageIconModel, Comparable {
 
     @SuppressWarnings("unused")
-    private static final Logger logger = Logger.getLogger(PackageItem.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(PackageItem.class);
 
     private String sortKey;
     private String label;

@@ -6,11 +6,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alsato.boost.applock.service.AppLockMonitorService;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.ServiceStarter;
 
 public class ConfigChangeController {
-    private static final Logger logger = Logger.getLogger(ConfigChangeController.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(ConfigChangeController.class);
 
     /**
      * Skipped entirely while locking is disabled, so no service start is attempted then.

@@ -15,7 +15,7 @@ import com.alsato.boost.callassistant.database.WhitelistDao;
 import com.alsato.boost.callassistant.model.BlockHistoryItem;
 import com.alsato.boost.callassistant.model.ContactInfo;
 import com.alsato.boost.common.RemoteConfig;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.config.RemoteConfigManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -29,8 +29,8 @@ import java.util.Set;
  * and permission checks for the call assistant.
  */
 public class CallAssistantManager {
-    public static final Logger LOG =
-            Logger.forTag(CallAssistantManager.class.getSimpleName());
+    public static final ThinkLog LOG =
+            ThinkLog.forTag(CallAssistantManager.class.getSimpleName());
 
     private static final String[] requiredPermissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,

@@ -8,7 +8,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.alsato.boost.callassistant.model.ContactInfo;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ContactLookupHelper {
 
-    private static final Logger LOG = Logger.forTag(ContactLookupHelper.class.getSimpleName());
+    private static final ThinkLog LOG = ThinkLog.forTag(ContactLookupHelper.class.getSimpleName());
 
     /**
      * 根据电话号码查询联系人是否存在。

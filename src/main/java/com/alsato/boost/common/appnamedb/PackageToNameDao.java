@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alsato.boost.appmanager.model.AppItem;
 import com.alsato.boost.common.config.CollectionUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class PackageToNameDao extends BaseDatabaseHelper
 {
-    private static final Logger log = Logger.getLogger(PackageToNameDao.class);
+    private static final ThinkLog log = ThinkLog.getLogger(PackageToNameDao.class);
 
     public PackageToNameDao(Context context)
     {

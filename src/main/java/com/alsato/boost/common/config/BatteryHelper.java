@@ -10,11 +10,11 @@ import android.os.BatteryManager;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BatteryChangedReceiver;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 public class BatteryHelper
 {
-    private static final Logger log = Logger.getLogger(BatteryHelper.class);
+    private static final ThinkLog log = ThinkLog.getLogger(BatteryHelper.class);
 
     /**
      * 获取当前电量百分比。失败返回-1

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Date;
 
 public class BitmapUtils
 {
-    private static final Logger log = Logger.getLogger(BitmapUtils.class);
+    private static final ThinkLog log = ThinkLog.getLogger(BitmapUtils.class);
 
     /**
      * 压缩图片时计算预期采样大小

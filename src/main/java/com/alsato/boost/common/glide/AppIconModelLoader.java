@@ -13,7 +13,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.welvelix.common.AppContextHolder;
+import com.welvelix.common.ApplicationHolder;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.IoUtils;
 
@@ -48,6 +48,10 @@ public final class AppIconModelLoader implements ModelLoader<PackageIconModel, I
             return new AppIconModelLoader();
         }
 
+        @Override
+        public void teardown() {
+        }
+
     }
 
     static final class AppIconFetcher implements DataFetcher<InputStream> {
@@ -64,7 +68,7 @@ public final class AppIconModelLoader implements ModelLoader<PackageIconModel, I
             try {
                 // Uses the application-wide context, so the fetch does not depend on the
                 // requesting screen. A package that is not installed ends in onLoadFailed.
-                Drawable drawable = AppContextHolder.context.getPackageManager().getApplicationIcon(model.getPackageName());
+                Drawable drawable = ApplicationHolder.application.getPackageManager().getApplicationIcon(model.getPackageName());
                 Bitmap bitmap;
                 // A BitmapDrawable already holds pixels, so its bitmap is reused without
                 // redrawing.
@@ -96,22 +100,22 @@ public final class AppIconModelLoader implements ModelLoader<PackageIconModel, I
          * Closes the last stream created by loadData.
          */
         @Override
-        public void b() {
+        public void cleanup() {
             IoUtils.closeQuietly(stream);
         }
 
         @Override
-        public void c() {
+        public void cancel() {
 
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.LOCAL;
         }
     }

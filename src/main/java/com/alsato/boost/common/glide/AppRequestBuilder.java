@@ -1,6 +1,7 @@
 package com.alsato.boost.common.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
@@ -24,49 +25,39 @@ import java.io.File;
 public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Each inherited short-named override forwards to a named wrapper. Each wrapper must call
+     * Each inherited override forwards to a named wrapper. Each wrapper must call
      * super, not this, or the pair would recurse forever.
      */
     @Override
-    public BaseRequestOptions a(int placeholderId) {
+    public AppRequestBuilder<TranscodeType> placeholder(int placeholderId) {
         return setPlaceholder(placeholderId);
     }
 
     @Override
-    public BaseRequestOptions a(Drawable drawable) {
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
         return loadDrawable(drawable);
     }
 
     @Override
-    public BaseRequestOptions a(Priority priority) {
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
         return loadUri(priority);
     }
 
     /**
-     * Both a(BaseRequestOptions) and b(BaseRequestOptions) end in super.a through applyOptions.
+     * apply ends in super.apply through applyOptions.
      */
     @Override
-    public RequestBuilder a(BaseRequestOptions requestOptions) {
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
         return applyOptions(requestOptions);
     }
 
     @Override
-    public RequestBuilder a(RequestListener requestListener) {
-        return addListener(requestListener);
-    }
-
-    @Override
-    public RequestBuilder a(Object model) {
+    public AppRequestBuilder<TranscodeType> load(Object model) {
         return loadModel(model);
     }
 
-    @Override
-    public BaseRequestOptions b(BaseRequestOptions requestOptions) {
-        return applyOptions(requestOptions);
-    }
-
     /**
-     * Package-private, so only code in this package, such as AppRequestManager.a(Class), builds
+     * Package-private, so only code in this package, such as AppRequestManager.as(Class), builds
      * these directly.
      */
     AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
@@ -75,34 +66,35 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
 
     /**
      * The parameter is a Priority despite the method name. It is passed unchanged to
-     * super.a(Priority).
+     * super.priority(Priority).
      */
     public AppRequestBuilder<TranscodeType> loadUri(Priority uri) {
-        return (AppRequestBuilder<TranscodeType>) super.a(uri);
+        return (AppRequestBuilder<TranscodeType>) super.priority(uri);
     }
 
     public AppRequestBuilder<TranscodeType> loadDrawable(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.a(drawable);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     public AppRequestBuilder<TranscodeType> setPlaceholder(int placeholderId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(placeholderId);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     public AppRequestBuilder<TranscodeType> noAnimation() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     public AppRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> requestOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
      * The listener is typed to TranscodeType, so it must match the resource class this builder was
      * created for.
      */
+    @Override
     public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
@@ -110,111 +102,106 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
      * when the request runs.
      */
     public AppRequestBuilder<TranscodeType> loadModel(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public RequestBuilder a() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public RequestBuilder a(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
-    public RequestBuilder a(File file) {
-        return (AppRequestBuilder<TranscodeType>) super.a(file);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public RequestBuilder a(String string) {
-        return (AppRequestBuilder<TranscodeType>) super.a(string);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> transferListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(transferListener);
     }
 
     @Override
-    public RequestBuilder b(RequestListener transferListener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(transferListener);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public BaseRequestOptions a(Transformation transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public BaseRequestOptions f() {
-        return (AppRequestBuilder<TranscodeType>) super.f();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public BaseRequestOptions e() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public BaseRequestOptions d() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public BaseRequestOptions c() {
-        return (AppRequestBuilder<TranscodeType>) super.c();
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public BaseRequestOptions a(DownsampleStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public BaseRequestOptions a(Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public <T> AppRequestBuilder<TranscodeType> set(Option<T> option, T value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public <T> BaseRequestOptions a(Option<T> option, T value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+    public AppRequestBuilder<TranscodeType> autoClone() {
+        return (AppRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
-    public BaseRequestOptions b() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public BaseRequestOptions a(Key signature) {
-        return (AppRequestBuilder<TranscodeType>) super.a(signature);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public BaseRequestOptions a(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.a(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-        return (AppRequestBuilder<TranscodeType>) super.b(onlyRetrieveFromCache);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(DiskCacheStrategy diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public BaseRequestOptions a(boolean sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public BaseRequestOptions a(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

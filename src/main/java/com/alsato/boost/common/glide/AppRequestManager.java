@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -20,22 +19,22 @@ import java.io.File;
 public final class AppRequestManager extends RequestManager {
 
     @Override
-    public RequestBuilder a(File file) {
+    public AppRequestBuilder<Drawable> load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public RequestBuilder a(Integer resourceId) {
-        return loadResource(resourceId);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return loadResourceId(resourceId);
     }
 
     @Override
-    public RequestBuilder a(Object model) {
-        return loadModel(model);
+    public AppRequestBuilder<Drawable> load(Object model) {
+        return loadObject(model);
     }
 
     @Override
-    public RequestBuilder a(String string) {
+    public AppRequestBuilder<Drawable> load(String string) {
         return loadString(string);
     }
 
@@ -44,15 +43,15 @@ public final class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Only AppRequestOptions ever reach super.a. A plain RequestOptions is copied into a new
+     * Only AppRequestOptions ever reach super.setRequestOptions. A plain RequestOptions is copied into a new
      * AppRequestOptions first, so the original object is never stored.
      */
     @Override
-    public void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
@@ -60,24 +59,25 @@ public final class AppRequestManager extends RequestManager {
      * Each cast below holds only while the builder returned is an AppRequestBuilder. Otherwise it
      * throws ClassCastException at the call site.
      */
+    @Override
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.d();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> loadString(String string) {
-        return (AppRequestBuilder<Drawable>) super.a(string);
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     public AppRequestBuilder<Drawable> loadFile(File file) {
-        return (AppRequestBuilder<Drawable>) super.a(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
-    public AppRequestBuilder<Drawable> loadResource(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.a(resourceId);
+    public AppRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
-    public AppRequestBuilder<Drawable> loadModel(Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
+    public AppRequestBuilder<Drawable> loadObject(Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class AppRequestManager extends RequestManager {
      * class.
      */
     @Override
-    public RequestBuilder a(Class aClass) {
-        return new AppRequestBuilder(this.a, this, aClass, this.b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> aClass) {
+        return new AppRequestBuilder<>(this.glide, this, aClass, this.context);
     }
 }

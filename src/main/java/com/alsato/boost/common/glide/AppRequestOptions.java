@@ -8,20 +8,16 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
-    @Override
-    public BaseRequestOptions b(BaseRequestOptions options) {
-        return apply(options);
-    }
-
     /**
-     * Must call super.b, not b, or b and apply would call each other forever.
+     * Must call super.apply, or apply would call itself forever.
      */
+    @Override
     public AppRequestOptions apply(BaseRequestOptions<?> options) {
-        return (AppRequestOptions) super.b(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 }

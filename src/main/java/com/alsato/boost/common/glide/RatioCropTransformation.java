@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -25,7 +26,7 @@ public final class RatioCropTransformation extends BitmapTransformation {
      * range 0 to 1 keeps the full size at offset 0, 0.
      */
     @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap toTransform) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = 0 < this.ratio && 1 > this.ratio ? (int)(toTransform.getWidth() * this.ratio) : toTransform.getWidth();
         int height = 0 < this.ratio && 1 > this.ratio ? (int)(toTransform.getHeight() * this.ratio) : toTransform.getHeight();
 
@@ -35,7 +36,7 @@ public final class RatioCropTransformation extends BitmapTransformation {
             config = toTransform.getConfig();
         }
 
-        Bitmap bitmap = pool.a(width, height, config);
+        Bitmap bitmap = pool.get(width, height, config);
         // Set regardless of the source config, so the pooled bitmap is treated as possibly
         // transparent.
         bitmap.setHasAlpha(true);

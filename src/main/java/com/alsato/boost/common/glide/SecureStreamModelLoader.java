@@ -8,6 +8,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.alsato.boost.common.glide.SecureStreamModelLoader.SecureStreamModel;
 import com.alsato.boost.securebrowser.core.FavIconCache;
 import com.welvelix.common.util.IoUtils;
 
@@ -66,22 +67,22 @@ public final class SecureStreamModelLoader implements ModelLoader<SecureStreamMo
          * Closes whichever stream the last successful loadData opened.
          */
         @Override
-        public void b() {
+        public void cleanup() {
             IoUtils.closeQuietly(stream);
         }
 
         @Override
-        public void c() {
+        public void cancel() {
 
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.LOCAL;
         }
     }
@@ -91,6 +92,10 @@ public final class SecureStreamModelLoader implements ModelLoader<SecureStreamMo
         @Override
         public ModelLoader<SecureStreamModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new SecureStreamModelLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 

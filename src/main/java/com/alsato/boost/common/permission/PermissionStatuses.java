@@ -17,7 +17,7 @@ public final class PermissionStatuses
     public static final class PermissionStatusProvider implements FeatureHandler
     {
         @Override
-        public final List<FeatureHandler.FeatureData> getFeatureData(Context context)
+        public final List<FeatureHandler.FeatureData> getFeatureDataList(Context context)
         {
             List<FeatureData> statusList = new ArrayList<>();
 

@@ -78,18 +78,18 @@ public class ResultFragment extends Fragment {
         int[] locationTmp = new int[2];
         resultIcon.getLocationOnScreen(locationTmp);
         args.putInt("result_view_y", locationTmp[1]);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The no-argument Handler binds to the calling thread's looper, so the delayed prompt and
         // the animation run on that thread.
         handler = new Handler();
-        Bundle args = p_2;
+        Bundle args = getArguments();
         // Without arguments, the fields keep their defaults (source 0, null strings, Y 0).
         if (args != null) {
             // Missing keys fall back to source 2 and Y 0.
@@ -109,10 +109,10 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public final void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View view = O;
+        View view = getView();
         assert view != null;
         TitleBar titleBar = (TitleBar) view.findViewById(R.id.w7);
         titleBar.getConfigure()
@@ -122,7 +122,7 @@ public class ResultFragment extends Fragment {
                     public void onClick(View v) {
                         // Only a host activity implementing TaskResultListener reacts to the back
                         // button. Otherwise the tap does nothing.
-                        FragmentActivity activity = o();
+                        FragmentActivity activity = getActivity();
                         if (activity instanceof TaskResultListener) {
                             ((TaskResultListener) activity).onActionClick();
                         }
@@ -136,20 +136,20 @@ public class ResultFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Activity activity = o();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     LOG.detail("Activity finished. Cancel showing rate");
                     return;
                 }
                 boolean showed = false;
 
-                if (CountryCodeProvider.shouldShowRateStars(m())) {
-                    int showTimes = AppPrefs.getTaskResultShowTimes(m());
+                if (CountryCodeProvider.shouldShowRateStars(getContext())) {
+                    int showTimes = AppPrefs.getTaskResultShowTimes(getContext());
                     // Records the show count as already incremented by populateView, so later
                     // checks can compare against it.
-                    AppPrefs.setOperationCountWhenShowRateDialog(m(), showTimes);
+                    AppPrefs.setOperationCountWhenShowRateDialog(getContext(), showTimes);
 
-                    startActivity(new Intent(o(), RateStartsActivity.class));
+                    startActivity(new Intent(getActivity(), RateStartsActivity.class));
                     showed = true;
                 }
 
@@ -157,16 +157,16 @@ public class ResultFragment extends Fragment {
                     // Sharing is offered only for source 1. The extra is the last cleaned junk
                     // size, with the two formatted parts joined without a separator.
                     if (source == 1) {
-                        if (CountryCodeProvider.shouldShowAppShare(m())) {
-                            long cleanedJunkSize = JunkCleanSettings.getLastCleanJunkSize(m());
+                        if (CountryCodeProvider.shouldShowAppShare(getContext())) {
+                            long cleanedJunkSize = JunkCleanSettings.getLastCleanJunkSize(getContext());
                             Pair<String, String> p = FormatUtils.formatFileSize(cleanedJunkSize);
                             String fileSizeString = p.first + p.second;
-                            Intent intent = new Intent(o(), AppShareActivity.class);
+                            Intent intent = new Intent(getActivity(), AppShareActivity.class);
                             intent.putExtra("clean_junk_size", fileSizeString);
                             startActivity(intent);
 
-                            int showTimes = AppPrefs.getTaskResultShowTimes(m());
-                            AppPrefs.setOperationCountWhenShowShare(m(), showTimes);
+                            int showTimes = AppPrefs.getTaskResultShowTimes(getContext());
+                            AppPrefs.setOperationCountWhenShowShare(getContext(), showTimes);
                         }
                     }
                 }
@@ -175,8 +175,8 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStart() {
+        super.onStart();
 
         // Clearing the flag before posting keeps the animation to one run per fragment instance,
         // even if this method is called again.
@@ -187,7 +187,7 @@ public class ResultFragment extends Fragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context context = m();
+                    Context context = getContext();
                     if (context == null) {
                         return;
                     }
@@ -240,17 +240,17 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public final void i() {
+    public final void onDestroyView() {
         // Cards are refreshed before the superclass call. resultView is null until populateView
         // has run.
         if (resultView != null) {
             resultView.refresh();
         }
-        super.i();
+        super.onDestroyView();
     }
 
     private void populateView(View fragmentView) {
-        Context context = m();
+        Context context = getContext();
         assert context != null;
         targetIcon = (ImageView) fragmentView.findViewById(R.id.l9);
         targetIcon.setImageResource(R.drawable.iv);
@@ -272,7 +272,7 @@ public class ResultFragment extends Fragment {
 
         // Counted on each populate. The rate and share prompts store this count when they are
         // shown.
-        AppPrefs.setTaskResultShowTimes(m(), AppPrefs.getTaskResultShowTimes(m()) + 1);
+        AppPrefs.setTaskResultShowTimes(getContext(), AppPrefs.getTaskResultShowTimes(getContext()) + 1);
     }
 
     public interface TaskResultListener {

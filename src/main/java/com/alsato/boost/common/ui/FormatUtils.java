@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.format.DateUtils;
 
 import androidx.core.util.Pair;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.common.AppPrefs;
@@ -42,11 +42,11 @@ public class FormatUtils {
 
     /**
      * Does nothing when no fragment has the tag. BaseDialogFragment instances are dismissed
-     * through dismissInHost; any other fragment falls back to a(false, false), and any exception
+     * through dismissInHost; any other fragment falls back to dismiss(), and any exception
      * it throws is ignored.
      */
-    public static void dismissDialogByTag(c_2 host, String tag) {
-        b_2 dialogFragment = (b_2) host.j().a(tag);
+    public static void dismissDialogByTag(FragmentActivity host, String tag) {
+        DialogFragment dialogFragment = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
         if (dialogFragment == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class FormatUtils {
         }
 
         try {
-            dialogFragment.a(false, false);
+            dialogFragment.dismiss();
         } catch (Exception e) {
             // Ignore
         }

@@ -143,7 +143,7 @@ public class GameBoostInstallReceiver implements RecommendReceiverRegistry.Recom
     }
 
     @Override
-    public final boolean onAppUpgraded(Context context, String pkgName, boolean isFromSdCard) {
+    public final boolean onAppReplaced(Context context, String pkgName, boolean isFromSdCard) {
         // Upgrades leave the stored rows unchanged.
         return false;
     }

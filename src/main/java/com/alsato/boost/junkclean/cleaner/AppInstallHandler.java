@@ -17,7 +17,7 @@ import com.alsato.boost.junkclean.ui.activity.DeleteResidualFilesDialogActivity;
 import com.alsato.boost.junkclean.util.JunkCleanUtil;
 import com.alsato.boost.main.reminder.ReminderPrefs;
 import com.alsato.boost.main.reminder.RemindManager;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.AndroidUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.io.File;
  * residual files.
  */
 public class AppInstallHandler implements RecommendReceiverRegistry.RecommendReceiverCallback {
-    private static final Logger LOG = Logger.getLogger(AppInstallHandler.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(AppInstallHandler.class);
 
     /**
      * A Handler built without arguments posts to the looper of the thread that created this

@@ -1,10 +1,10 @@
 package com.alsato.boost.junkclean.cleaner;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 /**
  * Holds only a logger tagged with this class and declares no methods.
  */
 public class JunkCleanLogger {
-    private static final Logger LOG = Logger.getLogger(JunkCleanLogger.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(JunkCleanLogger.class);
 }

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.alsato.boost.junkclean.model.ScanRow;
 import com.alsato.boost.junkclean.util.JunkCleanUtil;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class JunkScanTask implements Runnable {
 
-    private static final Logger LOG = Logger.getLogger(JunkScanTask.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(JunkScanTask.class);
 
     private Context context;
     private int startOffset;

@@ -33,7 +33,7 @@ import com.alsato.boost.networkanalysis.model.NetworkSpeedStat;
 import com.alsato.boost.networkanalysis.model.TrafficInfo;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +52,7 @@ import java.util.Set;
  */
 public class NetworkMonitor {
 
-    public static final Logger logger = Logger.getLogger(NetworkMonitor.class);
+    public static final ThinkLog logger = ThinkLog.getLogger(NetworkMonitor.class);
     @SuppressLint("StaticFieldLeak")
     private static NetworkMonitor instance;
     /**

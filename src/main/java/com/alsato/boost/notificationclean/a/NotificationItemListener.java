@@ -9,7 +9,7 @@ import com.alsato.boost.common.receiver.RecommendReceiverRegistry.RecommendRecei
  */
 public final class NotificationItemListener implements RecommendReceiverCallback {
     @Override
-    public final boolean onItemRemoved(Context context, String packageName, boolean isAppLaunchable) {
+    public final boolean onAppRemoved(Context context, String packageName, boolean isAppLaunchable) {
         // Deletes the saved config of an uninstalled package. The return value is false in every
         // case here.
         NotificationCleanManager.getInstance(context).removePackageConfig(packageName);
@@ -17,12 +17,12 @@ public final class NotificationItemListener implements RecommendReceiverCallback
     }
 
     @Override
-    public final boolean onItemChanged(Context context, String packageName, boolean isAppLaunchable) {
+    public final boolean onAppReplaced(Context context, String packageName, boolean isAppLaunchable) {
         return false;
     }
 
     @Override
-    public final boolean onItemAdded(Context context, String packageName, boolean isAppLaunchable) {
+    public final boolean onAppInstalled(Context context, String packageName, boolean isAppLaunchable) {
         // Creates a config for a newly installed package, with the intercept type decided by the
         // whitelist.
         NotificationCleanManager.getInstance(context).addPackageConfig(packageName);

@@ -36,7 +36,7 @@ import com.alsato.boost.notificationclean.model.event.NotificationCleanDisabledE
 import com.alsato.boost.notificationclean.model.event.NotificationCleanEnabledEvent;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.CommonLog;
+import com.welvelix.common.ThinkLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * run on the main thread.
  */
 public class NotificationCleanService extends NotificationListenerCallback {
-    private static final CommonLog logger = CommonLog.forTag(NotificationCleanService.class.getSimpleName());
+    private static final ThinkLog logger = ThinkLog.forTag(NotificationCleanService.class.getSimpleName());
 
     /**
      * Message codes shared by the worker and UI handlers. CANCELED is only ever sent to the UI

@@ -12,7 +12,7 @@ import androidx.i.a.b_2;
 
 import com.alsato.boost.securebrowser.database.WebUrlDao;
 import com.alsato.boost.securebrowser.model.WebUrl;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * colors are reused, and newly extracted ones are written back to colorStore.
  */
 public final class LoadBookmarkFavIconColorsTask extends AsyncTask<Void, Void, androidx.b.d_2<Integer>> {
-    private static final Logger logger = Logger.forTag("LoadBookmarkFavIconColorsAsyncTask");
+    private static final ThinkLog logger = ThinkLog.forTag("LoadBookmarkFavIconColorsAsyncTask");
     public ColorCallback callback;
     private int defaultColor;
     @SuppressLint("StaticFieldLeak")

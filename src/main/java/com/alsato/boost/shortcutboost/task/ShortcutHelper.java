@@ -16,12 +16,12 @@ import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.shortcutboost.receiver.ShortcutReceiver;
 import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 
 import java.util.List;
 
 public class ShortcutHelper {
-    private static final Logger log = Logger.createLogger(ShortcutHelper.class);
+    private static final ThinkLog log = ThinkLog.createLogger(ShortcutHelper.class);
 
     public Context context;
 

@@ -13,7 +13,7 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdProviderFactory2;
 import com.welvelix.common.ad.adcolony.provider.AdColonyBannerAdProvider;
 import com.welvelix.common.ad.adcolony.provider.AdColonyInterstitialAdProvider;
-import com.welvelix.common.ad.config.AdSettings;
+import com.welvelix.common.ad.settings.AdSettings;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.model.ProviderInfo;

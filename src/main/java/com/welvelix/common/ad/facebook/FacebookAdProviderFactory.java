@@ -11,7 +11,6 @@ import com.welvelix.common.ad.facebook.provider.FacebookInterstitialAdProvider;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
 import com.welvelix.common.ad.facebook.provider.FacebookRewardedVideoProvider;
 import com.welvelix.common.ad.provider.AdProvider;
-import com.welvelix.common.ad.provider.AdProviderBase;
 import com.welvelix.common.ad.AdProviderFactory2;
 import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.ad.mopub.MopubAdManager;
@@ -67,7 +66,7 @@ public final class FacebookAdProviderFactory extends AdProviderFactory2 {
         if (AdTestHelper.isTestMode(context)) {
             // In test mode the ad unit id is prefixed with a random Facebook test ad type
             String testAdUnitId = null;
-            switch (providerInfo.adType) {
+            switch (providerInfo.providerId) {
                 case "Native":
                     // nextInt(length) picks an index from 0 to length-1, for example 0 to 9 across
                     // the ten native test types.
@@ -94,8 +93,8 @@ public final class FacebookAdProviderFactory extends AdProviderFactory2 {
         }
 
         // Unlisted ad types match no case here either, so callers must expect a null provider.
-        AdProviderBase adProvider = null;
-        switch (providerInfo.adType) {
+        AdProvider adProvider = null;
+        switch (providerInfo.providerId) {
             case "Native":
                 adProvider = new FacebookNativeAdProvider(context, providerInfo, adUnitId);
                 break;

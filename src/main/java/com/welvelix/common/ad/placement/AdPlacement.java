@@ -108,6 +108,14 @@ public abstract class AdPlacement {
     }
 
     /**
+     * The ad view gets this background when it is not framed by a highlight border.
+     */
+    public final void setCustomBackgroundColor(int color) {
+        customBackgroundColor = color;
+        customBackgroundEnabled = true;
+    }
+
+    /**
      * Hook for subclasses. It does nothing here.
      */
     public void onViewBound(Context context, View view) {

@@ -42,8 +42,8 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
     private DefaultAdPlacement adStrategy;
 
     /**
-     * Kept in fields so destroy() can drop them. Each callback forwards to the presenter listener
-     * only while that listener is non-null.
+     * Kept in fields so destroy() can drop them. Each callback reports the provider's event to the
+     * presenter's waterfall.
      */
     private BannerAdListener bannerAdListener;
     private NativeAdListener2 nativeAdListener;
@@ -57,8 +57,8 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
 
     @Override
     protected void prepareProvider(Context context, AdProvider adProvider) {
-        // Only banner and native providers are loaded. Any other type is not loaded and is
-        // reported to the listener as invalid.
+        // Only banner and native providers are loaded. Any other type is not loaded and counts as
+        // a failed provider.
         if (adProvider instanceof BannerAdProvider || adProvider instanceof NativeAdProvider) {
             if (adProvider instanceof NativeAdProvider) {
                 NativeAdProvider nativeAdProvider = (NativeAdProvider) adProvider;
@@ -73,9 +73,7 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
             adProvider.load(context);
         } else {
             LOG.detail("adsProvider is not valid: " + adProvider);
-            if (listener != null) {
-                listener.onAdProviderInvalid();
-            }
+            onProviderFailed(adProvider);
         }
     }
 
@@ -88,33 +86,25 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
                 @Override
                 public void onNativeAdLoaded() {
                     LOG.detail("onNativeAdLoaded");
-                    if (listener != null) {
-                        listener.onAdLoaded();
-                    }
+                    onProviderLoaded(adsProvider);
                 }
 
                 @Override
                 public void onNativeAdFailedToLoad() {
                     LOG.detail("onNativeAdFailedToLoad" + ", presenter: " + presenterEntity + ", provider: " + adsProvider.getProviderInfo());
-                    if (listener != null) {
-                        listener.onAdFailedToLoad();
-                    }
+                    onProviderFailed(adsProvider);
                 }
 
                 @Override
                 public void onAdImpression() {
                     LOG.detail("onAdImpression, presenter: " + presenterEntity);
-                    if (listener != null) {
-                        listener.onAdImpression();
-                    }
+                    onProviderImpression();
                 }
 
                 @Override
                 public void onNativeAdClicked() {
                     LOG.detail("onNativeAdClicked");
-                    if (listener != null) {
-                        listener.onAdClicked();
-                    }
+                    onProviderClicked();
                 }
             };
             ((NativeAdProvider) adsProvider).setNativeAdListener(nativeAdListener);
@@ -124,33 +114,25 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
                 @Override
                 public void onBannerAdLoaded() {
                     LOG.detail("onBannerAdLoaded");
-                    if (listener != null) {
-                        listener.onAdLoaded();
-                    }
+                    onProviderLoaded(adsProvider);
                 }
 
                 @Override
                 public void onBannerAdFailedToLoad() {
                     LOG.detail("onBannerAdFailedToLoad" + ", presenter: " + presenterEntity);
-                    if (listener != null) {
-                        listener.onAdFailedToLoad();
-                    }
+                    onProviderFailed(adsProvider);
                 }
 
                 @Override
                 public void onAdImpression() {
                     LOG.detail("onAdImpression" + ", presenter" + presenterEntity);
-                    if (listener != null) {
-                        listener.onAdImpression();
-                    }
+                    onProviderImpression();
                 }
 
                 @Override
                 public void onBannerAdClicked() {
                     LOG.detail("onBannerAdClicked");
-                    if (listener != null) {
-                        listener.onAdClicked();
-                    }
+                    onProviderClicked();
                 }
             };
 
@@ -231,13 +213,11 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
         // update last show ad presenter
         AdSettings.getInstance().recordShowTime(presenterEntity, now);
         // The listener hears onAdShown only after both records are saved.
-        if (listener != null) {
-            listener.onAdShown();
-        }
+        onProviderShown();
 
-        AdSettings.getInstance().getVendorStatistics(loadedAdProvider.getProviderInfo().vendorName);
+        AdSettings.getInstance().getVendorStatistics(loadedAdProvider.getProviderInfo().providerName);
         if (AdSettings.getInstance().isDebugToastEnabled()) {
-            Toast.makeText(this.context, presenterEntity + ", " + loadedAdProvider.getProviderInfo().name, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, presenterEntity + ", " + loadedAdProvider.getProviderInfo().providerStr, Toast.LENGTH_LONG).show();
         }
         flags.isEnabled = true;
         return flags;
@@ -258,7 +238,7 @@ public final class AdPresenter2 extends AdPresenter<NativeListener> {
         if (loadedAdProvider instanceof NativeAdProvider) {
             NativeAdProvider nativeAdProvider = (NativeAdProvider) loadedAdProvider;
             // The ad unit id is looked up again for the provider's vendor on every view creation.
-            nativeAdProvider.adUnitId = AdConfigUtils.getAdUnitId(presenterEntity, nativeAdProvider.providerInfo.vendorName);
+            nativeAdProvider.adUnitId = AdConfigUtils.getAdUnitId(presenterEntity, nativeAdProvider.providerInfo);
             if(presenterEntity.isMvpEnabled && nativeAdProvider instanceof MopubNativeAdProvider){
                 ((MopubNativeAdProvider)nativeAdProvider).prepare(context, presenterEntity);
             }

@@ -37,7 +37,7 @@ public final class SplashAdPresenter extends AdPresenter<SplashListener> {
 
     @Override
     protected void prepareProvider(Context context, AdProvider adProvider) {
-        // Only splash providers are loaded. Others are reported to the listener as invalid.
+        // Only splash providers are loaded. Others count as failed providers.
         if (adProvider instanceof SplashAdProvider) {
             SplashAdProvider splashAdProvider = (SplashAdProvider) adProvider;
             // The timeout and container are set before load() so the provider uses them for this
@@ -47,31 +47,25 @@ public final class SplashAdPresenter extends AdPresenter<SplashListener> {
             adProvider.load(context);
         } else {
             LOG.detail("adsProvider is not valid: " + adProvider);
-            if (listener != null) {
-                listener.onAdProviderInvalid();
-            }
+            onProviderFailed(adProvider);
         }
     }
 
     @Override
     protected boolean setupProviderListener(final AdProvider adsProvider) {
         if (adsProvider instanceof SplashAdProvider) {
-            // Only load failure and impression are forwarded to the presenter listener.
+            // Only load failure and impression are reported to the presenter.
             splashAdListener = new SplashAdListener() {
                 @Override
                 public void onAdFailedToLoad() {
                     LOG.debug("onAdFailedToLoad" + ", presenter: " + presenterEntity + ", provider: " + adsProvider.getProviderInfo());
-                    if (listener != null) {
-                        listener.onAdFailedToLoad();
-                    }
+                    onProviderFailed(adsProvider);
                 }
 
                 @Override
                 public void onAdImpression() {
                     LOG.detail("onAdImpression" + ", presenter" + presenterEntity);
-                    if (listener != null) {
-                        listener.onAdImpression();
-                    }
+                    onProviderImpression();
                 }
             };
             ((SplashAdProvider) adsProvider).setSplashAdListener(splashAdListener);

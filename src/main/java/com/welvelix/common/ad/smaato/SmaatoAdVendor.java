@@ -8,7 +8,7 @@ import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.log.LogLevel;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdProviderFactory2;
-import com.welvelix.common.ad.config.AdSettings;
+import com.welvelix.common.ad.settings.AdSettings;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.config.AdTestHelper;
 import com.welvelix.common.ad.provider.AdProvider;

@@ -16,7 +16,6 @@ import android.util.Base64;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.welvelix.ads.core.StringIds;
 import com.welvelix.common.PreferenceStore;
 import com.welvelix.common.ThreadHelper;
@@ -111,7 +110,7 @@ public class AppPromotionController {
             app.weight = jsonObject.optInt("weight", 1);
             app.maxShowTimes = jsonObject.optInt("max_show_times", -1);
             app.actionText = context.getString(StringIds.Labels.get_it);
-            app.installed = AndroidUtils.isPackageInstalled(context, app.packageName);
+            app.installed = AndroidUtils.isAppInstalled(context, app.packageName);
             if (jsonObject.has("launcher_activity")) {
                 app.launcherActivity = jsonObject.getString("launcher_activity");
             }
@@ -266,7 +265,7 @@ public class AppPromotionController {
                 Request request = new Request.Builder().url(uri.toString()).build();
                 OkHttpClient client = new OkHttpClient();
                 try {
-                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                    Response response = client.newCall(request).execute();
                     JSONObject jsonObject;
 
                     if (response.code() == 304) {
@@ -549,8 +548,19 @@ public class AppPromotionController {
         }
     }
 
+    /**
+     * Points the promotion server at another base URL (e.g. a server on this machine); null goes
+     * back to the default servers.
+     */
+    public final void setServerBaseUrl(String baseUrl) {
+        prefs.putString(context, "ServerBaseUrl", baseUrl);
+    }
+
     static String getPromotionAppsUrl(AppPromotionController controller) {
-        String promoteBaseUrl = controller.config.isTestEnvironment() ? "https://apptest.promo-api.example/api" : "https://promote.promo-api.example/api";
+        String promoteBaseUrl = controller.prefs.getString(controller.context, "ServerBaseUrl", null);
+        if (TextUtils.isEmpty(promoteBaseUrl)) {
+            promoteBaseUrl = controller.config.isTestEnvironment() ? "https://apptest.promo-api.example/api" : "https://promote.promo-api.example/api";
+        }
         return promoteBaseUrl + "/promotion/promotion_apps";
     }
 

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.think;
 import android.content.Context;
 
 import com.welvelix.common.ad.AdProviderFactory2;
-import com.welvelix.common.ad.size.AdSize2;
+import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.model.ProviderInfo;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.appevents.g;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.welvelix.common.ThinkLog;
 
 import java.util.HashMap;
@@ -39,11 +39,11 @@ public final class FacebookTrackHandler extends BaseTrackHandler {
         // These steps run in order. An exception skips the remaining steps, but the handler stays
         // registered and keeps receiving events.
         try {
-            h.a(appId);
-            h.a(context);
-            g.a(application);
+            FacebookSdk.setApplicationId(appId);
+            FacebookSdk.sdkInitialize(context);
+            AppEventsLogger.activateApp(application);
             if (!TextUtils.isEmpty(clientToken)) {
-                g.a(clientToken);
+                FacebookSdk.setClientToken(clientToken);
             }
         } catch (Exception e) {
             LOG.error("Facebook Init error:", e);
@@ -53,7 +53,7 @@ public final class FacebookTrackHandler extends BaseTrackHandler {
     @Override
     public final void trackEvent(String eventName, Map<String, String> parameters) {
         try {
-            g logger = g.a(context);
+            AppEventsLogger logger = AppEventsLogger.newLogger(context);
             Bundle bundle;
 
             // A null map gives a null Bundle, not an empty one. Every value is put as a string.
@@ -65,7 +65,7 @@ public final class FacebookTrackHandler extends BaseTrackHandler {
             } else {
                 bundle = null;
             }
-            logger.a(eventName, bundle);
+            logger.logEvent(eventName, bundle);
         } catch (Exception e) {
             LOG.error("Facebook EventLog error:", e);
         }

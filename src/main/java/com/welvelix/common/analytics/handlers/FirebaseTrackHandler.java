@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.internal.fr;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
@@ -38,7 +37,7 @@ public final class FirebaseTrackHandler extends BaseTrackHandler {
             }
         }
 
-        // init must have run first, or this is null and the checks below throw.
+        // init must have run first, or this is null and the call below throws.
         FirebaseAnalytics analytics = firebaseAnalytics;
 
         // Replace '-' with '_' and cut the name to 40 characters
@@ -52,12 +51,6 @@ public final class FirebaseTrackHandler extends BaseTrackHandler {
             validName = validName.substring(0, 40);
         }
 
-        // The two branches are exclusive, and the return keeps the event from being logged twice.
-        if (analytics.c) {
-            analytics.b.a(null, validName, bundle, false);
-            return;
-        }
-        fr measurement = analytics.a.d();
-        measurement.a("app", validName, bundle, false, true, measurement.l().a());
+        analytics.logEvent(validName, bundle);
     }
 }

@@ -3,7 +3,9 @@ package com.welvelix.common.analytics.handlers;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Map;
 
@@ -15,7 +17,7 @@ public final class GoogleAnalyticsTrackHandler extends BaseTrackHandler {
 
     private Context context;
     private String trackingId;
-    private h tracker;
+    private Tracker tracker;
     private final Object lock = new Object();
 
     public GoogleAnalyticsTrackHandler(Context context, String trackingId) {
@@ -26,44 +28,12 @@ public final class GoogleAnalyticsTrackHandler extends BaseTrackHandler {
     @Override
     public final void init(Application application) {
         // init must run before trackEvent or trackPageView, both of which dereference tracker.
-        tracker = com.google.android.gms.analytics.e_2.a(context).a(trackingId);
-        tracker.a = true;
-        h.a_2 activityTracker = tracker.c;
-        activityTracker.a = false;
-
-        // Attach or detach the tracker's activity monitor
-        if (activityTracker.b < 0L && !activityTracker.a) {
-            // activityTracker.a was set to false just above, so b alone picks the branch: a
-            // negative b removes the monitor.
-            com.google.android.gms.analytics.e_2 analytics = activityTracker.zzcr();
-            h.a_2 monitor = h.a(tracker);
-            analytics.b.remove(monitor);
-        } else {
-            com.google.android.gms.analytics.e_2 analytics = activityTracker.zzcr();
-            h.a_2 monitor = h.a(tracker);
-            analytics.b.add(monitor);
-            Context appContext = analytics.g.getContext();
-            if (appContext instanceof Application) {
-                Application app = (Application) appContext;
-                // c is set after registering and checked first, so the callbacks are registered on
-                // the Application at most once.
-                if (!analytics.c) {
-                    app.registerActivityLifecycleCallbacks(analytics.new b_2());
-                    analytics.c = true;
-                }
-            }
-        }
-
-        synchronized (tracker) {
-            // Returns early when d is null, leaving the default uncaught-exception handler
-            // unchanged.
-            if (tracker.d == null) {
-                return;
-            }
-            // Stop reporting uncaught exceptions
-            Thread.setDefaultUncaughtExceptionHandler(tracker.d.a);
-            tracker.zzq("Uncaught exceptions will not be reported to Google Analytics");
-        }
+        tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
+        tracker.enableAdvertisingIdCollection(true);
+        // The tracker's activity monitor is detached: views are sent by trackPageView.
+        tracker.enableAutoActivityTracking(false);
+        // Stop reporting uncaught exceptions
+        tracker.enableExceptionReporting(false);
     }
 
     @Override
@@ -71,14 +41,14 @@ public final class GoogleAnalyticsTrackHandler extends BaseTrackHandler {
         synchronized (lock) {
             if (parameters == null || parameters.size() <= 0) {
                 // A null or empty map still sends one hit, with "$$empty$$" in place of a key.
-                tracker.a(new com.google.android.gms.analytics.f.a_2().a(eventName).b("$$empty$$").a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(eventName).setAction("$$empty$$").build());
             } else {
                 for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                    // Each entry becomes its own hit, with the key passed to b and the value set
-                    // under "&el". Two parameters give two hits.
-                    com.google.android.gms.analytics.f.a_2 builder = new com.google.android.gms.analytics.f.a_2().a(eventName).b(parameter.getKey());
-                    builder.a("&el", parameter.getValue());
-                    tracker.a(builder.a());
+                    // Each entry becomes its own hit, with the key as the action and the value as
+                    // the label. Two parameters give two hits.
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(eventName).setAction(parameter.getKey());
+                    builder.setLabel(parameter.getValue());
+                    tracker.send(builder.build());
                 }
             }
         }
@@ -91,9 +61,9 @@ public final class GoogleAnalyticsTrackHandler extends BaseTrackHandler {
         synchronized (lock) {
             // The name is set for this one hit and reset to null after it, all under lock so
             // another thread's hit cannot interleave.
-            tracker.a(name);
-            tracker.a(new com.google.android.gms.analytics.f.d_2().a());
-            tracker.a((String) null);
+            tracker.setScreenName(name);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            tracker.setScreenName(null);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welvelix.common.ThinkLog;
@@ -115,7 +116,7 @@ public class RuntimePermissionHelper {
         intent.putStringArrayListExtra(GRANTED_RUNTIME_PERMISSION, (ArrayList<String>) grantedPermissions);
         intent.putStringArrayListExtra(DENIED_RUNTIME_PERMISSION, (ArrayList<String>) deniedPermissions);
         intent.putExtra(PERMISSION_REQUEST_RESULT, allGranted);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static String getResultAction(Context context) {
@@ -146,7 +147,7 @@ public class RuntimePermissionHelper {
         }
         // An empty array passes every check and yields true.
         for (String permission : permissions) {
-            if (androidx.core.a.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -12,6 +12,9 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.runtimepermissionguide.model.PermissionGroup;
@@ -83,7 +86,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
         // One missing permission is enough to show the request UI, so the loop stops early.
         boolean allAlreadyGranted = true;
         for (String permission : requestedPermissions) {
-            if (androidx.core.a.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allAlreadyGranted = false;
                 break;
             }
@@ -158,7 +161,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
 
             if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
                 for (String permission : deniedPermissions) {
-                    if (androidx.core.app.a_2.a(this, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         logger.detail("Perms denied");
                         continue;
                     }
@@ -190,7 +193,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
         if (requestCode == 11145) {
             boolean allGranted = true;
             for (String permission : requestedPermissions) {
-                if (androidx.core.a.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     break;
                 }
@@ -217,7 +220,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
 
         @Override
         public Dialog createDialog() {
-            Bundle arguments = this.arguments;
+            Bundle arguments = getArguments();
             assert arguments != null;
             int fromActivityResId = arguments.getInt("arg_key_title");
 
@@ -274,7 +277,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
                             }
                         }, 500);
                     } else {
-                        androidx.core.app.a_2.a(activity, activity.requestedPermissions);
+                        ActivityCompat.requestPermissions(activity, activity.requestedPermissions, 11145);
                     }
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

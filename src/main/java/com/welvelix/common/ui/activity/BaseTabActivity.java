@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.google.android.material.tabs.TabLayout;
-import com.welvelix.common.app.BaseActivity;
+import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.activity.tabactivity.CustomViewPager;
 import com.welvelix.common.ui.activity.tabactivity.TabFragment;
@@ -26,9 +26,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     private TabManager tabActivityDelegate;
 
-    int theme;
-
-    private ThemeDelegate themeDelegate = new ThemeDelegate();
+    protected int theme;
 
     /**
      * Null by default means no tabs; subclasses override this to get the tab bar.
@@ -77,38 +75,38 @@ public abstract class BaseTabActivity extends BaseActivity {
             tabActivityDelegate = new TabManager(this, tabConfig);
             tabActivityDelegate.tabAppearances = new ArrayList<>();
 
-            tabActivityDelegate.activity.setContentView(tabActivityDelegate.config.getTabBarHeight());
+            tabActivityDelegate.activity.setContentView(tabActivityDelegate.config.getLayoutResId());
 
-            final CustomViewPager viewPager = (CustomViewPager) tabActivityDelegate.activity.findViewById(tabActivityDelegate.config.getTabBarPadding());
+            final CustomViewPager viewPager = (CustomViewPager) tabActivityDelegate.activity.findViewById(tabActivityDelegate.config.getViewPagerId());
 
             // 设置 divider
             viewPager.setPageMarginDrawable(R.drawable.page_gap);
 
             // 是否允许滑动
-            viewPager.setEnableSwipe(!tabActivityDelegate.config.isSwipeEnabled());
+            viewPager.setEnableSwipe(tabActivityDelegate.config.isTabSwipeEnabled());
 
-            viewPager.setOffscreenPageLimit(tabActivityDelegate.config.getTabMode());
+            viewPager.setOffscreenPageLimit(tabActivityDelegate.config.getOffscreenPageLimit());
 
             // ViewPager adapter initialization
             tabActivityDelegate.adapter = new TabManager.TabPagerAdapter(tabActivityDelegate.activity);
             tabActivityDelegate.adapter.listener = new TabFragmentListener(tabActivityDelegate);
             viewPager.setAdapter(tabActivityDelegate.adapter);
 
-            tabActivityDelegate.tabLayout = (TabLayout) tabActivityDelegate.activity.findViewById(tabActivityDelegate.config.getTabBarGravity());
+            tabActivityDelegate.tabLayout = (TabLayout) tabActivityDelegate.activity.findViewById(tabActivityDelegate.config.getTabLayoutId());
 
             // 设置是否显示下划线
-            if (!tabActivityDelegate.config.isTitleEnabled()) {
-                // When the config's title flag is off, the selected-tab indicator is hidden by
+            if (!tabActivityDelegate.config.isTabIndicatorShown()) {
+                // When the config's indicator flag is off, the selected-tab indicator is hidden by
                 // giving it zero height.
                 tabActivityDelegate.tabLayout.setSelectedTabIndicatorHeight(0);
             }
 
             // Link ViewPager and TabLayout
             tabActivityDelegate.tabLayout.setupWithViewPager(viewPager);
-            tabActivityDelegate.tabLayout.a(tabActivityDelegate.tabSelectedListener);
+            tabActivityDelegate.tabLayout.addOnTabSelectedListener(tabActivityDelegate.tabSelectedListener);
 
-            tabActivityDelegate.tabLayout.setBackgroundColor(tabActivityDelegate.config.getBackgroundColor());
-            tabActivityDelegate.tabLayout.setSelectedTabIndicatorColor(tabActivityDelegate.config.getSelectedIndicatorColor());
+            tabActivityDelegate.tabLayout.setBackgroundColor(tabActivityDelegate.config.getTabBackgroundColor());
+            tabActivityDelegate.tabLayout.setSelectedTabIndicatorColor(tabActivityDelegate.config.getSelectedIconColor());
 
             // Load saved tab instances for savedInstanceState
             if (savedInstanceState != null) {
@@ -141,14 +139,14 @@ public abstract class BaseTabActivity extends BaseActivity {
                 int size = adapter.instantiatedTabs.size();
                 for (int i = 0; i < size; i++) {
                     TabFragment tab = adapter.instantiatedTabs.get(adapter.instantiatedTabs.keyAt(i));
-                    if (selectedTag.equals(tab.tabTag)) {
+                    if (selectedTag.equals(tab.tag)) {
                         selectedTab = tab;
                         break;
                     }
                 }
             }
             if (selectedTab != null) {
-                selectedTab.onTabSelected();
+                selectedTab.markSelected();
             }
         }
     }

@@ -244,7 +244,7 @@ public class MarketUrlRedirectActivity extends BaseTabActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The Play Store package is forced only when it is installed and preferred. If it still
         // cannot take the intent, the package is cleared and any handler may open it.
-        if (AndroidUtils.isPackageInstalled(this, "com.android.vending") && jumpToPlayStoreByDefault) {
+        if (AndroidUtils.isAppInstalled(this, "com.android.vending") && jumpToPlayStoreByDefault) {
             intent.setPackage("com.android.vending");
             try {
                 startActivity(intent);

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.ThemeRes;
@@ -43,11 +44,11 @@ import java.util.List;
  */
 public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends DialogFragment {
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // With no context from o(), nothing here runs and a and b keep their earlier values.
-        Context context = o();
+        // With no activity, nothing here runs and the style and theme keep their earlier values.
+        Context context = getActivity();
         if (context != null) {
             // Theme from the host's theme attribute, falling back to the default dialog fragment style
             TypedValue typedValue = new TypedValue();
@@ -59,20 +60,71 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             if (dialogFragmentThemeResId == 0) {
                 dialogFragmentThemeResId = ThemeRes.StyleRes.ThDialogFragment;
             }
-            a = 2;
-            if (a == 2 || a == 3) {
-                b = android.R.style.Theme_Panel;
-            }
-            // This runs after the Theme_Panel assignment, so a non-zero resolved theme takes
-            // precedence over it.
-            if (dialogFragmentThemeResId != 0) {
-                b = dialogFragmentThemeResId;
-            }
+            // No frame; a non-zero resolved theme takes precedence over the Theme_Panel default
+            // of that style.
+            setStyle(DialogFragment.STYLE_NO_FRAME, dialogFragmentThemeResId);
         }
     }
 
+    /**
+     * Routes the framework's dialog creation to the no-argument hooks subclasses override.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return onCreateDialog();
+    }
+
+    public Dialog onCreateDialog() {
+        return createDialog();
+    }
+
+    public Dialog createDialog() {
+        return super.onCreateDialog(null);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        onShowDialog();
+    }
+
+    @Override
+    public void onStop() {
+        onHideDialog();
+        super.onStop();
+    }
+
+    /**
+     * Runs each time the dialog comes on screen.
+     */
+    public void onShowDialog() {
+    }
+
+    /**
+     * Runs each time the dialog leaves the screen.
+     */
+    public void onHideDialog() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public final HOST_ACTIVITY getHostActivity() {
+        return (HOST_ACTIVITY) getActivity();
+    }
+
+    public final Context getHostContext() {
+        return getContext();
+    }
+
+    public final String getFormattedText(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
+    public final void afterDismiss() {
+        finishHostActivity();
+    }
+
     public final void finishHostActivity() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -87,7 +139,15 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
         if (hostActivity instanceof BaseActivity) {
             BaseActivity.dismissDialog(this);
         } else {
-            a(false, false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    public final void dismissSafely(Activity hostActivity) {
+        if (hostActivity instanceof FragmentActivity) {
+            dismissInHost((FragmentActivity) hostActivity);
+        } else if (hostActivity != null) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -100,8 +160,19 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
         if (hostActivity instanceof BaseActivity) {
             ((BaseActivity) hostActivity).showDialog(this, tagName);
         } else {
-            a(hostActivity.j(), tagName);
+            show(hostActivity.getSupportFragmentManager(), tagName);
         }
+    }
+
+    public final void showSafely(FragmentActivity hostActivity, String tagName) {
+        showWithTag(hostActivity, tagName);
+    }
+
+    /**
+     * Adds the dialog even after the host saved its state, where show() would throw.
+     */
+    public final void showSafely(FragmentManager fragmentManager, String tagName) {
+        fragmentManager.beginTransaction().add(this, tagName).commitAllowingStateLoss();
     }
 
     /**
@@ -113,10 +184,14 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
         new Handler().post(new Runnable() {
             @Override
             public final void run() {
-                BaseDialogFragment.this.a(false, false);
+                BaseDialogFragment.this.dismissAllowingStateLoss();
             }
         });
-        return new DialogBuilder(o()).create();
+        return new DialogBuilder(getActivity()).create();
+    }
+
+    public final Dialog createEmptyDialog() {
+        return createAlertDialog();
     }
 
     /**
@@ -346,7 +421,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
         }
 
         public final DialogBuilder setTitleIcon(int drawableId) {
-            titleDrawable = AppCompatResources.b(context, drawableId);
+            titleDrawable = AppCompatResources.getDrawable(context, drawableId);
             return this;
         }
 
@@ -361,6 +436,28 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             positiveButtonText = text;
             positiveButtonListener = listener;
 
+            return this;
+        }
+
+        public final DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            negativeButtonText = context.getString(textId);
+            negativeButtonListener = listener;
+
+            return this;
+        }
+
+        public final DialogBuilder setMessage(int messageResId) {
+            this.messageResId = messageResId;
+            return this;
+        }
+
+        public final DialogBuilder setMessage(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        public final DialogBuilder setCustomView(View customView) {
+            this.customView = customView;
             return this;
         }
 
@@ -447,22 +544,22 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
 
             // Each button is added only when its text was set; a listener alone adds nothing.
             if (positiveButtonText != null) {
-                builder.a(positiveButtonText, positiveButtonListener);
+                builder.setPositiveButton(positiveButtonText, positiveButtonListener);
             }
 
             if (negativeButtonText != null) {
-                builder.c(negativeButtonText, negativeButtonListener);
+                builder.setNegativeButton(negativeButtonText, negativeButtonListener);
             }
 
             if (neutralButtonText != null) {
-                builder.b(neutralButtonText, neutralButtonListener);
+                builder.setNeutralButton(neutralButtonText, neutralButtonListener);
             }
 
             boolean hasToolbar = titleVisibility == View.VISIBLE;
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             // Content is built after the dialog exists, so list click handlers can pass the dialog
             // to listeners and dismiss it.
-            dialog.a(inflateContent(dialog, hasToolbar));
+            dialog.setView(inflateContent(dialog, hasToolbar));
 
             return dialog;
         }

@@ -31,14 +31,15 @@ import com.welvelix.common.ui.view.CircularProgressBar;
 
 /**
  * Progress dialog that can switch to a result view. The parameter, listener id, result flag and
- * status are saved in d and read back in a when savedInstanceState is non-null.
+ * status are saved in onSaveInstanceState and read back in onCreateView when savedInstanceState is
+ * non-null.
  */
 public final class ProgressDialogFragment
         extends BaseDialogFragment {
 
     public Parameter parameter;
     public ButtonOption secondaryButton;
-    ListenerKeyProvider listenerKeyProvider;
+    public ListenerKeyProvider listenerKeyProvider;
     String listenerId;
     public long startTime;
     boolean isResultView;
@@ -92,7 +93,7 @@ public final class ProgressDialogFragment
         // max 200 gives 3700 / 200 = 18%.
         if ((!parameter.indeterminate) && (parameter.max > 0L)) {
             int percentage = (int) (parameter.progress * 100L / parameter.max);
-            percentageView.setText(a(R.string.th_percentage_text, Integer.valueOf(percentage)));
+            percentageView.setText(getString(R.string.th_percentage_text, Integer.valueOf(percentage)));
             progressBar.setProgress(percentage);
             progressValueView.setText(parameter.progress + "/" + parameter.max);
         }
@@ -144,7 +145,7 @@ public final class ProgressDialogFragment
         }
         resultView.setImageResource(resId);
 
-        a(true);
+        setCancelable(true);
     }
 
     @Override
@@ -154,24 +155,24 @@ public final class ProgressDialogFragment
     }
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("parameter", parameter);
         outState.putString("listener_id", listenerId);
         outState.putBoolean("is_result_view", isResultView);
         outState.putInt("dialog_state", status.value);
 
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset every time the view is created, including after recreation.
         startTime = SystemClock.elapsedRealtime();
         Bundle args;
         // On first creation the parameter comes from the arguments. On recreation the saved copy
         // is used, together with the listener id, the result flag and the status.
         if (savedInstanceState == null) {
-            args = p_2;
+            args = getArguments();
             if (args != null) {
                 parameter = ((Parameter) args.getParcelable("parameter"));
             }
@@ -219,16 +220,17 @@ public final class ProgressDialogFragment
 
         view.setKeepScreenOn(parameter.keepScreenOn);
 
-        // Not cancelable: cancel button hidden. MODE_CANCEL_VISIBLE: shown with a(false). Any
-        // other mode: a(true), and the button is shown unless the mode is MODE_CANCEL_HIDDEN.
+        // Not cancelable: cancel button hidden. MODE_CANCEL_VISIBLE: shown, dialog not cancelable.
+        // Any other mode: cancelable, and the button is shown unless the mode is
+        // MODE_CANCEL_HIDDEN.
         if (!parameter.cancelable) {
-            a(false);
+            setCancelable(false);
             cancelButton.setVisibility(View.GONE);
         } else if (parameter.cancelMode == ButtonMode.MODE_CANCEL_VISIBLE) {
-            a(false);
+            setCancelable(false);
             cancelButton.setVisibility(View.VISIBLE);
         } else {
-            a(true);
+            setCancelable(true);
             if (parameter.cancelMode == ButtonMode.MODE_CANCEL_HIDDEN) {
                 cancelButton.setVisibility(View.GONE);
             } else {
@@ -257,7 +259,7 @@ public final class ProgressDialogFragment
                 @Override
                 public final void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    Context context = m();
+                    Context context = getContext();
                     // The span color comes from the theme attribute colorThSecondary, falling back
                     // to th_clickable_span.
                     ds.setColor(ContextCompat.getColor(context,
@@ -268,7 +270,7 @@ public final class ProgressDialogFragment
 
             linkView.setText(clickableSpannableString);
             // A transparent highlight means tapping the link paints no background.
-            linkView.setHighlightColor(ContextCompat.getColor(m(), R.color.transparent));
+            linkView.setHighlightColor(ContextCompat.getColor(getContext(), R.color.transparent));
         }
 
         resultView.setVisibility(View.GONE);
@@ -298,7 +300,7 @@ public final class ProgressDialogFragment
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(o())
+                BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity())
                         .setTitle(R.string.cancel);
                 builder.messageResId = R.string.th_cancel_confirm;
                 cancelDialog = builder
@@ -311,7 +313,7 @@ public final class ProgressDialogFragment
                         .setNeutralButton(R.string.no, null)
                         .create();
 
-                cancelDialog.setOwnerActivity(o());
+                cancelDialog.setOwnerActivity(getActivity());
                 cancelDialog.show();
             }
         });
@@ -320,7 +322,7 @@ public final class ProgressDialogFragment
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                dismissInHost(o());
+                dismissInHost(getActivity());
                 if (listenerKeyProvider != null) {
                     ListenerKeyProvider provider = listenerKeyProvider;
                 }
@@ -341,8 +343,8 @@ public final class ProgressDialogFragment
         // otherwise dismiss. Dismissal is posted, so it runs after view creation has returned.
         if (savedInstanceState != null) {
 
-            if ((o() instanceof ProgressHost)) {
-                ProgressHost progressHost = (ProgressHost) o();
+            if ((getActivity() instanceof ProgressHost)) {
+                ProgressHost progressHost = (ProgressHost) getActivity();
                 if (progressHost.hasListener(parameter.tag)) {
 
                     if (listenerId != null) {
@@ -353,7 +355,7 @@ public final class ProgressDialogFragment
                     new Handler().post(new Runnable() {
                         @Override
                         public final void run() {
-                            dismissInHost(o());
+                            dismissInHost(getActivity());
                         }
                     });
                 }
@@ -438,7 +440,7 @@ public final class ProgressDialogFragment
             parameter.tag = tag;
 
             ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-            progressDialogFragment.e(ProgressDialogFragment.newArguments(parameter));
+            progressDialogFragment.setArguments(ProgressDialogFragment.newArguments(parameter));
             progressDialogFragment.listenerKeyProvider = resultListenerKey;
 
             // Only the id survives a state save; after recreation the provider is fetched again by
@@ -482,6 +484,11 @@ public final class ProgressDialogFragment
         public boolean keepScreenOn = false;
         public long autoDismissDelay = 1500L;
         public int progressColor = -1;
+        /**
+         * Shortest time the progress stays on screen before a result replaces it; 0 for none. Not
+         * parcelled.
+         */
+        public long minDisplayDuration = 0L;
 
         protected Parameter() {
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -26,16 +27,16 @@ public abstract class RateStarsDialog extends BaseDialogFragment {
     private RatingBar ratingBar;
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Repeat count 1 plays the 1-to-5 sweep twice, about 2 s. The bar then holds for 1 s
         // before resetting to 0.
         animateStars(1);
     }
 
     @Override
-    public final Dialog e() {
-        View customView = View.inflate(m(), ThemeRes.LayoutRes.th_dialog_rate_stars, null);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        View customView = View.inflate(getContext(), ThemeRes.LayoutRes.th_dialog_rate_stars, null);
 
         final ImageView expressionView = customView.findViewById(ThemeRes.IdRes.iv_expression);
         TextView primaryButton = customView.findViewById(ThemeRes.IdRes.btn_primary);
@@ -43,7 +44,7 @@ public abstract class RateStarsDialog extends BaseDialogFragment {
         final TextView contentView = customView.findViewById(ThemeRes.IdRes.tv_content);
         ratingBar = customView.findViewById(ThemeRes.IdRes.ratingBar);
 
-        titleView.setText(a(ThemeRes.StringRes.th_dialog_title_rate_stars, getAppName()));
+        titleView.setText(getString(ThemeRes.StringRes.th_dialog_title_rate_stars, getAppName()));
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -95,7 +96,7 @@ public abstract class RateStarsDialog extends BaseDialogFragment {
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -124,7 +125,7 @@ public abstract class RateStarsDialog extends BaseDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FragmentActivity activity = RateStarsDialog.this.o();
+                FragmentActivity activity = RateStarsDialog.this.getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -133,7 +134,7 @@ public abstract class RateStarsDialog extends BaseDialogFragment {
             }
         });
 
-        DialogBuilder builder = new DialogBuilder(m());
+        DialogBuilder builder = new DialogBuilder(getContext());
         // The builder's own title stays hidden because the title is shown inside customView.
         builder.titleVisibility = View.GONE;
         // With no message set, the builder puts this view in place of its message, replacing the

@@ -18,8 +18,8 @@ public abstract class MvpFragment<P extends Presenter>
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restore must precede attachView; restoreState throws if the presenter already exists.
         if (null != savedInstanceState) {
@@ -29,29 +29,29 @@ public abstract class MvpFragment<P extends Presenter>
     }
 
     @Override
-    public void y() {
-        // The presenter is released only when o().isFinishing() is true; otherwise it stays
+    public void onDestroy() {
+        // The presenter is released only when getActivity().isFinishing() is true; otherwise it stays
         // registered.
-        presenterHolder.destroy(o().isFinishing());
-        super.y();
+        presenterHolder.destroy(getActivity().isFinishing());
+        super.onDestroy();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("presenter_state", presenterHolder.saveState());
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStart() {
+        super.onStart();
         presenterHolder.resume();
     }
 
     @Override
-    public final void h() {
+    public final void onStop() {
         // Pause before super, the reverse of the resume order.
         presenterHolder.pause();
-        super.h();
+        super.onStop();
     }
 }

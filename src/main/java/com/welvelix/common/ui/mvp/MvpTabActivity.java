@@ -17,8 +17,8 @@ public abstract class MvpTabActivity<P extends Presenter>
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restore must precede attachView; restoreState throws if the presenter already exists.
         if (savedInstanceState != null) {
@@ -28,28 +28,28 @@ public abstract class MvpTabActivity<P extends Presenter>
     }
 
     @Override
-    public final void y() {
-        // The presenter is released only when o().isFinishing() is true.
-        presenterHolder.destroy(o().isFinishing());
-        super.y();
+    public final void onDestroy() {
+        // The presenter is released only when getActivity().isFinishing() is true.
+        presenterHolder.destroy(getActivity().isFinishing());
+        super.onDestroy();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("presenter_state", presenterHolder.saveState());
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenterHolder.resume();
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         // Pause before super, the reverse of the resume order.
         presenterHolder.pause();
-        super.h();
+        super.onStop();
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * 带扫光效果的{@link android.widget.Button}。
  */
-public class FlashButton extends g {
+public class FlashButton extends AppCompatButton {
 
     // 闪光效果的处理器。
 

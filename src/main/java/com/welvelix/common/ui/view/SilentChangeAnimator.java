@@ -6,19 +6,19 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class SilentChangeAnimator extends DefaultItemAnimator {
     @Override
     public final boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
-        // When both holders are the same object, f runs once instead of twice.
+        // When both holders are the same object, the finish is dispatched once instead of twice.
         if (oldHolder == newHolder) {
             if (oldHolder != null) {
-                f(oldHolder);
+                dispatchAnimationFinished(oldHolder);
             }
 
         } else {
             if (oldHolder != null) {
-                f(oldHolder);
+                dispatchAnimationFinished(oldHolder);
             }
 
             if (newHolder != null) {
-                f(newHolder);
+                dispatchAnimationFinished(newHolder);
             }
         }
 

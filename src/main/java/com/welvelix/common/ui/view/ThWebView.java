@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ThinkLog;
@@ -139,7 +139,7 @@ public class ThWebView extends WebView {
          * Holds only the geolocation prompt so it can be dismissed later. A second prompt
          * overwrites the reference.
          */
-        private b_2 dialog;
+        private AlertDialog dialog;
 
         public DialogWebChromeClient(FragmentActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -169,7 +169,7 @@ public class ThWebView extends WebView {
             BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(activity);
             builder.titleVisibility = View.GONE;
             builder.message = message;
-            b_2 alertDialog = builder
+            AlertDialog alertDialog = builder
                     .setPositiveButton(ThemeRes.string.ok, (DialogInterface.OnClickListener) null)
                     .create();
             if (activity instanceof Activity) {
@@ -200,7 +200,7 @@ public class ThWebView extends WebView {
             builder.title = url;
             builder.singleLineTitle = true;
             builder.message = message;
-            b_2 alertDialog = builder
+            AlertDialog alertDialog = builder
                     .setPositiveButton(ThemeRes.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class ThWebView extends WebView {
             BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(activity)
                     .setTitle(ThemeRes.string.new_folder);
             builder.customView = contentView;
-            b_2 alertDialog = builder
+            AlertDialog alertDialog = builder
                     .setPositiveButton(ThemeRes.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -278,7 +278,7 @@ public class ThWebView extends WebView {
             BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(activity);
             builder.titleVisibility = View.GONE;
             builder.message = message;
-            b_2 alertDialog = builder
+            AlertDialog alertDialog = builder
                     .setPositiveButton(ThemeRes.string.ok, (DialogInterface.OnClickListener) null)
                     .create();
             if (activity instanceof Activity) {

@@ -8,36 +8,36 @@ import android.view.View;
 import com.welvelix.common.util.DensityUtils;
 
 public final class TouchTrail {
-    View hostView;
+    View view;
     Paint paint;
     Path path;
-    int paddingPx;
+    int step;
     int offset = 0;
-    boolean invalidatePending = false;
-    boolean enabled = true;
-    boolean visible = true;
+    boolean waiting = false;
+    boolean flashEnabled = true;
+    boolean firstDraw = true;
 
-    Runnable invalidateTask = new Runnable() {
+    Runnable resumeRunnable = new Runnable() {
         @Override
         public void run() {
             // The flag is cleared before posting so a later change can schedule another redraw.
             // postInvalidate works off the UI thread.
-            invalidatePending = false;
-            if (hostView != null) {
-                hostView.postInvalidate();
+            waiting = false;
+            if (view != null) {
+                view.postInvalidate();
             }
         }
     };
 
     public final void init(Context context, View hostView) {
-        this.hostView = hostView;
+        this.view = hostView;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xffffffff);
         paint.setStrokeWidth(100.0f);
         path = new Path();
-        // The 8 dp padding is converted to pixels for the current density.
-        paddingPx = DensityUtils.dpToPx(context, 8.0F);
+        // The band moves 8 dp per frame, converted to pixels for the current density.
+        step = DensityUtils.dpToPx(context, 8.0F);
     }
 }

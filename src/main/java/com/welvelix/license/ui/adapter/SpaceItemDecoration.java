@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Adds space pixels below every item except the one whose adapter position equals v() - 1.
+ * Adds space pixels below every item except the one whose adapter position equals getItemCount() - 1.
  */
 public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int space;
@@ -17,13 +17,13 @@ public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Assumes a LinearLayoutManager; any other layout manager throws ClassCastException here.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager == null) {
             return;
         }
-        if (parent.getChildAdapterPosition(view) != layoutManager.v() - 1) {
+        if (parent.getChildAdapterPosition(view) != layoutManager.getItemCount() - 1) {
             outRect.bottom = space;
         }
     }

@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.license.R;
 import com.welvelix.license.billing.LicenseManager;
@@ -15,18 +18,18 @@ public final class LicenseDialogs {
     /**
      * Does nothing when no fragment is registered under tag.
      */
-    public static void dismissDialog(androidx.fragment.app.c_2 activity, String tag) {
-        androidx.fragment.app.b_2 dialogFragment = (androidx.fragment.app.b_2) activity.j().a(tag);
+    public static void dismissDialog(FragmentActivity activity, String tag) {
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (dialogFragment == null) {
             return;
         }
-        // BaseDialogFragment instances use dismissSafely; any other fragment goes through a(false,
-        // false), and any exception from that is ignored.
+        // BaseDialogFragment instances use dismissSafely; any other fragment goes through
+        // dismissAllowingStateLoss, and any exception from that is ignored.
         if (dialogFragment instanceof BaseDialogFragment) {
             ((BaseDialogFragment) dialogFragment).dismissSafely(activity);
         } else {
             try {
-                dialogFragment.a(false, false);
+                dialogFragment.dismissAllowingStateLoss();
             } catch (Exception ignored) {
             }
         }
@@ -38,8 +41,8 @@ public final class LicenseDialogs {
     public abstract static class AlreadyPurchasedDialog extends BaseDialogFragment {
 
         @Override
-        public final Dialog e() {
-            BaseDialogFragment.DialogBuilder dialogBuilder = new BaseDialogFragment.DialogBuilder(m());
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder dialogBuilder = new BaseDialogFragment.DialogBuilder(requireContext());
             dialogBuilder.messageResId = R.string.dialog_message_already_purchase_iab_license;
             return dialogBuilder
                     .setPositiveButton(R.string.got_it, null)
@@ -63,33 +66,33 @@ public final class LicenseDialogs {
     public static final class DowngradeDialog extends BaseDialogFragment {
         public static DowngradeDialog newInstance(int downgradeType) {
             DowngradeDialog fragment = new DowngradeDialog();
-            fragment.a(false);
+            fragment.setCancelable(false);
             Bundle args = new Bundle();
             args.putInt("downgradeType", downgradeType);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Only 3 and 4 have their own texts; every other value, including a missing argument
             // read as 0, gets the third text.
-            int downgradeType = p_2.getInt("downgradeType");
+            int downgradeType = getArguments().getInt("downgradeType");
             String title;
             String message;
             // Type 3 also gets a Renew button; every other type gets Upgrade to Pro instead. Both
             // buttons open the same upgrade activity.
             if (downgradeType == 3) {
-                title = a(R.string.license_downgraded);
-                message = a(R.string.dialog_message_license_downgraded_play_subs_to_free);
+                title = getString(R.string.license_downgraded);
+                message = getString(R.string.dialog_message_license_downgraded_play_subs_to_free);
             } else if (downgradeType == 4) {
-                title = a(R.string.trial_license_expired);
-                message = a(R.string.dialog_message_license_downgraded_trial_to_free);
+                title = getString(R.string.trial_license_expired);
+                message = getString(R.string.dialog_message_license_downgraded_trial_to_free);
             } else {
-                title = a(R.string.license_downgraded);
-                message = a(R.string.dialog_message_license_downgraded_thinkstore_to_free);
+                title = getString(R.string.license_downgraded);
+                message = getString(R.string.dialog_message_license_downgraded_thinkstore_to_free);
             }
-            DialogBuilder dialogBuilder = new DialogBuilder(m())
+            DialogBuilder dialogBuilder = new DialogBuilder(requireContext())
                     .setTitleIcon(R.drawable.img_vector_dialog_title_license_free);
             dialogBuilder.title = title;
             dialogBuilder.message = message;
@@ -97,24 +100,24 @@ public final class LicenseDialogs {
                 dialogBuilder.setPositiveButton(R.string.renew, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Activity context = o();
+                        Activity context = getActivity();
                         Intent intent = new Intent(context, LicenseProvider.getUpgradeActivityClass());
                         if (context != null) {
                             context.startActivity(intent);
                         }
-                        DowngradeDialog.this.a(false, false);
+                        DowngradeDialog.this.dismissAllowingStateLoss();
                     }
                 });
             } else {
                 dialogBuilder.setPositiveButton(R.string.upgrade_to_pro, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Activity context = o();
+                        Activity context = getActivity();
                         Intent intent = new Intent(context, LicenseProvider.getUpgradeActivityClass());
                         if (context != null) {
                             context.startActivity(intent);
                         }
-                        DowngradeDialog.this.a(false, false);
+                        DowngradeDialog.this.dismissAllowingStateLoss();
                     }
                 });
             }
@@ -123,8 +126,8 @@ public final class LicenseDialogs {
                 public void onClick(DialogInterface dialog, int which) {
                     // Downgrading to free stores state 0 through LicenseManager before the dialog
                     // closes.
-                    LicenseManager.getInstance(m()).saveDowngradedState(0);
-                    DowngradeDialog.this.a(false, false);
+                    LicenseManager.getInstance(requireContext()).saveDowngradedState(0);
+                    DowngradeDialog.this.dismissAllowingStateLoss();
                 }
             });
             return dialogBuilder.create();
@@ -133,8 +136,8 @@ public final class LicenseDialogs {
 
     public abstract static class GpBillingUnavailableDialog extends BaseDialogFragment {
         @Override
-        public final Dialog e() {
-            DialogBuilder dialogBuilder = new DialogBuilder(o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_gp_billing_unavailable);
             dialogBuilder.messageResId = R.string.dialog_message_gp_billing_unavailable;
             return dialogBuilder
@@ -151,8 +154,8 @@ public final class LicenseDialogs {
 
     public abstract static class GpServiceUnavailableDialog extends BaseDialogFragment {
         @Override
-        public final Dialog e() {
-            DialogBuilder dialogBuilder = new DialogBuilder(o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_unavailable_gp_service);
             dialogBuilder.messageResId = R.string.dialog_message_unavailable_gp_service;
             return dialogBuilder
@@ -168,8 +171,8 @@ public final class LicenseDialogs {
 
     public abstract static class LoadPriceErrorDialog extends BaseDialogFragment {
         @Override
-        public final Dialog e() {
-            DialogBuilder dialogBuilder = new DialogBuilder(o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_load_price_error);
             dialogBuilder.messageResId = R.string.msg_price_load_error;
             return dialogBuilder

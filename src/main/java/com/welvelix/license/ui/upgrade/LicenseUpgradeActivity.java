@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -33,7 +34,7 @@ import com.welvelix.license.ui.adapter.BaseProductAdapter;
 import com.welvelix.license.ui.adapter.ProductAdapter;
 import com.welvelix.license.ui.adapter.SpaceItemDecoration;
 import com.welvelix.license.ui.dialog.LicenseDialogs;
-import com.welvelix.license.ui.helper.PriceTextHelper;
+import com.welvelix.license.ui.util.PriceTextHelper;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 import com.welvelix.license.ui.view.LicenseUpgradeContract;
 
@@ -45,7 +46,7 @@ import java.util.List;
 /**
  * Base purchase screen; getSourceName supplies the suffix for its analytics event names.
  */
-@ProvidedBy(presenter = LicenseUpgradePresenter.class)
+@ProvidedBy(LicenseUpgradePresenter.class)
 public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgradeContract.UpgradeView> implements LicenseUpgradeContract.LicenseView {
 
     private static final ThinkLog LOG = ThinkLog.forTag("LicenseUpgradeActivity");
@@ -62,7 +63,7 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
     private final BaseProductAdapter.OnProductClickListener upgradeOptionClickListener = new BaseProductAdapter.OnProductClickListener() {
         @Override
         public final void onProductClick(ProductInfo productInfo) {
-            presenterDelegate.getPresenter().purchaseProduct(productInfo);
+            presenterHolder.getPresenter().purchaseProduct(productInfo);
             AnalyticsManager.getInstance().sendEvent(TrackConstants.CLICK_UPGRADE_EVENT_PREFIX + LicenseUpgradeActivity.this.getSourceName(), null);
         }
     };
@@ -94,7 +95,7 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
             setupTitleBar();
             setupViews();
 
-            presenterDelegate.getPresenter().loadUpgradeOptions(getUpgradeType());
+            presenterHolder.getPresenter().loadUpgradeOptions(getUpgradeType());
 
             String sourceName = getSourceName();
             // Only the view event is skipped for an empty source name; click and upgraded events
@@ -115,10 +116,10 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
             titleButtons.add(new TitleBar.ButtonInfo(
                     new TitleBar.ButtonIcon(0),
                     new TitleBar.ButtonText(R.string.btn_restore_purchased),
-                    new TitleBar.OnTitleButtonClickListener() {
+                    new TitleBar.OnTitleButtonClickListener<TitleBar.ButtonInfo>() {
                         @Override
                         public final void onTitleButtonClick(View view, TitleBar.ButtonInfo buttonInfo, int position) {
-                            presenterDelegate.getPresenter().restorePurchase(true);
+                            presenterHolder.getPresenter().restorePurchase(true);
                         }
                     }));
         }
@@ -149,9 +150,9 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
 
         upgradeOptionsView = findViewById(R.id.rv_upgrade_options);
         upgradeOptionsView.setHasFixedSize(true);
-        upgradeOptionsView.setLayoutManager(new LinearLayoutManager(1) {
+        upgradeOptionsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
             @Override
-            public final boolean g() {
+            public final boolean canScrollVertically() {
                 return false;
             }
         });
@@ -169,7 +170,7 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
     }
 
     @Override
-    public void showTrialInfo() {
+    public void showAlreadyPro() {
         // 8 is View.GONE and 0 is View.VISIBLE: hides the loader and options, shows the license
         // status.
         loadingView.setVisibility(8);
@@ -178,7 +179,7 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
     }
 
     @Override
-    public void hideTrialInfo() {
+    public void showLicenseUpgraded() {
         LOG.detail("==> showProLicenseUpgraded");
         Toast.makeText(getApplicationContext(), getString(R.string.dialog_message_license_upgraded), Toast.LENGTH_SHORT).show();
         // Empties the option list once upgraded, with zero trial days.
@@ -203,40 +204,40 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
             ProductInfo.ProductPrice productPrice = selectedItem.price;
             // An unknown currency code makes Currency.getInstance throw, ending showProducts here.
             Currency instance = Currency.getInstance(productPrice.currencyCode);
-            PromotionInfo promotion = selectedItem.promotion;
+            PromotionInfo promotion = selectedItem.promotionInfo;
             // Always two decimals after the currency's code, e.g. 4.5 in USD becomes "USD4.50".
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             claimTextView.setText(getString(R.string.text_claim_subscription_with_price,
-                    PriceTextHelper.getPriceDescription(this, promotion, instance + decimalFormat.format(productPrice.value))));
+                    PriceTextHelper.formatPrice(this, promotion, instance + decimalFormat.format(productPrice.value))));
         }
     }
 
     @Override
-    public void showDiscount() {
+    public void showLoadingPrice() {
         // 0 is View.VISIBLE.
         loadingView.setVisibility(0);
     }
 
     @Override
-    public final void showRenewButton() {
+    public final void showNetworkError() {
         Toast.makeText(getApplicationContext(), getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void hideRenewButton() {
+    public final void showLoadPriceFailed() {
         PriceLoadFailedDialog priceLoadFailedDialog = PriceLoadFailedDialog.newInstance();
         // Each dialog uses its own tag so showSafely can tell the dialogs apart.
         priceLoadFailedDialog.showSafely(this, "GPPriceLaidFailedDialogFragment");
     }
 
     @Override
-    public final void showContactUs() {
+    public final void showPlayServiceUnavailable() {
         GPUnavailableDialog gpUnavailableDialog = GPUnavailableDialog.newInstance();
         gpUnavailableDialog.showSafely(this, "GPUnavailableDialogFragment");
     }
 
     @Override
-    public final void hideContactUs() {
+    public final void showBillingUnavailable() {
         BillingUnavailableDialog billingUnavailableDialog = BillingUnavailableDialog.newInstance();
         billingUnavailableDialog.showSafely(this, "GPBillingUnavailableDialogFragment");
     }
@@ -247,13 +248,13 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
     }
 
     @Override
-    public final void showPurchaseProgress() {
+    public final void showAlreadyPurchased() {
         AlreadyPurchasedDialog alreadyPurchasedDialog = AlreadyPurchasedDialog.newInstance();
         alreadyPurchasedDialog.showSafely(this, "AlreadyPurchasedPlayIabLicenseDialogFragment");
     }
 
     @Override
-    public final void showLicenseText(String msg) {
+    public final void showPurchaseProgress(String msg) {
         ProgressDialogFragment dialogFragment = new ProgressDialogFragment.Builder(this)
                 .setMessageRes(R.string.loading)
                 .build(msg);
@@ -268,46 +269,46 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
     }
 
     @Override
-    public final void showPriceText(String msg) {
+    public final void showRestoreProgress(String msg) {
         ProgressDialogFragment dialogFragment = new ProgressDialogFragment.Builder(this)
                 .setMessageRes(R.string.loading)
                 .build(msg);
-        // This tag must match the one dismissed in showPriceLoading.
+        // This tag must match the one dismissed in hideRestoreProgress.
         dialogFragment.showSafely(this, "loading_for_restore_iab_pro");
     }
 
     @Override
-    public final void showPriceLoading() {
+    public final void hideRestoreProgress() {
         LicenseDialogs.dismissDialog(this, "loading_for_restore_iab_pro");
     }
 
     @Override
-    public final void showTitle(String msg) {
+    public final void showSubsQueryProgress(String msg) {
         ProgressDialogFragment dialogFragment = new ProgressDialogFragment.Builder(this)
                 .setMessageRes(R.string.loading)
                 .build(msg);
-        // This tag must match the one dismissed in hidePriceLoading.
+        // This tag must match the one dismissed in hideSubsQueryProgress.
         dialogFragment.showSafely(this, "handling_iab_sub_purchase_query");
     }
 
     @Override
-    public final void hidePriceLoading() {
+    public final void hideSubsQueryProgress() {
         LicenseDialogs.dismissDialog(this, "handling_iab_sub_purchase_query");
     }
 
     @Override
-    public final void showRestoreResult() {
+    public final void showNoProPurchased() {
         Toast.makeText(getApplicationContext(), R.string.toast_no_pro_purchased, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void hideDiscount() {
+    public void hideLoadingPrice() {
         loadingView.setVisibility(8);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        presenterDelegate.getPresenter();
+        presenterHolder.getPresenter();
     }
 
     protected boolean isProLicense() {
@@ -327,7 +328,7 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
         @Override
         public final void onRetry() {
             // Retry closes the screen rather than reloading prices; a null activity is ignored.
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -354,14 +355,14 @@ public abstract class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgra
 
         @Override
         public final void onContactUs() {
-            final FragmentActivity activity = o();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             LicenseManager.getInstance(activity);
             // The contact action runs only when both the manager and provider params are ready;
             // otherwise the tap does nothing.
-            if (LicenseManager.isInitialized() && LicenseProvider.isParamsSet()) {
+            if (LicenseManager.isInitialized() && LicenseProvider.isInitialized()) {
                 LicenseProvider.params.onContactUs(activity);
             }
         }

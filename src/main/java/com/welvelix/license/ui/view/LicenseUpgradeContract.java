@@ -15,19 +15,19 @@ import java.util.List;
 public interface LicenseUpgradeContract {
 
     interface UpgradeView extends Presenter {
-        void showProduct(ProductInfo productInfo);
-        void showUpgradeOption(LicenseUpgradePresenter.UpgradeOption upgradeOption);
-        void setLoading(boolean loading);
+        void purchaseProduct(ProductInfo productInfo);
+        void loadUpgradeOptions(LicenseUpgradePresenter.UpgradeOption upgradeOption);
+        void restorePurchase(boolean showResult);
     }
 
     interface LicenseView extends MvpView {
-        void showPurchaseProgress();
+        void showAlreadyPurchased();
         void hidePurchaseProgress();
 
-        void showPriceLoading();
-        void hidePriceLoading();
+        void hideRestoreProgress();
+        void hideSubsQueryProgress();
 
-        void showRestoreResult();
+        void showNoProPurchased();
 
         /**
          * selectedPosition follows BaseProductAdapter.setItems: -1 or an out-of-range index means
@@ -36,17 +36,17 @@ public interface LicenseUpgradeContract {
         void showProducts(List<ProductInfo> productInfoList, int selectedPosition);
 
         void showMessage(String message);
-        void showLicenseText(String licenseText);
-        void showPriceText(String priceText);
-        void showTitle(String titleText);
-        void showTrialInfo();
-        void hideTrialInfo();
-        void showDiscount();
-        void hideDiscount();
+        void showPurchaseProgress(String tag);
+        void showRestoreProgress(String tag);
+        void showSubsQueryProgress(String tag);
+        void showAlreadyPro();
+        void showLicenseUpgraded();
+        void showLoadingPrice();
+        void hideLoadingPrice();
         Context getContext();
-        void showRenewButton();
-        void hideRenewButton();
-        void showContactUs();
-        void hideContactUs();
+        void showNetworkError();
+        void showLoadPriceFailed();
+        void showPlayServiceUnavailable();
+        void showBillingUnavailable();
     }
 }

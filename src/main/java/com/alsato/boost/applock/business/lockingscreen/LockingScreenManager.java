@@ -6,7 +6,7 @@ import android.content.Context;
 import com.alsato.boost.applock.lock.AppLockManager;
 import com.alsato.boost.applock.ui.view.LockScreenView;
 import com.alsato.boost.common.PermissionHelper;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.TaskRunner;
 
 /**
@@ -15,7 +15,7 @@ import com.welvelix.common.TaskRunner;
  */
 public class LockingScreenManager implements AppLockManager.LockingScreenCallback {
 
-    private static final Logger logger = Logger.getLogger(LockingScreenManager.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(LockingScreenManager.class);
 
     @SuppressLint("StaticFieldLeak")
     private static LockingScreenManager instance;

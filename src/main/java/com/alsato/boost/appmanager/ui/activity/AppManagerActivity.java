@@ -35,7 +35,7 @@ import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.prime.R;
 import com.google.android.material.tabs.TabLayout;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -52,7 +52,7 @@ import java.util.Set;
 @ProvidedBy(AppManagerPresenter.class)
 public class AppManagerActivity extends BaseActivity<AppManagerContract.Presenter> implements AppManagerContract.MainView, AppManagerView {
 
-    static final Logger LOG = Logger.getLogger(AppManagerActivity.class);
+    static final ThinkLog LOG = ThinkLog.getLogger(AppManagerActivity.class);
     private static final String DIALOG_TAG_BACKUP_PROGRESS = "backup_apk_progress_dialog";
     private static final String DIALOG_TAG_BACKUP_RESULT = "backup_apk_result_dialog";
     private static final String TAG_UNINSTALL_CONFIRMATION_DIALOG = "uninstall_confirm_dialog";

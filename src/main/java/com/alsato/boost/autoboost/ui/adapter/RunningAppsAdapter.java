@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.prime.R;
 
@@ -40,7 +40,7 @@ public final class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAd
         // activity's lifecycle.
         RunningApp info = apps.get(position);
 
-        ((GlideRequests) Glide.with(activity)).load(info).into(holder.icon);
+        ((AppRequestManager) Glide.with(activity)).load(info).into(holder.icon);
     }
 
     @Override

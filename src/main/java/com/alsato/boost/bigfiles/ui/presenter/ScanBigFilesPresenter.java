@@ -8,7 +8,7 @@ import com.alsato.boost.bigfiles.model.FileInfo;
 import com.alsato.boost.bigfiles.ui.contract.ScanBigFilesContract;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.AsyncTaskHelper;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.MvpView;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class ScanBigFilesPresenter extends BasePresenter
         implements ScanBigFilesContract.ScanBigFilesActions {
 
-    private static final Logger log = Logger.getLogger(ScanBigFilesPresenter.class);
+    private static final ThinkLog log = ThinkLog.getLogger(ScanBigFilesPresenter.class);
 
     private String[] storagePermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -23,7 +23,7 @@ import com.alsato.boost.common.avengine.cloud.CloudReportClient;
 import com.alsato.boost.common.avengine.engine.ScanCallback;
 import com.alsato.boost.common.avengine.engine.ScanEngine;
 import com.alsato.boost.common.avengine.scan.engine.ThirdPartyScanEngine;
-import com.welvelix.common.AppContextHolder;
+import com.welvelix.common.ApplicationHolder;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.crypto.CryptoUtils;
@@ -158,7 +158,7 @@ public class VirusScanner
                 callback.onProgress(scanResult, i * 80 / total);
             } else {
                 logger.detail("====> no need scan: " + pkg + " " + md5);
-                String threatName = ThreatNameMapper.getThreatName(AppContextHolder.appContext, scanResult.virusName);
+                String threatName = ThreatNameMapper.getThreatName(ApplicationHolder.application, scanResult.virusName);
                 if (!TextUtils.isEmpty(threatName)) {
                     // filePath carries the localized threat name when one is mapped; otherwise it
                     // is left as loaded.
@@ -202,7 +202,7 @@ public class VirusScanner
                     PackageVersion pv = appMap.get(pkg);
                     if (pv != null) {
                         ScanResult scanResult = new ScanResult(md5, pkg, pv.versionCode, pv.packageName);
-                        String threatName = ThreatNameMapper.getThreatName(AppContextHolder.appContext, scanResult.virusName);
+                        String threatName = ThreatNameMapper.getThreatName(ApplicationHolder.application, scanResult.virusName);
                         if (!TextUtils.isEmpty(threatName)) {
                             scanResult.filePath = threatName;
                         }

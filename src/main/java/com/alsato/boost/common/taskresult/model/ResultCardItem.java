@@ -22,4 +22,5 @@ public final class ResultCardItem extends TaskResultData {
     public int trackColor;
     public boolean showMore;
     public int textColor = 0xff000000;    // 文本颜色
+    public int backgroundColor = 0xffffffff;
 }

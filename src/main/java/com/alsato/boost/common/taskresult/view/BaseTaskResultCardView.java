@@ -33,7 +33,7 @@ public abstract class BaseTaskResultCardView<T extends TaskResultData> extends C
         this.data = data;
 
         // Determine the card is clickable.
-        if (this.data != null && this.data.listener != null) {
+        if (this.data != null && this.data.clickAction != null) {
             setClickable(true);
             setForeground(ContextCompat.getDrawable(getContext(), R.drawable.bh));
             setOnClickListener(new View.OnClickListener() {
@@ -42,8 +42,8 @@ public abstract class BaseTaskResultCardView<T extends TaskResultData> extends C
                     // Reads the field when the click happens, so a later setData call changes
                     // which listener runs. The null checks cover data that was replaced after this
                     // listener was attached.
-                    if (BaseTaskResultCardView.this.data != null && BaseTaskResultCardView.this.data.listener != null) {
-                        BaseTaskResultCardView.this.data.listener.onClick(BaseTaskResultCardView.this);
+                    if (BaseTaskResultCardView.this.data != null && BaseTaskResultCardView.this.data.clickAction != null) {
+                        BaseTaskResultCardView.this.data.clickAction.onClick(BaseTaskResultCardView.this);
                     }
                 }
             });

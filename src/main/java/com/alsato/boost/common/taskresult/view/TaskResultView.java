@@ -94,8 +94,8 @@ public class TaskResultView extends LinearLayout {
         TaskResultBuilder builder = new TaskResultBuilder(getContext(), source, adCopyText);
         List<TaskResultData> cards = new ArrayList<>();
         // Priority is 1 here and 2 for most cards. The final order comes from sortCards.
-        if (RemoteConfig.isAutoBoostAvailable(builder.context)
-                && !AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(builder.context).context)) {
+        if (RemoteConfig.isAutoBoostEnabled(builder.context)
+                && !AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(builder.context).appContext)) {
             ResultCardItem card = new ResultCardItem();
             card.iconRes = R.drawable.i4;
             card.title = builder.context.getString(R.string.a38);
@@ -118,8 +118,8 @@ public class TaskResultView extends LinearLayout {
             card.priority = 1;
             cards.add(card);
         }
-        if (!LockConfig.isAppLockEnabled(builder.context)) {
-            String[] packages = AppLockManager.getInstance(builder.context).controller.getSuggestedPackages();
+        if (!LockConfig.isLockEnabled(builder.context)) {
+            String[] packages = AppLockManager.getInstance(builder.context).business.getRecommendedPackages();
             // No card is added when there are no suggested packages.
             if (packages != null && packages.length > 0) {
                 ResultCardItem card;
@@ -161,7 +161,7 @@ public class TaskResultView extends LinearLayout {
             ResultCardItem card = new ResultCardItem();
             card.iconRes = R.drawable.hp;
             card.title = builder.context.getString(R.string.r3);
-            MemoryInfo memoryInfo = PhoneBoostManager.getInstance(builder.context).controller.getMemoryInfo();
+            MemoryInfo memoryInfo = PhoneBoostManager.getInstance(builder.context).storage.getMemoryInfo();
             card.message = FileSizeUtils.formatSize(memoryInfo.getUsedMemory()) + "/" + FileSizeUtils.formatSize(memoryInfo.totalMemory);
             card.showProgress = true;
             // Multiplying by 100 before dividing keeps the percentage from truncating to 0, and a
@@ -211,7 +211,7 @@ public class TaskResultView extends LinearLayout {
             card.priority = 2;
             cards.add(card);
         }
-        if (!ToolbarPrefs.isToolbarEnabled(ToolbarController.getInstance(builder.context).context)) {
+        if (!ToolbarPrefs.isEnabled(ToolbarController.getInstance(builder.context).appContext)) {
             ResultCardItem card = new ResultCardItem();
             card.iconRes = R.drawable.i1;
             card.title = builder.context.getString(R.string.a4u);
@@ -277,7 +277,7 @@ public class TaskResultView extends LinearLayout {
         // never shown for source 4.
         if (!TextUtils.isEmpty(builder.adPresenter) && builder.source != 4) {
             AdsCardData adsCardData = new AdsCardData();
-            adsCardData.adPresenter = builder.adPresenter;
+            adsCardData.placement = builder.adPresenter;
             list.add(0, adsCardData);
         }
         // Old card views are dropped and the items list is replaced.

@@ -158,9 +158,9 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
         // onDestroy can cancel it. Commit failures are logged and reported rather than thrown.
         if (delayMillis <= 0) {
             taskResultFragment = ResultFragment.newInstance(titleRes, resultType, resultAdInfo, imageViewToMorph);
-            FragmentTransaction transaction = j().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             try {
-                transaction.a(R.id.nx, taskResultFragment).c();
+                transaction.add(R.id.nx, taskResultFragment).commitAllowingStateLoss();
             } catch (Exception e) {
                 LOGGER.error(e);
                 Crashlytics.logException(e);
@@ -180,9 +180,9 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
         }
 
         taskResultFragment = ResultFragment.newInstance(titleRes, resultType, resultAdInfo, imageViewToMorph);
-        FragmentTransaction transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         try {
-            transaction.a(id, taskResultFragment).c();
+            transaction.add(id, taskResultFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             LOGGER.error(e);
             Crashlytics.logException(e);
@@ -192,7 +192,7 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
     @Override
     public void onDestroy() {
         if (taskResultFragment != null) {
-            j().a().a(taskResultFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(taskResultFragment).commitAllowingStateLoss();
             taskResultFragment = null;
         }
         // Drops pending result commits and the progress-dialog finish so neither runs after
@@ -248,8 +248,8 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
             return;
         }
 
-        if (progressDialogFragment.s()) {
-            if (progressDialogFragment.A != null) {
+        if (progressDialogFragment.isAdded()) {
+            if (progressDialogFragment.getActivity() != null) {
                 progressDialogFragment.dismissInHost(this);
                 getContext();
                 finish();

@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.common.PermissionHelper;
 import com.alsato.boost.prime.R;
@@ -52,19 +54,19 @@ public class BindNotificationDialogActivity extends ClickToDismissActivity {
 
         public static BindNotificationDialogFragment newInstance() {
             BindNotificationDialogFragment instance = new BindNotificationDialogFragment();
-            instance.a(false);
+            instance.setCancelable(false);
 
             return instance;
         }
 
         @Override
-        public final void g() {
-            super.g();
+        public final void onStart() {
+            super.onStart();
 
-            Context context = m();
+            Context context = getContext();
             if (context != null) {
-                Button negativeButton = ((AlertDialog) f_3).getButton(DialogInterface.BUTTON_NEGATIVE);
-                negativeButton.setTextColor(androidx.core.a.a_2.c(context, R.color.jl));
+                Button negativeButton = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(ContextCompat.getColor(context, R.color.jl));
             }
         }
 
@@ -73,15 +75,15 @@ public class BindNotificationDialogActivity extends ClickToDismissActivity {
          * cleared first so later resumes don't resend the analytics event or toast.
          */
         @Override
-        public final void w() {
-            super.w();
+        public final void onResume() {
+            super.onResume();
             
-            PermissionHelper.showPermissionGuide(o());
+            PermissionHelper.showPermissionGuide(getActivity());
 
             // If the fragment has no activity, it dismisses itself and skips the result check.
-            BindNotificationDialogActivity activity = (BindNotificationDialogActivity) o();
+            BindNotificationDialogActivity activity = (BindNotificationDialogActivity) getActivity();
             if (activity == null) {
-                a(false, false);
+                dismiss();
                 return;
             }
 
@@ -92,11 +94,11 @@ public class BindNotificationDialogActivity extends ClickToDismissActivity {
                 AnalyticsManager.getInstance().sendEvent("grand_bind_notification", new AnalyticsManager.ParamsBuilder().put("result", granted ? "successful" : "failed").params);
 
                 if (granted) {
-                    Toast.makeText(m(), R.string.a5b, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.a5b, Toast.LENGTH_LONG).show();
                     
                     finishHostActivity();
                 } else {
-                    Toast.makeText(m(), R.string.a5a, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.a5a, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -112,8 +114,8 @@ public class BindNotificationDialogActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog e() {
-            DialogBuilder builder = new DialogBuilder(m())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = new DialogBuilder(getContext())
                     .setTitle(R.string.kk);
             builder.messageResId = R.string.j5;
 
@@ -149,7 +151,7 @@ public class BindNotificationDialogActivity extends ClickToDismissActivity {
             public void onClick(View view) {
                 AnalyticsManager.getInstance().sendEvent("click_bind_notification_confirmed", null);
 
-                PermissionHelper.requestNotificationPermission(o());
+                PermissionHelper.requestNotificationPermission(getActivity());
                 // Set after the request, so the next w() call checks whether the permission was
                 // granted.
                 waitingForResult = true;

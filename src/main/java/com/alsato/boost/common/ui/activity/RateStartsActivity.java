@@ -15,7 +15,7 @@ public class RateStartsActivity extends ClickToDismissActivity {
     public final void onSetupContent() {
         // An IllegalStateException while showing is ignored, leaving the host without a dialog.
         try {
-            ActivityRateStarsDialogFragment.newInstance().a(j(), "ActivityRateStarsDialogFragment");
+            ActivityRateStarsDialogFragment.newInstance().show(getSupportFragmentManager(), "ActivityRateStarsDialogFragment");
         } catch (IllegalStateException e) {
             // Ignore
         }
@@ -25,7 +25,7 @@ public class RateStartsActivity extends ClickToDismissActivity {
 
         public static ActivityRateStarsDialogFragment newInstance() {
             ActivityRateStarsDialogFragment dialogFragment = new ActivityRateStarsDialogFragment();
-            dialogFragment.a(false);
+            dialogFragment.setCancelable(false);
 
             return dialogFragment;
         }
@@ -33,7 +33,7 @@ public class RateStartsActivity extends ClickToDismissActivity {
         @Override
         public final void onDismiss(DialogInterface dialog) {
             // The host is finished before the base dismiss handling runs.
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -48,7 +48,7 @@ public class RateStartsActivity extends ClickToDismissActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (o() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 

@@ -30,7 +30,7 @@ import java.util.Currency;
 import java.util.List;
 
 /**
- * Promotion upgrade screen that buys only the first product; showTrialInfo and hideTrialInfo both
+ * Promotion upgrade screen that buys only the first product; showAlreadyPro and showLicenseUpgraded both
  * close it.
  */
 public class SuggestUpgradePremiumActivity extends LicenseUpgradeActivity {
@@ -68,7 +68,7 @@ public class SuggestUpgradePremiumActivity extends LicenseUpgradeActivity {
     }
 
     @Override
-    public final void hideDiscount() {
+    public final void hideLoadingPrice() {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SuggestUpgradePremiumActivity extends LicenseUpgradeActivity {
             FCLicenseUpgradeActivity.launch(this, "SuggestUpgradePremium");
             finish();
         } else {
-            presenterDelegate.getPresenter().purchase(skuInfo);
+            presenterHolder.getPresenter().purchaseProduct(skuInfo);
         }
     }
 
@@ -129,19 +129,19 @@ public class SuggestUpgradePremiumActivity extends LicenseUpgradeActivity {
     }
 
     @Override
-    public final void showTrialInfo() {
+    public final void showAlreadyPro() {
         LOG.detail("==> showAsProLicenseUpgradedMode");
         finish();
     }
 
     @Override
-    public final void hideTrialInfo() {
+    public final void showLicenseUpgraded() {
         LOG.detail("==> showLicenseUpgraded");
         finish();
     }
 
     @Override
-    public final void showDiscount() {
+    public final void showLoadingPrice() {
         LOG.detail("==> showLoadingIabPrice");
     }
 
@@ -160,17 +160,17 @@ public class SuggestUpgradePremiumActivity extends LicenseUpgradeActivity {
         }
         final ProductInfo.ProductPrice productPrice = skuInfo.price;
         Currency priceCurrency = Currency.getInstance(productPrice.currencyCode);
-        PromotionInfo promotionInfo = skuInfo.promotion;
+        PromotionInfo promotionInfo = skuInfo.promotionInfo;
         DecimalFormat df = new DecimalFormat("0.00");
         // Currency.toString() yields the ISO code, so code USD with value 9.99 gives "USD9.99".
-        priceText.setText(getString(R.string.z5, PriceTextHelper.formatPriceDescription(this, promotionInfo, priceCurrency + df.format(productPrice.value))));
+        priceText.setText(getString(R.string.z5, PriceTextHelper.formatPrice(this, promotionInfo, priceCurrency + df.format(productPrice.value))));
         int trialDays = skuInfo.trialDays;
 
         // The trial text spans two lines: the first is bold at 18dp, and the second, including the
         // newline, is 10dp.
         if (trialDays > 0) {
             String buttonText_freeTrial = getString(R.string.fm, trialDays);
-            String buttonText_afterTrial = getString(R.string.c_, PriceTextHelper.formatPriceAfterTrial(this, promotionInfo, priceCurrency + df.format(productPrice.value)));
+            String buttonText_afterTrial = getString(R.string.c_, PriceTextHelper.formatPrice(this, promotionInfo, priceCurrency + df.format(productPrice.value)));
             String message = buttonText_freeTrial + "\n" + buttonText_afterTrial;
             upgradeButton.setText(message);
 

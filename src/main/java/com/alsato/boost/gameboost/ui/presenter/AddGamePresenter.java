@@ -5,7 +5,7 @@ import com.alsato.boost.gameboost.task.LoadCandidateGamesTask;
 import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.gameboost.ui.contract.AddGameContract;
 import com.welvelix.common.task.BaseAsyncTask;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AddGamePresenter extends BasePresenter<AddGameContract.View>
         implements AddGameContract.Presenter {
-    private static final Logger LOG = Logger.getLogger(AddGamePresenter.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(AddGamePresenter.class);
     private LoadCandidateGamesTask loadTask;
     private AddGameTask boostTask;
 

@@ -5,7 +5,7 @@ import com.alsato.boost.gameboost.task.LoadGamesTask;
 import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.gameboost.ui.contract.GameBoostMainContract;
 import com.welvelix.common.task.BaseAsyncTask;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class GameBoostMainPresenter extends BasePresenter<GameBoostMainContract.View>
         implements GameBoostMainContract.Presenter {
-    private static final Logger LOG = Logger.getLogger(GameBoostMainPresenter.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(GameBoostMainPresenter.class);
     private LoadGamesTask loadTask;
     private ClearNewFlagTask boostTask;
 

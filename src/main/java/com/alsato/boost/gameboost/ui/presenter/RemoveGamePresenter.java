@@ -5,7 +5,7 @@ import com.alsato.boost.gameboost.task.RemoveGamesTask;
 import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.gameboost.ui.contract.RemoveGameContract;
 import com.welvelix.common.task.BaseAsyncTask;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class RemoveGamePresenter extends BasePresenter<RemoveGameContract.View>
         implements RemoveGameContract.Presenter {
-    private static final Logger LOG = Logger.getLogger(RemoveGamePresenter.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(RemoveGamePresenter.class);
     private LoadGamesTask loadTask;
     private RemoveGamesTask removeTask;
 

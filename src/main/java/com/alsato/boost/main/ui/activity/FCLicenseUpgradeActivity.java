@@ -71,7 +71,7 @@ public class FCLicenseUpgradeActivity extends LicenseUpgradeActivity {
         }
 
         if (LicenseController.isPro(this)) {
-            showTrialInfo();
+            showAlreadyPro();
         }
     }
 
@@ -119,7 +119,7 @@ public class FCLicenseUpgradeActivity extends LicenseUpgradeActivity {
                 Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(view -> onRedeemClick(redeemCodeEditText, view));
 
-                Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 neutralButton.setOnClickListener(this::onCopyIdClick);
             });
             return dialog;
@@ -136,7 +136,7 @@ public class FCLicenseUpgradeActivity extends LicenseUpgradeActivity {
             if (!TextUtils.isEmpty(idRedeemCode)) {
                 FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
                 if (instanceId != null) {
-                    String installationId = instanceId.d();
+                    String installationId = instanceId.getId();
                     if (!TextUtils.isEmpty(installationId)) {
                         StringBuilder sb = new StringBuilder(installationId);
                         String saltId = sb.reverse().toString() + "REDEEM_SALT_PLACEHOLDER";
@@ -164,7 +164,7 @@ public class FCLicenseUpgradeActivity extends LicenseUpgradeActivity {
             }
 
             if (success) {
-                activity.hideTrialInfo();
+                activity.showLicenseUpgraded();
                 dismissSafely(activity);
             } else {
                 passwordEditText.startAnimation(AnimationUtils.loadAnimation(activity,
@@ -181,7 +181,7 @@ public class FCLicenseUpgradeActivity extends LicenseUpgradeActivity {
             FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
             if (instanceId != null) {
                 CountryCodeProvider.copyToClipboard(activity,
-                        instanceId.d());
+                        instanceId.getId());
             } else {
                 Toast.makeText(activity.getApplicationContext(), R.string.t0, Toast
                         .LENGTH_LONG).show();

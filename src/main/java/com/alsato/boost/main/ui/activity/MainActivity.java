@@ -85,7 +85,7 @@ import com.welvelix.common.ui.activity.tabactivity.TabManager;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.util.AndroidUtils;
-import com.welvelix.license.billing.LicenseChecker;
+import com.welvelix.license.check.LicenseCheckerFactory;
 import com.welvelix.license.billing.LicenseManager;
 import com.welvelix.license.billing.PurchaseController;
 import com.welvelix.license.ui.LicenseCheckActivityHelper;
@@ -549,14 +549,11 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
         // License check
 
         licensePresenter = new LicenseCheckActivityHelper(this);
-        // purchaseController must be assigned before setup() and before the purchase query below
-        // use it. Purchases are queried only when the current license state calls for it.
-        licensePresenter.purchaseController = PurchaseController.getInstance(licensePresenter.activity);
-        licensePresenter.purchaseController.setup();
-        LicenseChecker.getInstance(licensePresenter.activity);
-        if (LicenseChecker.shouldQueryPurchases(licensePresenter.licenseState)) {
-            licensePresenter.purchaseController.queryPurchases();
-        }
+        // licenseChecker must be assigned before refreshLicense() and the check below use it. The
+        // stored Pro license is re-checked against Play at most once a day.
+        licensePresenter.licenseChecker = LicenseCheckerFactory.getInstance(licensePresenter.activity);
+        licensePresenter.licenseChecker.refreshLicense();
+        licensePresenter.licenseChecker.checkLicenseIfNeeded();
 
         // Created and registered on every onCreate and unregistered in onDestroy. The call
         // assistant dialog reads this field from the activity, so the dialog depends on it being
@@ -583,7 +580,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
         super.onStart();
         // A non-zero reason means the license was downgraded, and the dialog explaining it is
         // shown on each start.
-        int endDownGradedReason = LicenseManager.getInstance(licensePresenter.activity).getDownGradedReason();
+        int endDownGradedReason = LicenseManager.getInstance(licensePresenter.activity).getDowngradedState();
         if (endDownGradedReason != 0) {
             licensePresenter.showLicenseDowngradedDialog(endDownGradedReason);
         }

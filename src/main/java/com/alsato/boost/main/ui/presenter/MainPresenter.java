@@ -96,25 +96,25 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
         // Without a config, the skip window after install and the report interval both default to
         // 24 h.
         long skipTimeSinceInstall = skipConfig == null ? 24 * 60 * 60 * 1000L
-                : skipConfig.getLong("DelayTimeSinceFreshInstall", 24 * 60 * 60 * 1000L);
+                : skipConfig.getLongOrDefault("DelayTimeSinceFreshInstall", 24 * 60 * 60 * 1000L);
         // Skips only when now is after the install time. A clock set before the install time does
         // not block the report.
         if (drNow > dailyReportController.installTime
                 && drNow - dailyReportController.installTime < skipTimeSinceInstall) {
-            DailyReportController.log.info("Within skipTimeSinceInstall, no need to do DR");
+            DailyReportController.logger.info("Within skipTimeSinceInstall, no need to do DR");
         } else {
             ConfigObject intervalConfig = DailyReportConfig.getConfig();
             long drInterval = intervalConfig == null ? 24 * 60 * 60 * 1000L
-                    : intervalConfig.getLong("Interval", 24 * 60 * 60 * 1000L);
-            long lastReportTime = dailyReportController.configProxy.getLong(applicationContext, "last_report_time", 0L);
+                    : intervalConfig.getLongOrDefault("Interval", 24 * 60 * 60 * 1000L);
+            long lastReportTime = dailyReportController.configStore.getLong(applicationContext, "last_report_time", 0L);
             // A last_report_time of 0 means no report was ever sent, so this check never blocks
             // the first one.
             if (drNow > lastReportTime && drNow - lastReportTime < drInterval) {
-                DailyReportController.log.info("Within drInterval, no need to do DR");
+                DailyReportController.logger.info("Within drInterval, no need to do DR");
             } else {
                 // The time is saved before the version check, so a build below the minimum also
                 // waits a full interval before it is checked again.
-                dailyReportController.configProxy.setLong(applicationContext, "last_report_time", drNow);
+                dailyReportController.configStore.putLong(applicationContext, "last_report_time", drNow);
                 AndroidUtils.VersionInfo versionInfo = AndroidUtils.getVersionInfo(applicationContext,
                         applicationContext.getPackageName());
                 // Without version info the report still starts. A minVersionCode of 0 or less
@@ -122,13 +122,13 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
                 if (versionInfo != null) {
                     long minVersionCode = DailyReportConfig.getMinVersionCode();
                     if (minVersionCode > 0 && versionInfo.versionCode < minVersionCode) {
-                        DailyReportController.log.info("Less than the min version code. MinVersionCode: "
+                        DailyReportController.logger.info("Less than the min version code. MinVersionCode: "
                                 .concat(String.valueOf(minVersionCode)));
                     } else {
-                        DRService.start(applicationContext);
+                        DRService.enqueue(applicationContext);
                     }
                 } else {
-                    DRService.start(applicationContext);
+                    DRService.enqueue(applicationContext);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.prime.R;
@@ -107,7 +107,7 @@ public final class RunningAppAdapter extends SelectableAdapter<RecyclerView.View
             RunningAppViewHolder itemHolder = (RunningAppViewHolder) holder;
 
             // Set icon
-            ((GlideRequests) Glide.with(activity))
+            ((AppRequestManager) Glide.with(activity))
                     .load(runningApp)
                     .into(itemHolder.iconView);
 

@@ -26,7 +26,7 @@ import com.alsato.boost.securebrowser.ui.adapter.BrowserHistoryAdapter;
 import com.alsato.boost.securebrowser.ui.contract.BookmarkContract;
 import com.alsato.boost.securebrowser.ui.presenter.WebBrowserBookmarkPresenter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.fingerprint.FingerprintListener;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 @ProvidedBy(WebBrowserBookmarkPresenter.class)
 public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Presenter> implements BookmarkContract.View2 {
-    private static final Logger LOG = Logger.getLogger(WebBrowserBookmarkActivity.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(WebBrowserBookmarkActivity.class);
 
     private BrowserHistoryAdapter bookmarkAdapter;
     private LinearLayout lockView;

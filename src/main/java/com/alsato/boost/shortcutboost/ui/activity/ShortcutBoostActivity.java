@@ -19,7 +19,7 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
@@ -34,7 +34,7 @@ import com.welvelix.common.util.SizeFormatter;
 @ProvidedBy(value = ShortcutBoostPresenter.class)
 public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Presenter> implements
         PhoneBoostingView.Listener, ShortcutBoostContract.View2 {
-    private static final Logger log = Logger.createLogger(ShortcutBoostActivity.class);
+    private static final ThinkLog log = ThinkLog.createLogger(ShortcutBoostActivity.class);
 
     private PhoneBoostingView boostingView;
     private ImageView iconView;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.alsato.boost.common.expandablecheckrecyclerview.models.ExpandableGroup;
 import com.alsato.boost.common.ui.activity.BaseActivity;
-import com.alsato.boost.common.util.AnalyticsUtils;
+import com.alsato.boost.common.config.CountryCodeProvider;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.similarphoto.model.RecycledPhoto;
@@ -107,7 +107,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                 presenterDelegate.getPresenter().restorePhotos(selectedPhotos);
 
                 AnalyticsManager.getInstance().sendEvent("restore_similar_photos",
-                        AnalyticsManager.ParamsBuilder.countParams(AnalyticsUtils.getCountRange(selectedPhotos.size())));
+                        AnalyticsManager.ParamsBuilder.countParams(CountryCodeProvider.getCountRange(selectedPhotos.size())));
             }
         });
 
@@ -264,7 +264,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                             activity.presenterDelegate.getPresenter().deletePhotos(selectedPhotos);
 
                             AnalyticsManager.getInstance().sendEvent("delete_similar_photos_in_recycle_bin",
-                                    AnalyticsManager.ParamsBuilder.countParams(AnalyticsUtils.getCountRange(selectedPhotos.size())));
+                                    AnalyticsManager.ParamsBuilder.countParams(CountryCodeProvider.getCountRange(selectedPhotos.size())));
                         }
                     })
                     .create();

@@ -20,7 +20,7 @@ import com.alsato.boost.common.expandablecheckrecyclerview.models.ExpandableGrou
 import com.alsato.boost.common.expandablecheckrecyclerview.models.ExpandableListPosition;
 import com.alsato.boost.common.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
 import com.alsato.boost.common.expandablecheckrecyclerview.viewholders.ExpandableGroupViewHolder;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.view.CheckBox;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.similarphoto.model.RecycledPhoto;
@@ -69,7 +69,7 @@ public final class SimilarPhotoGroupAdapter
         ChildViewHolder holder = (ChildViewHolder) childViewHolder;
         RecycledPhoto photo = (RecycledPhoto) group.items.get(childIndex);
         Context context = holder.itemView.getContext();
-        ((GlideRequests) Glide.with(holder.itemView.getContext()))
+        ((AppRequestManager) Glide.with(holder.itemView.getContext()))
                 .load(RecycleBinPaths.getPhotoRecycleFile(context, photo.uuid))
                 .into(holder.thumbnail);
 

@@ -12,7 +12,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.similarphoto.SimilarPhotoSettings;
@@ -146,7 +146,7 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
         PhotoGroup group = getItem(sectionIndex);
         SimilarPhoto photo = group.photos.get(itemIndex);
 
-        ((GlideRequests) Glide.with(activity))
+        ((AppRequestManager) Glide.with(activity))
                 .load(photo.file)
                 .placeholder(new BitmapDrawable(activity.getResources(), photo.thumbnail))
                 .into(photoViewHolder.thumbnail);

@@ -9,7 +9,7 @@ import com.alsato.boost.similarphoto.model.RecycledPhotoGroup;
 import com.alsato.boost.similarphoto.ui.view.RecycleBinContract.RecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.view.RecycleBinContract.RecycleBinView;
 import com.welvelix.common.AsyncTaskUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> implements RecycleBinPresenter{
 
-    static final Logger logger = Logger.getLogger(PhotoRecycleBinPresenter.class);
+    static final ThinkLog logger = ThinkLog.getLogger(PhotoRecycleBinPresenter.class);
     private c.b.i.a_2<Object> subject = c.b.i.a_2.b();
 
     private DeleteRecycleBinRecordsTask deleteTask;

@@ -13,7 +13,7 @@ import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract.SimilarPhotoPresenter;
 import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract.SimilarPhotoView;
 import com.welvelix.common.AsyncTaskUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> implements SimilarPhotoPresenter {
 
-    private static final Logger logger = Logger.getLogger(SimilarPhotoMainPresenter.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(SimilarPhotoMainPresenter.class);
 
     /**
      * Both read and write access must be held before checkPermissionAndScan reports success.

@@ -23,7 +23,7 @@ import com.alsato.boost.prime.R;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
 import com.alsato.boost.whatsappcleaner.ui.CheckableImageView;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.util.FileSizeFormatter;
@@ -39,7 +39,7 @@ import java.util.Set;
  */
 public class JunkGroupAdapter extends ExpandableRecyclerAdapter
         implements CheckChangeListener, ThinkRecyclerView.EmptyChecker {
-    private static final Logger LOG = Logger.getLogger(JunkGroupAdapter.class);
+    private static final ThinkLog LOG = ThinkLog.getLogger(JunkGroupAdapter.class);
     /**
      * Must equal the sum of sizes in every group's selectedItems. Each selection change adjusts it
      * by exactly the sizes that changed state, and recalculateTotalSize rebuilds it from scratch.

@@ -20,7 +20,7 @@ import com.alsato.boost.junkclean.ui.view.JunkCleanPartialCheckBox;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.SizeUtils;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -35,7 +35,7 @@ import java.util.Set;
  */
 public class JunkGroupAdapter2 extends ExpandableRecyclerAdapter
         implements CheckChangeListener, ThinkRecyclerView.EmptyChecker {
-    private static final Logger logger = Logger.getLogger(JunkGroupAdapter2.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(JunkGroupAdapter2.class);
 
     private int category;
     private long totalSize = 0;

@@ -19,7 +19,7 @@ import com.alsato.boost.whatsappcleaner.business.JunkFileScanner;
 import com.alsato.boost.whatsappcleaner.model.JunkCategory2;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.ui.view.ImageFrameLayout;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.SizeUtils;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * the type picks both the layout and the holder class.
  */
 public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final Logger logger = Logger.forTag(WhatsAppCleanerAdapter.class.getSimpleName());
+    private static final ThinkLog logger = ThinkLog.forTag(WhatsAppCleanerAdapter.class.getSimpleName());
     public List<JunkCategory2> items;
     public ItemActionListener listener;
     private Activity activity;

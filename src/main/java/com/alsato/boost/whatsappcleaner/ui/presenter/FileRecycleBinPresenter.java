@@ -7,7 +7,7 @@ import com.alsato.boost.whatsappcleaner.tasks.RecycledFileRestoreTask;
 import com.alsato.boost.whatsappcleaner.model.RecycledFile;
 import com.alsato.boost.whatsappcleaner.ui.contract.FileRecycleBinContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.FileRecycleBinContract.View2;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.AsyncTaskExecutor;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -19,7 +19,7 @@ import java.util.Set;
  * previous one and drops that task's listener.
  */
 public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContract.View2> implements FileRecycleBinContract.Presenter {
-    static final AppLogger logger = AppLogger.getLogger(FileRecycleBinPresenter.class);
+    static final ThinkLog logger = ThinkLog.getLogger(FileRecycleBinPresenter.class);
     RecycleBinManager recycledFileLoader;
     private c.b.i.a_2<Object> refreshSubject = c.b.i.a_2.b();
     private c.b.b.b_2 loadSubscription;

@@ -6,7 +6,7 @@ import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerJunkMessageContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerJunkMessageContract.View2;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.AsyncTaskExecutor;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -18,7 +18,7 @@ import java.util.Set;
  * files to the recycle bin.
  */
 public class WhatsAppCleanerJunkMessagePresenter extends BasePresenter<WhatsAppCleanerJunkMessageContract.View2> implements WhatsAppCleanerJunkMessageContract.Presenter {
-    private static final AppLogger logger = AppLogger.getLogger(WhatsAppCleanerJunkMessagePresenter.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(WhatsAppCleanerJunkMessagePresenter.class);
 
     private final GroupJunkFilesTask.GroupJunkFilesListener scanCallback = new GroupJunkFilesTask.GroupJunkFilesListener() {
         @Override

@@ -9,7 +9,7 @@ import com.alsato.boost.whatsappcleaner.model.JunkCategory2;
 import com.alsato.boost.whatsappcleaner.model.JunkScanResult;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerMainContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerMainContract.View2;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThinkLog;
 import com.welvelix.common.AsyncTaskExecutor;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class WhatsAppCleanerMainPresenter extends BasePresenter<WhatsAppCleanerMainContract.View2> implements WhatsAppCleanerMainContract.Presenter {
 
-    private static final AppLogger logger = AppLogger.getLogger(WhatsAppCleanerMainPresenter.class);
+    private static final ThinkLog logger = ThinkLog.getLogger(WhatsAppCleanerMainPresenter.class);
 
     /**
      * Every permission here must be granted before a scan runs; a partial grant counts as no

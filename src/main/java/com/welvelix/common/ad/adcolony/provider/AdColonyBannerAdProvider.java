@@ -7,6 +7,7 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdSize;
 import com.adcolony.sdk.AdColonyAdView;
 import com.adcolony.sdk.AdColonyAdViewListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.provider.BannerAdProvider;
@@ -54,7 +55,12 @@ public final class AdColonyBannerAdProvider extends BannerAdProvider {
                 // adView stays null until a request is filled, so getAdView returns null before
                 // that.
                 adView = ad;
-                presenterListener.onAdShown();
+                presenterListener.onAdLoaded();
+            }
+
+            @Override
+            public void onRequestNotFilled(AdColonyZone zone) {
+                presenterListener.onAdError("Request not filled");
             }
         };
         AdColony.requestAdView(zoneId,adColonyAdViewListener,adColonyAdSize);

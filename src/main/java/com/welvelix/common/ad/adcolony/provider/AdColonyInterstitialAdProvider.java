@@ -39,7 +39,7 @@ public final class AdColonyInterstitialAdProvider extends InterstitialAdProvider
         if (interstitial != null && !interstitial.isExpired()) {
             log.detail("showInterstitialing");
             interstitial.show();
-            presenterListener.onAdClicked();
+            presenterListener.onAdShown();
         } else {
             handler.post(new Runnable() {
                 public final void run() {
@@ -60,7 +60,7 @@ public final class AdColonyInterstitialAdProvider extends InterstitialAdProvider
                     interstitial = ad;
                     handler.post(new Runnable() {
                         public void run() {
-                            presenterListener.onAdShown();
+                            presenterListener.onAdLoaded();
                             log.detail("onRequestFilled");
                         }
                     });
@@ -87,7 +87,7 @@ public final class AdColonyInterstitialAdProvider extends InterstitialAdProvider
                 public void onOpened(AdColonyInterstitial ad) {
                     handler.post(new Runnable() {
                         public void run() {
-                            presenterListener.onAdClicked();
+                            presenterListener.onAdShown();
                             log.detail("onOpened");
                         }
                     });
@@ -103,7 +103,7 @@ public final class AdColonyInterstitialAdProvider extends InterstitialAdProvider
                 }
 
                 public void onClicked(AdColonyInterstitial ad) {
-                    presenterListener.onAdLoaded();
+                    presenterListener.onAdClicked();
                     log.detail("onClicked" + ad.getZoneID());
                 }
             };

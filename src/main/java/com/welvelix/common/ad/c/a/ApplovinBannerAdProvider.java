@@ -10,8 +10,8 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
-import com.welvelix.common.ad.d.AdSize2;
-import com.welvelix.common.ad.i.BannerAdProvider;
+import com.welvelix.common.ad.config.AdSize2;
+import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.ThinkLog;
 

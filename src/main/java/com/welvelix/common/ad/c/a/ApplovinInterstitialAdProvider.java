@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
-import com.welvelix.common.ad.i.InterstitialAdProvider;
+import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.ThinkLog;
 

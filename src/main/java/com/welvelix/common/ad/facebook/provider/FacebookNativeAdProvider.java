@@ -64,7 +64,7 @@ public final class FacebookNativeAdProvider extends NativeAdProvider {
     @Override
     public void loadAd() {
         // The flag defaults to false, so a full NativeAd is built unless the config sets it.
-        boolean enableBanner = providerInfo.providerConfig.getBoolean("EnableFacebookNativeBanner", false);
+        boolean enableBanner = providerInfo.providerConfig.getBooleanOrDefault("EnableFacebookNativeBanner", false);
         if (enableBanner) {
             nativeAd = new NativeBannerAd(context, adUnitId);
         } else {
@@ -126,29 +126,29 @@ public final class FacebookNativeAdProvider extends NativeAdProvider {
         if (nativeAd instanceof NativeAd) {
             NativeAd fbNativeAd = (NativeAd) nativeAd;
             nativeAdData.title = fbNativeAd.getAdvertiserName();
-            nativeAdData.body = fbNativeAd.getAdBodyText();
-            if (TextUtils.isEmpty(nativeAdData.body)) {
-                nativeAdData.body = fbNativeAd.getAdSocialContext();
+            nativeAdData.shortDescription = fbNativeAd.getAdBodyText();
+            if (TextUtils.isEmpty(nativeAdData.shortDescription)) {
+                nativeAdData.shortDescription = fbNativeAd.getAdSocialContext();
             }
-            nativeAdData.callToAction = fbNativeAd.getAdCallToAction();
-            nativeAdData.adChoicesLinkUrl = fbNativeAd.getAdChoicesLinkUrl();
+            nativeAdData.callToActionText = fbNativeAd.getAdCallToAction();
+            nativeAdData.adFlagClickUrl = fbNativeAd.getAdChoicesLinkUrl();
         } else if (nativeAd instanceof NativeBannerAd) {
             NativeBannerAd fbBannerAd = (NativeBannerAd) nativeAd;
             nativeAdData.title = fbBannerAd.getAdvertiserName();
-            nativeAdData.body = fbBannerAd.getAdSocialContext();
-            if (TextUtils.isEmpty(nativeAdData.body)) {
-                nativeAdData.body = fbBannerAd.getAdBodyText();
+            nativeAdData.shortDescription = fbBannerAd.getAdSocialContext();
+            if (TextUtils.isEmpty(nativeAdData.shortDescription)) {
+                nativeAdData.shortDescription = fbBannerAd.getAdBodyText();
             }
-            nativeAdData.callToAction = fbBannerAd.getAdCallToAction();
-            nativeAdData.adChoicesLinkUrl = fbBannerAd.getAdChoicesLinkUrl();
+            nativeAdData.callToActionText = fbBannerAd.getAdCallToAction();
+            nativeAdData.adFlagClickUrl = fbBannerAd.getAdChoicesLinkUrl();
         }
         // Ad choices and icon are always marked visible. An empty choices link falls back to the
         // general Facebook ad choices page.
-        nativeAdData.adChoicesVisible = true;
-        nativeAdData.iconVisible = true;
-        nativeAdData.adChoiceIconRes = R.drawable.ic_adchoice;
-        if (TextUtils.isEmpty(nativeAdData.adChoicesLinkUrl)) {
-            nativeAdData.adChoicesLinkUrl = "https://m.facebook.com/ads/ad_choices";
+        nativeAdData.showAdChoice = true;
+        nativeAdData.hasIconView = true;
+        nativeAdData.adChoiceIconResId = R.drawable.ic_adchoice;
+        if (TextUtils.isEmpty(nativeAdData.adFlagClickUrl)) {
+            nativeAdData.adFlagClickUrl = "https://m.facebook.com/ads/ad_choices";
         }
         return nativeAdData;
     }

@@ -7,7 +7,7 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdProviderFactory;
 import com.welvelix.common.ad.AdProviderFactory2;
-import com.welvelix.common.ad.size.AdSize2;
+import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.config.ConfigObject;
@@ -51,7 +51,7 @@ public final class MixAdHelper {
         } else if (adProviderFactory instanceof AdProviderFactory2) {
 
             AdSize2 adSize = parseAdSize(configObject);
-            AdProvider provider = ((AdProviderFactory2) adProviderFactory).createAdProvider(context, providerInfo, adUnitId, adSize);
+            AdProvider provider = ((AdProviderFactory2) adProviderFactory).buildAdProvider(context, providerInfo, adUnitId, adSize);
             return provider;
 
         } else {

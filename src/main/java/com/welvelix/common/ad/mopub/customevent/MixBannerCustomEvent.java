@@ -16,6 +16,7 @@ import com.welvelix.common.ad.placement.NativeBannerPlacement;
 import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.AdType;
 import com.welvelix.common.ad.presenter.listener.NativeListener;
+import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
 import com.welvelix.common.config.ConfigObject;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.common.util.AndroidUtils;
@@ -111,22 +112,22 @@ public class MixBannerCustomEvent extends CustomEventBanner {
             listener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
             return;
         }
-        nativeAdPlacement.disabled = true;
+        nativeAdPlacement.highlightDisabled = true;
 
         DefaultAdPlacement defaultBannerAdPlacement = new DefaultAdPlacement(context, adPresenterStr);
-        defaultBannerAdPlacement.disabled = true;
+        defaultBannerAdPlacement.highlightDisabled = true;
 
         adContainer = new AdPresenter2(context, adPresenterEntity,
                 new AdProvider[]{provider}, nativeAdPlacement, defaultBannerAdPlacement);
         // 控制延迟记录Impression事件
         adContainer.useCustomImpressionRecord = true;
 
-        bannerListener = new NativeListener() {
+        bannerListener = new NativeListenerAdapter() {
             @Override
-            public void onAdError(String s) {
+            public void onAdLoaded(String s) {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_SUCCESS);
 
-                View defaultBannerView = adContainer.getAdView(context, null);
+                View defaultBannerView = adContainer.createAdView(context, null);
                 if (defaultBannerView == null) {
                     MoPubLog.log(MoPubLog.AdLogEvent.SHOW_FAILED);
                     MixBannerCustomEvent.this.listener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
@@ -137,24 +138,24 @@ public class MixBannerCustomEvent extends CustomEventBanner {
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdError() {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_FAILED);
                 MixBannerCustomEvent.this.listener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
             }
 
             @Override
-            public void onAdClicked() {
+            public void onAdShown() {
                 MoPubLog.log(MoPubLog.AdLogEvent.SHOW_SUCCESS);
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdClicked() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CLICKED);
                 MixBannerCustomEvent.this.listener.onBannerClicked();
             }
 
             @Override
-            public void onAdLoading() {
+            public void onAdImpression() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CUSTOM, "ad impression");
                 MixBannerCustomEvent.this.listener.onBannerImpression();
             }

@@ -2,7 +2,7 @@ package com.welvelix.common.ad.mopub.customevent;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -10,9 +10,10 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.google.provider.GoogleNativeAdProvider;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.model.AdPresenterEntity;
-import com.welvelix.common.ad.presenter.AdPresenterEntityImpl;
+import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.AdType;
 import com.welvelix.common.ad.presenter.listener.BannerListener;
+import com.welvelix.common.ad.presenter.listener.BannerListenerAdapter;
 import com.welvelix.common.config.ConfigObject;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.common.util.AndroidUtils;
@@ -33,7 +34,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
 
     private BannerListener interstitialListener;
     private Context context;
-    private AdPresenterEntityImpl adContainer;
+    private InterstitialAdPresenter adContainer;
 
     @Override
     public void loadInterstitial(final Context context, final CustomEventInterstitialListener listener, Map<String, Object> map, Map<String, String> serverExtras) {
@@ -83,7 +84,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         String adPresenterStr = configObject.getStringOrDefault("adPresenterStr", "I_MopubMix");
         AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdType.Interstitial);
 
-        adContainer = new AdPresenterEntityImpl(context, adPresenterEntity, new AdProvider[]{provider});
+        adContainer = new InterstitialAdPresenter(context, adPresenterEntity, new AdProvider[]{provider});
 
         // With no nativeLayoutType the card layout "1" is kept. "0" asks for automatic detection,
         // and any other value is passed through as given.
@@ -100,13 +101,13 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 if (provider instanceof GoogleNativeAdProvider) {
 
                     GoogleNativeAdProvider adProvider = (GoogleNativeAdProvider) provider;
-                    j nativeCustomFormatAd = adProvider.nativeAd;
+                    UnifiedNativeAd nativeCustomFormatAd = adProvider.nativeAd;
                     if (nativeCustomFormatAd != null) {
 
-                        nativeCustomFormatAd.m();
-                        if (nativeCustomFormatAd.m() != null) {
+                        nativeCustomFormatAd.getMediaContent();
+                        if (nativeCustomFormatAd.getMediaContent() != null) {
                             // A value below 1.0 selects the fullscreen style
-                            boolean isFullScreenAd = nativeCustomFormatAd.m().a() < 1.0f;
+                            boolean isFullScreenAd = nativeCustomFormatAd.getMediaContent().getAspectRatio() < 1.0f;
 
                             if (isFullScreenAd) {
                                 logger.detail("width > heigth, use fullscreen style");
@@ -130,39 +131,39 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         adContainer.nativeOption = finalLayoutType;
         adContainer.useCustomImpressionRecord = true;
 
-        interstitialListener = new BannerListener() {
+        interstitialListener = new BannerListenerAdapter() {
 
             @Override
-            public void onAdImpression() {
+            public void onAdClosed() {
                 listener.onInterstitialDismissed();
             }
 
             @Override
-            public void onAdError(String error) {
+            public void onAdLoaded(String error) {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_SUCCESS);
                 listener.onInterstitialLoaded();
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdError() {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_FAILED);
                 listener.onInterstitialFailed(MoPubErrorCode.UNSPECIFIED);
             }
 
             @Override
-            public void onAdClicked() {
+            public void onAdShown() {
                 MoPubLog.log(MoPubLog.AdLogEvent.SHOW_SUCCESS);
                 listener.onInterstitialShown();
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdClicked() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CLICKED);
                 listener.onInterstitialClicked();
             }
 
             @Override
-            public void onAdLoading() {
+            public void onAdImpression() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CUSTOM, "ad impression");
                 listener.onInterstitialImpression();
             }

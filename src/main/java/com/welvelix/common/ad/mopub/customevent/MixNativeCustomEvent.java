@@ -11,13 +11,13 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdProviderFactory;
 import com.welvelix.common.ad.AdProviderFactory2;
-import com.welvelix.common.ad.size.AdSize2;
+import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.model.ProviderInfo;
 import com.welvelix.common.ad.placement.DefaultAdPlacement;
-import com.welvelix.common.ad.placement.NativeAdPlacement;
+import com.welvelix.common.ad.placement.AbstractNativeAdPlacement;
 import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.AdType;
 import com.welvelix.common.ad.presenter.listener.NativeListener;
@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * MoPub native custom event. a(Context, ...) loads through a single-provider AdPresenter2, and a()
- * tears it down. Impressions and clicks are forwarded through a MixNativeAd.
+ * MoPub native custom event. loadNativeAd loads through a single-provider AdPresenter2, and
+ * onInvalidate tears it down. Impressions and clicks are forwarded through a MixNativeAd.
  */
 public class MixNativeCustomEvent extends CustomEventNative {
 
@@ -57,7 +57,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
      * disables the gate, and a lower or unreadable app version code fails the load.
      */
     @Override
-    public final void a(final Context context, CustomEventNativeListener customEventNativeListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    public final void loadNativeAd(final Context context, CustomEventNativeListener customEventNativeListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.context = context;
 
         JSONObject jsonObject = new JSONObject();
@@ -119,7 +119,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 } else if (adProviderFactory instanceof AdProviderFactory2) {
 
                     AdSize2 adSize = parseAdSize(configObject);
-                    provider = ((AdProviderFactory2) adProviderFactory).createAdProvider(context, providerInfo, adUnitId, adSize);
+                    provider = ((AdProviderFactory2) adProviderFactory).buildAdProvider(context, providerInfo, adUnitId, adSize);
 
                 } else {
                     logger.detail("AdProviderFactory is not BaseAdProviderFactory" + String.valueOf(adProviderFactory));
@@ -145,7 +145,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
 
         // Placements come from AdManager for this presenter entity instead of being chosen by ad
         // size as in the banner event.
-        Pair<NativeAdPlacement, DefaultAdPlacement> adLoader = AdManager.getInstance().createAdLoader(context, adPresenterEntity);
+        Pair<AbstractNativeAdPlacement, DefaultAdPlacement> adLoader = AdManager.getInstance().createAdLoader(context, adPresenterEntity);
 
         adPresenter = new AdPresenter2(context, adPresenterEntity,
                 new AdProvider[]{provider}, adLoader.first, adLoader.second);
@@ -154,7 +154,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
 
         nativeListener = new NativeListenerAdapter() {
             @Override
-            public void onAdShown() {
+            public void onAdClicked() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CLICKED);
 
                 if (nativeAd != null) {
@@ -163,7 +163,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
             }
 
             @Override
-            public void onAdLoading() {
+            public void onAdImpression() {
                 MoPubLog.log(MoPubLog.AdLogEvent.CUSTOM, "ad impression");
                 if (nativeAd != null && !impressionRecorded) {
                     nativeAd.recordImpression();
@@ -172,7 +172,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
             }
 
             @Override
-            public void onAdError(String s) {
+            public void onAdLoaded(String s) {
                 // Each time this runs, a new MixNativeAd replaces the previous one and the
                 // impression guard is cleared, so the new ad can record one impression.
                 impressionRecorded = false;
@@ -182,7 +182,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdError() {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_FAILED);
                 customEventNativeListener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
             }
@@ -229,7 +229,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
      * created it, so both are checked before being destroyed.
      */
     @Override
-    public final void a() {
+    public final void onInvalidate() {
         nativeListener = null;
         if (null != adPresenter) {
             adPresenter.destroy(context);

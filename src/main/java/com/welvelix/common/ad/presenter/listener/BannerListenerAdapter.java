@@ -1,25 +1,24 @@
 package com.welvelix.common.ad.presenter.listener;
 
 /**
- * Empty defaults. onAdLoading and onAdShown are final, so subclasses cannot react to those two
- * callbacks.
+ * Empty defaults.
  */
 public class BannerListenerAdapter implements BannerListener {
 
     @Override
-    public final void onAdLoading(){
+    public void onAdLoading(){
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String providerType) {
     }
 
     @Override
-    public void onAdError(String error) {
+    public void onAdError() {
     }
 
     @Override
-    public final void onAdShown() {
+    public void onAdShown() {
 
     }
 
@@ -29,5 +28,9 @@ public class BannerListenerAdapter implements BannerListener {
 
     @Override
     public void onAdImpression() {
+    }
+
+    @Override
+    public void onAdClosed() {
     }
 }

@@ -1,19 +1,19 @@
 package com.welvelix.common.ad.presenter.listener;
 
 /**
- * Empty defaults. onAdClicked is final, so a subclass cannot receive clicks.
+ * Empty defaults.
  */
 public class NativeListenerAdapter implements NativeListener {
     @Override
     public void onAdLoading() {}
 
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String providerType) {
 
     }
 
     @Override
-    public void onAdError(String error) {
+    public void onAdError() {
 
     }
 
@@ -23,7 +23,17 @@ public class NativeListenerAdapter implements NativeListener {
     }
 
     @Override
-    public final void onAdClicked() {
+    public void onAdImpression() {
+
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
 
     }
 }

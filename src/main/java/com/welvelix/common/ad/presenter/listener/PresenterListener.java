@@ -7,11 +7,19 @@ public interface PresenterListener {
 
     void onAdLoading();
 
-    void onAdLoaded();
+    /**
+     * @param providerType the Type of the provider that filled the slot, e.g. "Native" or "Banner"
+     */
+    void onAdLoaded(String providerType);
 
-    void onAdError(String error);
+    /** Every provider failed to load. */
+    void onAdError();
 
     void onAdShown();
 
+    void onAdImpression();
+
     void onAdClicked();
+
+    void onAdClosed();
 }

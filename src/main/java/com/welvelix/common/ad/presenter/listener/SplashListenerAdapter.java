@@ -1,21 +1,21 @@
 package com.welvelix.common.ad.presenter.listener;
 
 /**
- * Empty defaults. onAdLoading and onAdClicked are final and cannot be overridden.
+ * Empty defaults.
  */
 public class SplashListenerAdapter implements SplashListener{
     @Override
-    public final void onAdLoading() {
+    public void onAdLoading() {
 
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String providerType) {
 
     }
 
     @Override
-    public void onAdError(String error) {
+    public void onAdError() {
 
     }
 
@@ -25,7 +25,17 @@ public class SplashListenerAdapter implements SplashListener{
     }
 
     @Override
-    public final void onAdClicked() {
+    public void onAdImpression() {
+
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
 
     }
 }

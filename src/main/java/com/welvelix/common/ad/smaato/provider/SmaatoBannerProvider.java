@@ -63,7 +63,10 @@ public final class SmaatoBannerProvider extends BannerAdProvider {
 
     @Override
     public void destroy(Context context) {
-        bannerView.destroy();
+        // No view exists when the provider is destroyed before its first load.
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         eventListener = null;
         super.destroy(context);
     }

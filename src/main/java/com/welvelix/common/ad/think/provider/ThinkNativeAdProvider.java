@@ -159,10 +159,10 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
         }
 
         NativeAdData nativeAdData = new NativeAdData();
-        nativeAdData.icon = promotionApp.appIconUrl;
-        nativeAdData.displayName = promotionApp.displayName;
-        nativeAdData.actionText = promotionApp.actionText;
-        nativeAdData.promotionText = promotionApp.promotionText;
+        nativeAdData.iconUrl = promotionApp.appIconUrl;
+        nativeAdData.title = promotionApp.displayName;
+        nativeAdData.callToActionText = promotionApp.actionText;
+        nativeAdData.shortDescription = promotionApp.promotionText;
         nativeAdData.description = promotionApp.description;
         return nativeAdData;
     }
@@ -219,7 +219,6 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
         }
 
         public static void clear(Context context) {
-            prefs.getPreferences(context);
             SharedPreferences.Editor editor = prefs.getEditor(context);
             // commit writes synchronously, and clear removes the counts for every package at once.
             if (editor != null) {

@@ -82,7 +82,7 @@ public class ThinkAppWallActivity extends ThemedActivity {
                 (int) getResources().getDimension(R.dimen.th_title_elevation));
 
         TitleBar titleBar = findViewById(R.id.title_bar);
-        TitleBar.TitleMode titleMode = titleBar.getConfigure()
+        TitleBar.Configure titleMode = titleBar.getConfigure()
                 .setTitle(TitleBar.TextType.View, getResources().getString(R.string.cool_apps)
                         + " (" + getResources().getString(R.string.sponsored) + ")")
                 .setBackListener(new View.OnClickListener() {
@@ -251,14 +251,14 @@ public class ThinkAppWallActivity extends ThemedActivity {
                 } else {
                     holder.adFlag.setVisibility(View.GONE);
                 }
-                AdImageLoader.getInstance().load(holder.promotionPic, pa.promotionPicUrl);
+                AdImageLoader.getInstance().loadImage(holder.promotionPic, pa.promotionPicUrl);
             } else {
                 holder.promotionPic.setVisibility(View.GONE);
                 holder.adFlag.setVisibility(View.GONE);
             }
 
             // Load app icon
-            AdImageLoader.getInstance().load(holder.appIcon, pa.appIconUrl);
+            AdImageLoader.getInstance().loadImage(holder.appIcon, pa.appIconUrl);
 
             holder.displayName.setText(pa.displayName);
 

@@ -22,11 +22,11 @@ public class TabFragment extends Fragment {
     boolean selected = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tag and position come from the arguments TabPagerAdapter attaches when it creates the
         // fragment.
-        Bundle args = p_2;
+        Bundle args = getArguments();
         tag = args.getString(KEY_FRAGMENT_TAG);
         position = args.getInt(KEY_FRAGMENT_POSITION);
     }
@@ -35,18 +35,18 @@ public class TabFragment extends Fragment {
      * Marks this tab selected if its tag is the selected tag of the hosting activity's tab manager.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Throws unless the host is a BaseTabActivity, since the selected tag is read from its
         // TabManager.
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseTabActivity)) {
             throw new IllegalStateException("The hosting activity must be ThinkTabActivity!");
         }
         host = (BaseTabActivity) activity;
 
-        TabManager currentTabActivityDelegate = host.getTabActivityDelegate2();
+        TabManager currentTabActivityDelegate = host.getTabActivityDelegate();
 
         // Catches up on a selection made before this fragment existed. The tab-selected listener
         // only marks fragments already instantiated.

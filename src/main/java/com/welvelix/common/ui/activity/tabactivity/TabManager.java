@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.ThinkLog;
@@ -78,7 +78,7 @@ public final class TabManager {
             return;
         }
 
-        TabItemView tabView = (TabItemView) tabAtCurPos.f;
+        TabItemView tabView = (TabItemView) tabAtCurPos.getCustomView();
         if (tab != null && tabView != null) {
             if (tab.shouldInterceptBack(activity)) {
                 tabView.showMark();
@@ -103,12 +103,7 @@ public final class TabManager {
         }
 
         // Notify the observers of the adapter that its data changed
-        synchronized (adapter) {
-            if (adapter.b != null) {
-                adapter.b.onChanged();
-            }
-        }
-        adapter.a.notifyChanged();
+        adapter.notifyDataSetChanged();
 
         // Views are built only for tabs the layout holds now. tabAppearances is read with the same
         // index, so it needs at least that many entries.
@@ -123,7 +118,7 @@ public final class TabManager {
             if (!config.isIconVisible()) {
                 tabItemView.iconView.setVisibility(View.GONE);
             }
-            if (!config.isTitleVisible()) {
+            if (!config.isTabTitleShown()) {
                 tabItemView.titleView.setVisibility(View.GONE);
             } else {
                 tabItemView.setTitleText(tabAppearances.get(i).getTitle());
@@ -152,7 +147,7 @@ public final class TabManager {
         TabLayout.Tab selectedTabInfo = tabLayout.getTabAt(selectedTabPosition);
         // The selected tabInfo may be null, if #getDefaultTabIndex returns an out-of-bound index.
         if (selectedTabInfo != null) {
-            selectedTabInfo.a();
+            selectedTabInfo.select();
         }
     }
 
@@ -166,7 +161,7 @@ public final class TabManager {
     /**
      * The adapter for Tab pages.
      */
-    public static final class TabPagerAdapter extends k {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Optional. It is called after each TabFragment page is created.
          */
@@ -180,13 +175,13 @@ public final class TabManager {
         public SparseArray<TabFragment> instantiatedTabs;
 
         public TabPagerAdapter(FragmentActivity activity) {
-            super(activity.j());
+            super(activity.getSupportFragmentManager());
             appContext = activity.getApplicationContext();
             instantiatedTabs = new SparseArray<>();
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // One page per registered tab.
             return tabInfos.size();
         }
@@ -195,8 +190,8 @@ public final class TabManager {
          * Instantiates the fragment class of the tab, passing its tag and position as arguments.
          */
         @Override
-        public final Fragment a(int position) {
-            // The tag and position travel as arguments and are read back in TabFragment.a(Bundle).
+        public final Fragment getItem(int position) {
+            // The tag and position travel as arguments and are read back in TabFragment.onCreate(Bundle).
             // Fragment.instantiate needs a public no-arg constructor on fragmentClass.
             TabInfo tabInfo = tabInfos.get(position);
             Bundle args = new Bundle();
@@ -208,8 +203,8 @@ public final class TabManager {
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
-            Object obj = super.a(container, position);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
 
             // Only TabFragment pages are recorded and reported. Other fragment types pass through
             // untracked.
@@ -225,11 +220,11 @@ public final class TabManager {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object item) {
+        public final void destroyItem(ViewGroup container, int position, Object item) {
             // Removed before the super call, so lookups during teardown see null.
             instantiatedTabs.remove(position);
 
-            super.a(container, position, item);
+            super.destroyItem(container, position, item);
         }
 
         /**
@@ -250,7 +245,7 @@ public final class TabManager {
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             // No page titles. Tab labels come from the custom views built in populateTabs.
             return null;
         }
@@ -279,9 +274,9 @@ public final class TabManager {
     }
 
     public interface TabConfig {
-        int getTabBarHeight();
-        int getTabBarPadding();
-        int getTabBarGravity();
+        int getLayoutResId();
+        int getViewPagerId();
+        int getTabLayoutId();
 
         /**
          * Returns a list of tabs which the tab bar will display.
@@ -293,12 +288,15 @@ public final class TabManager {
          */
         int getDefaultTabIndex();
 
-        boolean isSwipeEnabled();
-        int getTabMode();
+        boolean isTabSwipeEnabled();
+        int getOffscreenPageLimit();
 
-        boolean isIconVisible();
-        boolean isTitleEnabled();
-        boolean isTitleVisible();
+        default boolean isIconVisible() {
+            return true;
+        }
+        boolean isTabIndicatorShown();
+        boolean isTabTitleShown();
+        boolean isTabBarAtTop();
     }
 
     public interface ColorTabConfig extends TabConfig {
@@ -311,14 +309,14 @@ public final class TabManager {
         int getSelectedTitleColor();
     }
 
-    public TabLayout.c_2 tabSelectedListener = new TabLayout.c_2() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void a(TabLayout.Tab tab) {
-            int position = tab.e;
+        public final void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             LOG.detail("==> onTabSelected, position: " + position);
             int color;
 
-            TabItemView customView = (TabItemView) tab.f;
+            TabItemView customView = (TabItemView) tab.getCustomView();
             if (customView != null) {
 
                 // tabAppearances and adapter.tabInfos are both indexed by this position, so each
@@ -332,7 +330,7 @@ public final class TabManager {
             }
 
             // Only an instantiated fragment is marked here. One created later checks selectedTag
-            // in its own c(Bundle).
+            // in its own onActivityCreated(Bundle).
             TabFragment tabItem = getTabItem(position);
             if (tabItem != null) {
                 tabItem.markSelected();
@@ -345,13 +343,13 @@ public final class TabManager {
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
-            int position = tab.e;
+        public final void onTabUnselected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             LOG.detail("==> onTabUnselected, position: " + position);
 
             int color;
 
-            TabItemView customView = (TabItemView) tab.f;
+            TabItemView customView = (TabItemView) tab.getCustomView();
             if (customView != null) {
 
                 customView.setIcon(tabAppearances.get(position).getUnselectedIconRes());
@@ -368,6 +366,10 @@ public final class TabManager {
                 // selected false unless its tag matches selectedTag.
                 tabItem.selected = false;
             }
+        }
+
+        @Override
+        public final void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -412,18 +414,18 @@ public final class TabManager {
         }
 
         @Override
-        public final int getTabBarHeight() {
-            return tabConfig.getTabBarHeight();
+        public final int getLayoutResId() {
+            return tabConfig.getLayoutResId();
         }
 
         @Override
-        public final int getTabBarPadding() {
-            return tabConfig.getTabBarPadding();
+        public final int getViewPagerId() {
+            return tabConfig.getViewPagerId();
         }
 
         @Override
-        public final int getTabBarGravity() {
-            return tabConfig.getTabBarGravity();
+        public final int getTabLayoutId() {
+            return tabConfig.getTabLayoutId();
         }
 
         @Override
@@ -437,13 +439,13 @@ public final class TabManager {
         }
 
         @Override
-        public final boolean isSwipeEnabled() {
-            return tabConfig.isSwipeEnabled();
+        public final boolean isTabSwipeEnabled() {
+            return tabConfig.isTabSwipeEnabled();
         }
 
         @Override
-        public final int getTabMode() {
-            return tabConfig.getTabMode();
+        public final int getOffscreenPageLimit() {
+            return tabConfig.getOffscreenPageLimit();
         }
 
         @Override
@@ -452,13 +454,18 @@ public final class TabManager {
         }
 
         @Override
-        public final boolean isTitleEnabled() {
-            return tabConfig.isTitleEnabled();
+        public final boolean isTabIndicatorShown() {
+            return tabConfig.isTabIndicatorShown();
         }
 
         @Override
-        public final boolean isTitleVisible() {
-            return tabConfig.isTitleVisible();
+        public final boolean isTabTitleShown() {
+            return tabConfig.isTabTitleShown();
+        }
+
+        @Override
+        public final boolean isTabBarAtTop() {
+            return tabConfig.isTabBarAtTop();
         }
     }
 }

@@ -3,10 +3,10 @@ package com.welvelix.common.ui.activity.tabactivity;
 /**
  * Refreshes the tab view of a fragment once the fragment is instantiated.
  */
-public final class TabManager$1 implements TabManager.TabPagerAdapter.FragmentInstantiatedListener {
+public final class TabFragmentListener implements TabManager.TabPagerAdapter.FragmentInstantiatedListener {
     final TabManager val$tabManager;
 
-    public TabManager$1(TabManager tabManager) {
+    public TabFragmentListener(TabManager tabManager) {
         val$tabManager = tabManager;
     }
 

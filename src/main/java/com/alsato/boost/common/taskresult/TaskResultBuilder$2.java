@@ -1,0 +1,19 @@
+package com.alsato.boost.common.taskresult;
+
+import android.view.View;
+
+/**
+ * Antivirus card: opens the virus scan.
+ */
+public final class TaskResultBuilder$2 implements CardAction {
+    final TaskResultBuilder builder;
+
+    public TaskResultBuilder$2(TaskResultBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        builder.openFeature("com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity");
+    }
+}

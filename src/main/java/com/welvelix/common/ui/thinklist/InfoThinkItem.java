@@ -1,0 +1,13 @@
+package com.welvelix.common.ui.thinklist;
+
+import android.content.Context;
+
+/**
+ * A TextThinkItem that shows a title and its value.
+ */
+public class InfoThinkItem extends TextThinkItem {
+
+    public InfoThinkItem(Context context, String title, String value) {
+        super(context, title, value);
+    }
+}

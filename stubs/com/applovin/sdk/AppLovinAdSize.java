@@ -1,0 +1,13 @@
+// Stand-in for the AppLovin SDK (9.x API): only the members the ad providers call. No network:
+// every load is answered "no fill" (failedToReceiveAd(204)) on the main looper.
+package com.applovin.sdk;
+
+public final class AppLovinAdSize {
+
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize();
+    public static final AppLovinAdSize MREC = new AppLovinAdSize();
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize();
+
+    private AppLovinAdSize() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MoPub SDK (5.x API): only the members the project calls. No network, no
+// mediation: nothing calls the custom events, and no consent dialog is ever needed.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    UNSPECIFIED, NETWORK_NO_FILL
+}
