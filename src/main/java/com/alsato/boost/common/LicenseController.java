@@ -2,8 +2,8 @@ package com.alsato.boost.common;
 
 import android.content.Context;
 
-import com.alsato.boost.applock.business.PasswordHasher;
 import com.welvelix.common.ThinkLog;
+import com.welvelix.common.crypto.CryptoUtils;
 import com.welvelix.common.push.PushManager;
 import com.welvelix.license.billing.LicenseManager;
 
@@ -41,11 +41,13 @@ public class LicenseController {
     }
 
     /**
-     * Whether the hash of the package name matches the expected value.
+     * Whether the hash of the package name (its SHA-1 then its MD5, in hex) matches the expected
+     * value.
      */
     public static boolean isValidPackage(Context context) {
+        String packageName = context.getPackageName();
         return "DC0741EC2A3F1D22D28A610AE76CD19B04C72DD4251B3DDD1F8C6D0A2AE83891CF83FD62"
-                .equals(PasswordHasher.hash(context.getPackageName()));
+                .equals(CryptoUtils.sha1(packageName) + CryptoUtils.md5Text(packageName));
     }
 
     /**

@@ -104,7 +104,7 @@ public final class AdShowPolicyHelper {
             long curTime = System.currentTimeMillis();
             long freshInstallTime = AdSettings.getInstance().getFreshInstallTime();
             // A clock set earlier than the install time passes, so no delay applies then.
-            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayInSeconds * 1000) {
+            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayInSeconds) {
                 LOG.detail("Ads (" + adTypeEntity + ") is within the delay time, skip showing, " +
                         "delayInSeconds=" + delayInSeconds);
                 return false;
@@ -126,7 +126,7 @@ public final class AdShowPolicyHelper {
         long interval = curTime - lastShowTime;
         // A zero or negative difference passes, for example a last show time later than now. A
         // last show time of 0 gives a huge difference, which also passes.
-        if (interval > 0 && interval < internalLimitInSeconds * 1000) {
+        if (interval > 0 && interval < internalLimitInSeconds) {
             LOG.detail("Ads (" + adTypeEntity + ") is within the ads internal limitation("
                     + internalLimitInSeconds + ")");
             return false;

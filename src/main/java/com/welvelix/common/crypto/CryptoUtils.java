@@ -140,6 +140,20 @@ public final class CryptoUtils {
         }
     }
 
+    /**
+     * MD5 of the text as hex.
+     */
+    public static String digest(String str) {
+        return md5Text(str);
+    }
+
+    /**
+     * The text's bytes in URL-safe Base64, without padding or line breaks.
+     */
+    public static String encode(String str) {
+        return android.util.Base64.encodeToString(str.getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
+    }
+
     private static final String defaultKey = new String(HexUtils.hexToBytes("676F6F645F6776"));
     public static String decryptWithDefaultKey(String encryptedStr) {
 	    return decryptDes(defaultKey, encryptedStr);

@@ -118,11 +118,12 @@ public final class AdSettings {
         return AdConfigUtils.getAdProviders(adPresenterEntity);
     }
 
+    /** How long after a fresh install the presenter stays quiet, in ms (config "DelaySinceFreshInstall": "10m"). */
     public long getDelayInSeconds(AdPresenterEntity adPresenterEntity) {
         return AdConfigUtils.getDelaySinceFreshInstall(adPresenterEntity);
     }
 
-    /** The minimum time between two shows of the presenter, in seconds. */
+    /** The minimum time between two shows of the presenter, in ms (config "Interval": "60s"). */
     public long getInterval(AdPresenterEntity adPresenterEntity) {
         return AdConfigUtils.getInterval(adPresenterEntity);
     }

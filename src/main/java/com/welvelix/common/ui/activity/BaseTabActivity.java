@@ -46,8 +46,8 @@ public abstract class BaseTabActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate and any setContentView, because a window feature cannot
-        // be requested once content is set.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // be requested once content is set. AppCompat's own title bar only follows the support call.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 

@@ -1,0 +1,49 @@
+package com.alsato.boost.prime;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.welvelix.common.ThinkLog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Robolectric's application (robolectric.properties) while the app's own MainApplication is out of the build:
+ * it does what MainApplication.attachBaseContext does for logging, registering each class's ThinkLog tag as
+ * MainApplication's initThinkLog lists it (read from its source), so static loggers are never null whatever
+ * order the tests load classes in.
+ */
+public class TestApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        registerTags();
+    }
+
+    static void registerTags() {
+        String source;
+        try {
+            source = new String(Files.readAllBytes(Paths.get("src/main/java/com/alsato/boost/application/MainApplication.java")), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, String> imports = new HashMap<>();
+        Matcher m = Pattern.compile("import ([\\w.]+)\\.(\\w+);").matcher(source);
+        while (m.find()) imports.put(m.group(2), m.group(1) + "." + m.group(2));
+        m = Pattern.compile("ThinkLog\\.registerTag\\((\\w+)\\.class, \"(\\w+)\"\\)").matcher(source);
+        while (m.find()) {
+            String name = imports.getOrDefault(m.group(1), "com.alsato.boost.application." + m.group(1));
+            try {
+                ThinkLog.registerTag(Class.forName(name, false, TestApplication.class.getClassLoader()), m.group(2));
+            } catch (ClassNotFoundException notInBuild) {
+                // a class that is not in the build yet needs no tag
+            }
+        }
+    }
+}
