@@ -51,7 +51,7 @@ public abstract class AbstractRemoteConfig {
     }
 
     private RemoteConfigKey buildKey(String prefix, String key) {
-        return buildKey(prefix, new String[]{});
+        return buildKey(prefix, new String[]{key});
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.alsato.boost.prime;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,7 +26,7 @@ import java.util.List;
 /**
  * The start command (README): boots the application named in the manifest under Robolectric, launches an
  * activity (the manifest's launcher, or -Dactivity=class name, with -Dextras=key=value,...), prints the texts
- * its screen shows and writes a screenshot PNG. Not a test: surefire runs it only when named with -Dtest=Start.
+ * its screen shows (and those of the dialogs it shows) and writes a screenshot PNG. Not a test: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +57,18 @@ public class Start {
         printTexts(decor);
         int width = decor.getWidth() > 0 ? decor.getWidth() : 480, height = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            View dialogView = dialog.getWindow().getDecorView();
+            System.out.println("== dialog");
+            printTexts(dialogView);
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
         File png = new File(System.getProperty("screenshotDir", "target"), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,13 +3,12 @@ package com.welvelix.common.ad;
 import android.app.Application;
 
 import com.alsato.boost.ads.AdPresenterFactory;
-import com.alsato.boost.common.AppPrefs;
+import com.alsato.boost.ads.BoostAdProvider;
 import com.welvelix.common.ad.adcolony.AdColonyAdProviderFactory;
 import com.welvelix.common.ad.c.ApplovinAdVendor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.image.AdImageLoader;
 import com.welvelix.common.ad.settings.AdSettings;
-import com.welvelix.common.ad.settings.AdSettingsListener;
 import com.welvelix.common.ad.smaato.SmaatoAdVendor;
 import com.welvelix.common.ad.think.AppPromotionController;
 import com.welvelix.common.ad.think.PromotionConfig;
@@ -145,46 +144,11 @@ public final class AdTestSupport {
         adManager.addAdProviderFactory(new FacebookAdProviderFactory());
         adManager.addAdProviderFactory(new SmaatoAdVendor());
         adManager.presenterFactory = new AdPresenterFactory();
-        AdManager.setAppAdProvider(new UnlicensedUser(app));
+        AdManager.setAppAdProvider(new BoostAdProvider(app));
         for (AdProviderFactory factory : adManager.adProviderFactories.values()) {
             factory.initProvider(app);
         }
         adManager.inited = true;
-    }
-
-    /**
-     * The app's side as BoostAdProvider answers it (AppPrefs), for a user without licence or trial.
-     * BoostAdProvider itself waits for LicenseController to come into the build.
-     */
-    public static final class UnlicensedUser extends AdSettingsListener {
-        public UnlicensedUser(Application app) {
-            super(app);
-        }
-
-        @Override
-        public String getCountryCode() {
-            return "US";
-        }
-
-        @Override
-        public boolean isAlwaysShowAds() {
-            return AppPrefs.isAlwaysShowAds(context);
-        }
-
-        @Override
-        public boolean isLicensedOrInTrial() {
-            return false;
-        }
-
-        @Override
-        public long getInstallTime() {
-            return AppPrefs.getInstallTime(context);
-        }
-
-        @Override
-        public boolean isShowToastWhenShowAd() {
-            return AppPrefs.isShowToastWhenShowAd(context);
-        }
     }
 
     /** Runs the main looper until the condition holds, letting background threads work. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ad.model.AdDisplayFlags;
 import com.welvelix.common.ad.model.AdPresenterEntity;
@@ -32,6 +33,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -141,6 +143,21 @@ public class NativeBannerSlotTest {
         AdDisplayFlags flags = presenter.showAd(activity, container);
         assertFalse(flags.isEnabled);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void licensedUser_noSlotIsCreated() throws Exception {
+        configure("\"fb\"", "\"fb\":{\"ProviderType\":\"Facebook-Native\",\"AdUnitId\":\"111\"}");
+        AdTestSupport.initAds(app, null);
+        assertNotNull(AdManager.getInstance().createNativeAndBannerPresenter(activity, "NB_GameBoostMain"));
+        // The redeemed ad-free window that LicenseController counts as licensed or in trial.
+        long now = System.currentTimeMillis();
+        AppPrefs.setRpStartTime(app, now - 60000);
+        AppPrefs.setRpEndTime(app, now + 3600000);
+
+        assertTrue(AdSettings.getInstance().isShouldNeverShow());
+        assertNull(AdManager.getInstance().createNativeAndBannerPresenter(activity, "NB_GameBoostMain"));
+        assertFalse(AdManager.getInstance().preloadNativeBannerAd(activity, "NB_GameBoostMain"));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.welvelix.common.ad.AdTestSupport;
+import com.alsato.boost.ads.BoostAdProvider;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ad.AdManager;
@@ -47,7 +47,7 @@ public class AdsDeveloperActivityTest {
     @Test
     public void toggles_changeAdSettingsAndTestAds() {
         Application app = ApplicationProvider.getApplicationContext();
-        AdManager.setAppAdProvider(new AdTestSupport.UnlicensedUser(app));
+        AdManager.setAppAdProvider(new BoostAdProvider(app));
         AdsDeveloperActivity activity = Robolectric.buildActivity(AdsDeveloperActivity.class).setup().get();
         View list = activity.findViewById(R.id.wq);
         assertFalse(AdSettings.getInstance().isShouldAlwaysShow());
