@@ -5,6 +5,7 @@ import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
 import com.android.billingclient.api.BillingClient;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.license.billing.LicenseManager;
@@ -24,17 +25,19 @@ import java.util.Map;
  * process restart), the licence parameters the app would hand in, and an empty billing stand-in.
  */
 public final class LicenseTestSupport {
-    /** A product list in the form of the app's remote-config value. */
+    /** The app's built-in product list (MainApplication's default when remote config has none). */
     public static final String PRODUCTS = "{\"iab_product_items\": ["
-            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"test.sub_1m\", \"subscription_period\": \"1m\"},"
-            + "{\"iab_item_type\": \"inapp\", \"product_item_id\": \"test.lifetime\"},"
-            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"test.sub_1y\", \"subscription_period\": \"1y\","
+            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"alsato.subscription_1m_01\", \"subscription_period\": \"1m\"},"
+            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"alsato.subscription_3m_01\", \"subscription_period\": \"3m\"},"
+            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"alsato.subscription_1y_02\", \"subscription_period\": \"1y\"},"
+            + "{\"iab_item_type\": \"subs\", \"product_item_id\": \"alsato.subscription_1y_03\", \"subscription_period\": \"1y\","
             + " \"support_free_trial\": true, \"free_trial_days\": 3}],"
-            + " \"recommended_iab_item_id\": \"test.sub_1y\"}";
+            + " \"recommended_iab_item_id\": \"alsato.subscription_1y_03\"}";
 
     public static String region = "us";
-    /** The upgrade screen the app names (FCLicenseUpgradeActivity in the app). */
-    public static Class<? extends FragmentActivity> upgradeActivity = FragmentActivity.class;
+    public static String products = PRODUCTS;
+    /** The upgrade screen the app names. */
+    public static final Class<? extends FragmentActivity> UPGRADE_ACTIVITY = FCLicenseUpgradeActivity.class;
 
     private LicenseTestSupport() {
     }
@@ -45,6 +48,7 @@ public final class LicenseTestSupport {
         BillingClient.clearTestPurchases();
         AnalyticsManager.getInstance().application = app;
         region = "us";
+        products = PRODUCTS;
         LicenseProvider.params = new LicenseProvider.LicenseParams() {
             public String getChannelId() {
                 return "test-channel";
@@ -63,12 +67,12 @@ public final class LicenseTestSupport {
             }
 
             public Class<? extends FragmentActivity> getUpgradeActivityClass() {
-                return upgradeActivity;
+                return UPGRADE_ACTIVITY;
             }
 
             public Map<LicenseUpgradePresenter.UpgradeOption, String> getUpgradePrices() {
                 Map<LicenseUpgradePresenter.UpgradeOption, String> map = new HashMap<>();
-                map.put(LicenseUpgradePresenter.UpgradeOption.ALL, PRODUCTS);
+                map.put(LicenseUpgradePresenter.UpgradeOption.ALL, products);
                 return map;
             }
 

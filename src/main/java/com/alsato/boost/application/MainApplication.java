@@ -227,7 +227,7 @@ import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
 import com.alsato.boost.notificationclean.NotificationCleanHelper;
 import com.alsato.boost.notificationclean.business.NotificationCleanConfig;
-import com.alsato.boost.notificationclean.business.NotificationCleanInstallReceiver;
+import com.alsato.boost.notificationclean.a.NotificationItemListener;
 import com.alsato.boost.notificationclean.a.NotificationCleanManager;
 import com.alsato.boost.notificationclean.a.NotificationPrefs;
 import com.alsato.boost.notificationclean.business.data.NotificationCleaner;
@@ -1274,7 +1274,7 @@ public class MainApplication extends BaseApplication {
             recommendReceiverRegistry.receivers.add(new RealtimeScanListener());
             recommendReceiverRegistry.receivers.add(new RecommendToLockPrompter());
             recommendReceiverRegistry.receivers.add(new AppInstallHandler());
-            recommendReceiverRegistry.receivers.add(new NotificationCleanInstallReceiver());
+            recommendReceiverRegistry.receivers.add(new NotificationItemListener());
             recommendReceiverRegistry.receivers.add(new GameBoostInstallReceiver());
 
             PermissionHelper.init(this);

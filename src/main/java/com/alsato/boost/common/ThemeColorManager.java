@@ -161,7 +161,7 @@ public class ThemeColorManager {
             // flag is off.
             return (RemoteConfig.shouldReflectColorWithJunk(context)) ? getCurrentColors() : safeColors;
         }
-        return (RemoteConfig.shouldReflectColorWithMem(context)) ? getColorsForScore(PhoneBoostManager.getInstance(context).storageInfo.getUsedPercent()) : safeColors;
+        return (RemoteConfig.shouldReflectColorWithMem(context)) ? getColorsForScore(PhoneBoostManager.getInstance(context).storage.getMemoryInfo().getUsedPercent()) : safeColors;
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)

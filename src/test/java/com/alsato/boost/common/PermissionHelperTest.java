@@ -36,6 +36,7 @@ public class PermissionHelperTest {
         ShadowSettings.setCanDrawOverlays(false);
         // Usage access as on a fresh install: left to the permission, which is not held.
         setUsageMode(AppOpsManager.MODE_DEFAULT);
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
         assertFalse(PermissionHelper.isNotificationGranted(context));
         assertFalse(PermissionHelper.isUsageGranted(context));
         assertFalse(PermissionHelper.isOverlayGranted(context));

@@ -74,7 +74,7 @@ public class LicenseCheckActivityHelperTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LicenseTestSupport.upgradeActivity.getName(), started.getComponent().getClassName());
+        assertEquals(LicenseTestSupport.UPGRADE_ACTIVITY.getName(), started.getComponent().getClassName());
     }
 
     @Test

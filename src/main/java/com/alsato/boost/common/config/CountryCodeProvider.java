@@ -25,8 +25,8 @@ import java.util.Locale;
  * that hang on it, the app's version, and a few formatters the features share.
  * <p>
  * The country code is worked out once and kept until {@link #refresh()}; the developer console can
- * fake it. Sales, upgrade offers and the premium gates are switched off where the app cannot be
- * bought (mainland China, which has no Google Play).
+ * fake it. Sales and upgrade offers are switched off where the app cannot be bought (mainland China,
+ * which has no Google Play); the premium gates stay everywhere.
  */
 public final class CountryCodeProvider {
 
@@ -153,10 +153,10 @@ public final class CountryCodeProvider {
     }
 
     /**
-     * Where premium cannot be bought, premium features are not held back.
+     * The premium gates always apply: no region or setting lets a caller skip the licence check.
      */
     public static boolean shouldSkipPremiumCheck(Context context) {
-        return isChinaRegion(context);
+        return false;
     }
 
     /**

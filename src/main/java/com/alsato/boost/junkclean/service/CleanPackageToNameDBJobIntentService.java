@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.alsato.boost.common.BaseJobIntentService;
+import com.alsato.boost.common.SafeJobIntentService;
 import com.alsato.boost.common.appnamedb.PackageToNameDao;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.welvelix.common.ThinkLog;
@@ -17,7 +17,7 @@ import java.util.List;
  * Removes rows from package_to_name whose package is no longer installed, and logs how many rows
  * were deleted.
  */
-public class CleanPackageToNameDBJobIntentService extends BaseJobIntentService
+public class CleanPackageToNameDBJobIntentService extends SafeJobIntentService
 {
 
     private static final ThinkLog LOG = ThinkLog.getLogger(CleanPackageToNameDBJobIntentService.class);
@@ -38,7 +38,7 @@ public class CleanPackageToNameDBJobIntentService extends BaseJobIntentService
     }
 
     @Override
-    public final void removeUninstalledPackages(Intent intent)
+    public final void onHandleWork(Intent intent)
     {
         // The dao is built on the first run and then reused by later runs on this instance.
         if (mDatabaseHelper == null)

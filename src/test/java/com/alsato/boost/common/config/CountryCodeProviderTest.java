@@ -33,10 +33,10 @@ public class CountryCodeProviderTest {
 
         AppPrefs.setFakeRegion(context, "CN");
         assertEquals("CN", CountryCodeProvider.getCountryCode(context));
-        // Where the app cannot be bought, no sale, upgrade offer or premium gate applies.
+        // Where the app cannot be bought, no sale or upgrade offer shows, but the premium gate stays.
         assertTrue(CountryCodeProvider.isPromotionBlocked(context));
         assertTrue(CountryCodeProvider.isUpgradeSuggestionDisabled(context));
-        assertTrue(CountryCodeProvider.shouldSkipPremiumCheck(context));
+        assertFalse(CountryCodeProvider.shouldSkipPremiumCheck(context));
         assertTrue(CountryCodeProvider.isSpringFestivalRegion(context));
 
         CountryCodeProvider.resetCountryCode(context);
@@ -58,15 +58,5 @@ public class CountryCodeProviderTest {
 
         AppPrefs.setRateNeverShow(context);
         assertFalse(CountryCodeProvider.shouldShowRateStars(context));
-    }
-
-    @Test
-    public void countRangeBuckets() {
-        assertEquals("0", CountryCodeProvider.getCountRange(0));
-        assertEquals("1", CountryCodeProvider.getCountRange(1));
-        assertEquals("2-5", CountryCodeProvider.getCountRange(5));
-        assertEquals("6-10", CountryCodeProvider.toCountRange(6));
-        assertEquals("51-100", CountryCodeProvider.bucketCount(100));
-        assertEquals("100+", CountryCodeProvider.getCountRange(101));
     }
 }

@@ -48,7 +48,7 @@ import com.alsato.boost.antivirus.ui.view.ProgressLineView;
 import com.alsato.boost.antivirus.ui.view.ScanStepView;
 import com.alsato.boost.antivirus.ui.view.ScanView;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.common.RemoteConfigHelper;
+import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.common.taskresult.model.ResultAdInfo;
 import com.alsato.boost.common.taskresult.model.TaskResultType;
 import com.alsato.boost.common.ui.FormatUtils;
@@ -305,7 +305,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         // rescans. The window falls back to 180000 ms (3 minutes), so a clean time stored 2
         // minutes ago counts as recent and one stored 4 minutes ago does not.
         if (!isFromNotification && currentTime > lastScanTime) {
-            RemoteConfigKey key = RemoteConfigHelper.buildConfigParam(this, "ScanVirusInEntryInterval");
+            RemoteConfigKey key = RemoteConfig.buildConfigParam(this, "ScanVirusInEntryInterval");
             scannedRecently = currentTime - lastScanTime < RemoteConfigManager.getInstance().getLong(key, 180000L);
         } else {
             scannedRecently = false;

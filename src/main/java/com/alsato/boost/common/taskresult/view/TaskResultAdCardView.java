@@ -12,7 +12,7 @@ import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdConfigUtils;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.presenter.NativeAndBannerAdPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
 import com.welvelix.common.config.ConfigObject;
 
@@ -22,7 +22,7 @@ import com.welvelix.common.config.ConfigObject;
 public class TaskResultAdCardView extends BaseTaskResultCardView<AdsCardData> {
 
     static final ThinkLog LOG = ThinkLog.getLogger(TaskResultAdCardView.class);
-    NativeAndBannerAdPresenter adPresenter;
+    AdPresenter2 adPresenter;
     ViewGroup adContainer;
     Context context;
     /**

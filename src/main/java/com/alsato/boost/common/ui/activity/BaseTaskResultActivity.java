@@ -14,7 +14,7 @@ import com.alsato.boost.common.taskresult.model.TaskResultType;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.presenter.AdPresenterEntity;
+import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.presenter.Presenter;
 
@@ -39,7 +39,7 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
     /**
      * Intersitial ad shown in the task result page
      */
-    AdPresenterEntity interstitialAd;
+    InterstitialAdPresenter interstitialAd;
 
     /**
      * Is interstitial ad already being shown
@@ -120,7 +120,7 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
             actuallyShown = AdManager.getInstance().showInterstitialAd(this, adPlacement);
         } else {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                actuallyShown = interstitialAd.showAd(this).shown;
+                actuallyShown = interstitialAd.showAd(this);
             } else {
                 actuallyShown = false;
             }

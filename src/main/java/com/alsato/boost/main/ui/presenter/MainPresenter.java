@@ -25,8 +25,8 @@ import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentServic
 import com.alsato.boost.whatsappcleaner.WhatsAppCleanerSettings;
 import com.alsato.boost.whatsappcleaner.ui.service.CleanFileRecycleBinJobIntentService;
 import com.google.android.vending.licensing.AESObfuscator;
-import com.alsato.boost.common.LicenseChecker;
-import com.google.android.vending.licensing.l;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.config.AdSettings;
@@ -219,7 +219,7 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
             if (manager.checker == null) {
                 String androidId = Settings.Secure.getString(manager.context.getContentResolver(), "android_id");
                 manager.checker = new LicenseChecker(manager.context,
-                        new l(manager.context,
+                        new ServerManagedPolicy(manager.context,
                                 new AESObfuscator(LicenseManager.SALT, manager.context.getPackageName(), androidId)),
                         "YOUR_BASE64_LICENSE_PUBLIC_KEY");
             }

@@ -1,6 +1,6 @@
 package com.alsato.boost.similarphoto.ui.presenter;
 
-import com.alsato.boost.common.AppSingleton;
+import com.alsato.boost.common.Signal;
 import com.alsato.boost.similarphoto.analysis.RecycledPhotoManager;
 import com.alsato.boost.similarphoto.recyclebin.task.DeleteRecycleBinRecordsTask;
 import com.alsato.boost.similarphoto.recyclebin.task.RestoreFilesTask;
@@ -157,7 +157,7 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
     @Override
     public final void load(){
         // The singleton only serves as a trigger value for the pipeline built in attachView.
-        subject.a_(AppSingleton.INSTANCE);
+        subject.a_(Signal.INSTANCE);
     }
 
     @Override

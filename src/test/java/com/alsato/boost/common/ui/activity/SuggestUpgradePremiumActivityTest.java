@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,7 +38,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestUpgradePremiumActivityTest {
 
+    /**
+     * The app's built-in promotion list (remote config is empty here).
+     */
+    private static final String PROMOTION_PRODUCTS = "{\"iab_product_items\": [{\"iab_item_type\": \"subs\","
+            + " \"product_item_id\": \"alsato.subscription_1y_03\", \"subscription_period\": \"1y\","
+            + " \"support_free_trial\": true, \"free_trial_days\": 3}], \"recommended_iab_item_id\": \"alsato.subscription_1y_03\"}";
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private String promotionProducts = PROMOTION_PRODUCTS;
 
     @Before
     public void setUp() {
@@ -49,14 +58,27 @@ public class SuggestUpgradePremiumActivityTest {
             @Override public String getUserIdentifier() { return CountryCodeProvider.getCountryCode(app); }
             @Override public String getAppId() { return "7"; }
             @Override public Class<? extends FragmentActivity> getUpgradeActivityClass() { return FCLicenseUpgradeActivity.class; }
-            @Override public Map<LicenseUpgradePresenter.UpgradeOption, String> getUpgradePrices() { return Collections.emptyMap(); }
+            @Override public Map<LicenseUpgradePresenter.UpgradeOption, String> getUpgradePrices() {
+                return Collections.singletonMap(LicenseUpgradePresenter.UpgradeOption.PROMOTION, promotionProducts);
+            }
             @Override public void showUpgradePage(Activity activity) { CountryCodeProvider.showUpgradePage(activity); }
             @Override public void onContactUs(FragmentActivity activity) { }
         });
     }
 
     @Test
-    public void upgradeLeadsToTheUpgradeScreen() {
+    public void showsThePromotedOfferWithItsTrial() {
+        ActivityController<SuggestUpgradePremiumActivity> controller = open();
+
+        String price = ((TextView) controller.get().findViewById(R.id.y5)).getText().toString();
+        assertTrue(price, price.startsWith(app.getString(R.string.z5, "USD0.00")));
+        String button = ((TextView) controller.get().findViewById(R.id.d8)).getText().toString();
+        assertTrue(button, button.startsWith(app.getString(R.string.fm, 3) + "\n"));
+    }
+
+    @Test
+    public void withoutAPricedOfferUpgradeLeadsToTheUpgradeScreen() {
+        promotionProducts = "{\"iab_product_items\": [], \"recommended_iab_item_id\": \"\"}";
         ActivityController<SuggestUpgradePremiumActivity> controller = open();
         // Shown once counts: the suggestion is not offered again.
         assertFalse(AppPrefs.shouldShowSuggestRemoveAds(app));
