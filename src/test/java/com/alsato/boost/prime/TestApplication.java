@@ -1,9 +1,10 @@
 package com.alsato.boost.prime;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ThinkLog;
+import com.welvelix.common.analytics.AnalyticsManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,17 +14,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Robolectric's application (robolectric.properties) while the app's own MainApplication is out of the build:
- * it does what MainApplication.attachBaseContext does for logging, registering each class's ThinkLog tag as
- * MainApplication's initThinkLog lists it (read from its source), so static loggers are never null whatever
- * order the tests load classes in.
+ * Robolectric's application (robolectric.properties) while the app's own MainApplication is out of the build.
+ * Like MainApplication it is a BaseApplication; it does the first steps MainApplication takes: registering each
+ * class's ThinkLog tag as MainApplication's initThinkLog lists it (read from its source), so static loggers are
+ * never null whatever order the tests load classes in, and handing the application to AnalyticsManager.
  */
-public class TestApplication extends Application {
+public class TestApplication extends BaseApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         registerTags();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AnalyticsManager.getInstance().application = this;
     }
 
     static void registerTags() {

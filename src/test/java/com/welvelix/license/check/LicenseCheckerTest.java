@@ -81,8 +81,9 @@ public class LicenseCheckerTest {
         checker.checkLicenseIfNeeded();
     }
 
+    /** Waits for the check's thread to store the free licence and the downgrade it records. */
     private void awaitFree() throws InterruptedException {
-        for (int i = 0; i < 100 && manager.isPro(); i++) {
+        for (int i = 0; i < 100 && (manager.isPro() || manager.getDowngradedState() == 0); i++) {
             Thread.sleep(50);
         }
     }

@@ -94,7 +94,7 @@ public class PackageItem implements PackageIconModel, Comparable {
             return;
         }
 
-        label = AndroidUtils.getAppLabel(context, packageName);
+        label = AndroidUtils.getAppName(context, packageName);
         if (!TextUtils.isEmpty(label)) {
             sortKey = SortKeyUtils.getSortKey(label);
         }

@@ -64,7 +64,7 @@ public class NotificationCleanManager {
         // already reads true.
         NotificationPrefs.setNotificationCleanEnabled(context, true);
 
-        org.greenrobot.eventbus.c_2.a().d(new NotificationCleanEnabledEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NotificationCleanEnabledEvent());
     }
 
     public final void disableNotificationClean() {
@@ -72,7 +72,7 @@ public class NotificationCleanManager {
         // read false.
         NotificationPrefs.setNotificationCleanEnabled(context, false);
 
-        org.greenrobot.eventbus.c_2.a().d(new NotificationCleanDisabledEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NotificationCleanDisabledEvent());
     }
 
     public final AppNotificationConfig addPackageConfig(String packageName) {
@@ -100,7 +100,7 @@ public class NotificationCleanManager {
         }
         log.detail("db delete config for " + packageName);
 
-        SQLiteDatabase database = configDb.dbHelper.getReadableDatabase();
+        SQLiteDatabase database = configDb.database.getReadableDatabase();
         String where = "package_name=? ";
         String[] args = new String[]{packageName};
         int deletedNum = database.delete("notification_clean_config", where, args);
@@ -143,7 +143,7 @@ public class NotificationCleanManager {
         boolean deleteSuccess = notificationDb.deleteNotification(notificationId);
         // An event is posted only when a row was actually deleted and the call is not silent.
         if (deleteSuccess && !slient) {
-            org.greenrobot.eventbus.c_2.a().d(new JunkNotificationCleanedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new JunkNotificationCleanedEvent());
         }
         return deleteSuccess;
     }
