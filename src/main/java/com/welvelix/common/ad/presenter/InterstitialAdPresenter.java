@@ -7,7 +7,6 @@ import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.listener.BannerListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
-import com.welvelix.common.ad.provider.RewardedVideoAdProvider;
 import com.welvelix.common.ad.provider.listener.AdProviderListener;
 import com.welvelix.common.ad.settings.AdSettings;
 
@@ -28,7 +27,7 @@ public class InterstitialAdPresenter extends AdPresenter<BannerListener> {
 
     @Override
     protected void prepareProvider(Context context, AdProvider adProvider) {
-        if (adProvider instanceof InterstitialAdProvider || adProvider instanceof RewardedVideoAdProvider) {
+        if (adProvider instanceof InterstitialAdProvider) {
             adProvider.load(context);
         } else {
             LOG.detail("adsProvider is not valid: " + adProvider);
@@ -38,7 +37,7 @@ public class InterstitialAdPresenter extends AdPresenter<BannerListener> {
 
     @Override
     protected boolean setupProviderListener(final AdProvider adProvider) {
-        if (!(adProvider instanceof InterstitialAdProvider) && !(adProvider instanceof RewardedVideoAdProvider)) {
+        if (!(adProvider instanceof InterstitialAdProvider)) {
             LOG.debug("Unrecognized ad provider: " + adProvider);
             return false;
         }
@@ -97,11 +96,7 @@ public class InterstitialAdPresenter extends AdPresenter<BannerListener> {
             LOG.debug("No ad provider is loaded, cancel show ad");
             return false;
         }
-        if (adProvider instanceof InterstitialAdProvider) {
-            ((InterstitialAdProvider) adProvider).showAd(context);
-        } else {
-            ((RewardedVideoAdProvider) adProvider).showAd(context);
-        }
+        ((InterstitialAdProvider) adProvider).showAd(context);
         long now = System.currentTimeMillis();
         AdSettings.getInstance().recordAdShown(presenterEntity, adProvider.getProviderInfo(), now);
         AdSettings.getInstance().recordShowTime(presenterEntity, now);
