@@ -2,8 +2,8 @@ package com.alsato.boost;
 
 import com.alsato.boost.appmanager.business.AppStorageSizeCache;
 import com.alsato.boost.appmanager.ui.fragment.AppListFragment;
-import com.alsato.boost.applock.business.event.LockEnabledChangedEvent;
-import com.alsato.boost.applock.business.event.UnlockAppSucceedEvent;
+import com.alsato.boost.applock.business.event.AppLockStateEvent;
+import com.alsato.boost.applock.business.event.PackageEvent;
 import com.alsato.boost.applock.business.lockingscreen.AppLockingActivity;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenImpl;
 import com.alsato.boost.applock.model.RemoveAppLockEvent;
@@ -15,8 +15,8 @@ import com.alsato.boost.common.LicenseController;
 import com.alsato.boost.common.ThemeColorManager;
 import com.alsato.boost.cpucooler.event.TemperatureEvent;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
-import com.alsato.boost.gameboost.model.NewGameInstallEvent;
-import com.alsato.boost.gameboost.model.NewGameRemoveEvent;
+import com.alsato.boost.gameboost.model.GameBoostEmptyModel;
+import com.alsato.boost.gameboost.model.GameBoostOtherModel;
 import com.alsato.boost.main.ui.presenter.AdvancedPresenter;
 import com.alsato.boost.main.ui.presenter.EntryPresenter;
 import com.alsato.boost.main.ui.presenter.MainPresenter;
@@ -27,7 +27,6 @@ import com.alsato.boost.notificationclean.model.event.NotificationCleanAllComple
 import com.alsato.boost.notificationclean.model.event.NotificationCleanCompleteEvent;
 import com.alsato.boost.notificationclean.model.event.NotificationCleanDisabledEvent;
 import com.alsato.boost.notificationclean.model.event.NotificationCleanEnabledEvent;
-import com.alsato.boost.notificationclean.model.event.NotificationCleanTaskCompleteEvent;
 import com.alsato.boost.notificationclean.service.NotificationCleanService;
 import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanMainPresenter;
 import com.alsato.boost.phoneboost.model.MemoryInfoHolder;
@@ -38,84 +37,85 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.a.c_2;
-import org.greenrobot.eventbus.a.d_2;
-import org.greenrobot.eventbus.a.e_2;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /**
  * Maps each subscriber class to its subscription entries, so lookup is one map read per class.
  */
-public final class EventBusIndex implements d_2 {
-    private static final Map<Class<?>, c_2> SUBSCRIBER_INDEX;
+public final class EventBusIndex implements SubscriberInfoIndex {
+    private static final Map<Class<?>, SubscriberInfo> SUBSCRIBER_INDEX;
 
     static {
         SUBSCRIBER_INDEX = new HashMap<>();
         // Each entry names a subscriber method and the event class it takes. If a method is
         // renamed or its parameter type changes, the entry here must change too.
-        register(new org.greenrobot.eventbus.a.b_2(AppListFragment.class, new e_2[]{
-                new e_2("onEvent", AppStorageSizeCache.AppSizeChangedEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onEvent", AppStorageSizeCache.CacheStateChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        register(new SimpleSubscriberInfo(AppListFragment.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onEvent", AppStorageSizeCache.AppSizeChangedEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onEvent", AppStorageSizeCache.CacheStateChangedEvent.class, ThreadMode.MAIN)}));
         // Entries without a ThreadMode take whatever default the two-argument constructor sets,
         // unlike the MAIN entries around them.
-        register(new org.greenrobot.eventbus.a.b_2(AppLockMonitorService.class, new e_2[]{
-                new e_2("onUnlockAppSucceed", UnlockAppSucceedEvent.class)}));
-        register(new org.greenrobot.eventbus.a.b_2(CpuCoolerPresenter.class, new e_2[]{
-                new e_2("onCpuTemperatureUpdateEvent", TemperatureEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        register(new SimpleSubscriberInfo(AppLockMonitorService.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onUnlockAppSucceed", PackageEvent.class)}));
+        register(new SimpleSubscriberInfo(CpuCoolerPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onCpuTemperatureUpdateEvent", TemperatureEvent.class, ThreadMode.MAIN)}));
         // ColorChangedEvent has four listeners: MainPresenter, EntryPresenter, AdvancedPresenter
         // and MorePresenter.
-        register(new org.greenrobot.eventbus.a.b_2(MainPresenter.class, new e_2[]{
-                new e_2("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(NotificationCleanMainPresenter.class, new e_2[]{
-                new e_2("onNotificationCleanComplete", NotificationCleanTaskCompleteEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(NetworkAnalysisMainActivity.class, new e_2[]{
-                new e_2("onNetworkStateUpdate", TrafficInfo.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(AppLockingActivity.class, new e_2[]{
-                new e_2("onDismissLockingScreenEvent", LockingScreenImpl.DismissLockingScreenEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onReInitFingerprintEvent", LockingScreenImpl.ReInitFingerprintEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        register(new SimpleSubscriberInfo(MainPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(NotificationCleanMainPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onNotificationCleanComplete", NotificationCleanCompleteEvent.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(NetworkAnalysisMainActivity.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onNetworkStateUpdate", TrafficInfo.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(AppLockingActivity.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onDismissLockingScreenEvent", LockingScreenImpl.DismissLockingScreenEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onReInitFingerprintEvent", LockingScreenImpl.ReInitFingerprintEvent.class, ThreadMode.MAIN)}));
         // MemoryInfoHolder goes to this class, ThemeColorManager and ToolbarService.
-        register(new org.greenrobot.eventbus.a.b_2(EntryPresenter.class, new e_2[]{
-                new e_2("onMemoryUsageUpdateEvent", MemoryInfoHolder.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(ClipboardManagerPresenter.class, new e_2[]{
-                new e_2("onClipContentChangedEvent", ClipContentBase.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(ThemeColorManager.class, new e_2[]{
-                new e_2("onMemoryUsageUpdateEvent", MemoryInfoHolder.class)}));
+        register(new SimpleSubscriberInfo(EntryPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryInfoHolder.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(ClipboardManagerPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onClipContentChangedEvent", ClipContentBase.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(ThemeColorManager.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryInfoHolder.class)}));
         // Shares TrafficInfo with NetworkAnalysisMainActivity and TemperatureEvent with
         // CpuCoolerPresenter.
-        register(new org.greenrobot.eventbus.a.b_2(ToolbarService.class, new e_2[]{
-                new e_2("onNetworkStateUpdate", TrafficInfo.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onCpuTemperatureUpdate", TemperatureEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onRamUsageStateUpdate", MemoryInfoHolder.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(AppLockAppListPresenter.class, new e_2[]{
-                new e_2("onLockEnabledChangedEvent", LockEnabledChangedEvent.class),
-                new e_2("onRemoveApplockEvent", RemoveAppLockEvent.class)}));
-        register(new org.greenrobot.eventbus.a.b_2(LicenseController.class, new e_2[]{
-                new e_2("onLicenseStatusChangedEvent", LicenseManager.LicenseChangeEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(NotificationCleanService.class, new e_2[]{
-                new e_2("onNotificationCleanComplete", NotificationCleanCompleteEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onNotificationCleanAllComplete", NotificationCleanAllCompleteEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onNotificationCleanEnabled", NotificationCleanEnabledEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onNotificationCleanDisabled", NotificationCleanDisabledEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(AdvancedPresenter.class, new e_2[]{
-                new e_2("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onNewGameInstallEvent", NewGameInstallEvent.class, ThreadMode.MAIN, (byte) 0),
-                new e_2("onNewGameRemoveEvent", NewGameRemoveEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        register(new org.greenrobot.eventbus.a.b_2(MorePresenter.class, new e_2[]{
-                new e_2("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        register(new SimpleSubscriberInfo(ToolbarService.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onNetworkStateUpdate", TrafficInfo.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onCpuTemperatureUpdate", TemperatureEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onRamUsageStateUpdate", MemoryInfoHolder.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(AppLockAppListPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onLockEnabledChangedEvent", AppLockStateEvent.class),
+                new SubscriberMethodInfo("onRemoveApplockEvent", RemoveAppLockEvent.class)}));
+        register(new SimpleSubscriberInfo(LicenseController.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onLicenseStatusChangedEvent", LicenseManager.LicenseChangeEvent.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(NotificationCleanService.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onNotificationCleanComplete", NotificationCleanCompleteEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onNotificationCleanAllComplete", NotificationCleanAllCompleteEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onNotificationCleanEnabled", NotificationCleanEnabledEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onNotificationCleanDisabled", NotificationCleanDisabledEvent.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(AdvancedPresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onNewGameInstallEvent", GameBoostEmptyModel.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onNewGameRemoveEvent", GameBoostOtherModel.class, ThreadMode.MAIN)}));
+        register(new SimpleSubscriberInfo(MorePresenter.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onIndexColorsUpdateEvent", ThemeColorManager.ColorChangedEvent.class, ThreadMode.MAIN)}));
     }
 
     /**
-     * Keyed by the class info.a() returns. Registering the same class twice keeps only the later
+     * Keyed by the class info.getSubscriberClass() returns. Registering the same class twice keeps only the later
      * entry.
      */
-    private static void register(c_2 info) {
-        SUBSCRIBER_INDEX.put(info.a(), info);
+    private static void register(SubscriberInfo info) {
+        SUBSCRIBER_INDEX.put(info.getSubscriberClass(), info);
     }
 
     @Override
-    public final c_2 a(Class<?> cls) {
+    public final SubscriberInfo getSubscriberInfo(Class<?> cls) {
         // Matches the exact class only. A subclass or any unlisted class gets null.
-        c_2 info = SUBSCRIBER_INDEX.get(cls);
+        SubscriberInfo info = SUBSCRIBER_INDEX.get(cls);
         if (info != null) {
             return info;
         }

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.scanner.sdk.data.AppEntry;
-import com.scanner.sdk.data.AppInfo;
-import com.scanner.sdk.data.PrefsUtil;
+import com.cloudscan.sdk.data.AppEntry;
+import com.cloudscan.sdk.data.AppInfo;
+import com.cloudscan.sdk.data.PrefsUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

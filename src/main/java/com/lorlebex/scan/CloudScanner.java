@@ -212,9 +212,9 @@ public final class CloudScanner {
             sb.append("/virus/scan");
             String payload = jsoPayload.toString();
             List<AppInfo> appInfoList = new ArrayList<>();
-            String response = client.post(sb.toString(), payload, client.connectionTimeout, client.socketTimeout);
+            String response = client.postJson(sb.toString(), payload, client.connectTimeout, client.readTimeout);
             if (response != null) {
-                appInfoList = CloudScanClient.parseScanResult(response, appList);
+                appInfoList = CloudScanClient.parsePackageScores(response, appList);
             }
             // A null response and an empty parse both end as error code 3.
             if (appInfoList.isEmpty()) {

@@ -15,8 +15,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.scanner.sdk.BaseUtils;
-import com.scanner.sdk.data.DeviceProperty;
+import com.cloudscan.sdk.BaseUtils;
+import com.cloudscan.sdk.data.DeviceProperty;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -262,5 +262,12 @@ public final class DeviceInfo extends BaseUtils {
             modAndroidIdBuffer.append(r);
         }
         return modAndroidIdBuffer.toString();
+    }
+
+    /**
+     * Hidden strings stay as written: the text comes back unchanged, nothing is decoded here.
+     */
+    static String decode(String text) {
+        return text;
     }
 }

@@ -2,8 +2,8 @@ package com.lorlebex.scan;
 
 import java.util.List;
 
-import com.scanner.sdk.data.AppInfo;
-import com.scanner.sdk.data.BaseResponse;
+import com.cloudscan.sdk.data.AppInfo;
+import com.cloudscan.sdk.data.BaseResponse;
 
 /**
  * Scan response carrying the per-package results parsed into AppInfo entries.

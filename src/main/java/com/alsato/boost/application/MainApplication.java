@@ -41,8 +41,6 @@ import com.alsato.boost.application.init.AppLifecycleListener;
 import com.alsato.boost.application.init.AppStartupHandler;
 import com.alsato.boost.application.init.DailyReportInitializer;
 import com.alsato.boost.application.init.VersionsAppDelegate;
-import com.alsato.boost.applock.AppLockManager2;
-import com.alsato.boost.applock.business.AppLockController;
 import com.alsato.boost.applock.business.BreakInCapture;
 import com.alsato.boost.applock.business.PasswordHasher;
 import com.alsato.boost.applock.business.RecommendToLockPrompter;
@@ -55,10 +53,10 @@ import com.alsato.boost.applock.business.lockingscreen.FingerprintActivity;
 import com.alsato.boost.applock.business.lockingscreen.FloatWindowLockingScreen;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenImpl;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenManager;
-import com.alsato.boost.applock.config.AppLockConfig;
+import com.alsato.boost.applock.config.LockConfig;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.database.LockedAppDao;
-import com.alsato.boost.applock.engine.AppLockManager;
+import com.alsato.boost.applock.lock.AppLockManager;
 import com.alsato.boost.applock.lock.PhoneStateReceiver;
 import com.alsato.boost.applock.monitor.ForegroundAppMonitor;
 import com.alsato.boost.applock.c.AppInfo;
@@ -94,7 +92,7 @@ import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
 import com.alsato.boost.autoboost.ui.activity.SuggestInternalBoostActivity;
 import com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter;
 import com.alsato.boost.batterysaver.engine.AppProcessScanner;
-import com.alsato.boost.batterysaver.business.BatterySaverHelper;
+import com.alsato.boost.batterysaver.BatterySaverManager;
 import com.alsato.boost.batterysaver.engine.BatterySaverState;
 import com.alsato.boost.batterysaver.model.PackageName;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverMainActivity;
@@ -111,9 +109,8 @@ import com.alsato.boost.callassistant.ui.activity.AddContactNumberActivity;
 import com.alsato.boost.callassistant.ui.activity.CallBlockHistoryActivity;
 import com.alsato.boost.callassistant.ui.activity.CallIdleAlertActivity;
 import com.alsato.boost.callassistant.ui.activity.ContactListActivity;
-import com.alsato.boost.clipboardmanager.ClipboardHelper;
 import com.alsato.boost.clipboardmanager.business.ClipboardMonitor;
-import com.alsato.boost.clipboardmanager.config.ClipboardPrefs;
+import com.alsato.boost.clipboardmanager.settings.ClipboardSettings;
 import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
 import com.alsato.boost.clipboardmanager.ui.presenter.ClipboardManagerPresenter;
 import com.alsato.boost.common.AppPrefs;
@@ -147,7 +144,7 @@ import com.alsato.boost.common.config.BitmapUtils;
 import com.alsato.boost.common.config.CountryCodeProvider;
 import com.alsato.boost.common.config.LocaleUtils;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
-import com.alsato.boost.cpucooler.business.CpuCoolerState;
+import com.alsato.boost.cpucooler.business.TemperatureSensor;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.devicestatus.ui.activity.DeviceStatusActivity;
 import com.alsato.boost.duplicatefiles.scanner.DuplicateFileScanner;
@@ -221,16 +218,15 @@ import com.alsato.boost.main.ui.presenter.MorePresenter;
 import com.alsato.boost.main.ui.presenter.SettingsPresenter;
 import com.alsato.boost.networkanalysis.NetworkNameProvider;
 import com.alsato.boost.networkanalysis.monitor.NetworkMonitor;
+import com.alsato.boost.networkanalysis.monitor.ScreenStateListener;
 import com.alsato.boost.networkanalysis.monitor.ProtectedAppList;
 import com.alsato.boost.networkanalysis.monitor.RecommendedAppsLoader;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
 import com.alsato.boost.notificationclean.NotificationCleanHelper;
-import com.alsato.boost.notificationclean.business.NotificationCleanConfig;
 import com.alsato.boost.notificationclean.a.NotificationItemListener;
 import com.alsato.boost.notificationclean.a.NotificationCleanManager;
 import com.alsato.boost.notificationclean.a.NotificationPrefs;
-import com.alsato.boost.notificationclean.business.data.NotificationCleaner;
 import com.alsato.boost.notificationclean.intercept.NotificationInterceptor;
 import com.alsato.boost.notificationclean.intercept.NotificationLog;
 import com.alsato.boost.notificationclean.db.NotificationManageDatabase;
@@ -262,14 +258,12 @@ import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity;
 import com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter;
 import com.alsato.boost.similarphoto.analysis.RecycledPhotoManager;
 import com.alsato.boost.similarphoto.analysis.SimilarPhotoFinder;
-import com.alsato.boost.similarphoto.db.RecycleBinDao;
 import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentService;
 import com.alsato.boost.similarphoto.ui.activity.PhotoRecycleBinActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
 import com.alsato.boost.toolbar.ToolbarPrefs;
-import com.alsato.boost.toolbar.ToolbarStarter;
 import com.alsato.boost.toolbar.a.ToolbarController;
 import com.alsato.boost.toolbar.a.a.Camera2Torch;
 import com.alsato.boost.toolbar.a.a.CameraTorch;
@@ -278,9 +272,7 @@ import com.alsato.boost.toolbar.receiver.RetryStartToolbarReceiver;
 import com.alsato.boost.toolbar.service.ToolbarService;
 import com.alsato.boost.toolbar.ui.activity.FlashlightActivity;
 import com.alsato.boost.whatsappcleaner.business.JunkFileScanner;
-import com.alsato.boost.whatsappcleaner.business.RecycleBinManager3;
 import com.alsato.boost.whatsappcleaner.tasks.MoveToRecycleBinTask;
-import com.alsato.boost.whatsappcleaner.db.RecycleBinDao3;
 import com.alsato.boost.whatsappcleaner.ui.activity.FileRecycleBinActivity;
 import com.alsato.boost.whatsappcleaner.ui.activity.WhatsAppCleanerDeveloperActivity;
 import com.alsato.boost.whatsappcleaner.ui.activity.WhatsAppCleanerJunkMessageActivity;
@@ -306,8 +298,8 @@ import com.welvelix.common.config.FirebaseConfigProvider;
 import com.welvelix.common.config.RemoteConfigKey;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.common.config.RemoteConfigTestFlags;
-import com.welvelix.common.permissionguide.business.PermissionGuideController;
-import com.welvelix.common.permissionguide.business.PermissionGuideHelper;
+import com.welvelix.common.permissionguide.PermissionGuideManager;
+import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.push.PushCallback;
 import com.welvelix.common.push.PushManager;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
@@ -322,7 +314,7 @@ import com.welvelix.common.analytics.handlers.UmengTrackHandler;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.FileUtils;
 import com.welvelix.common.util.ServiceStarter;
-import com.welvelix.common.util.SystemUtils;
+import com.welvelix.common.util.system.SystemUtils;
 import com.welvelix.license.billing.LicenseManager;
 import com.welvelix.license.billing.LicenseProvider;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
@@ -386,6 +378,12 @@ public class MainApplication extends BaseApplication {
             CountryCodeProvider.showUpgradePage(activity);
         }
 
+        @Override
+        public void onContactUs(FragmentActivity activity) {
+            // The app names no contact address, so the request is only logged.
+            log.detail("Contact us requested from " + activity.getClass().getSimpleName());
+        }
+
         // A new map is built on every call, and each value re-reads remote config.
         @Override
         public Map<LicenseUpgradePresenter.UpgradeOption, String> getUpgradePrices() {
@@ -406,7 +404,7 @@ public class MainApplication extends BaseApplication {
 
         // Remote value URL-decoded, or the built-in product list when the remote value is empty
         private String getString(Context context, String key) {
-            RemoteConfigKey configKey = RemoteConfig.getKey(context, key);
+            RemoteConfigKey configKey = RemoteConfig.buildConfigParam(context, key);
             // A null default means a missing key and an empty value are treated the same by the
             // check below.
             String s = RemoteConfigManager.getInstance().getString(configKey, null);
@@ -502,7 +500,7 @@ public class MainApplication extends BaseApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.h.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
         // Runs from attachBaseContext, so every class tag is registered before onCreate and before
         // any of the logger setup there.
         initThinkLog();
@@ -521,7 +519,7 @@ public class MainApplication extends BaseApplication {
 
         //region PermissionGuide
         ThinkLog.registerTag(PermissionGuideHelper.class, "3106190B0F02040A061C17360818321B0608");
-        ThinkLog.registerTag(PermissionGuideController.class, "2A061A0D0F02040A061C17360818321B0608");
+        ThinkLog.registerTag(PermissionGuideManager.class, "2A061A0D0F02040A061C17360818321B0608");
         //endregion
 
         //region Runtime Permission
@@ -619,7 +617,7 @@ public class MainApplication extends BaseApplication {
         //Task and database
         ThinkLog.registerTag(SimilarPhotoFinder.class, "3406020D330604370700103014300E010B012D");
         ThinkLog.registerTag(RecycledPhotoManager.class, "3707001030351304160C083A251F092C000A2B15190B030A16");
-        ThinkLog.registerTag(RecycleBinDao.class, "3707001030351304160C083A251F092B0E0B");
+        ThinkLog.registerTag(com.alsato.boost.similarphoto.database.RecycleBinDao.class, "3707001030351304160C083A251F092B0E0B");
         //endregion
 
         //region NetworkAnalysis
@@ -682,7 +680,7 @@ public class MainApplication extends BaseApplication {
         ThinkLog.registerTag(SysLockAdapter.class, "261F1F2830041D261F1F2D2B021B142E0B052F131315");
 
         //Task and database
-        ThinkLog.registerTag(AppLockManager2.class, "261F1F2830041D2A0E0105380204");
+        ThinkLog.registerTag(com.alsato.boost.applock.AppLockManager.class, "261F1F2830041D2A0E0105380204");
         ThinkLog.registerTag(ConfigChangeController.class, "240001023600350F0E01033A2419091B1D0B330B1315");
         ThinkLog.registerTag(AppInfo.class, "2B000C0F3A0337171F");
         ThinkLog.registerTag(PackageItem.class, "261F1F");
@@ -692,7 +690,7 @@ public class MainApplication extends BaseApplication {
         ThinkLog.registerTag(AppLockMonitorService.class, "261F1F2830041D2A00010D2B0804340A1D12360413");
         ThinkLog.registerTag(CleanLockedAppDBJobIntentService.class, "24030A05312B1904040A001E1706232D250B3D2E18130A01100C020411060C01");
 
-        ThinkLog.registerTag(AppLockController.class, "261F1F2830041D240001102D081A0B0A1D");
+        ThinkLog.registerTag(com.alsato.boost.applock.business.AppLockManager.class, "261F1F2830041D240001102D081A0B0A1D");
         ThinkLog.registerTag(LockingScreenManager.class, "2B0E1A0A3C0F3A080C040D31003508011B16300B1A021D");
         ThinkLog.registerTag(FingerprintActivity.class, "210601033A1506150601101E04020E19061026");
         ThinkLog.registerTag(AppLockingActivity.class, "261F1F2830041D0E0108253C131F11061B1D");
@@ -774,8 +772,8 @@ public class MainApplication extends BaseApplication {
         //Task and database
         ThinkLog.registerTag(JunkFileScanner.class, "30070E102C2606172C03013E0913152C000A2B15190B030A16");
         ThinkLog.registerTag(MoveToRecycleBinTask.class, "24030A0531211F0B0A2E17260915330E1C0F");
-        ThinkLog.registerTag(RecycleBinManager3.class, "210603010D02151E0C03011D0E18240001102D081A0B0A1D");
-        ThinkLog.registerTag(RecycleBinDao3.class, "210603010D02151E0C03011D0E18230E00");
+        ThinkLog.registerTag(com.alsato.boost.whatsappcleaner.business.RecycleBinManager.class, "210603010D02151E0C03011D0E18240001102D081A0B0A1D");
+        ThinkLog.registerTag(com.alsato.boost.whatsappcleaner.database.RecycleBinDao.class, "210603010D02151E0C03011D0E18230E00");
 
 
         //endregion
@@ -843,10 +841,10 @@ public class MainApplication extends BaseApplication {
         ThinkLog.registerTag(SyncNCConfigJobIntentService.class, "341601071124350801090D382D19052601103A0902340A1D12360413");
         ThinkLog.registerTag(NotificationCleanService.class, "29001B0D390E15061B060B31241A020E012836140202010A16");
         //Task and database
-        ThinkLog.registerTag(NotificationCleanConfig.class, "2B000E0012061806080A16");
+        ThinkLog.registerTag(com.alsato.boost.notificationclean.a.NotificationPrefs.class, "2B000E0012061806080A16");
         ThinkLog.registerTag(NotificationInterceptor.class, "29001B0D390E15061B060B312F130B1F0A16");
         ThinkLog.registerTag(NotificationLog.class, "201A06003A211A080E1B3336091208182205310611021D");
-        ThinkLog.registerTag(NotificationCleaner.class, "29001B0D390E15061B060B312615040A1C1717021A170A1D");
+        ThinkLog.registerTag(com.alsato.boost.notificationclean.a.NotificationListLoader.class, "29001B0D390E15061B060B312615040A1C1717021A170A1D");
         ThinkLog.registerTag(NotificationCleanManager.class, "29001B0D390E15061B060B31241A020E0127300902150003083A15");
         ThinkLog.registerTag(NotificationManageDatabase.class, "2D1A010F1108020E0906073E131F0801260A3908320600");
         //endregion
@@ -876,7 +874,7 @@ public class MainApplication extends BaseApplication {
         //Presenter
         ThinkLog.registerTag(CpuCoolerPresenter.class, "241F1A2730081A021D3F163A1413091B0A16");
         //Task and database
-        ThinkLog.registerTag(CpuCoolerState.class, "241F1A2730081A021D2C0B311304080303012D");
+        ThinkLog.registerTag(TemperatureSensor.class, "241F1A2730081A021D2C0B311304080303012D");
         //endregion
 
         //region DeviceStatus
@@ -919,7 +917,7 @@ public class MainApplication extends BaseApplication {
         ThinkLog.registerTag(PackageName.class, "250E1B103A150F231D0E0D31260617");
         ThinkLog.registerTag(AppProcessScanner.class, "250E1B103A150F340E19012D2419091B1D0B330B1315");
         ThinkLog.registerTag(BatterySaverState.class, "2F060D012D0917130A29083006023006010030103B06010E033A15");
-        ThinkLog.registerTag(BatterySaverHelper.class, "341A08033A140229001B2C36051315010E103A2419091B1D0B330B1315");
+        ThinkLog.registerTag(BatterySaverManager.class, "341A08033A140229001B2C36051315010E103A2419091B1D0B330B1315");
         //endregion
 
         //region BigFiles
@@ -978,14 +976,11 @@ public class MainApplication extends BaseApplication {
         // case the error is logged and startup continues with the existing default bus.
         try {
             EventBusBuilder builder = EventBus.builder();
-            builder.b = false;
+            builder.logNoSubscriberMessages(false);
             // The generated index must be on the builder before the default bus is built. Any
             // later EventBus.getDefault() call returns this configured instance.
             EventBusIndex eventBusIndex = new EventBusIndex();
-            if (builder.j == null) {
-                builder.j = new ArrayList<>();
-            }
-            builder.j.add(eventBusIndex);
+            builder.addIndex(eventBusIndex);
             builder.installDefaultEventBus();
         } catch (EventBusException e) {
             Log.e("MainApplication", "Fail to initWhiteList EventBus", e);
@@ -1075,14 +1070,14 @@ public class MainApplication extends BaseApplication {
             // The toolbar service is registered with ServiceStarter only while the toolbar
             // preference is on. When it is off, the service class is cleared to null.
             if (ToolbarPrefs.isEnabled(this)) {
-                ServiceStarter.getInstance(this).serviceClass = ToolbarService.class;
+                ServiceStarter.getInstance(this).residentServiceClass = ToolbarService.class;
             } else {
-                ServiceStarter.getInstance(this).serviceClass = null;
+                ServiceStarter.getInstance(this).residentServiceClass = null;
             }
 
             // The license parameters are set only after LicenseManager has been initialized.
-            LicenseManager.init(this);
-            LicenseManager.setLicenseParams(licenseConfigProvider);
+            LicenseManager.getInstance(this);
+            LicenseManager.setInitParams(licenseConfigProvider);
 
             PushManager pushManager = PushManager.getInstance(this);
             pushManager.listener = new PushCallback() {
@@ -1108,7 +1103,7 @@ public class MainApplication extends BaseApplication {
                     // No sale notification goes out when promotions are disabled or the user
                     // already holds a pro license.
                     if (!CountryCodeProvider.isPromotionDisabled(remindManager.context)
-                            && !LicenseController.isProLicense(remindManager.context)) {
+                            && !LicenseController.isPro(remindManager.context)) {
                         // Notification channels exist only from API 26. On older versions, the
                         // channel id given to the builder is ignored.
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -1140,20 +1135,20 @@ public class MainApplication extends BaseApplication {
                         views.setImageViewResource(R.id.kq, R.drawable.q6);
                         // 8 is View.GONE.
                         views.setViewVisibility(R.id.by, 8);
-                        builder.F = views;
-                        NotificationCompat.Builder iconBuilder = builder.a(R.drawable.q7);
-                        iconBuilder.f = pendingIntent;
-                        iconBuilder.m = true;
-                        NotificationCompat.Builder priorityBuilder = iconBuilder.b().b(-1);
-                        priorityBuilder.l = 1;
-                        priorityBuilder.a(System.currentTimeMillis());
+                        builder.setCustomContentView(views);
+                        NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.q7);
+                        iconBuilder.setContentIntent(pendingIntent);
+                        iconBuilder.setShowWhen(true);
+                        NotificationCompat.Builder priorityBuilder = iconBuilder.setAutoCancel(true).setDefaults(-1);
+                        priorityBuilder.setPriority(1);
+                        priorityBuilder.setWhen(System.currentTimeMillis());
                         NotificationManager notificationManager = (NotificationManager) remindManager.context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
                             // Fixed notification id: a repeated Christmas notification replaces
                             // the earlier one. It uses a different id from the spring festival
                             // notification, so the two never replace each other.
-                            notificationManager.notify(191203, builder.d());
-                            RemindManager.onNotificationSent(10);
+                            notificationManager.notify(191203, builder.build());
+                            RemindManager.logNotifyEvent(10);
                         }
                     }
                 }
@@ -1165,7 +1160,7 @@ public class MainApplication extends BaseApplication {
                         log.detail("send Spring Festival Sale notification");
                         RemindManager remindManager = RemindManager.getInstance(MainApplication.this);
                         if (!CountryCodeProvider.isPromotionDisabled(remindManager.context)
-                                && !LicenseController.isProLicense(remindManager.context)) {
+                                && !LicenseController.isPro(remindManager.context)) {
                             if (Build.VERSION.SDK_INT >= 26) {
                                 NotificationManager channelManager = (NotificationManager) remindManager.context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (channelManager != null) {
@@ -1186,19 +1181,19 @@ public class MainApplication extends BaseApplication {
                             views.setTextViewText(R.id.yd, remindManager.context.getResources().getString(R.string.g9));
                             views.setImageViewResource(R.id.kq, R.drawable.q6);
                             views.setViewVisibility(R.id.by, 8);
-                            builder.F = views;
-                            NotificationCompat.Builder iconBuilder = builder.a(R.drawable.q7);
-                            iconBuilder.f = pendingIntent;
-                            iconBuilder.m = true;
-                            NotificationCompat.Builder priorityBuilder = iconBuilder.b().b(-1);
-                            priorityBuilder.l = 1;
-                            priorityBuilder.a(System.currentTimeMillis());
+                            builder.setCustomContentView(views);
+                            NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.q7);
+                            iconBuilder.setContentIntent(pendingIntent);
+                            iconBuilder.setShowWhen(true);
+                            NotificationCompat.Builder priorityBuilder = iconBuilder.setAutoCancel(true).setDefaults(-1);
+                            priorityBuilder.setPriority(1);
+                            priorityBuilder.setWhen(System.currentTimeMillis());
                             NotificationManager notificationManager = (NotificationManager) remindManager.context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (notificationManager != null) {
                                 // Fixed id, so a repeat replaces the earlier spring festival
                                 // notification.
-                                notificationManager.notify(200114, builder.d());
-                                RemindManager.onNotificationSent(11);
+                                notificationManager.notify(200114, builder.build());
+                                RemindManager.logNotifyEvent(11);
                             }
                         }
                     }
@@ -1279,7 +1274,7 @@ public class MainApplication extends BaseApplication {
 
             PermissionHelper.init(this);
 
-            AppSettings phoneBoostSettings = PhoneBoostManager.getInstance(this).appSettings;
+            AppSettings phoneBoostSettings = PhoneBoostManager.getInstance(this).storage;
             // The started flag makes this block run at most once per AppSettings instance.
             // startTime comes from elapsedRealtime, so wall-clock changes do not shift it.
             if (!phoneBoostSettings.started) {
@@ -1297,26 +1292,26 @@ public class MainApplication extends BaseApplication {
                 EventBus.getDefault().register(themeColorManager);
             }
 
-            CpuCoolerState cpuCoolerState = CpuCoolerManager.getInstance(this).state;
+            TemperatureSensor cpuCoolerState = CpuCoolerManager.getInstance(this).cooler;
             if (!cpuCoolerState.started) {
                 cpuCoolerState.started = true;
                 cpuCoolerState.startTime = SystemClock.elapsedRealtime();
                 cpuCoolerState.refresh();
                 ScreenStateReceiver.getInstance(cpuCoolerState.context)
-                        .addListener(new CpuCoolerState.StateListener(cpuCoolerState));
+                        .addListener(new TemperatureSensor.StateListener(cpuCoolerState));
             }
 
-            NetworkMonitor networkMonitor = NetworkNameProvider.getInstance(this).monitor;
-            if (!networkMonitor.started) {
-                networkMonitor.started = true;
+            NetworkMonitor networkMonitor = NetworkNameProvider.getInstance(this).helper;
+            if (!networkMonitor.enabled) {
+                networkMonitor.enabled = true;
                 // The baseline is the device-wide byte total since boot. Where the device has no
                 // traffic counters, TrafficStats reports UNSUPPORTED (-1) for both values.
-                networkMonitor.startRxBytes = TrafficStats.getTotalRxBytes();
-                networkMonitor.startTxBytes = TrafficStats.getTotalTxBytes();
-                networkMonitor.startTime = SystemClock.elapsedRealtime();
-                networkMonitor.refresh();
+                networkMonitor.baseRxBytes = TrafficStats.getTotalRxBytes();
+                networkMonitor.baseTxBytes = TrafficStats.getTotalTxBytes();
+                networkMonitor.monitorToken = SystemClock.elapsedRealtime();
+                networkMonitor.startMonitor();
                 ScreenStateReceiver.getInstance(networkMonitor.context)
-                        .addListener(new NetworkMonitor.StateListener(networkMonitor));
+                        .addListener(new ScreenStateListener(networkMonitor));
             }
 
             AppDiaryManager diaryManager = AppDiaryManager.getInstance(MainApplication.this);
@@ -1331,52 +1326,52 @@ public class MainApplication extends BaseApplication {
             // Registered at runtime, so the receiver is active only while this process is alive.
             userPresentMonitor.context.registerReceiver(userPresentMonitor.new UserPresentReceiver(), userPresentFilter);
 
-            ToolbarStarter toolbarStarter = ToolbarStarter.getInstance(this);
-            if (ToolbarPrefs.isEnabled(toolbarStarter.context)) {
-                Context toolbarContext = toolbarStarter.context;
+            ToolbarController toolbarStarter = ToolbarController.getInstance(this);
+            if (ToolbarPrefs.isEnabled(toolbarStarter.appContext)) {
+                Context toolbarContext = toolbarStarter.appContext;
                 Intent toolbarIntent = new Intent(toolbarContext, ToolbarService.class);
                 try {
                     // Only a NullPointerException leads to the retry. Any other exception from
                     // starting the service propagates out of onCreate.
-                    ServiceStarter.getInstance(toolbarStarter.context).startService(toolbarIntent, true);
+                    ServiceStarter.getInstance(toolbarStarter.appContext).startServiceSafely(toolbarIntent, true);
                 } catch (NullPointerException e) {
                     Crashlytics.logException(e);
                     // Retry starting the toolbar 30 seconds later
-                    AlarmManager alarmManager = (AlarmManager) toolbarStarter.context.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) toolbarStarter.appContext.getSystemService(Context.ALARM_SERVICE);
                     // 30000 ms after the current wall-clock time, which is 30 seconds. Alarms set
                     // with set() are inexact, so delivery can come later.
                     long triggerAtMillis = System.currentTimeMillis() + 30000L;
                     if (alarmManager != null) {
-                        Context retryContext = toolbarStarter.context;
+                        Context retryContext = toolbarStarter.appContext;
                         Intent retryIntent = new Intent(retryContext, RetryStartToolbarReceiver.class);
                         // RTC_WAKEUP uses wall-clock time and wakes the device. The fixed request
                         // code plus FLAG_UPDATE_CURRENT reuse one PendingIntent, so a repeated
                         // failure replaces the pending retry alarm instead of adding another.
                         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis,
-                                PendingIntent.getBroadcast(toolbarStarter.context, 190603, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                PendingIntent.getBroadcast(toolbarStarter.appContext, 190603, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                 }
             }
 
-            AppLockManager2 appLockManager2 = AppLockManager2.getInstance(this);
-            if (AppLockConfig.isEnabled(appLockManager2.context)) {
-                appLockManager2.controller.startMonitor();
+            com.alsato.boost.applock.AppLockManager appLockManager2 = com.alsato.boost.applock.AppLockManager.getInstance(this);
+            if (LockConfig.isLockEnabled(appLockManager2.context)) {
+                appLockManager2.business.startMonitorService();
             }
 
-            ClipboardHelper clipboardHelper = ClipboardHelper.getInstance(this);
-            if (ClipboardPrefs.isEnabled(clipboardHelper.context)) {
-                clipboardHelper.monitor.start();
+            ClipboardMonitor clipboardHelper = ClipboardMonitor.getInstance(this);
+            if (ClipboardSettings.isClipboardManagerEnabled(clipboardHelper.context)) {
+                clipboardHelper.startMonitoring();
             }
 
-            ScanEngineHolder.getInstance(this).virusScanner.scanEngine.init();
+            ScanEngineHolder.getInstance(this).engine.thirdPartyScanner.init();
 
             // MainService starts only when all three hold: Android 7.0 (N) or lower, toolbar off,
             // and notification access not granted.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N
-                    && !ToolbarPrefs.isEnabled(ToolbarStarter.getInstance(this).context)
+                    && !ToolbarPrefs.isEnabled(ToolbarController.getInstance(this).appContext)
                     && !PermissionHelper.isNotificationGranted(this)) {
                 Intent intent = new Intent(this, MainService.class);
-                ServiceStarter.getInstance(this).startService(intent, false);
+                ServiceStarter.getInstance(this).startServiceSafely(intent, false);
             }
 
             if (PermissionHelper.isNotificationGranted(this) &&

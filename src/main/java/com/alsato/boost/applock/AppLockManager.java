@@ -55,14 +55,14 @@ public class AppLockManager {
 						return;
 				}
 				int lockType = LockConfig.getLockType(activity);
-				// 1: PIN, 2: pattern
-				boolean hashCodeValid = lockType == 1 && !TextUtils.isEmpty(LockConfig.getPinCodeHash(activity)) ||
-						lockType == 2 && !TextUtils.isEmpty(LockConfig.getPatternCodeHash(activity));
+				// 1: pattern, 2: PIN
+				boolean hashCodeValid = lockType == 1 && !TextUtils.isEmpty(LockConfig.getPatternCodeHash(activity)) ||
+						lockType == 2 && !TextUtils.isEmpty(LockConfig.getPinCodeHash(activity));
 
 				// The unlock screen opens only when the hash for the active lock type is
 				// non-empty. Any other type, or an empty hash, opens the main screen.
 				if (hashCodeValid) {
-						com.alsato.boost.applock.business.AppLockManager.startUnlockActivity(activity, 1, null);
+						com.alsato.boost.applock.business.AppLockManager.startConfirmLock(activity, 1, null);
 				} else {
 						activity.startActivity(new Intent(activity, AppLockMainActivity.class));
 				}

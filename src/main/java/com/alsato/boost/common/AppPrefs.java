@@ -169,6 +169,10 @@ public final class AppPrefs {
         return PREFS.putInt(context, "channel_id", channelId);
     }
 
+    public static boolean setChannelName(Context context, String channelName) {
+        return PREFS.putString(context, "channel_name", channelName);
+    }
+
     public static String getPromotionSource(Context context) {
         return PREFS.getString(context, "promotion_source", null);
     }

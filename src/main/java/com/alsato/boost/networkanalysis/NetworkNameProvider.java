@@ -81,7 +81,7 @@ public class NetworkNameProvider
                     {
                         name = monitor.context.getString(R.string.a29);
                     }
-                    NetworkMonitor.log.info("SSID: ".concat(String.valueOf(name)));
+                    NetworkMonitor.logger.info("SSID: ".concat(String.valueOf(name)));
                     return name;
                 }
             }
@@ -95,13 +95,13 @@ public class NetworkNameProvider
                     {
                         // An operator name "Carrier" and subtype "LTE" give "Carrier LTE".
                         String mobileName = monitor.telephonyManager.getNetworkOperatorName() + " " + activeNetworkInfo.getSubtypeName();
-                        NetworkMonitor.log.info("Mobile Network: ".concat(String.valueOf(mobileName)));
+                        NetworkMonitor.logger.info("Mobile Network: ".concat(String.valueOf(mobileName)));
                         return mobileName;
                     }
                 }
                 else
                 {
-                    NetworkMonitor.log.debug("Failed to get network operator name by TelephonyManager, no READ_PHONE_STATE permission");
+                    NetworkMonitor.logger.debug("Failed to get network operator name by TelephonyManager, no READ_PHONE_STATE permission");
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.alsato.boost.phoneboost;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.alsato.boost.phoneboost.engine.AppScanCallback;
-import com.alsato.boost.phoneboost.engine.AppSettings;
+import com.alsato.boost.phoneboost.business.AppScanCallback;
+import com.alsato.boost.phoneboost.business.AppSettings;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.model.ScanResult2;
 
@@ -46,6 +46,13 @@ public class PhoneBoostManager {
     }
 
     public final ScanResult2 getRunningAppsByFilter(AppScanCallback callback) {
+        return storage.scanRunningAppsByFilter(callback);
+    }
+
+    /**
+     * The running apps for auto boost.
+     */
+    public final ScanResult2 scanRunningApps(AppScanCallback callback) {
         return storage.scanRunningAppsByFilter(callback);
     }
 

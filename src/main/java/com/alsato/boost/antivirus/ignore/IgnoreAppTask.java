@@ -15,7 +15,7 @@ public final class IgnoreAppTask extends BaseAsyncTask {
     private IgnoredAppManager mManager;
     private boolean mAdding;
     private IgnoredApp mApp;
-    public RemoveIgnoreListener mListener;
+    public IgnoreCallback listener;
 
     public IgnoreAppTask(Context context, IgnoredApp app) {
         mManager = IgnoredAppManager.getInstance(context);
@@ -30,7 +30,7 @@ public final class IgnoreAppTask extends BaseAsyncTask {
         } else {
             // package_name is UNIQUE in the table, so at most one row matches and true means
             // exactly one row was removed.
-            return mManager.mDataManager.mDbHelper.getReadableDatabase()
+            return mManager.dbHelper.database.getReadableDatabase()
                     .delete("antivirus_ignore_app", "package_name=?", new String[]{mApp.mPackageName}) > 0;
         }
     }
@@ -38,12 +38,12 @@ public final class IgnoreAppTask extends BaseAsyncTask {
     @Override
     public final void onFinish(Object res) {
         Boolean changed = (Boolean) res;
-        if (mListener != null && changed) {
-            mListener.onAppChanged(mApp);
+        if (listener != null && changed) {
+            listener.onAppUnignored(mApp);
         }
     }
 
-    public interface RemoveIgnoreListener {
-        void onAppChanged(IgnoredApp app);
+    public interface IgnoreCallback {
+        void onAppUnignored(IgnoredApp app);
     }
 }

@@ -19,15 +19,15 @@ public final class IgnoreListLoader extends BaseAsyncTask {
 
     private IgnoredAppManager mManager;
     private boolean mIgnoredOnly;
-    public LoadCallback mListener;
+    public LoadCallback listener;
 
     final class Result {
         List<IgnoredApp> mApps;
     }
 
     public interface LoadCallback {
-        void onCancelled();
-        void onAppsLoaded(List<IgnoredApp> apps);
+        void onLoadStart();
+        void onLoadFinished(List<IgnoredApp> apps);
     }
 
     public IgnoreListLoader(Context context) {
@@ -37,8 +37,8 @@ public final class IgnoreListLoader extends BaseAsyncTask {
 
     @Override
     public final void onStart() {
-        if (mListener != null) {
-            mListener.onCancelled();
+        if (listener != null) {
+            listener.onLoadStart();
         }
     }
 
@@ -55,14 +55,14 @@ public final class IgnoreListLoader extends BaseAsyncTask {
         } else {
             // 本应用以外的已安装应用，去掉已忽略的
             IgnoredAppManager manager = mManager;
-            List<ApplicationInfo> installedApps = manager.mPackageManager.getInstalledApplications(0);
+            List<ApplicationInfo> installedApps = manager.packageManager.getInstalledApplications(0);
             List<IgnoredApp> appList = new ArrayList<>();
             for (ApplicationInfo info : installedApps) {
                 String packageName = info.packageName;
                 // The case-insensitive match leaves this app's own package out of the list.
-                if (!manager.mContext.getPackageName().equalsIgnoreCase(packageName)) {
+                if (!manager.appContext.getPackageName().equalsIgnoreCase(packageName)) {
                     IgnoredApp app = new IgnoredApp(packageName);
-                    app.mLabel = info.loadLabel(manager.mPackageManager).toString();
+                    app.mLabel = info.loadLabel(manager.packageManager).toString();
                     appList.add(app);
                 }
             }
@@ -79,8 +79,8 @@ public final class IgnoreListLoader extends BaseAsyncTask {
     public final void onFinish(Object res) {
         // The cast holds because runTask always returns a Result.
         Result result = (Result) res;
-        if (mListener != null) {
-            mListener.onAppsLoaded(result.mApps);
+        if (listener != null) {
+            listener.onLoadFinished(result.mApps);
         }
     }
 }

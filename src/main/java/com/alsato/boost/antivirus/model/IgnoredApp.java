@@ -53,9 +53,9 @@ public final class IgnoredApp implements PackageIconModel, Comparable {
      */
     public String loadLabel(Context context) {
         if (mLabel == null) {
-            mLabel = AndroidUtils.getAppLabel(context, mPackageName);
+            mLabel = AndroidUtils.getAppName(context, mPackageName);
             if (!TextUtils.isEmpty(mLabel)) {
-                mSortKey = SortKeyUtils.toSortKey(mLabel);
+                mSortKey = SortKeyUtils.getSortKey(mLabel);
             }
         }
         return mLabel;

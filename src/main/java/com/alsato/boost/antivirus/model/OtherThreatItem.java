@@ -1,11 +1,11 @@
 package com.alsato.boost.antivirus.model;
 
 /**
- * Built from numbers rather than an icon, so icon stays null.
+ * Built from an icon resource rather than an icon, so icon stays null.
  */
 public final class OtherThreatItem extends ThreatItem {
 
-    public OtherThreatItem(String path, String packageName, int kind, int count) {
-        super(path, packageName, kind, count);
+    public OtherThreatItem(String name, String description, int iconResId, int type) {
+        super(name, description, iconResId, type);
     }
 }

@@ -8,13 +8,13 @@ import android.graphics.drawable.Drawable;
 public class RiskThreatItem extends ThreatItem {
 
     /**
-     * Both constructors pass straight through; the icon form gets kind 2.
+     * Both constructors pass straight through; the icon form gets type 2.
      */
-    public RiskThreatItem(String path, String packageName, int count, int kind) {
-        super(path, packageName, count, kind);
+    public RiskThreatItem(String name, String description, int iconResId, int type) {
+        super(name, description, iconResId, type);
     }
 
-    public RiskThreatItem(String path, String packageName, Drawable icon) {
-        super(path, packageName, icon);
+    public RiskThreatItem(String name, String packageName, Drawable icon) {
+        super(name, packageName, icon);
     }
 }

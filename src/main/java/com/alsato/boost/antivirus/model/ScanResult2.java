@@ -8,23 +8,23 @@ import java.util.List;
  */
 public final class ScanResult2 {
 
-    public List<RiskThreatItem> apkItems = new ArrayList<>();
-    public List<RiskThreatItem> appItems = new ArrayList<>();
-    public List<RiskThreatItem> cacheItems = new ArrayList<>();
-    public List<JunkScanItem> emptyItems = new ArrayList<>();
-    public List<OtherThreatItem> countItems = new ArrayList<>();
+    public List<RiskThreatItem> riskThreats = new ArrayList<>();
+    public List<RiskThreatItem> virusThreats = new ArrayList<>();
+    public List<RiskThreatItem> suspiciousThreats = new ArrayList<>();
+    public List<JunkScanItem> junkItems = new ArrayList<>();
+    public List<OtherThreatItem> otherThreats = new ArrayList<>();
 
     /**
-     * Counts APK, app and cache risks only; empty and count items are left out.
+     * Counts risk, virus and suspicious items only; junk and other items are left out.
      */
     public int getTotalCount() {
-        return apkItems.size() + appItems.size() + cacheItems.size();
+        return riskThreats.size() + virusThreats.size() + suspiciousThreats.size();
     }
 
-    public int getEmptyCount() { return emptyItems.size(); }
+    public int getEmptyCount() { return junkItems.size(); }
 
     /**
-     * The same as getTotalCount, minus the APK items.
+     * The same as getTotalCount, minus the risk items: the apps found to be threats.
      */
-    public int getAppAndCacheCount() { return appItems.size() + cacheItems.size(); }
+    public int getAppAndCacheCount() { return virusThreats.size() + suspiciousThreats.size(); }
 }

@@ -3,34 +3,42 @@ package com.alsato.boost.antivirus.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Base class for a scan finding; path and packageName may be null, as JunkScanItem shows.
+ * Base class for a scan finding; name and packageName may be null, as JunkScanItem shows.
+ * Types: 0 realtime off, 1 clipboard risk, 2 app threat, 4 no threat, 5 clipboard empty, 7
+ * realtime on. handlingType picks the action button's label (0, 1, 2; 3 for junk).
  */
 public class ThreatItem {
 
-    ThreatItem(String path, String packageName, int count, int kind) {
-        this.path = path;
-        this.packageName = packageName;
-        this.count = count;
-        this.kind = kind;
+    ThreatItem(String name, String description, int iconResId, int type) {
+        this.name = name;
+        this.description = description;
+        this.iconResId = iconResId;
+        this.type = type;
+        this.handlingType = type;
     }
 
     /**
-     * This form fixes kind at 2 and leaves count at 0.
+     * This form fixes type and handling at 2 (an app threat) and leaves the icon id at 0.
      */
-    ThreatItem(String path, String packageName, Drawable icon) {
-        this.path = path;
+    ThreatItem(String name, String packageName, Drawable icon) {
+        this.name = name;
         this.packageName = packageName;
         this.icon = icon;
-        this.kind = 2;
+        this.type = 2;
+        this.handlingType = 2;
     }
 
-    public String path;
+    public String name;
+
+    public String description;
 
     public String packageName;
 
     public Drawable icon;
 
-    public int kind;
+    public int iconResId;
 
-    public int count;
+    public int type;
+
+    public int handlingType;
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.alsato.boost.antivirus.db.IgnoredAppCursor;
-import com.alsato.boost.antivirus.db.IgnoredAppDbHelper;
+import com.alsato.boost.antivirus.storage.AntivirusDataManager;
+import com.alsato.boost.antivirus.storage.IgnoreAppCursor;
 import com.alsato.boost.antivirus.model.IgnoredApp;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class IgnoredAppManager {
     private static IgnoredAppManager sInstance;
 
     public Context appContext;
-    public IgnoredAppDbHelper dbHelper;
+    public AntivirusDataManager dbHelper;
     public PackageManager packageManager;
 
     /**
@@ -40,22 +40,22 @@ public class IgnoredAppManager {
         // The application context is kept so the singleton does not hold on to an Activity.
         this.appContext = context.getApplicationContext();
 
-        this.dbHelper = new IgnoredAppDbHelper(context);
+        this.dbHelper = new AntivirusDataManager(context);
         this.packageManager = appContext.getPackageManager();
     }
 
     public final boolean addIgnoredApp(IgnoredApp ignoredApp) {
         ContentValues values = new ContentValues();
-        values.put("package_name", ignoredApp.packageName);
+        values.put("package_name", ignoredApp.mPackageName);
         values.put("timestamp", System.currentTimeMillis());
         // insert returns the new row id, or -1 on failure. A positive id therefore means the row
         // was stored.
-        return dbHelper.openHelper.getWritableDatabase().insert("antivirus_ignore_app", null, values) > 0L;
+        return dbHelper.database.getWritableDatabase().insert("antivirus_ignore_app", null, values) > 0L;
     }
 
     public final List<IgnoredApp> getIgnoredApps() {
         List<IgnoredApp> ignoredApps = new ArrayList<>();
-        try (IgnoredAppCursor cursor = new IgnoredAppCursor(dbHelper.openHelper.getReadableDatabase()
+        try (IgnoreAppCursor cursor = new IgnoreAppCursor(dbHelper.database.getReadableDatabase()
                 .query("antivirus_ignore_app", null, null, null, null, null, "timestamp DESC"))) {
             // An empty table gives an empty list, never null. The cursor is closed by
             // try-with-resources.

@@ -99,7 +99,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
                     @Override
                     public void run() {
                         RemindManager remindManager = RemindManager.getInstance(context);
-                        Context appContext = remindManager.appContext;
+                        Context appContext = remindManager.context;
                         // Notification channels exist only from API 26. Creating one whose id
                         // already exists does not add a second channel.
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -131,11 +131,11 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
                         views.setViewVisibility(R.id.yd, View.GONE);
                         views.setImageViewResource(R.id.kq, R.drawable.px);
                         views.setTextViewText(R.id.by, appContext.getString(R.string.wc));
-                        builder.F = views;
+                        builder.setCustomContentView(views);
                         NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.py);
-                        iconBuilder.f = pendingIntent;
-                        NotificationCompat.Builder timedBuilder = iconBuilder.setWhen(System.currentTimeMillis()).b();
-                        timedBuilder.l = 1;
+                        iconBuilder.setContentIntent(pendingIntent);
+                        NotificationCompat.Builder timedBuilder = iconBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+                        timedBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         timedBuilder.setWhen(System.currentTimeMillis());
                         NotificationManager notificationManager =
                                 (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,7 +143,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
                             // With a fixed notification id, a later reminder replaces the earlier
                             // one instead of stacking.
                             notificationManager.notify(190719, builder.build());
-                            RemindManager.markNotificationShown(9);
+                            RemindManager.logNotifyEvent(9);
                         }
                     }
                 });
@@ -162,18 +162,18 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
             List<IgnoredApp> ignoredApps = IgnoredAppManager.getInstance(context)
                     .getIgnoredApps();
             for (IgnoredApp ignoredApp : ignoredApps) {
-                if (ignoredApp.packageName.equalsIgnoreCase(packageName)) {
+                if (ignoredApp.mPackageName.equalsIgnoreCase(packageName)) {
                     LOG.detail("ignored this app: " + packageName);
                     return false;
                 }
             }
 
             ScanEngineHolder scanEngineHolder = ScanEngineHolder.getInstance(context);
-            VirusScanner scanner = scanEngineHolder.scanner;
+            VirusScanner scanner = scanEngineHolder.engine;
             // The scan runs synchronously on the calling thread. Only the UI reactions go through
             // the handler.
-            List<ScanResult> scanResults = scanner.scan(scanCallback,
-                    Collections.singletonList(scanner.buildScanTarget(packageName)));
+            List<ScanResult> scanResults = scanner.scanPackages(scanCallback,
+                    Collections.singletonList(scanner.getPackageInfo(packageName)));
             // An empty result list is treated the same as no threat.
             final ScanResult scanResult = !scanResults.isEmpty() ? scanResults.get(0) : null;
 
@@ -181,11 +181,11 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
             if (scanResult != null && scanResult.riskLevel == 2) {
                 // Above the threshold, the detection screen opens and true is returned. Below it,
                 // only a toast is shown and false is returned.
-                if (ScanEngineHolder.isAboveThreshold(scanResult.score)) {
+                if (ScanEngineHolder.isAboveThreshold(scanResult.scanScore)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            RealtimeVirusDetectedActivity.start(context, scanResult);
+                            RealtimeVirusDetectedActivity.start2(context, scanResult);
                         }
                     });
                     return true;
@@ -194,31 +194,31 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
                         @Override
                         public void run() {
                             String text = context.getString(R.string.a4z,
-                                    AndroidUtils.getAppLabel(context, packageName));
+                                    AndroidUtils.getAppName(context, packageName));
                             ContextTag contextTag = new ContextTag(context, text);
-                            LayoutInflater inflater = (LayoutInflater) contextTag.context
+                            LayoutInflater inflater = (LayoutInflater) contextTag.appContext
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             // 100 dp converted to pixels. At a display density of 2.0 this gives
                             // 200 px of offset above the bottom edge.
                             int yOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F,
-                                    contextTag.context.getResources().getDisplayMetrics());
+                                    contextTag.appContext.getResources().getDisplayMetrics());
                             // The custom layout is used unless the system toast is required or no
                             // inflater is available. The fallback uses the same gravity and
                             // offset.
                             if (!ToastCompat.shouldUseSystemToast() && inflater != null) {
                                 View view = inflater.inflate(R.layout.jq, null);
-                                ((TextView) view.findViewById(com.facebook.stetho.R.id.text)).setText(contextTag.text);
+                                ((TextView) view.findViewById(R.id.text)).setText(contextTag.key);
                                 // The application context is used so the toast does not depend on
                                 // the caller's context.
-                                Toast toast = new Toast(contextTag.context.getApplicationContext());
+                                Toast toast = new Toast(contextTag.appContext.getApplicationContext());
                                 toast.setDuration(Toast.LENGTH_LONG);
                                 toast.setView(view);
                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
                                 toast.show();
                                 return;
                             }
-                            Toast toast = Toast.makeText(contextTag.context.getApplicationContext(),
-                                    contextTag.text, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(contextTag.appContext.getApplicationContext(),
+                                    contextTag.key, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
                             toast.show();
                         }

@@ -16,7 +16,7 @@ public final class ScanStoppedTask implements Runnable {
     public void run() {
         if (scanner.listener != null) {
             scanner.listener.onThreatCountFinal(scanner.threats.size());
-            scanner.listener.onSizesUpdated(scanner.threats.size(), scanner.scanResult.getSize());
+            scanner.listener.onSizesUpdated(scanner.threats.size(), scanner.scanResult.getEmptyCount());
             scanner.listener.onScanStopped();
         }
     }

@@ -15,8 +15,8 @@ public final class SizesUpdatedTask implements Runnable {
     public void run() {
         if (scanner.listener != null) {
             scanner.listener.onSizesUpdated(
-                    scanner.scanResult.getCount(),
-                    scanner.scanResult.getSize()
+                    scanner.scanResult.getTotalCount(),
+                    scanner.scanResult.getEmptyCount()
             );
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.alsato.boost.antivirus.model.AppThreatItem;
+import com.alsato.boost.antivirus.model.ApkScanItem;
 import com.alsato.boost.antivirus.model.JunkScanItem;
 import com.alsato.boost.antivirus.model.OtherThreatItem;
 import com.alsato.boost.antivirus.model.RiskThreatItem;
@@ -71,15 +71,15 @@ public class ThreatScanner {
                     if (listener != null) {
                         if (result != null) {
                             String packageName = result.packageName;
-                            String appLabel = AndroidUtils.getAppLabel(context, packageName);
+                            String appLabel = AndroidUtils.getAppName(context, packageName);
                             String text = !TextUtils.isEmpty(appLabel)
                                     ? appLabel.concat(": ").concat(packageName) : packageName;
                             listener.onProgress(percent, text);
                             // Risk level 2 marks the scanned app as a threat
-                            if (result.riskLevel == 2 && ScanEngineHolder.isAboveThreshold(result.score)) {
-                                LOG.detail("find threat virus or malware " + result.score);
-                                AppThreatItem threatItem = new AppThreatItem(packageName, result.threatName,
-                                        result.threatDescription, loadAppIcon(result.packageName));
+                            if (result.riskLevel == 2 && ScanEngineHolder.isAboveThreshold(result.scanScore)) {
+                                LOG.detail("find threat virus or malware " + result.scanScore);
+                                ApkScanItem threatItem = new ApkScanItem(packageName, result.virusName,
+                                        result.displayName, loadAppIcon(result.packageName));
                                 // The first half of the progress counts as virus scan, the second half as malware scan
                                 if (progress <= 50) {
                                     virusList.add(threatItem);
@@ -90,7 +90,7 @@ public class ThreatScanner {
                                 }
                                 // The counts come from scanResult, which shares its lists with
                                 // this scanner. An add above is therefore already included.
-                                listener.onSizesUpdated(scanResult.getCount(), scanResult.getSize());
+                                listener.onSizesUpdated(scanResult.getTotalCount(), scanResult.getEmptyCount());
                             }
                             // These callbacks fire only if the engine reports exactly 50 and 100.
                             // Reaching 50 returns early, so both cannot fire for the same update.
@@ -147,8 +147,8 @@ public class ThreatScanner {
         // ScanResult2 holds these same list instances rather than copies. Anything added to the
         // fields is visible through scanResult.
         this.scanResult.riskThreats = threats;
-        this.scanResult.virusItems = virusList;
-        this.scanResult.malwareItems = malwareList;
+        this.scanResult.virusThreats = virusList;
+        this.scanResult.suspiciousThreats = malwareList;
         this.scanResult.junkItems = skippedItems;
         this.scanResult.otherThreats = scannedApps;
     }

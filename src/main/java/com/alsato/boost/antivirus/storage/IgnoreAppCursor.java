@@ -18,5 +18,5 @@ public final class IgnoreAppCursor extends CursorHolder<IgnoredApp> {
     /**
      * Reads the current row, so the cursor must already be on a row.
      */
-    public String getPackageName() { return mCursor.getString(mIndexPackageName); }
+    public String getPackageName() { return cursor.getString(mIndexPackageName); }
 }

@@ -19,7 +19,7 @@ public final class PackageIconKey implements PackageIconModel {
      * share one cache entry. A null name adds nothing.
      */
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         if (packageName != null) {
             messageDigest.update(packageName.getBytes(CHARSET));
         }

@@ -77,19 +77,19 @@ public class AppDiaryNotificationPublisher extends BroadcastReceiver {
             contentViews.setTextViewText(R.id.yd, remindManager.context.getString(R.string.x7));
             contentViews.setImageViewResource(R.id.kq, R.drawable.pz);
             contentViews.setTextViewText(R.id.by, remindManager.context.getString(R.string.cu));
-            builder.F = contentViews;
-            NotificationCompat.Builder iconBuilder = builder.a(R.drawable.q0);
-            iconBuilder.f = activityPendingIntent;
-            NotificationCompat.Builder timedBuilder = iconBuilder.a(System.currentTimeMillis()).b();
-            timedBuilder.l = 1;
-            timedBuilder.a(System.currentTimeMillis());
+            builder.setContent(contentViews);
+            NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.q0);
+            iconBuilder.setContentIntent(activityPendingIntent);
+            NotificationCompat.Builder timedBuilder = iconBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+            timedBuilder.setPriority(1);
+            timedBuilder.setWhen(System.currentTimeMillis());
 
             NotificationManager nm =
                 (NotificationManager) remindManager.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
                 // A fixed id makes each daily report replace the previous notification instead of
                 // stacking. The event is logged only when a notification manager was found.
-                nm.notify(190307, builder.d());
+                nm.notify(190307, builder.build());
                 RemindManager.logNotifyEvent(8);
             }
         }

@@ -99,7 +99,7 @@ public class AppDiaryManager {
             String packageName = usageStats.getPackageName();
             // Apps with no foreground time, apps no longer installed, system apps and launchers
             // are dropped.
-            if (usageStats.getTotalTimeInForeground() <= 0 || !AndroidUtils.isPackageInstalled(context, packageName) || AndroidUtils.isSystemApp(context, packageName) || excludedPackages.contains(packageName)) {
+            if (usageStats.getTotalTimeInForeground() <= 0 || !AndroidUtils.isAppInstalled(context, packageName) || AndroidUtils.isSystemApp(context, packageName) || excludedPackages.contains(packageName)) {
                 iterator.remove();
                 continue;
             }

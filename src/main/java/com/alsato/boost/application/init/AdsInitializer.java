@@ -3,10 +3,15 @@ package com.alsato.boost.application.init;
 import android.app.Application;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.q;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.alsato.boost.ads.AdPresenterFactory;
 import com.alsato.boost.ads.BoostAdProvider;
 import com.alsato.boost.common.AppPrefs;
@@ -20,14 +25,14 @@ import com.welvelix.common.ad.AdProviderFactory;
 import com.welvelix.common.ad.AdVendorListener;
 import com.welvelix.common.ad.adcolony.AdColonyAdProviderFactory;
 import com.welvelix.common.ad.c.ApplovinAdVendor;
-import com.welvelix.common.ad.core.AdPresenter;
-import com.welvelix.common.ad.core.AdSettings;
+import com.welvelix.common.ad.presenter.AdPresenter;
+import com.welvelix.common.ad.settings.AdSettings;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
-import com.welvelix.common.ad.loader.AdLoadingListener;
+import com.welvelix.common.ad.image.AdLoadingListener;
 import com.welvelix.common.ad.model.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdType;
 import com.welvelix.common.ad.smaato.SmaatoAdVendor;
-import com.welvelix.common.ad.think.PromotionAdProvider;
+import com.welvelix.common.ad.think.ThinkAdProvider;
 import com.welvelix.common.ad.think.PromotionConfig;
 import com.welvelix.common.analytics.AnalyticsManager;
 
@@ -42,10 +47,10 @@ public class AdsInitializer extends AppLifecycleAdapter {
         // listeners twice; it is set only after every provider has been initialised.
         if (!AdManager.getInstance().inited) {
             AdManager adManager = AdManager.getInstance();
-            final PromotionAdProvider promotionAdProvider = new PromotionAdProvider();
+            final ThinkAdProvider promotionAdProvider = new ThinkAdProvider();
             // These getters read prefs and providers on each call, so the values are not fixed at
             // setup time.
-            PromotionAdProvider.setConfig(application, new PromotionConfig() {
+            ThinkAdProvider.setConfig(application, new PromotionConfig() {
                 @Override public final boolean isTestEnvironment() {
                     return AppPrefs.isUseStagingServer(application);
                 }
@@ -77,9 +82,9 @@ public class AdsInitializer extends AppLifecycleAdapter {
                     logger.detail("Try to preload, url: " + url);
                     // Preloads an ad image; callback may be null and is told about failure or
                     // success.
-                    k builder = ((AppRequestManager) com.bumptech.glide.e_2.b(application)).b(url).c(new g() {
+                    RequestBuilder builder = ((AppRequestManager) Glide.with(application)).load(url).listener(new RequestListener() {
                         @Override
-                        public final boolean a(q e) {
+                        public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             logger.error("Fail to preload, url: " + url, e);
                             if (callback != null) {
                                 callback.onFailed();
@@ -88,7 +93,7 @@ public class AdsInitializer extends AppLifecycleAdapter {
                         }
 
                         @Override
-                        public final boolean b(Object resource) {
+                        public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             logger.detail("Success to preload, url: " + url);
                             if (callback != null) {
                                 callback.onLoaded(presenter);
@@ -96,7 +101,7 @@ public class AdsInitializer extends AppLifecycleAdapter {
                             return false;
                         }
                     });
-                    builder.a(com.bumptech.glide.f.a.f.a(builder.b));
+                    builder.preload();
                     // Returns true once the request has been issued; the outcome arrives only
                     // through callback.
                     return true;
@@ -104,19 +109,19 @@ public class AdsInitializer extends AppLifecycleAdapter {
 
                 @Override
                 public final void loadImage(ImageView view, final String url) {
-                    ((AppRequestManager) com.bumptech.glide.e_2.b(application)).b(url).b(i.IMMEDIATE).c(new g() {
+                    ((AppRequestManager) Glide.with(application)).load(url).priority(Priority.IMMEDIATE).listener(new RequestListener() {
                         @Override
-                        public final boolean a(q e) {
+                        public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             logger.error("Fail to load, url: " + url, e);
                             return false;
                         }
 
                         @Override
-                        public final boolean b(Object resource) {
+                        public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             logger.detail("Success to load, url: " + url);
                             return false;
                         }
-                    }).a(view);
+                    }).into(view);
                 }
             });
             AdManager.setPreloadListener(new PreloadLogger());
@@ -227,7 +232,7 @@ public class AdsInitializer extends AppLifecycleAdapter {
         AdManager adManager = AdManager.getInstance();
         // A refresh that arrives before setup is dropped, not queued.
         if (!adManager.inited) {
-            AdManager.logger.error("Is not inited, refresh");
+            AdManager.LOG.error("Is not inited, refresh");
             return;
         }
         // Settings are refreshed first, and then every registered provider is initialised again.

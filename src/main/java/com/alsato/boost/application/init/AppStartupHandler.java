@@ -33,7 +33,7 @@ public class AppStartupHandler extends AppLifecycleAdapter {
 
         @Override
         public final int getThemeColor() {
-            return androidx.core.a.a_2.c(context, R.color.j8);
+            return androidx.core.content.ContextCompat.getColor(context, R.color.j8);
         }
 
         @Override
@@ -43,7 +43,7 @@ public class AppStartupHandler extends AppLifecycleAdapter {
 
         @Override
         public final void loadImage(String url, ImageView imageView) {
-            com.bumptech.glide.e_2.b(context).a(url).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(url).into(imageView);
         }
     };
 

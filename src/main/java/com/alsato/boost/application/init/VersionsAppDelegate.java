@@ -42,7 +42,7 @@ public final class VersionsAppDelegate extends AppLifecycleAdapter {
 
         ChannelHelper.saveChannel(application); // Update channel record
         // The channel is saved first so the promotion source reads the record just written.
-        AppPrefs.setPromotionSource(application, ChannelHelper.loadChannel(application).channel);
+        AppPrefs.setPromotionSource(application, ChannelHelper.loadChannel(application).channelName);
 
         // This runs on every move to background, whatever the license state.
         PushManager.getInstance(application).subscribeToTopic("free"); // default push free Topic

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.alsato.boost.applock.c.PackageItem;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.glide.FillBackgroundTransformation;
 import com.alsato.boost.common.glide.RatioCropTransformation;
 import com.alsato.boost.common.glide.RoundedCornersTransformation;
 import com.alsato.boost.prime.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.welvelix.common.util.DensityUtils;
 
 public final class AppIconHelper {
@@ -36,28 +41,28 @@ public final class AppIconHelper {
         }
 
         if (imageView != null) {
-            ((AppRequestManager) com.bumptech.glide.e_2.b(context))
-                    .b(packageItem)
-                    .a(imageView);
+            ((AppRequestManager) Glide.with(context))
+                    .load(packageItem)
+                    .into(imageView);
         }
     }
 
     public static void loadIcon(Context context, String packageName, ImageView imageView) {
         // 特殊处理 mock 包名的图标
         if ("com.recents.task.fake".equals(packageName) || "com.welvelix.incomingcall.fake".equals(packageName)) {
-            imageView.setBackgroundColor(androidx.core.a.a_2.c(context, R.color.j8));
+            imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.j8));
             return;
         }
 
         //noinspection unchecked
-        com.bumptech.glide.load.h multiTransformation = new com.bumptech.glide.load.h<>(
+        MultiTransformation multiTransformation = new MultiTransformation<>(
                 new RatioCropTransformation(),
                 new FillBackgroundTransformation(),
                 new RoundedCornersTransformation(DensityUtils.dpToPx(context, 30.0F), 5)
         );
 
-        ((AppRequestManager) com.bumptech.glide.e_2.b(context))
-                .b(new PackageItem(packageName))
-                .c(com.bumptech.glide.f.h.b(multiTransformation)).a(imageView);
+        ((AppRequestManager) Glide.with(context))
+                .load(new PackageItem(packageName))
+                .apply(RequestOptions.bitmapTransform(multiTransformation)).into(imageView);
     }
 }

@@ -67,7 +67,7 @@ public class AppLockManager {
         return addedCount;
     }
 
-    public final boolean addPackage(String packageName) {
+    public final boolean removePackage(String packageName) {
         int addedCount = lockedAppDao.removeLockedApp(packageName);
         boolean addSuccess = addedCount > 0;
         if (addSuccess) {
@@ -76,7 +76,7 @@ public class AppLockManager {
         return addSuccess;
     }
 
-    public final int addPackages(Collection<String> appInfoList) {
+    public final int removePackages(Collection<String> appInfoList) {
         int addedCount = 0;
         for (String appInfo : appInfoList) {
             if (lockedAppDao.removeLockedApp(appInfo) > 0) {
@@ -166,7 +166,7 @@ public class AppLockManager {
         String a = LockConfig.getInstalledRecommendToLockAppsCache(AppLockManager.this.context);
         if (TextUtils.isEmpty(a)) {
             logger.detail("No Recommend Installed Apps, refresh cache now");
-            RefreshInstalledRecommendToLockAppsCacheJobIntentService.enqueueRefresh(AppLockManager.this.context);
+            RefreshInstalledRecommendToLockAppsCacheJobIntentService.enqueue(AppLockManager.this.context);
             return null;
         }
 
@@ -176,7 +176,7 @@ public class AppLockManager {
         // refresh, but the stale list is still returned this time.
         if (timeSpan < 0 || timeSpan > TimeUnit.DAYS.toMillis(1)) {
             logger.detail("More than 1 day since last refresh Installed Recommend to lock Apps, refresh again.");
-            RefreshInstalledRecommendToLockAppsCacheJobIntentService.enqueueRefresh(AppLockManager.this.context);
+            RefreshInstalledRecommendToLockAppsCacheJobIntentService.enqueue(AppLockManager.this.context);
         }
         // The backslash is needed because split takes a regex, where a bare '|' means alternation.
         return a.split("\\|");
@@ -220,7 +220,7 @@ public class AppLockManager {
         // The action tells the service what to do. A failure is only logged and not reported to
         // the caller.
         intent.setAction("start_monitor");
-        if (!ServiceStarter.getInstance(context).startService(intent, false)) {
+        if (!ServiceStarter.getInstance(context).startServiceSafely(intent, false)) {
             logger.debug("Failed to start AppLockMonitorService");
         }
     }
@@ -233,7 +233,7 @@ public class AppLockManager {
         // Stopping also goes through startService and relies on the service acting on
         // "stop_monitor".
         intent.setAction("stop_monitor");
-        if (!ServiceStarter.getInstance(context).startService(intent, false)) {
+        if (!ServiceStarter.getInstance(context).startServiceSafely(intent, false)) {
             logger.debug("Stop ApplockMonitorService, failed to start AppLockMonitorService");
         }
     }
@@ -295,6 +295,6 @@ public class AppLockManager {
         LockConfig.setLockEnabled(context, enabled);
 
         //生成新的AppLockState事件并发送通知
-        EventBus.a().d(new AppLockStateEvent(enabled));
+        EventBus.getDefault().post(new AppLockStateEvent(enabled));
     }
 }

@@ -33,7 +33,7 @@ public class BreakInCapture {
     public BreakInReportDao database;
     public Context context;
     public CaptureSettings settings;
-    public androidx.b.a_2<String, Integer> attemptCounts = new androidx.b.a_2<>();
+    public androidx.collection.ArrayMap<String, Integer> attemptCounts = new androidx.collection.ArrayMap<>();
 
     @SuppressLint("StaticFieldLeak")
     private static BreakInCapture instance;

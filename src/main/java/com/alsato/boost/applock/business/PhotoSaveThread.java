@@ -79,12 +79,12 @@ final class PhotoSaveThread extends Thread {
                 this.breakInCapture.camera.release();
                 this.breakInCapture.camera = null;
             }
-            IoUtils.close(fileOutputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
         this.breakInCapture.handler.post(() -> {
             // 广播通知新增了入侵记录
             Intent intent = new Intent("BreakInAlertsAdded");
-            androidx.g.a.a_2.a(breakInCapture.context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(breakInCapture.context).sendBroadcast(intent);
         });
     }
 }

@@ -88,7 +88,7 @@ public class RecommendedLockApps {
             apps.clear();
             return getDefaultApps();
         } finally {
-            IoUtils.close(bufferedReader);
+            IoUtils.closeQuietly(bufferedReader);
         }
     }
 

@@ -29,7 +29,7 @@ public class ConfigChangeController {
         intent.putExtra("config_changed_data", data);
         // A failed start is only logged. The caller is not told, and the setting already written
         // stays stored.
-        if (!ServiceStarter.getInstance(context).startService(intent, false)) {
+        if (!ServiceStarter.getInstance(context).startServiceSafely(intent, false)) {
             logger.error("Failed to start AppLockMonitorService");
         }
     }

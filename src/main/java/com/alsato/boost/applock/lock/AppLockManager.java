@@ -13,7 +13,7 @@ import com.alsato.boost.applock.monitor.TaskInfo;
 import com.alsato.boost.applock.c.StringPair;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.UiThreadExecutor;
+import com.welvelix.common.ThreadHelper;
 
 import java.util.List;
 import java.util.Set;
@@ -238,7 +238,7 @@ public class AppLockManager implements ForegroundAppMonitor.TopPackageListener {
                 && !lockingScreenDismissed && latestActivePackage != null;
         if (isShouldDismiss) {
             logger.detail("dismissLockingScreen");
-            UiThreadExecutor.runOnUiThread(new Runnable() {
+            ThreadHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     logger.detail("ui do dismissLockingScreen");

@@ -12,7 +12,7 @@ import com.alsato.boost.applock.business.event.PackageEvent;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenManager;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.config.LockConfig;
-import com.alsato.boost.applock.lock.AppLockEngine;
+import com.alsato.boost.applock.lock.AppLockManager;
 import com.alsato.boost.applock.c.AppInfo;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.common.config.CountryCodeProvider;
@@ -35,7 +35,7 @@ public class AppLockMonitorService extends Service
 {
     private static final ThinkLog logger = ThinkLog.getLogger(AppLockMonitorService.class);
 
-    private AppLockEngine engine;
+    private AppLockManager engine;
     private com.alsato.boost.applock.business.AppLockManager appLockManager;
     private LockingScreenManager lockingScreenManager;
 
@@ -57,11 +57,11 @@ public class AppLockMonitorService extends Service
 
         instance = this;
 
-        this.engine = AppLockEngine.getInstance(this);
+        this.engine = AppLockManager.getInstance(this);
         this.appLockManager = com.alsato.boost.applock.business.AppLockManager.getInstance(this);
         this.lockingScreenManager = LockingScreenManager.getInstance(this);
         // The callback has to be in place before start_monitor, which throws if it is still null.
-        this.engine.callback = lockingScreenManager;
+        this.engine.lockingScreen = lockingScreenManager;
 
         lockingScreenManager.setLockType(LockConfig.getLockType(this));
         lockingScreenManager.setPatternCodeHash(LockConfig.getPatternCodeHash(this));
@@ -81,12 +81,12 @@ public class AppLockMonitorService extends Service
         engine.setDelayLockSettings(buildEngineConfig());
         engine.setRecentsLockEnabled(LockConfig.isLockRecentTasksEnabled(this));
         engine.setPhoneCallLockEnabled(LockConfig.isLockIncomingCallEnabled(this));
-        engine.disguiseEnabled = LockConfig.isDisguiseEnabled(this);
+        engine.lockByAppList = LockConfig.isDisguiseEnabled(this);
         engine.setPackageInstallerLockEnabled(LockConfig.isNewLockAppInstallerEnabled(this));
 
         boolean alertEnabled = LockConfig.isBreakInAlertEnabled(this);
         int breakInAlertCount = LockConfig.getWrongPasswordEntriesCount(this);
-        BreakInCapture.getInstance(this).captureSettings = new BreakInCapture.CaptureSettings(alertEnabled, breakInAlertCount);
+        BreakInCapture.getInstance(this).settings = new BreakInCapture.CaptureSettings(alertEnabled, breakInAlertCount);
 
         // The locked lists are filled on a background thread, so they may still be empty when the
         // first start_monitor runs.
@@ -123,27 +123,27 @@ public class AppLockMonitorService extends Service
                 {
                     // Run helper service in the foreground
                     Intent foregroundIntent = new Intent(this, AppLockMonitorHelperService.class);
-                    if (!ServiceStarter.getInstance(this).start(foregroundIntent, false))
+                    if (!ServiceStarter.getInstance(this).startServiceSafely(foregroundIntent, false))
                     {
                         logger.debug("Failed to start AppLockMonitorHelperService");
                     }
                 }
 
-                AppLockEngine.logger.detail("==> start");
-                if (engine.callback == null)
+                AppLockManager.logger.detail("==> start");
+                if (engine.lockingScreen == null)
                 {
                     throw new NullPointerException("AppLockEngineCallback is null, set it before startScanning monitor!");
                 }
                 // The mode becomes started (1) whether or not the monitor runs; with nothing to
                 // lock the monitor is kept stopped.
                 engine.lockMode = 1;
-                if (engine.hasSomethingToLock())
+                if (engine.hasLockedApps())
                 {
-                    AppLockEngine.logger.detail("start, has something to lock, start monitor");
+                    AppLockManager.logger.detail("start, has something to lock, start monitor");
                     engine.monitor.start();
                 } else
                 {
-                    AppLockEngine.logger.detail("start, has nothing to lock, stop monitor");
+                    AppLockManager.logger.detail("start, has nothing to lock, stop monitor");
                     engine.monitor.stop();
                 }
 
@@ -184,7 +184,7 @@ public class AppLockMonitorService extends Service
 
             // Each id re-reads one setting from LockConfig and pushes it to the engine, the lock
             // screen or break-in capture; unknown ids are only logged.
-            switch (configChangedData.configId)
+            switch (configChangedData.changeType)
             {
                 case 1:
                     int lockType = LockConfig.getLockType(this);
@@ -235,11 +235,11 @@ public class AppLockMonitorService extends Service
                 case 12:
                     boolean breakInAlertEnabled = LockConfig.isBreakInAlertEnabled(this);
                     int breakInAlertCount = LockConfig.getWrongPasswordEntriesCount(this);
-                    BreakInCapture.getInstance(this).captureSettings = new BreakInCapture.CaptureSettings(breakInAlertEnabled, breakInAlertCount);
+                    BreakInCapture.getInstance(this).settings = new BreakInCapture.CaptureSettings(breakInAlertEnabled, breakInAlertCount);
                     break;
                 case 13:
                     boolean disguiseEnabled = LockConfig.isDisguiseEnabled(this);
-                    engine.disguiseEnabled = disguiseEnabled;
+                    engine.lockByAppList = disguiseEnabled;
                     // The disguise flag is set before the lists are rebuilt on the background
                     // thread.
                     refreshPattern();
@@ -253,7 +253,7 @@ public class AppLockMonitorService extends Service
                     lockingScreenManager.setRandomPasswordKeyboardEnabled(isEnabled);
                     break;
                 default:
-                    logger.debug("Unknown configId: " + configChangedData.configId);
+                    logger.debug("Unknown configId: " + configChangedData.changeType);
                     break;
             }
         } else if ("skip_package".equals(action))
@@ -262,7 +262,7 @@ public class AppLockMonitorService extends Service
             // Marks the lock screen as dismissed and stores the named package; a missing extra
             // stores null.
             engine.lockingScreenDismissed = true;
-            engine.tempUnlockedPackage = skipPackageName;
+            engine.temporarilyUnlockedPackage = skipPackageName;
         }
 
         return START_STICKY;
@@ -281,12 +281,12 @@ public class AppLockMonitorService extends Service
             e.printStackTrace();
         }
 
-        AppLockEngine.logger.detail("==> stop");
+        AppLockManager.logger.detail("==> stop");
         // Stopped (4) lets the next start_monitor pass the 0-or-4 check.
         engine.lockMode = 4;
         engine.monitor.stop();
         engine.lockingScreenDismissed = false;
-        engine.lastPackage = null;
+        engine.latestActivePackage = null;
 
         super.onDestroy();
     }
@@ -294,9 +294,9 @@ public class AppLockMonitorService extends Service
     /**
      * Builds a fresh settings object with the unlock-once and relocking-hint flags on every call.
      */
-    private AppLockEngine.LockSettings buildEngineConfig()
+    private AppLockManager.LockSettings buildEngineConfig()
     {
-        AppLockEngine.LockSettings config = new AppLockEngine.LockSettings();
+        AppLockManager.LockSettings config = new AppLockManager.LockSettings();
         config.lockAllApps = LockConfig.isUnlockOnceToUnlockAllEnabled(this);
         config.showReLockingHints = LockConfig.isAppRelockingHintsEnabled(this);
         return config;
@@ -354,27 +354,27 @@ public class AppLockMonitorService extends Service
                 // Only a paused engine (2) resumes on screen on; any other mode is left alone.
                 if (engine.lockMode == 2)
                 {
-                    AppLockEngine.logger.detail("==> resume");
+                    AppLockManager.logger.detail("==> resume");
                     engine.lockMode = 3;
-                    if (engine.hasSomethingToLock())
+                    if (engine.hasLockedApps())
                     {
-                        AppLockEngine.logger.detail("resume, has something to lock, start monitor");
+                        AppLockManager.logger.detail("resume, has something to lock, start monitor");
                         engine.monitor.start();
                     } else
                     {
-                        AppLockEngine.logger.detail("resume, has nothing to lock, stop monitor");
+                        AppLockManager.logger.detail("resume, has nothing to lock, stop monitor");
                         engine.monitor.stop();
                     }
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action))
             {
-                AppLockEngine.logger.detail("==> pause");
+                AppLockManager.logger.detail("==> pause");
                 // Screen off always pauses and stops the monitor; the next screen on decides again
                 // whether it should run.
                 engine.lockMode = 2;
                 engine.monitor.stop();
                 engine.lockingScreenDismissed = false;
-                engine.screenOffListener.onScreenOff();
+                engine.delayLockController.clearEntries();
             } else
             {
                 logger.debug("Unexpected broadcast, action: " + action);

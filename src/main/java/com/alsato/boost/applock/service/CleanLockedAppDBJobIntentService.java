@@ -42,7 +42,7 @@ public class CleanLockedAppDBJobIntentService extends SafeJobIntentService
         // one call; if all are installed the job ends here.
         for (String packageName : packageNames)
         {
-            if (!AndroidUtils.isPackageInstalled(context, packageName))
+            if (!AndroidUtils.isAppInstalled(context, packageName))
             {
                 uninstallPackages.add(packageName);
             }
@@ -53,7 +53,7 @@ public class CleanLockedAppDBJobIntentService extends SafeJobIntentService
             return;
         }
 
-        int addCount = appLockManager.addPackages(uninstallPackages);
+        int addCount = appLockManager.removePackages(uninstallPackages);
         logger.detail("Cleaned uninstalled package from applock db, count: " + addCount);
     }
 }

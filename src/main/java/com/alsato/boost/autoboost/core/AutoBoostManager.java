@@ -8,6 +8,7 @@ import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
 import com.alsato.boost.autoboost.ui.activity.SuggestInternalBoostActivity;
 import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.phoneboost.model.RunningApp;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.config.RemoteConfigKey;
 import com.welvelix.common.config.RemoteConfigManager;
@@ -27,7 +28,7 @@ public class AutoBoostManager {
 
 
         @Override
-        public void onCancelled() {
+        public void onLoadStart() {
             logger.detail("==> onScanStart");
         }
 
@@ -67,6 +68,28 @@ public class AutoBoostManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Starts a running-app scan for scanListener when auto boost is on, no scan is running and
+     * the interval (the debug interval when one is set) has passed since the last suggestion.
+     * Call on the main thread, e.g. when the user unlocks the device.
+     */
+    public final void startScanIfNeeded() {
+        if (!AutoBoostSettings.isAutoBoostEnabled(appContext) || scanInProgress) {
+            return;
+        }
+        long interval = AutoBoostSettings.getDebugAutoBoostInterval(appContext);
+        if (interval <= 0) {
+            interval = AutoBoostSettings.getAutoBoostInterval(appContext);
+        }
+        if (System.currentTimeMillis() - AutoBoostSettings.getLastOpenAutoBoostTime(appContext) < interval) {
+            return;
+        }
+        scanInProgress = true;
+        LoadRunningAppsTask task = new LoadRunningAppsTask(appContext);
+        task.listener = scanListener;
+        TaskRunner.execute(task);
     }
 
     public final void enableAutoBoost() {

@@ -3,9 +3,9 @@ package com.alsato.boost.autoboost.task;
 import android.content.Context;
 
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.business.RunningAppsScanCallback;
+import com.alsato.boost.phoneboost.business.AppScanCallback;
 import com.alsato.boost.phoneboost.model.RunningApp;
-import com.alsato.boost.phoneboost.model.RunningAppsResult;
+import com.alsato.boost.phoneboost.model.ScanResult2;
 import com.welvelix.common.task.BaseAsyncTask;
 
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
  * results are dropped.
  */
 public final class LoadRunningAppsTask extends BaseAsyncTask<Void, Void,
-        RunningAppsResult> {
+        ScanResult2> {
     /**
      * Lets cancel() on this task stop the scan itself, not just suppress the result.
      */
-    private final RunningAppsScanCallback scanCallback = new RunningAppsScanCallback() {
+    private final AppScanCallback scanCallback = new AppScanCallback() {
         @Override
         public final void onAppScanned(long size, boolean flag, RunningApp runningApp) {
             // Per-app progress is not reported.
@@ -46,14 +46,14 @@ public final class LoadRunningAppsTask extends BaseAsyncTask<Void, Void,
     }
 
     @Override
-    public final RunningAppsResult runTask(Void[] paramArray) {
+    public final ScanResult2 runTask(Void[] paramArray) {
         return scanner.scanRunningApps(scanCallback);
     }
 
     @Override
-    public final void onFinish(RunningAppsResult result) {
+    public final void onFinish(ScanResult2 result) {
         if (listener != null) {
-            listener.onResult(result.totalSize, result.hasActiveBgProcess, result.runningApps);
+            listener.onResult(result.timestamp, result.finished, result.runningApps);
         }
     }
 

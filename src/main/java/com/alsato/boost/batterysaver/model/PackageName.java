@@ -92,12 +92,12 @@ public class PackageName implements PackageIconModel, Comparable {
 
     // Loads the app's label once and derives the sort name from it
     public final void loadLabel(Context context) {
-        // A non-null appName marks the label as loaded. If getAppLabel returned null, the next
+        // A non-null appName marks the label as loaded. If getAppName returned null, the next
         // call tries again.
         if (appName != null) {
             return;
         }
-        appName = AndroidUtils.getAppLabel(context, packageName);
+        appName = AndroidUtils.getAppName(context, packageName);
         if (!TextUtils.isEmpty(appName)) {
             sortName = SortKeyUtils.getSortKey(appName);
         }

@@ -23,7 +23,7 @@ public class DeleteFilesTask extends BaseAsyncTask<Void, Void, Void> {
     public DeleteCallback callback;
 
     @Override
-    public final Void doInBackground(Void[] params) {
+    public final Void runTask(Void[] params) {
         return deleteFiles();
     }
 
@@ -58,7 +58,7 @@ public class DeleteFilesTask extends BaseAsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(Void aVoid) {
+    public final void onFinish(Void aVoid) {
         // Called whatever each delete returned, so listeners should rescan or recheck if they need
         // the outcome.
         if (callback != null) {

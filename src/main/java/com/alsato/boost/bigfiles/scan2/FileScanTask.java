@@ -50,7 +50,7 @@ public class FileScanTask extends BaseAsyncTask<Void, FileInfo, List<FileInfo>> 
      * onScanFinished.
      */
     @Override
-    public final List<FileInfo> doInBackground(Void[] params) {
+    public final List<FileInfo> runTask(Void[] params) {
         final List<FileInfo> list = new ArrayList<>();
         // The size threshold comes from fileType and the age threshold from sortOrder.
         FileScanner.scanBigFiles(appContext, FileTypeHelper.getSizeThreshold(fileType), FileTypeHelper
@@ -74,7 +74,7 @@ public class FileScanTask extends BaseAsyncTask<Void, FileInfo, List<FileInfo>> 
     }
 
     @Override
-    public final void onPostExecute(List<FileInfo> o) {
+    public final void onFinish(List<FileInfo> o) {
         if (callback != null) {
             callback.onScanFinished(o);
         }

@@ -117,7 +117,7 @@ public class CallAssistantManager {
         try {
             long currentTime = System.currentTimeMillis();
             long lastViewTime = CallAssistantPrefs.getLastViewCallHistoryTime(appContext);
-            BlockHistoryDao.LOG.detail("currentTime: " + currentTime + " lastViewTime: " + lastViewTime);
+            BlockHistoryDao.log.detail("currentTime: " + currentTime + " lastViewTime: " + lastViewTime);
             Cursor dbCursor = historyDb.dbHelper.getReadableDatabase()
                     .query("call_block_hisotry", null, "block_time>=? AND block_time<=?",
                             new String[]{String.valueOf(lastViewTime), String.valueOf(currentTime)},
@@ -146,7 +146,7 @@ public class CallAssistantManager {
             values.put("phone_number", number);
             values.put("normalized_number", ContactLookupHelper.normalizeNumber(number));
             values.put("block_time", System.currentTimeMillis());
-            blacklistDb.openHelper.getWritableDatabase().insert("call_block_blacklist", null, values);
+            blacklistDb.dbHelper.getWritableDatabase().insert("call_block_blacklist", null, values);
         }
     }
 
@@ -176,7 +176,7 @@ public class CallAssistantManager {
     }
 
     public boolean isNumberBlacklisted(String number) {
-        return blacklistDb.isBlacklisted(number);
+        return blacklistDb.containsNumber(number);
     }
 
     public void addToWhitelist(Set<ContactInfo> contacts) {
@@ -186,7 +186,7 @@ public class CallAssistantManager {
             values.put("phone_number", number);
             values.put("normalized_number", ContactLookupHelper.normalizeNumber(number));
             values.put("block_time", System.currentTimeMillis());
-            whitelistDb.openHelper.getWritableDatabase().insert("call_block_whitelist", null, values);
+            whitelistDb.dbHelper.getWritableDatabase().insert("call_block_whitelist", null, values);
         }
     }
 
@@ -212,6 +212,13 @@ public class CallAssistantManager {
             }
         }
         return whitelist;
+    }
+
+    /**
+     * Stores the block count the next blocked call's alert is decided by.
+     */
+    public void saveBlockCountFromLasView(Integer count) {
+        CallAssistantPrefs.setBlockCountFromLastView(appContext, count);
     }
 
     /**

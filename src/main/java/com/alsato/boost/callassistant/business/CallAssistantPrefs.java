@@ -14,6 +14,18 @@ public final class CallAssistantPrefs {
     public static boolean isCallAssistantEnabled(Context context) {
         return prefs.getBoolean(context, "is_call_assistant_enabled", false);
     }
+    public static boolean isCallAssistantEnabledDefaultOn(Context context) {
+        return prefs.getBoolean(context, "is_call_assistant_enabled", true);
+    }
+    public static boolean isFirstBlockAlertShowed(Context context) {
+        return prefs.getBoolean(context, "first_block_alert_showed", false);
+    }
+    public static boolean setFirstBlockAlertShowed(Context context, boolean showed) {
+        return prefs.putBoolean(context, "first_block_alert_showed", showed);
+    }
+    public static boolean setBlockCountFromLastView(Context context, int count) {
+        return prefs.putInt(context, "block_count_from_last_view", count);
+    }
     public static boolean isBlockAllEnabled(Context context) {
         return prefs.getBoolean(context, "is_block_all_enabled", false);
     }

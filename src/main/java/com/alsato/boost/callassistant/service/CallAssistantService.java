@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.callassistant.business.CallAssistantManager;
 import com.alsato.boost.callassistant.business.CallAssistantPrefs;
@@ -114,7 +114,7 @@ public class CallAssistantService extends Service {
                     final String number = stringExtra;
 
                     //白名单放行
-                    if (manager.whitelistDao.isInWhitelist(number)) {
+                    if (manager.whitelistDb.containsNumber(number)) {
                         logger.detail("No reject due to number in whitelist");
                         return;
                     }
@@ -129,7 +129,7 @@ public class CallAssistantService extends Service {
                             skipCallIdlePopup = true;
                             CallAssistantManager callManager = CallAssistantManager.getInstance(CallAssistantService.this);
                             BlockHistoryItem item = new BlockHistoryItem(number, System.currentTimeMillis());
-                            BlockHistoryDao blockHistoryDao = callManager.blockHistoryDao;
+                            BlockHistoryDao blockHistoryDao = callManager.historyDb;
                             ContentValues values = new ContentValues();
                             values.put("phone_number", item.phoneNumber);
                             values.put("block_time", Long.valueOf(item.blockTime));
@@ -164,7 +164,7 @@ public class CallAssistantService extends Service {
                                 skipCallIdlePopup = true;
                                 CallAssistantManager callManager = CallAssistantManager.getInstance(CallAssistantService.this);
                                 BlockHistoryItem item = new BlockHistoryItem(number, System.currentTimeMillis());
-                                BlockHistoryDao blockHistoryDao = callManager.blockHistoryDao;
+                                BlockHistoryDao blockHistoryDao = callManager.historyDb;
                                 ContentValues values = new ContentValues();
                                 values.put("phone_number", item.phoneNumber);
                                 values.put("block_time", Long.valueOf(item.blockTime));
@@ -195,7 +195,7 @@ public class CallAssistantService extends Service {
                             skipCallIdlePopup = true;
                             CallAssistantManager callManager = CallAssistantManager.getInstance(CallAssistantService.this);
                             BlockHistoryItem item = new BlockHistoryItem(number, System.currentTimeMillis());
-                            BlockHistoryDao blockHistoryDao = callManager.blockHistoryDao;
+                            BlockHistoryDao blockHistoryDao = callManager.historyDb;
                             ContentValues values = new ContentValues();
                             values.put("phone_number", item.phoneNumber);
                             values.put("block_time", Long.valueOf(item.blockTime));
@@ -262,19 +262,19 @@ public class CallAssistantService extends Service {
         intent.setAction("action_jump_feature_page_call_assistant");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id must match the one created above, or the notification fails to post on
         // Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "call_assistant").
-                a(R.drawable.e6).
-                a(getString(R.string.z0, phoneNumber)).
-                a((Uri) null).
-                a();
-        builder.f = pendingIntent;
-        builder.D = -1;
-        builder.l = -2;
-        Notification notification = builder.d();
+                setSmallIcon(R.drawable.e6).
+                setContentTitle(getString(R.string.z0, phoneNumber)).
+                setSound((Uri) null).
+                setOngoing(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        Notification notification = builder.build();
         // A fixed id means each command replaces the same notification instead of adding a new
         // one.
         startForeground(190611, notification);
@@ -287,6 +287,15 @@ public class CallAssistantService extends Service {
      */
     static boolean endCall2(Context context) {
         try {
+            // From Android 9 a call is ended through TelecomManager (ANSWER_PHONE_CALLS).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                TelecomManager telecomManager = (TelecomManager) context.getApplicationContext().getSystemService(TELECOM_SERVICE);
+                if (telecomManager == null) {
+                    return false;
+                }
+                telecomManager.endCall();
+                return true;
+            }
             TelephonyManager telMag = (TelephonyManager) context.getApplicationContext().getSystemService(TELEPHONY_SERVICE);
             if (telMag == null) {
                 return false;
@@ -294,8 +303,8 @@ public class CallAssistantService extends Service {
             // 通过反射调用隐藏的 ITelephony 接口挂断电话
             Method mtdEndCall = Class.forName(telMag.getClass().getName()).getDeclaredMethod("getITelephony");
             mtdEndCall.setAccessible(true);
-            ITelephony iTel = (ITelephony) mtdEndCall.invoke(telMag);
-            iTel.endCall();
+            Object iTel = mtdEndCall.invoke(telMag);
+            iTel.getClass().getMethod("endCall").invoke(iTel);
             return true;
         } catch (Exception e) {
             logger.error(e);

@@ -42,17 +42,17 @@ public final class DeleteContactTask extends BaseAsyncTask {
             // Row ids come from AUTOINCREMENT keys, which start at 1. Zero or a negative value
             // means there is no stored row, so it is logged and skipped.
             if (contactId <= 0L) {
-                CallAssistantManager.log.warn("id is empty");
+                CallAssistantManager.LOG.warn("id is empty");
             } else {
-                manager.whitelistDao.dbHelper.getWritableDatabase().delete("call_block_whitelist", "_id=?", new String[]{String.valueOf(contactId)});
+                manager.whitelistDb.dbHelper.getWritableDatabase().delete("call_block_whitelist", "_id=?", new String[]{String.valueOf(contactId)});
             }
         } else {
             CallAssistantManager manager = CallAssistantManager.getInstance(context);
             long contactId = contact.id;
             if (contactId <= 0L) {
-                CallAssistantManager.log.warn("id is empty");
+                CallAssistantManager.LOG.warn("id is empty");
             } else {
-                manager.blacklistDao.dbHelper.getWritableDatabase().delete("call_block_blacklist", "_id=?", new String[]{String.valueOf(contactId)});
+                manager.blacklistDb.dbHelper.getWritableDatabase().delete("call_block_blacklist", "_id=?", new String[]{String.valueOf(contactId)});
             }
         }
 

@@ -9,7 +9,7 @@ public final class ClipContentDao extends BaseDatabaseHelper {
     /**
      * Assigned after super() returns, so it holds the helper that constructor set.
      */
-    public DatabaseHelper database = dbHelper;
+    public DatabaseHelper database = super.database;
 
     public ClipContentDao(Context context) {
         super(context, ClipDatabase.getInstance(context));

@@ -18,15 +18,15 @@ public final class ClipboardSettings {
     }
 
     public static boolean setClipboardManagerEnabled(Context context, boolean isOpen) {
-        return prefs.setBoolean(context, "clipboard_manager_enabled", isOpen);
+        return prefs.putBoolean(context, "clipboard_manager_enabled", isOpen);
     }
 
-    public static boolean isClipboardChangeNotificationEnabled(Context context) {
+    public static boolean isClipboardChangeNotifyEnabled(Context context) {
         return prefs.getBoolean(context, "clipboard_change_notification_enabled", true);
     }
 
-    public static boolean setClipboardChangeNotificationEnabled(Context context, boolean isOpen) {
-        return prefs.setBoolean(context, "clipboard_change_notification_enabled", isOpen);
+    public static boolean setClipboardChangeNotifyEnabled(Context context, boolean isOpen) {
+        return prefs.putBoolean(context, "clipboard_change_notification_enabled", isOpen);
     }
 
     public static boolean isClipboardPrivacyReminderEnabled(Context context) {
@@ -34,7 +34,7 @@ public final class ClipboardSettings {
     }
 
     public static boolean setClipboardPrivacyReminderEnabled(Context context, boolean isOpen) {
-        return prefs.setBoolean(context, "clipboard_privacy_reminder_enabled", isOpen);
+        return prefs.putBoolean(context, "clipboard_privacy_reminder_enabled", isOpen);
     }
 
     public static long getLastShowSuggestManageClipboardTime(Context context) {
@@ -42,7 +42,7 @@ public final class ClipboardSettings {
         return prefs.getLong(context, "last_show_suggest_manage_clipboard_time", 0L);
     }
 
-    public static boolean setLastShowSuggestManageClipboardTime(Context context, long time) {
-        return prefs.setLong(context, "last_show_suggest_manage_clipboard_time", time);
+    public static boolean setSuggestManageClipboardShownTime(Context context, long time) {
+        return prefs.putLong(context, "last_show_suggest_manage_clipboard_time", time);
     }
 }

@@ -6,7 +6,7 @@ import com.alsato.boost.clipboardmanager.business.ClipboardMonitor;
 import com.welvelix.common.task.BaseAsyncTask;
 
 /**
- * Task that asks the monitor to store the current primary clip and reports whether it did.
+ * Task that asks the monitor to delete every stored clip and reports whether it did.
  */
 public final class LoadPrimaryClipTask extends BaseAsyncTask<Void, Void, Boolean> {
 
@@ -35,7 +35,7 @@ public final class LoadPrimaryClipTask extends BaseAsyncTask<Void, Void, Boolean
 
     @Override
     public final Boolean runInBackground(Void... params) {
-        return this.manager.tryAddPrimaryClipToDatabase();
+        return this.manager.deleteAllClipContents();
     }
 
     public interface LoadPrimaryClipCallback {

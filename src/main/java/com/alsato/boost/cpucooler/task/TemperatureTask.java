@@ -26,12 +26,12 @@ public final class TemperatureTask extends BaseAsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public final Integer doInBackground(Void[] params) {
+    public final Integer runTask(Void[] params) {
         return manager.cooler.getProgress();
     }
 
     @Override
-    public final void onProgressUpdate(Integer progress) {
+    public final void onFinish(Integer progress) {
         // Reads the field once so the null check and the call see the same listener.
         TemperatureListener current = listener;
         if (current != null) {

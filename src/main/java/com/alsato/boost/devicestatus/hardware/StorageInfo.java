@@ -86,6 +86,13 @@ public class StorageInfo {
         return getSecondaryTotalBytes(context) - getSecondaryAvailableBytes(context);
     }
 
+    /**
+     * The free space of the primary external storage, formatted for display.
+     */
+    public static String getAvailableSize() {
+        return com.welvelix.common.util.FileSizeUtils.formatFileSize(getExternalAvailableBytes());
+    }
+
     public static long getExternalUsedBytes() {
         return getExternalTotalBytes() - getExternalAvailableBytes();
     }
@@ -98,7 +105,7 @@ public class StorageInfo {
 
     public static boolean hasSecondaryStorage(Context context) {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                && androidx.core.a.a_2.a(context).length >= 2;
+                && androidx.core.content.ContextCompat.getExternalFilesDirs(context, null).length >= 2;
     }
 
     private static String[] getExternalStoragePaths(Context context) {

@@ -1,7 +1,7 @@
 package com.alsato.boost.duplicatefiles.scanner;
 
 import com.alsato.boost.bigfiles.model.FileInfo;
-import com.alsato.boost.duplicatefiles.model.DuplicateFilesScanResult;
+import com.alsato.boost.duplicatefiles.model.ScanResult2;
 import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
 import com.welvelix.common.TaskExecutor;
 
@@ -11,17 +11,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 依次为每个相同大小的文件组提供分组任务，并汇总找到的重复文件组。
  */
-public final class GroupingTaskCallback implements TaskExecutor.Callback {
+public final class GroupingTaskCallback implements TaskExecutor.TaskQueue {
     final DuplicateFileScanner scanner;
     final int groupCount;
     final List<DuplicateGroup> sizeGroups;
-    final DuplicateFilesScanResult scanResult;
+    final ScanResult2 scanResult;
     final List<DuplicateGroup> duplicateGroups;
     private AtomicInteger nextIndex;
     private AtomicInteger doneCount;
 
     public GroupingTaskCallback(DuplicateFileScanner scanner, int groupCount, List<DuplicateGroup> sizeGroups,
-                                DuplicateFilesScanResult scanResult, List<DuplicateGroup> duplicateGroups) {
+                                ScanResult2 scanResult, List<DuplicateGroup> duplicateGroups) {
         this.scanner = scanner;
         this.groupCount = groupCount;
         this.sizeGroups = sizeGroups;
@@ -43,7 +43,7 @@ public final class GroupingTaskCallback implements TaskExecutor.Callback {
     }
 
     @Override
-    public final void onTaskDone(TaskExecutor.Task task) {
+    public final void taskDone(TaskExecutor.Task task) {
         doneCount.incrementAndGet();
         List<DuplicateGroup> groups = ((DuplicateFileScanner.GroupingTask) task).groups;
         for (DuplicateGroup group : groups) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.d.a.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.emptyfolder.EmptyFolderPrefs;
@@ -37,7 +37,7 @@ public class StorageUtils {
 			return false;
 		}
 
-		androidx.d.a.a_2 documentFile = androidx.d.a.a_2.a(context, treeUri);
+		DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
 		if (documentFile == null) {
 			return false;
 		}
@@ -46,15 +46,15 @@ public class StorageUtils {
 		// storage path.
 		String fileName = UUID.randomUUID().toString();
 		fileName += ".txt";
-		androidx.d.a.a_2 retFile;
+		DocumentFile retFile;
 		try {
-			retFile = documentFile.a("text/plain", fileName);
+			retFile = documentFile.createFile("text/plain", fileName);
 		} catch (SecurityException e) {
 			Crashlytics.logException(e);
 			logger.error(e);
 			return false;
 		}
-		if (retFile == null || !retFile.e()) {
+		if (retFile == null || !retFile.exists()) {
 			logger.detail("documentFile is null or create file failed, isSdcardRoot is false");
 			return false;
 		}
@@ -64,7 +64,7 @@ public class StorageUtils {
 		File file = new File(secondaryExternalStorage + "/" + fileName);
 		if (file.exists()) {
 			logger.detail("Is sdcard root: true");
-			retFile.d();
+			retFile.delete();
 			return true;
 		} else {
 			logger.detail("Is sdcard root: false");
@@ -76,8 +76,8 @@ public class StorageUtils {
 	 * Walks from the tree root down to file one path segment at a time. It returns null if the
 	 * file is missing, no tree is set, or the file is not under the secondary storage.
 	 */
-	public static androidx.d.a.a_2 getDocumentFile(Context context, File file, Uri treeUri) {
-		androidx.d.a.a_2 documentFile = null;
+	public static DocumentFile getDocumentFile(Context context, File file, Uri treeUri) {
+		DocumentFile documentFile = null;
 		if (file == null) {
 			logger.detail("file is null, return");
 			return null;
@@ -104,7 +104,7 @@ public class StorageUtils {
 			return null;
 		}
 
-		documentFile = androidx.d.a.a_2.a(context, treeUri);
+		documentFile = DocumentFile.fromTreeUri(context, treeUri);
 		if (canonicalPath.equals(externalStorage)) {
 			logger.detail("Return sdcard root document file");
 			return documentFile;
@@ -120,14 +120,14 @@ public class StorageUtils {
 		// "old"].
 		String[] segments = canonicalPath.substring(externalStorage.length() + 1).split("\\/");
 		for (String segment : segments) {
-			documentFile = b_2.a(context, documentFile, segment);
+			documentFile = documentFile.findFile(segment);
 			// A segment that cannot be found stops the walk, and no partial result is returned.
 			if (documentFile == null) {
 				logger.detail("segment: " + segment + " not exist, return");
 				return null;
 			}
 		}
-		logger.detail("Document url:" + documentFile.a());
+		logger.detail("Document url:" + documentFile.getUri());
 		return documentFile;
 	}
 
@@ -152,7 +152,7 @@ public class StorageUtils {
 		if (uri == null) {
 			return false;
 		}
-		androidx.d.a.a_2 documentFile = androidx.d.a.a_2.a(context, uri);
-		return documentFile.c();
+		DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
+		return documentFile.canWrite();
 	}
 }

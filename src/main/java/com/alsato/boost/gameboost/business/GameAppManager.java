@@ -70,7 +70,7 @@ public class GameAppManager {
         values.put("timestamp", System.currentTimeMillis());
         values.put("is_new", gameApp.isNew ? 1 : 0);
         // insert returns -1 on failure, which becomes false.
-        boolean success = dbHelper.openHelper.getWritableDatabase().insert("game_boost_app", null, values) != -1L;
+        boolean success = dbHelper.database.getWritableDatabase().insert("game_boost_app", null, values) != -1L;
         LOG.detail("==> addBoostGame " + success);
         return success;
     }
@@ -95,7 +95,7 @@ public class GameAppManager {
     public final List<GameApp> getBoostGames() {
         List<GameApp> appArrayList = new ArrayList<>();
         // try-with-resources closes the cursor even when a row throws.
-        try (GameAppCursor appCursor = new GameAppCursor(dbHelper.openHelper.getReadableDatabase()
+        try (GameAppCursor appCursor = new GameAppCursor(dbHelper.database.getReadableDatabase()
                 .query("game_boost_app", null, null, null, null, null, "timestamp DESC"))) {
             if (appCursor.moveToFirst()) {
                 do {
@@ -103,7 +103,7 @@ public class GameAppManager {
                     try {
                         // Rows for packages that are no longer installed are deleted during the
                         // load, so the table prunes itself.
-                        if (AndroidUtils.isPackageInstalled(context, packageName)) {
+                        if (AndroidUtils.isAppInstalled(context, packageName)) {
                             GameApp boostApp = new GameApp(appCursor.getPackageName(), appCursor.getActivityName());
                             boostApp.isNew = appCursor.isNew();
                             appArrayList.add(boostApp);

@@ -77,7 +77,7 @@ public class GameBoostInstallReceiver implements RecommendReceiverRegistry.Recom
 
             // This runs even when no launcher activity was found and nothing was inserted.
             GameBoostPrefs.setShouldRemindNewGames(context, true);
-            EventBus.getDefault().d(new GameBoostEmptyModel());
+            EventBus.getDefault().post(new GameBoostEmptyModel());
             // Notify user
             RemindManager remindManager = RemindManager.getInstance(context);
             // pkgName was already used above, so this check guards only the notification.
@@ -86,8 +86,8 @@ public class GameBoostInstallReceiver implements RecommendReceiverRegistry.Recom
             } else {
                 NotificationInfo notificationInfo = new NotificationInfo();
                 notificationInfo.title = Html.fromHtml(remindManager.context.getResources().getString(R.string.a49));
-                notificationInfo.content = remindManager.context.getString(R.string.tl);
-                notificationInfo.buttonText = remindManager.context.getString(R.string.bd);
+                notificationInfo.text = remindManager.context.getString(R.string.tl);
+                notificationInfo.subText = remindManager.context.getString(R.string.bd);
                 GameAppManager iconManager = GameAppManager.getInstance(remindManager.context);
                 Resources res = iconManager.context.getResources();
                 // The icon is copied to a mutable ARGB_8888 bitmap so the badge can be drawn onto
@@ -120,12 +120,12 @@ public class GameBoostInstallReceiver implements RecommendReceiverRegistry.Recom
                 if (notificationBitmap == null) {
                     RemindManager.LOG.detail("cannot create game boost notification when bitmap is null");
                 } else {
-                    notificationInfo.largeIcon = notificationBitmap;
-                    notificationInfo.smallIconResId = R.drawable.q2;
-                    notificationInfo.action = "action_jump_feature_page_game_boost";
-                    // The reminder is marked as shown only when showNotification reports success.
-                    if (ReminderNotifier.showNotification(remindManager.context, notificationInfo, 190111)) {
-                        RemindManager.markReminderShown(5);
+                    notificationInfo.icon = notificationBitmap;
+                    notificationInfo.notificationId = R.drawable.q2;
+                    notificationInfo.packageName = "action_jump_feature_page_game_boost";
+                    // The reminder is logged only when showReminderNotification reports success.
+                    if (ReminderNotifier.showReminderNotification(remindManager.context, notificationInfo, 190111)) {
+                        RemindManager.logNotifyEvent(5);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.welvelix.common.database.DatabaseHelper;
 public final class GameBoostDbCreator extends DatabaseHelper.EmptyCallback
 {
     @Override
-    public void onCreate(final SQLiteDatabase db)
+    public void onCreate2(final SQLiteDatabase db)
     {
         // A game is identified by package_name plus activity_name, but the schema does not make
         // that pair unique; is_new holds 1 or 0.
@@ -20,7 +20,7 @@ public final class GameBoostDbCreator extends DatabaseHelper.EmptyCallback
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase db, final int oldVersion)
+    public void onUpgrade2(final SQLiteDatabase db, final int oldVersion)
     {
     }
 }

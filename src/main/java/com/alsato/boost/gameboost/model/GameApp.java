@@ -68,7 +68,7 @@ public class GameApp implements Parcelable, PackageIconModel, Comparable
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest)
+    public final void updateDiskCacheKey(MessageDigest messageDigest)
     {
         // Only the package name feeds the digest, so two activities of one package give the same
         // digest.
@@ -117,7 +117,7 @@ public class GameApp implements Parcelable, PackageIconModel, Comparable
             //生成sortKey，当获取label时就需要生成，确保可以正确进行排序
             if (!TextUtils.isEmpty(this.label))
             {
-                this.sortKey = com.welvelix.common.util.SortKeyUtils.toSortKey(this.label);
+                this.sortKey = com.welvelix.common.text.SortKeyUtils.getSortKey(this.label);
             }
         }
         return this.label;

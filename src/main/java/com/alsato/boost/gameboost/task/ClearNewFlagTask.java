@@ -53,7 +53,7 @@ public final class ClearNewFlagTask extends BaseAsyncTask
         {
             // The flag is cleared on the object first, so the value written below is always 0.
             app.isNew = false;
-            BaseDatabaseHelper gameAppDao = gameAppManager.gameAppDao;
+            BaseDatabaseHelper gameAppDao = gameAppManager.dbHelper;
             ContentValues values = new ContentValues();
             values.put("is_new", Integer.valueOf(app.isNew ? 1 : 0));
             // Rows are matched by package and activity name together, the same pair GameApp uses
@@ -67,7 +67,7 @@ public final class ClearNewFlagTask extends BaseAsyncTask
         com.alsato.boost.phoneboost.model.ScanResult2 scanResult = phoneBoostManager.getRunningAppsByFilter(runningAppCallback);
         if (scanResult.hasRunningApps())
         {
-            return phoneBoostManager.appCleaner.cleanApps(scanResult.runningApps, true);
+            return phoneBoostManager.storage.getTotalMemory(scanResult.runningApps, true);
         } else
         {
             // Boxed as a Long to match the cast in onFinish; no running apps gives 0.
@@ -81,7 +81,7 @@ public final class ClearNewFlagTask extends BaseAsyncTask
     private final AppScanCallback runningAppCallback = new AppScanCallback()
     {
         @Override
-        public void onProgress(long frequency, boolean finished, RunningApp app)
+        public void onAppScanned(long frequency, boolean finished, RunningApp app)
         {
 
         }

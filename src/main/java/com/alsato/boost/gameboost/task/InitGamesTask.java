@@ -45,14 +45,14 @@ public final class InitGamesTask extends BaseAsyncTask
         List<GameApp> gameApps = null;
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resolveInfos = GameAppManager.queryIntentActivities(gameAppManager.packageManager, intent);
+        List<ResolveInfo> resolveInfos = GameAppManager.queryLauncherActivities(gameAppManager.packageManager, intent);
         if (resolveInfos != null)
         {
             gameApps = new ArrayList<>();
             for (ResolveInfo info : resolveInfos)
             {
                 ActivityInfo activityInfo = info.activityInfo;
-                if (!gameAppManager.isExcluded(activityInfo.packageName)
+                if (!gameAppManager.isSelfPackage(activityInfo.packageName)
                         && gameAppManager.isGame(activityInfo.packageName))
                 {
                     GameApp app = new GameApp(activityInfo.packageName, activityInfo.name);

@@ -32,7 +32,7 @@ public final class LoadCandidateGamesTask extends BaseAsyncTask
     {
         if (listener != null)
         {
-            listener.onError(taskId);
+            listener.onLoadStart(taskId);
         }
     }
 
@@ -53,7 +53,7 @@ public final class LoadCandidateGamesTask extends BaseAsyncTask
         List<GameApp> gameApps = null;
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resolveInfos = GameAppManager.queryIntentActivities(gameAppManager.packageManager, intent);
+        List<ResolveInfo> resolveInfos = GameAppManager.queryLauncherActivities(gameAppManager.packageManager, intent);
         if (resolveInfos != null)
         {
             gameApps = new ArrayList<>();
@@ -62,7 +62,7 @@ public final class LoadCandidateGamesTask extends BaseAsyncTask
                 ActivityInfo activityInfo = info.activityInfo;
                 // Unlike the initial scan, there is no isGame check here, and no label is loaded,
                 // so these entries sort by package name until getLabel is called.
-                if (!gameAppManager.isExcluded(activityInfo.packageName))
+                if (!gameAppManager.isSelfPackage(activityInfo.packageName))
                 {
                     gameApps.add(new GameApp(activityInfo.packageName, activityInfo.name));
                 }
@@ -91,7 +91,7 @@ public final class LoadCandidateGamesTask extends BaseAsyncTask
 
     public interface Listener
     {
-        void onError(String taskId);
+        void onLoadStart(String taskId);
 
         void onCandidatesLoaded(List<GameApp> apps);
     }

@@ -26,7 +26,7 @@ public final class LoadGamesTask extends BaseAsyncTask
     {
         if (listener != null)
         {
-            listener.onError(taskId);
+            listener.onLoadStart(taskId);
         }
     }
 
@@ -65,7 +65,7 @@ public final class LoadGamesTask extends BaseAsyncTask
 
     public interface Listener
     {
-        void onError(String taskId);
+        void onLoadStart(String taskId);
 
         void onGamesLoaded(List<GameApp> apps);
     }

@@ -53,7 +53,7 @@ public final class RemoveGamesTask extends BaseAsyncTask
         //从数据库中删掉
         for (GameApp honorApp: this.apps)
         {
-            BaseDatabaseHelper gameAppDao = gameAppManager.gameAppDao;
+            BaseDatabaseHelper gameAppDao = gameAppManager.dbHelper;
             String packageName = honorApp.packageName;
             String activityName = honorApp.activityName;
             // Each game is deleted by its package and activity name pair; a pair with no row

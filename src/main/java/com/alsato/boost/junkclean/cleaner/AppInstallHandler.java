@@ -68,7 +68,7 @@ public class AppInstallHandler implements RecommendReceiverRegistry.RecommendRec
 
         // The one-element array lets the anonymous callback set the flag. The flag is read as soon
         // as find() returns, so it is true only if a callback has already run by then.
-        if (ReminderPrefs.isDeleteApkReminderEnabled(RemindManager.getInstance(context).context)) {
+        if (ReminderPrefs.isApkInstallReminderEnabled(RemindManager.getInstance(context).context)) {
             new ApkFinder(context, packageName, new ApkFinder.Callback() {
                 @Override
                 public void onApkFound(final FileRecord apkItem) {
@@ -110,7 +110,7 @@ public class AppInstallHandler implements RecommendReceiverRegistry.RecommendRec
 
         final boolean[] hasShownDialog = {false};
 
-        if (ReminderPrefs.isDeleteApkReminderEnabled(RemindManager.getInstance(context).context)) {
+        if (ReminderPrefs.isApkInstallReminderEnabled(RemindManager.getInstance(context).context)) {
             new ApkFinder(context, packageName, new ApkFinder.Callback() {
                 @Override
                 public void onApkFound(final FileRecord apkItem) {
@@ -144,7 +144,7 @@ public class AppInstallHandler implements RecommendReceiverRegistry.RecommendRec
             return false;
         }
 
-        if (!ReminderPrefs.isResidualFilesReminderEnabled(RemindManager.getInstance(context).context)) {
+        if (!ReminderPrefs.isUninstalledAppsEnabled(RemindManager.getInstance(context).context)) {
             return false;
         }
 
@@ -154,7 +154,7 @@ public class AppInstallHandler implements RecommendReceiverRegistry.RecommendRec
         String appName = appNameHelper.getAppName(packageName);
 
         final ResidualFilesInfo residualFilesInfo = new ResidualFilesInfo();
-        residualFilesInfo.appName = appName;
+        residualFilesInfo.path = appName;
         residualFilesInfo.files = PathRegistry.lookup(packageName);
 
         handler.post(new Runnable() {

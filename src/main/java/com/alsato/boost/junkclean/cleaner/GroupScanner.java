@@ -62,13 +62,13 @@ public class GroupScanner {
                     scanner = new ResidualScanner(context, group1, ignoredNames);
                     break;
                 case 1:
-                    scanner = new ApkScanner(context, group1, ignoredNames);
+                    scanner = new AdJunkScanner(context, group1, ignoredNames);
                     break;
                 case 2:
-                    scanner = new MemoryScanner(context, group1, ignoredNames);
+                    scanner = new ApkScanner(context, group1, ignoredNames);
                     break;
                 case 3:
-                    scanner = new AdJunkScanner(context, group1, ignoredNames);
+                    scanner = new MemoryScanner(context, group1, ignoredNames);
                     break;
                 case 4:
                     scanner = new ResidualFilesScanner(context, group1, ignoredNames);

@@ -27,7 +27,7 @@ import java.util.List;
  * Finds junk for a batch of scan row groups.
  */
 
-class JunkScanTask2 implements Runnable {
+public class JunkScanTask2 implements Runnable {
 
     private static final ThinkLog logger = ThinkLog.getLogger(JunkScanTask2.class);
     private ScanCancelChecker cancelChecker;

@@ -185,13 +185,13 @@ public class JunkScanner {
         Trace nonPatternTrace = FirebasePerformance.startTrace("FindJunkWithoutPattern");
         // The latch holds one count per bucket, and one thread is started per bucket. After 30
         // minutes results are returned even if some buckets have not counted down.
-        groupScanner.finishLatch = new CountDownLatch(groupScanner.categoryResults.size());
-        int size = groupScanner.categoryResults.size();
+        groupScanner.doneLatch = new CountDownLatch(groupScanner.groups.size());
+        int size = groupScanner.groups.size();
         for (int i = 0; i < size; i++) {
-            new Thread(groupScanner.new CategoryScanTask(groupScanner.categoryResults.valueAt(i))).start();
+            new Thread(groupScanner.new GroupScanRunnable(groupScanner.groups.valueAt(i))).start();
         }
         try {
-            groupScanner.finishLatch.await(30, TimeUnit.MINUTES);
+            groupScanner.doneLatch.await(30, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             GroupScanner.logger.error(e);
         }

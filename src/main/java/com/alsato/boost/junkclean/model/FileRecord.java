@@ -1,7 +1,8 @@
 package com.alsato.boost.junkclean.model;
 
 /**
- * Plain holder for one file's path, name, MIME type and size.
+ * Plain holder for one file's path, name, MIME type and size; for an apk also the app's name and
+ * package.
  */
 public final class FileRecord {
     public String path;
@@ -11,4 +12,8 @@ public final class FileRecord {
     public String mimeType;
 
     public long size;
+
+    public String appName;
+
+    public String packageName;
 }

@@ -50,7 +50,7 @@ public class GalleryThumbnailScanner extends BaseJunkScanner
                 }
             }
             galleryThumbnailJunkItem.selected = false;
-            galleryThumbnailJunkItem.path = context2.getString(R.string.pk);
+            galleryThumbnailJunkItem.path = context.getString(R.string.pk);
             // The item is added only when the matched files total more than zero bytes. An
             // existing but empty directory adds nothing.
             if (galleryThumbnailJunkItem.size.get() > 0)

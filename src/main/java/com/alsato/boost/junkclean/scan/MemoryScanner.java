@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alsato.boost.junkclean.model.JunkBucket;
 import com.alsato.boost.junkclean.model.junkItem.MemoryJunkItem;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.scan.AppScanCallback;
+import com.alsato.boost.phoneboost.business.AppScanCallback;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.model.ScanResult2;
 import com.alsato.boost.prime.R;
@@ -22,15 +22,15 @@ public final class MemoryScanner extends BaseJunkScanner
     public final void scan(final ScanListener.ScanCallback callback)
     {
         // If storage is not ready, the scan returns without adding any size or item.
-        if (!PhoneBoostManager.getInstance(context2).storage.isReady())
+        if (!PhoneBoostManager.getInstance(context).storage.isReady())
         {
             return;
         }
 
-        ScanResult2 scanResult = PhoneBoostManager.getInstance(context2).getRunningAppsByType(new AppScanCallback()
+        ScanResult2 scanResult = PhoneBoostManager.getInstance(context).getRunningAppsByType(new AppScanCallback()
         {
             @Override
-            public final void onApp(long appMemory, boolean isSystemApp, RunningApp app)
+            public final void onAppScanned(long appMemory, boolean isSystemApp, RunningApp app)
             {
                 // System apps are skipped. Every other running app becomes its own selected item,
                 // sized by its memory usage.
@@ -45,7 +45,7 @@ public final class MemoryScanner extends BaseJunkScanner
                 junkItem.selected = true;
                 junkItem.runningApp = app;
                 junkItem.path = app.label;
-                junkItem.name = context2.getString(R.string.er);
+                junkItem.name = context.getString(R.string.er);
 
                 // The size goes to the callback before the item, the same order the other scanners
                 // use.
@@ -54,7 +54,7 @@ public final class MemoryScanner extends BaseJunkScanner
             }
 
             @Override
-            public final boolean isCancelled()
+            public final boolean shouldCancel()
             {
                 // Cancellation of the outer scan is forwarded, so the running-app scan stops with
                 // it.
@@ -74,8 +74,8 @@ public final class MemoryScanner extends BaseJunkScanner
         junkItem.selected3 = true;
         junkItem.selected = true;
         junkItem.size.set(scanResult.timestamp);
-        junkItem.path = context2.getString(R.string.a46);
-        junkItem.name = context2.getString(R.string.er);
+        junkItem.path = context.getString(R.string.a46);
+        junkItem.name = context.getString(R.string.er);
 
         callback.addSize(scanResult.timestamp);
         callback.addItem(junkItem);

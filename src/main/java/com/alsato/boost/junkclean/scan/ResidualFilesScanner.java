@@ -32,7 +32,7 @@ public final class ResidualFilesScanner extends BaseJunkScanner
     {
         super(context, scanConfig, excludePathSet);
 
-        this.resolver = new AppNameHelper(context2);
+        this.resolver = new AppNameHelper(context);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ResidualFilesScanner extends BaseJunkScanner
                 String packageName = entry.getKey();
 
                 // Installed packages are skipped; only the paths of uninstalled packages count.
-                if (AndroidUtils.isPackageInstalled(context2, packageName))
+                if (AndroidUtils.isAppInstalled(context, packageName))
                 {
                     continue;
                 }
@@ -69,7 +69,7 @@ public final class ResidualFilesScanner extends BaseJunkScanner
                         File file = new File(path);
                         // All listed paths are summed. A package whose paths total zero bytes
                         // gives no item.
-                        size += FileUtils.getSize(file);
+                        size += FileUtils.getFileSize(file);
                     }
                 }
                 if (size > 0)
@@ -85,7 +85,7 @@ public final class ResidualFilesScanner extends BaseJunkScanner
                     {
                         item.path = packageName;
                     }
-                    item.name = context2.getString(R.string.er);
+                    item.name = context.getString(R.string.er);
                     item.paths.addAll(paths);
                     item.selected = true;
                     item.size.set(size);
@@ -108,21 +108,21 @@ public final class ResidualFilesScanner extends BaseJunkScanner
         {
             // Append a random entry
             long last = System.currentTimeMillis();
-            long before = JunkCleanSettings.getLastCleanResidualJunkTime(context2);
+            long before = JunkCleanSettings.getLastCleanResidualJunkTime(context);
             // Within 3 minutes (180,000 ms) after the last residual clean, the placeholder is
             // added only when always-optimize is on. A clock earlier than the stored time counts
             // as outside that window.
             if (last >= before && (!(last - before > 1000 * 60 * (long) 3)))
             {
-                if (!AppPrefs.isAlwaysOptimizeEnabled(context2))
+                if (!AppPrefs.isAlwaysOptimizeEnabled(context))
                 {
                     return;
                 }
             }
             ResidualFilesJunkItem item = new ResidualFilesJunkItem("com.residual.placeholder");
             item.selected = true;
-            item.path = context2.getString(R.string.pq);
-            item.name = context2.getString(R.string.er);
+            item.path = context.getString(R.string.pq);
+            item.name = context.getString(R.string.er);
             // The size is (300 + 1700 × a value in [0,1)) × 1024 bytes, so from 300 KB to just
             // under 2000 KB. For example, 0.5 gives 1150 × 1024 = 1,177,600 bytes.
             item.size.set((long) ((300 + (1700 * Double.valueOf(Math.random()))) * 1024));

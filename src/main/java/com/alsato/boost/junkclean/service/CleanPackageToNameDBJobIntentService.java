@@ -58,7 +58,7 @@ public class CleanPackageToNameDBJobIntentService extends SafeJobIntentService
         List<String> uninstalledPackages = new ArrayList<>();
         for (String packageName : packageNames)
         {
-            if (!AndroidUtils.isPackageInstalled(context, packageName))
+            if (!AndroidUtils.isAppInstalled(context, packageName))
             {
                 uninstalledPackages.add(packageName);
             }
@@ -72,7 +72,7 @@ public class CleanPackageToNameDBJobIntentService extends SafeJobIntentService
         int cleanedPackages = 0;
         for (String packageName : uninstalledPackages)
         {
-            SQLiteDatabase db = mDatabaseHelper.mDatabase.getWritableDatabase();
+            SQLiteDatabase db = mDatabaseHelper.database.getWritableDatabase();
             // Only rows that were actually removed count; a name that matches no row is logged at
             // debug level and skipped.
             boolean deleted = db.delete("package_to_name", "package_name = ?", new String[]{packageName}) > 0;

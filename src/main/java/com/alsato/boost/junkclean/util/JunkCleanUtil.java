@@ -284,7 +284,7 @@ public class JunkCleanUtil
 	{
 		// States -1, 0, 1 and 2 each have their own text. Any other state falls back to the text
 		// for state 1.
-		switch (apkJunkItem.state)
+		switch (apkJunkItem.installStatus)
 		{
 			case -1:
 				return context.getString(R.string.bm);
@@ -296,7 +296,7 @@ public class JunkCleanUtil
 				return context.getString(R.string.t3);
 		}
 
-		logger.debug("Unknown Apkjunkitem state, state: " + apkJunkItem.state);
+		logger.debug("Unknown Apkjunkitem state, state: " + apkJunkItem.installStatus);
 		return context.getString(R.string.tc);
 	}
 

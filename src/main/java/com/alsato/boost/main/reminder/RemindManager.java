@@ -145,21 +145,21 @@ public class RemindManager {
         contentView.setImageViewResource(R.id.kq, R.drawable.e5);
         contentView.setTextViewText(R.id.by, context.getString(R.string.cu));
 
-        builder.F = contentView;
-        builder = builder.a(R.drawable.e6);
-        builder.f = jumpPendingIntent;
+        builder.setCustomContentView(contentView);
+        builder = builder.setSmallIcon(R.drawable.e6);
+        builder.setContentIntent(jumpPendingIntent);
 
-        builder = builder.a(System.currentTimeMillis()).b();
-        builder.l = 0;
-        builder.D = -1;
-        builder.a(System.currentTimeMillis());
+        builder = builder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setVisibility(-1);
+        builder.setWhen(System.currentTimeMillis());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService
                 (Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // Both call notifications use id 190418, so each one replaces whatever the other
             // posted.
-            notificationManager.notify(190418, builder.d());
+            notificationManager.notify(190418, builder.build());
             logNotifyEvent(REMIND_CALL_ASSISTANT_BLOCK);
             return true;
         } else {
@@ -204,18 +204,18 @@ public class RemindManager {
         contentView.setImageViewResource(R.id.kq, R.drawable.e5);
         contentView.setTextViewText(R.id.by, context.getString(R.string.cu));
 
-        builder.F = contentView;
-        builder = builder.a(R.drawable.e6);
-        builder.f = jumpPendingIntent;
+        builder.setCustomContentView(contentView);
+        builder = builder.setSmallIcon(R.drawable.e6);
+        builder.setContentIntent(jumpPendingIntent);
 
-        builder = builder.a(System.currentTimeMillis()).b();
-        builder.l = 0;
-        builder.a(System.currentTimeMillis());
+        builder = builder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setWhen(System.currentTimeMillis());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(190418, builder.d());
+            notificationManager.notify(190418, builder.build());
             logNotifyEvent(REMIND_CALL_ASSISTANT_BLOCK);
             return true;
         } else {

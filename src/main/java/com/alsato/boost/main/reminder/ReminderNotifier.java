@@ -70,13 +70,13 @@ public final class ReminderNotifier {
       }
 
       contentView.setTextViewText(R.id.by, info.subText);
-      notificationBuilder.F = contentView;
-      NotificationCompat.Builder builder = notificationBuilder.a(info.notificationId);
-      builder.f = pendingIntent;
-      builder = builder.a(System.currentTimeMillis()).b();
-      builder.l = -1;
-      builder.D = -1;
-      builder.a(System.currentTimeMillis());
+      notificationBuilder.setCustomContentView(contentView);
+      NotificationCompat.Builder builder = notificationBuilder.setSmallIcon(info.notificationId);
+      builder.setContentIntent(pendingIntent);
+      builder = builder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+      builder.setPriority(-1);
+      builder.setVisibility(-1);
+      builder.setWhen(System.currentTimeMillis());
       NotificationManager notificationManager = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
       // This is the only false return. Channel creation above just returns silently in the same
       // case.
@@ -84,7 +84,7 @@ public final class ReminderNotifier {
          return false;
       }
 
-      notificationManager.notify(notificationId, notificationBuilder.d());
+      notificationManager.notify(notificationId, notificationBuilder.build());
       return true;
    }
 }

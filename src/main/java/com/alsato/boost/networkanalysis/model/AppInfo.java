@@ -3,7 +3,7 @@ package com.alsato.boost.networkanalysis.model;
 import android.text.TextUtils;
 
 import com.alsato.boost.common.glide.PackageIconModel;
-import com.welvelix.common.hash.HashUtils;
+import com.welvelix.common.util.StringUtils;
 
 import java.security.MessageDigest;
 
@@ -36,6 +36,13 @@ public final class AppInfo implements PackageIconModel, Comparable
     // Whether this is a high priority app.
     public boolean highPriority = false;
 
+    // Per-uid byte counters at the last sample; the next sample's bytes are measured from them.
+    public long lastTxBytes = 0;
+    public long lastRxBytes = 0;
+
+    // Whether the uid has any recorded traffic at all.
+    public boolean hasTraffic = false;
+
     public AppInfo(String packageName)
     {
         this.packageName = packageName;
@@ -55,7 +62,7 @@ public final class AppInfo implements PackageIconModel, Comparable
         this.label = label;
         if (!TextUtils.isEmpty(this.label))
         {
-            this.keyHash = HashUtils.hash(this.label);
+            this.keyHash = StringUtils.hash(this.label);
         }
         else
         {

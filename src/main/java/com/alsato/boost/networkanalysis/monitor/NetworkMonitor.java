@@ -133,7 +133,7 @@ public class NetworkMonitor {
      * starts a second thread with the same token.
      */
     public final void startMonitor() {
-        logger.d("startMonitorNetwork");
+        logger.debug("startMonitorNetwork");
         new MonitorThread(monitorToken).start();
     }
 
@@ -281,7 +281,7 @@ public class NetworkMonitor {
                 }
             }
         } catch (Exception e) {
-            logger.e(e);
+            logger.error(e);
             Crashlytics.logException(e);
         } finally {
             // Both cursors are closed even when the second query or an iteration fails.
@@ -329,7 +329,7 @@ public class NetworkMonitor {
                     wifi += item.getTxBytes() + item.getRxBytes();
                 }
             } catch (Exception e) {
-                logger.e(e);
+                logger.error(e);
                 Crashlytics.logException(e);
             } finally {
                 if (mobileStat != null) {
@@ -364,8 +364,8 @@ public class NetworkMonitor {
                 long speedTx = (currentTx - pkg.lastTxBytes) / 2;
                 long speedRx = (currentRx - pkg.lastRxBytes) / 2;
 
-                pkg.txSpeed = speedTx >= 0 ? speedTx : 0;
-                pkg.rxSpeed = speedRx >= 0 ? speedRx : 0;
+                pkg.txBytes = speedTx >= 0 ? speedTx : 0;
+                pkg.rxBytes = speedRx >= 0 ? speedRx : 0;
 
                 totalSTxSpeed += speedTx;
                 totalSRxSpeed += speedRx;
@@ -395,8 +395,8 @@ public class NetworkMonitor {
                 long speedTx = (currentTx - pkg.lastTxBytes) / 2;
                 long speedRx = (currentRx - pkg.lastRxBytes) / 2;
 
-                pkg.txSpeed = speedTx >= 0 ? speedTx : 0;
-                pkg.rxSpeed = speedRx >= 0 ? speedRx : 0;
+                pkg.txBytes = speedTx >= 0 ? speedTx : 0;
+                pkg.rxBytes = speedRx >= 0 ? speedRx : 0;
 
                 totalSTxSpeed += speedTx;
                 totalSRxSpeed += speedRx;
@@ -431,7 +431,7 @@ public class NetworkMonitor {
             if (overallTxBytes > totalTxBytes) {
                 if (!CollectionUtils.isEmpty(listAppInfo)) {
                     AppInfo packageInfo = listAppInfo.get(0);
-                    packageInfo.txSpeed += diffTx;
+                    packageInfo.txBytes += diffTx;
                 }
             } else {
                 overallTxBytes = totalTxBytes;
@@ -440,7 +440,7 @@ public class NetworkMonitor {
             if (overallRxBytes > totalRxBytes) {
                 if (!CollectionUtils.isEmpty(listAppInfo)) {
                     AppInfo packageInfo = listAppInfo.get(0);
-                    packageInfo.rxSpeed += diffRx;
+                    packageInfo.rxBytes += diffRx;
                 }
             } else {
                 overallRxBytes = totalRxBytes;
@@ -456,16 +456,16 @@ public class NetworkMonitor {
                 List<String> defaultWhitelist = ProtectedAppList.getInstance().getDefaultPackages();
                 for (AppInfo packageInfo : listAppInfo) {
                     if (defaultWhitelist.contains(packageInfo.packageName)) {
-                        packageInfo.txSpeed += diffTx;
-                        packageInfo.rxSpeed += diffRx;
+                        packageInfo.txBytes += diffTx;
+                        packageInfo.rxBytes += diffRx;
                         hasSystemAppInList = true;
                         break;
                     }
                 }
 
                 if (!hasSystemAppInList) {
-                    listAppInfo.get(0).txSpeed += diffTx;
-                    listAppInfo.get(0).rxSpeed += diffRx;
+                    listAppInfo.get(0).txBytes += diffTx;
+                    listAppInfo.get(0).rxBytes += diffRx;
                 }
             }
         }
@@ -490,9 +490,9 @@ public class NetworkMonitor {
             List<AppInfo> listAppInfo = new ArrayList<>();
             List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess process : processes) {
-                String packageName = process.a();
+                String packageName = process.getPackageName();
 
-                if (shouldSkip(packageName, process.b)) {
+                if (shouldSkip(packageName, process.uid)) {
                     continue;
                 }
 
@@ -505,16 +505,16 @@ public class NetworkMonitor {
 
                 AppInfo packageInfo = new AppInfo(packageName);
 
-                long currentTx = TrafficStats.getUidTxBytes(process.b);
-                long currentRx = TrafficStats.getUidRxBytes(process.b);
+                long currentTx = TrafficStats.getUidTxBytes(process.uid);
+                long currentRx = TrafficStats.getUidRxBytes(process.uid);
 
-                packageInfo.uid = process.b;
-                packageInfo.hasTraffic = hasNetworkUsage(process.b);
+                packageInfo.uid = process.uid;
+                packageInfo.hasTraffic = hasNetworkUsage(process.uid);
 
                 packageInfo.lastTxBytes = currentTx;
                 packageInfo.lastRxBytes = currentRx;
 
-                packageInfo.setAppName(getAppLabel(packageName));
+                packageInfo.setLabel(getAppLabel(packageName));
 
                 listAppInfo.add(packageInfo);
             }
@@ -548,7 +548,7 @@ public class NetworkMonitor {
                 ApplicationInfo info = packageManager.getApplicationInfo(pkgName, 0);
                 appLabel = packageManager.getApplicationLabel(info).toString();
             } catch (PackageManager.NameNotFoundException e) {
-                logger.e(e);
+                logger.error(e);
             }
         }
 
@@ -566,8 +566,8 @@ public class NetworkMonitor {
         List<AppInfo> listAppInfo = new ArrayList<>();
         List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
-            String packageName = process.a();
-            if (shouldSkip(packageName, process.b)) {
+            String packageName = process.getPackageName();
+            if (shouldSkip(packageName, process.uid)) {
                 continue;
             }
 
@@ -578,7 +578,7 @@ public class NetworkMonitor {
             uniquePackages.add(packageName);
 
             AppInfo packageInfo = new AppInfo(packageName);
-            int uid = process.b;
+            int uid = process.uid;
 
             // Stores the uid seen on the running process, replacing any earlier cached value.
             uidCache.put(packageName, uid);
@@ -592,7 +592,7 @@ public class NetworkMonitor {
             packageInfo.lastTxBytes = currentTx;
             packageInfo.lastRxBytes = currentRx;
 
-            packageInfo.setAppName(getAppLabel(packageName));
+            packageInfo.setLabel(getAppLabel(packageName));
 
             listAppInfo.add(packageInfo);
         }
@@ -616,12 +616,12 @@ public class NetworkMonitor {
             // are also reported to Crashlytics.
             try {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(usedApp.packageName, 0);
-                usedApp.setAppName(packageManager.getApplicationLabel(appInfo).toString());
+                usedApp.setLabel(packageManager.getApplicationLabel(appInfo).toString());
             } catch (PackageManager.NameNotFoundException e) {
-                logger.e(e);
+                logger.error(e);
                 continue;
             } catch (RuntimeException e) {
-                logger.e(e);
+                logger.error(e);
                 Crashlytics.logException(e);
                 continue;
             }
@@ -650,7 +650,7 @@ public class NetworkMonitor {
             // A failure here leaves only the recently used apps.
             runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
         } catch (Exception e) {
-            logger.e(e);
+            logger.error(e);
             runningServices = new ArrayList<>();
         }
         for (ActivityManager.RunningServiceInfo info : runningServices) {
@@ -683,9 +683,9 @@ public class NetworkMonitor {
 
             try {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
-                packageInfo.setAppName(packageManager.getApplicationLabel(appInfo).toString());
+                packageInfo.setLabel(packageManager.getApplicationLabel(appInfo).toString());
             } catch (PackageManager.NameNotFoundException e) {
-                logger.e(e);
+                logger.error(e);
                 continue;
             }
 
@@ -712,7 +712,7 @@ public class NetworkMonitor {
             usedApp.lastTxBytes = currentTx;
             usedApp.lastRxBytes = currentRx;
 
-            usedApp.setAppName(getAppLabel(packageName));
+            usedApp.setLabel(getAppLabel(packageName));
 
             listAppInfo.add(usedApp);
         }
@@ -750,7 +750,7 @@ public class NetworkMonitor {
             usedApp.lastTxBytes = currentTx;
             usedApp.lastRxBytes = currentRx;
 
-            usedApp.setAppName(getAppLabel(packageName));
+            usedApp.setLabel(getAppLabel(packageName));
 
             // Inserting at 0 reverses the event order; fillTrafficStats sorts later anyway.
             // getRecentlyUsedApps already yields each package once.
@@ -789,7 +789,7 @@ public class NetworkMonitor {
                 try {
                     Thread.sleep(4000);
                 } catch (InterruptedException e) {
-                    logger.e(e);
+                    logger.error(e);
                 }
 
                 try {
@@ -806,24 +806,24 @@ public class NetworkMonitor {
                     String toppstName = "";
                     if (networkStats != null && !CollectionUtils.isEmpty(networkStats.apps)) {
                         AppInfo topApp = networkStats.apps.get(0);
-                        toppstName = topApp.appName;
+                        toppstName = topApp.label;
                     }
 
                     // Bytes per second over the 4-second sampling interval
                     TrafficInfo trafficInfo =
-                            new TrafficInfo((int) ((tempTxBytes - baseTxBytes) / 4),
-                                    (int) (tempRxBytes - baseRxBytes) / 4, toppstName);
-                    EventBus.getDefault().d(trafficInfo);
+                            new TrafficInfo((int) (tempRxBytes - baseRxBytes) / 4,
+                                    (int) ((tempTxBytes - baseTxBytes) / 4), toppstName);
+                    EventBus.getDefault().post(trafficInfo);
                     // The baselines advance only after the event is posted. An exception keeps the
                     // old baseline, so the next delta spans more than four seconds.
                     baseRxBytes = tempRxBytes;
                     baseTxBytes = tempTxBytes;
                 } catch (Exception e) {
-                    logger.e(e);
+                    logger.error(e);
                     Crashlytics.logException(e);
                 }
             }
-            logger.d("stopMonitorNetwork");
+            logger.debug("stopMonitorNetwork");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alsato.boost.networkanalysis.model.AppInfo;
 import com.alsato.boost.networkanalysis.model.NetworkSpeedStat;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,6 +49,48 @@ public final class TimerTaskHolder
         {
             timerTask.cancel();
             timerTask = null;
+        }
+    }
+
+    /**
+     * One timer run: fills the stat held here with the traffic since its last snapshot, works out
+     * the speeds over the two-second period and reports the stat with the apps that have traffic.
+     */
+    public static final class MonitorTask extends TimerTask
+    {
+        private final TimerTaskHolder holder;
+
+        public MonitorTask(TimerTaskHolder holder)
+        {
+            this.holder = holder;
+        }
+
+        @Override
+        public final void run()
+        {
+            NetworkSpeedStat stat = NetworkMonitor.getInstance(holder.context).fillTrafficStats(holder.networkStat);
+            if (stat == null)
+            {
+                return;
+            }
+            stat.totalTxBytes += stat.txBytes;
+            stat.totalRxBytes += stat.rxBytes;
+            stat.uploadSpeed = stat.txBytes / 2;
+            stat.downloadSpeed = stat.rxBytes / 2;
+
+            Set<AppInfo> apps = new HashSet<>();
+            for (AppInfo app : stat.apps)
+            {
+                if (app.hasTraffic)
+                {
+                    apps.add(app);
+                }
+            }
+            ResultCallback callback = holder.listener;
+            if (callback != null)
+            {
+                callback.onResult(stat, apps);
+            }
         }
     }
 

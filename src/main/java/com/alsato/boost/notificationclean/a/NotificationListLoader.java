@@ -8,10 +8,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.b.g_2;
-import c.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.notificationclean.db.NotificationConfigCursor;
@@ -94,14 +95,14 @@ public class NotificationListLoader {
      * @param context        上下文
      * @param packageManager 包管理器，用来查询所有具有 launch activity 的应用程序
      */
-    public static c.b.f_2<List<AppNotificationConfig>> getPackagesList(
+    public static Observable<List<AppNotificationConfig>> getPackagesList(
             final Context context, final PackageManager packageManager) {
         log.detail("==> getPackagesList");
         // The work runs only when the emitter callback below is invoked. Calling this method alone
         // queries nothing.
-        return c.b.f_2.a(new h_2<List<AppNotificationConfig>>() {
+        return Observable.create(new ObservableOnSubscribe<List<AppNotificationConfig>>() {
             @Override
-            public final void a(g_2<List<AppNotificationConfig>> emitter) {
+            public final void subscribe(ObservableEmitter<List<AppNotificationConfig>> emitter) {
                 Intent getAllPackageIntent = new Intent();
                 getAllPackageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 getAllPackageIntent.setAction(Intent.ACTION_MAIN);
@@ -148,7 +149,7 @@ public class NotificationListLoader {
                 // Ordered by AppNotificationConfig's own comparison, not by launcher order.
                 Collections.sort(packageConfigs);
                 log.detail("Get packages, size: " + packageConfigs.size());
-                emitter.a(packageConfigs);
+                emitter.onNext(packageConfigs);
             }
 
         });
@@ -165,7 +166,7 @@ public class NotificationListLoader {
         // This cursor is used only for the total count. It is closed as soon as the count is read.
         Cursor c = db.getRecentNotifications();
         // 按包名分组，取最近的 4 条
-        Cursor cursor = db.dbHelper.getReadableDatabase()
+        Cursor cursor = db.database.getReadableDatabase()
                 .query("notification_manage", null, null, null, "pkg", null, "time DESC", "4");
         NotificationInfoCursor infoCursor = new NotificationInfoCursor(c);
         // Holds at most 4 rows. They go into the summary along with their icons.
@@ -216,10 +217,8 @@ public class NotificationListLoader {
         }
         try {
             // Blocks the calling thread until the bitmap is ready.
-            k request = ((AppRequestManager) com.bumptech.glide.e_2.b(context)).asBitmap()
-                    .b(new AppNotificationConfig(packageName));
-            com.bumptech.glide.f.f target = new com.bumptech.glide.f.f<>();
-            return (Bitmap) ((com.bumptech.glide.f.c_2) request.a(target, target, com.bumptech.glide.h.e_2.b())).get();
+            return ((AppRequestManager) Glide.with(context)).asBitmap()
+                    .load(new AppNotificationConfig(packageName)).submit().get();
         } catch (InterruptedException exception) {
             log.error(exception);
         } catch (ExecutionException exception) {

@@ -332,8 +332,8 @@ public class NotificationCleanService extends NotificationListenerCallback {
             // under the same key is dropped first.
             if (intent != null) {
                 String key = String.valueOf(newSbnId);
-                contentIntentCache.contentIntents.remove(key);
-                contentIntentCache.contentIntents.put(key, intent);
+                contentIntentCache.pendingIntents.remove(key);
+                contentIntentCache.pendingIntents.put(key, intent);
             }
 
             // Posted from the worker thread; subscribers pick their own thread mode.

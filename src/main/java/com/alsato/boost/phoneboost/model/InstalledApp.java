@@ -32,11 +32,11 @@ public final class InstalledApp implements PackageIconModel, Comparable {
 
     public final String getAppLabel(Context context) {
         if (label == null) {
-            label = AndroidUtils.getAppLabel(context, packageName);
+            label = AndroidUtils.getAppName(context, packageName);
             // The sort key is computed only for a non-empty label; otherwise compareTo falls back
             // to label or package name.
             if (!TextUtils.isEmpty(label)) {
-                labelHash = SortKeyUtils.toSortKey(label);
+                labelHash = SortKeyUtils.getSortKey(label);
             }
         }
         return label;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.util.FileUtils;
-import com.welvelix.common.util.HashUtils;
+import com.welvelix.common.util.StringUtils;
 import com.welvelix.common.util.IoUtils;
 
 import java.io.File;
@@ -114,13 +114,13 @@ public class FavIconCache
     public static void clearFavIcons()
     {
         File favIconDir = new File(ShortcutHelper.getFaviconsDir());
-        FileUtils.deleteDir(favIconDir);
+        FileUtils.deleteRecursively(favIconDir);
     }
 
     public static void clearTempFavIcons()
     {
         File tempFavIconDir = new File(ShortcutHelper.getFaviconsTempDir());
-        FileUtils.deleteDir(tempFavIconDir);
+        FileUtils.deleteRecursively(tempFavIconDir);
     }
 
     /**
@@ -136,7 +136,7 @@ public class FavIconCache
         File favIconDir = new File(ShortcutHelper.getFaviconsDir());
         try
         {
-            String md5 = HashUtils.hash(pageUrl);
+            String md5 = StringUtils.hash(pageUrl);
             if (md5 == null)
             {
                 return null;
@@ -166,7 +166,7 @@ public class FavIconCache
         File tempFavIconDir = new File(ShortcutHelper.getFaviconsTempDir());
         try
         {
-            String md5 = HashUtils.hash(pageUrl);
+            String md5 = StringUtils.hash(pageUrl);
             if (md5 == null)
             {
                 return null;

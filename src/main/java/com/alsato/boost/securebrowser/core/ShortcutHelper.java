@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.core.a.a.a_2;
-import androidx.core.a.a.c_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.alsato.boost.prime.R;
@@ -46,17 +46,17 @@ public final class ShortcutHelper {
         // returns true; otherwise nothing happens. Older versions use the launcher install
         // broadcast instead.
         if (Build.VERSION.SDK_INT >= 26) {
-            if (c_2.a(context)) {
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 Intent intent = new Intent(context, WebBrowserActivity.class);
                 intent.setAction("android.intent.action.VIEW");
                 // "browser" is the shortcut id. The shortcut opens WebBrowserActivity with the
                 // VIEW action.
-                a_2 shortcutInfo = (new a_2.a_3(context, "browser")).a(IconCompat.a(context, R.drawable.qg)).a(context.getString(R.string.a4i)).a(intent).a();
+                ShortcutInfoCompat shortcutInfo = (new ShortcutInfoCompat.Builder(context, "browser")).setIcon(IconCompat.createWithResource(context, R.drawable.qg)).setShortLabel(context.getString(R.string.a4i)).setIntent(intent).build();
                 Intent intent2 = new Intent(context, ShortcutReceiver.class);
                 // ShortcutReceiver is reached through this PendingIntent's sender once the request
                 // is handled.
-                PendingIntent callbackIntent = PendingIntent.getBroadcast(context, 0, intent2, 134217728);
-                c_2.a(context, shortcutInfo, callbackIntent.getIntentSender());
+                PendingIntent callbackIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, callbackIntent.getIntentSender());
             }
         } else {
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -26,7 +26,7 @@ public final class BrowserHistoryRow implements SecureStreamModelLoader.SecureSt
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getPath().getBytes(CHARSET));
     }
 }

@@ -50,7 +50,7 @@ public class WebUrl implements IdModelLoader.IdModel {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(String.valueOf(id).getBytes(CHARSET));
     }
 }

@@ -22,12 +22,12 @@ public final class ShortcutBoostTask extends BaseAsyncTask {
      */
     private final AppScanCallback boostCallback = new AppScanCallback() {
         @Override
-        public boolean shouldStop() {
+        public boolean shouldCancel() {
             return isCancelled();
         }
 
         @Override
-        public void onResult(long totalSize, boolean completed, RunningApp runningApp) {
+        public void onAppScanned(long totalSize, boolean completed, RunningApp runningApp) {
         }
     };
 

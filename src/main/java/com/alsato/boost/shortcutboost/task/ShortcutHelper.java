@@ -83,7 +83,7 @@ public class ShortcutHelper {
         Intent pinSuccessIntent = new Intent(context, ShortcutReceiver.class);
         // Request code 0 and this receiver intent are shared with the game shortcut, so both
         // requests use the same PendingIntent. ShortcutReceiver is notified when a pin succeeds.
-        PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, pinSuccessIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, pinSuccessIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, pinnedShortcutCallbackIntent.getIntentSender());
     }
 
@@ -124,13 +124,13 @@ public class ShortcutHelper {
         }
 
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "game")
-                .setIcon(IconCompat.a(bitmap))
+                .setIcon(IconCompat.createWithBitmap(bitmap))
                 .setShortLabel(context.getString(R.string.a4o))
                 .setIntent(intent)
                 .build();
 
         Intent pinSuccessIntent = new Intent(context, ShortcutReceiver.class);
-        PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, pinSuccessIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, pinSuccessIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, pinnedShortcutCallbackIntent.getIntentSender());
     }
 }

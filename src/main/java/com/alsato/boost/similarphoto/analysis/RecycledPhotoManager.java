@@ -39,7 +39,7 @@ public class RecycledPhotoManager {
 
         // 查询最近7天内删除的记录
         long queryTime = System.currentTimeMillis();
-        SQLiteDatabase db = database.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.database.getReadableDatabase();
         // The window is [queryTime - 7 days, queryTime). Records stamped later than queryTime are
         // left out.
         Cursor rawCursor = db.query("photo_recycle_bin", null, "deleted_time >= ? AND deleted_time < ?",
@@ -112,7 +112,7 @@ public class RecycledPhotoManager {
 
         // 删除时间早于7天前的记录
         long expireTime = System.currentTimeMillis() - 604800000L;
-        Cursor rawCursor = database.dbHelper.getReadableDatabase()
+        Cursor rawCursor = database.database.getReadableDatabase()
                 .query("photo_recycle_bin", null, "deleted_time < ?", new String[]{String.valueOf(expireTime)},
                         null, null, null);
         try (RecycleBinItemCursor cursor = new RecycleBinItemCursor(rawCursor)) {

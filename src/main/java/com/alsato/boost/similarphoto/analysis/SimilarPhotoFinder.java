@@ -390,7 +390,7 @@ public class SimilarPhotoFinder {
         }
 
         @Override
-        public void run2() {
+        public void run() {
             try {
                 // On OutOfMemoryError or a null bitmap, no hash is computed for this photo.
                 this.photo.thumbnail = BitmapUtils.decodeBitmapCorrectOrientation(this.photo.file);
@@ -435,7 +435,7 @@ public class SimilarPhotoFinder {
                 bitmap = thumbnail;
             }
             // Clarity is the variance of the Laplacian of the gray pixels, truncated to int.
-            double clarity = ImageProcessor.computeVariance(ImageProcessor.applyLaplacian(ImageProcessor.getGrayPixels(bitmap),
+            double clarity = ImageProcessor.computeVariance(ImageProcessor.laplacianFilter(ImageProcessor.toGrayscalePixels(bitmap),
                     bitmap.getWidth(), bitmap.getHeight()));
             if (bitmap != thumbnail) {
                 bitmap.recycle();

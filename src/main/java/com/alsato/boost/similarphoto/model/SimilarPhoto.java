@@ -2,7 +2,7 @@ package com.alsato.boost.similarphoto.model;
 
 import android.graphics.Bitmap;
 
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public final class SimilarPhoto implements Comparable {
         StringBuilder stringBuilder = new StringBuilder()
                 .append("Dist: ").append(distance).append('\n')
                 .append("Clarify: ").append(clarity).append('\n')
-                .append("Size: ").append(SizeUtils.formatSize(size)).append('\n')
+                .append("Size: ").append(FileSizeUtils.formatSize(size)).append('\n')
                 .append("DateTime: ").append(dateModified > 0 ? sdf.format(new Date(dateModified)) : "null");
         return stringBuilder.toString();
     }

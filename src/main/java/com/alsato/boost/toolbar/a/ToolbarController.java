@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.service.ToolbarService;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.util.ServiceHelper;
+import com.welvelix.common.util.ServiceStarter;
 
 /**
  * Singleton that starts and stops ToolbarService and records the choice in ToolbarPrefs.
@@ -44,7 +44,7 @@ public class ToolbarController {
         ToolbarPrefs.setEnabled(appContext, true);
 
         Intent intent = new Intent(appContext, ToolbarService.class);
-        ServiceHelper.getInstance(appContext).startService(intent, true);
+        ServiceStarter.getInstance(appContext).startServiceSafely(intent, true);
     }
 
     /**

@@ -129,7 +129,8 @@ public class ToolbarNotification {
         settingsIntent.putExtra("source", "Toolbar");
 
 
-        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+        // From Android 12 (S) a PendingIntent must say whether it is mutable.
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // Below Lollipop the previous PendingIntent is cancelled and replaced rather than updated
         // in place.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -185,7 +186,7 @@ public class ToolbarNotification {
      */
     public final int getLevelColor(int score) {
         ThemeColorManager themeColorManager = ThemeColorManager.getInstance(appContext);
-        ThemeColorManager.ThemeColor themeColor = themeColorManager.getColorsForScore(score);
-        return themeColor.color;
+        ThemeColorManager.ColorTriple themeColor = themeColorManager.getColorsForScore(score);
+        return themeColor.secondColor;
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alsato.boost.toolbar.ToolbarLauncher;
+import com.alsato.boost.toolbar.a.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.service.ToolbarService;
 import com.welvelix.common.util.ServiceStarter;
@@ -15,13 +15,13 @@ import com.welvelix.common.util.ServiceStarter;
 public class RetryStartToolbarReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ToolbarLauncher toolbarLauncher = ToolbarLauncher.getInstance(context);
+        ToolbarController toolbarLauncher = ToolbarController.getInstance(context);
         Context appContext = toolbarLauncher.appContext;
         // The service is restarted only while the toolbar preference is still enabled, so a retry
         // arriving after the user turned the toolbar off does nothing.
         if (ToolbarPrefs.isEnabled(appContext)) {
             Intent serviceIntent = new Intent(toolbarLauncher.appContext, ToolbarService.class);
-            ServiceStarter.getInstance(toolbarLauncher.appContext).startService(serviceIntent, true);
+            ServiceStarter.getInstance(toolbarLauncher.appContext).startServiceSafely(serviceIntent, true);
         }
     }
 }

@@ -14,15 +14,14 @@ import androidx.core.app.NotificationCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.cpucooler.CpuCoolerUtils;
+import com.alsato.boost.cpucooler.business.TemperatureSensor;
 import com.alsato.boost.cpucooler.event.TemperatureEvent;
-import com.alsato.boost.cpucooler.util.TemperatureUtils;
 import com.alsato.boost.networkanalysis.model.TrafficInfo;
 import com.alsato.boost.phoneboost.model.MemoryInfoHolder;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.toolbar.a.ToolbarNotification;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.rom.RomUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -184,29 +183,29 @@ public class ToolbarService extends Service {
         }
 
         // RAM usage
-        toolbarNotification.remoteViews.setImageViewBitmap(R.id.l5, toolbarNotification.buildRamUsageBitmap(ram));
+        toolbarNotification.remoteViews.setImageViewBitmap(R.id.l5, toolbarNotification.createProgressBitmap(ram));
         toolbarNotification.remoteViews.setTextViewText(R.id.a10,
-                toolbarNotification.context.getString(R.string.a2i, ram));
-        toolbarNotification.remoteViews.setTextColor(R.id.a10, toolbarNotification.getRamUsageColor(ram));
+                toolbarNotification.appContext.getString(R.string.a2i, ram));
+        toolbarNotification.remoteViews.setTextColor(R.id.a10, toolbarNotification.getLevelColor(ram));
 
         // CPU temperature, in the unit chosen by the user
-        boolean isCelsius = AppPrefs.getTemperatureUnit(toolbarNotification.context) == 1;
+        boolean isCelsius = AppPrefs.getTemperatureUnit(toolbarNotification.appContext) == 1;
         String unit = isCelsius ? "\u2103" : "\u2109";
-        toolbarNotification.remoteViews.setTextColor(R.id.a1u, CpuCoolerUtils.getTemperatureColor(temperature));
-        float displayTemperature = !isCelsius ? TemperatureUtils.toFahrenheit(temperature) : temperature;
+        toolbarNotification.remoteViews.setTextColor(R.id.a1u, TemperatureSensor.getTemperatureColor(temperature));
+        float displayTemperature = !isCelsius ? TemperatureSensor.convertTemperature(temperature) : temperature;
         // The cast truncates toward zero, so 36.8 in Celsius displays as "36℃".
         toolbarNotification.remoteViews.setTextViewText(R.id.a1u, (int) displayTemperature + unit);
 
         // network speed
         String speedText;
         if (isUpload) {
-            speedText = "\u2191" + FormatUtils.formatBytes(speed) + "/s";
+            speedText = "\u2191" + AndroidUtils.formatFileSize(speed) + "/s";
             toolbarNotification.remoteViews.setTextColor(R.id.a0a,
-                    toolbarNotification.context.getResources().getColor(R.color.br));
+                    toolbarNotification.appContext.getResources().getColor(R.color.br));
         } else {
-            speedText = "\u2193" + FormatUtils.formatBytes(speed) + "/s";
+            speedText = "\u2193" + AndroidUtils.formatFileSize(speed) + "/s";
             toolbarNotification.remoteViews.setTextColor(R.id.a0a,
-                    toolbarNotification.context.getResources().getColor(R.color.k5));
+                    toolbarNotification.appContext.getResources().getColor(R.color.k5));
         }
         toolbarNotification.remoteViews.setTextViewText(R.id.a0a, speedText);
         // A null or empty network name falls back to a placeholder string.
@@ -214,7 +213,7 @@ public class ToolbarService extends Service {
             toolbarNotification.remoteViews.setTextViewText(R.id.xj, name);
         } else {
             toolbarNotification.remoteViews.setTextViewText(R.id.xj,
-                    toolbarNotification.context.getString(R.string.a5l));
+                    toolbarNotification.appContext.getString(R.string.a5l));
         }
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(180702, notification);
@@ -251,7 +250,7 @@ public class ToolbarService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRamUsageStateUpdate(MemoryInfoHolder holder) {
-        ramUsage = holder.memoryInfo.getUsagePercent();
+        ramUsage = holder.memoryInfo.getUsedPercent();
         refreshNotification();
     }
 }

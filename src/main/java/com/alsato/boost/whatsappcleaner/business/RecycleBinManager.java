@@ -47,7 +47,7 @@ public class RecycleBinManager {
         long curTime = System.currentTimeMillis();
         SparseArray<List<RecycledFile>> map = new SparseArray<>();
         long queryTime = System.currentTimeMillis();
-        SQLiteDatabase db = database.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.database.getReadableDatabase();
         //Select if deleted within the last 7 days (604800000 ms).
         Cursor dbCursor = db.query("file_recycle_bin", null, "deleted_time >= ? AND deleted_time < ?",
                 new String[]{String.valueOf(queryTime - 604800000L), String.valueOf(queryTime)},
@@ -56,7 +56,7 @@ public class RecycleBinManager {
         try (RecycleBinCursor cursor = new RecycleBinCursor(dbCursor)) {
             if (cursor.moveToFirst()) {
                 do {
-                    RecycledFile file = cursor.getRecycledFile();
+                    RecycledFile file = cursor.readRecord();
                     //Days since deletion.
                     int day = (int) ((curTime - file.deletedTime) / (24 * 60 * 60 * 1000));
                     //Today maps to 7, six days ago maps to 1.
@@ -132,13 +132,13 @@ public class RecycleBinManager {
         List<RecycledFile> list = new ArrayList<>();
         //Select if deleted before (now - 7 days).
         long expireTime = System.currentTimeMillis() - 604800000L;
-        Cursor dbCursor = database.dbHelper.getReadableDatabase()
+        Cursor dbCursor = database.database.getReadableDatabase()
                 .query("file_recycle_bin", null, "deleted_time < ?", new String[]{String.valueOf(expireTime)},
                         null, null, null);
         try (RecycleBinCursor cursor = new RecycleBinCursor(dbCursor)) {
             if (cursor.moveToFirst()) {
                 do {
-                    list.add(cursor.getRecycledFile());
+                    list.add(cursor.readRecord());
                 } while (cursor.moveToNext());
             }
         }

@@ -5,9 +5,9 @@ import android.provider.BaseColumns;
 
 import com.welvelix.common.database.DatabaseHelper;
 
-public final class RecycleBinTableCreator extends DatabaseHelper.Callback {
+public final class RecycleBinTableCreator implements DatabaseHelper.Callback {
     @Override
-    public final void onCreate(SQLiteDatabase db) {
+    public final void onCreate2(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
         // IF NOT EXISTS makes a repeated onCreate harmless.
         sb.append("CREATE TABLE IF NOT EXISTS `").append("file_recycle_bin").append("` (");
@@ -26,6 +26,6 @@ public final class RecycleBinTableCreator extends DatabaseHelper.Callback {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase db, int oldVersion) {
+    public final void onUpgrade2(SQLiteDatabase db, int oldVersion) {
     }
 }

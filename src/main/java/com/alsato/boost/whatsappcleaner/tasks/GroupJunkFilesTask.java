@@ -2,13 +2,14 @@ package com.alsato.boost.whatsappcleaner.tasks;
 
 import android.content.Context;
 
-import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.whatsappcleaner.business.JunkFileScanner;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
 import com.welvelix.common.task.BaseAsyncTask;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public final class GroupJunkFilesTask extends BaseAsyncTask {
         for (JunkFile file : files) {
             // Files share a group only when their formatted date strings are equal, whatever their
             // exact times.
-            String key = FormatUtils.formatDate(scanner.context, file.modifiedTime);
+            String key = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(file.modifiedTime));
             List<JunkFile> list = map.get(key);
             if (list == null) {
                 List<JunkFile> newList = new ArrayList<>();

@@ -114,7 +114,7 @@ public class MoveToRecycleBinTask extends BaseAsyncTask {
                     values.put("type", Integer.valueOf(record.type));
                     // A failed insert counts as failure even though the file has already been
                     // moved under its uuid.
-                    success = dao.dbHelper.getWritableDatabase().insert("file_recycle_bin", null, values) > 0L;
+                    success = dao.database.getWritableDatabase().insert("file_recycle_bin", null, values) > 0L;
                     if (!success) {
                         RecycleBinManager.logger.debug("Fail to insert record to db, "
                                 .concat(String.valueOf(record)));

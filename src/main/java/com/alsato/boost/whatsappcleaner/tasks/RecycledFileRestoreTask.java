@@ -75,7 +75,7 @@ public final class RecycledFileRestoreTask extends BaseAsyncTask {
                     // recycle bin.
                     if (srcFile.renameTo(sourceFile)) {
                         RecycleBinManager.logger.detail("Succeed to restore recycled photo, sourcePath: " + recycledFile.sourcePath);
-                        this.recycleBin.removeRecord(recycledFile);
+                        this.recycleBin.deleteRecordFromDb(recycledFile);
                         result = true;
                     } else {
                         RecycleBinManager.logger.debug("Fail to restore recycled photo, " + srcFile.getAbsolutePath() + " -> " + recycledFile.sourcePath);
@@ -83,7 +83,7 @@ public final class RecycledFileRestoreTask extends BaseAsyncTask {
                     }
                 } else {
                     RecycleBinManager.logger.debug("Photo file do not exist, path: " + srcFile.getAbsolutePath() + ", uuid: " + recycledFile.uuid);
-                    this.recycleBin.removeRecord(recycledFile);
+                    this.recycleBin.deleteRecordFromDb(recycledFile);
                     result = false;
                 }
                 if (result) {

@@ -80,6 +80,21 @@ public class TimelineView extends View {
         if (drawEndLine) {
             canvas.drawLine(x, y + radius, x, getHeight(), paint);
         }
-        canvas.drawCircle(x, y, radius, paint);
+        if (marker != null) {
+            marker.setBounds((int) (x - radius), (int) (y - radius), (int) (x + radius), (int) (y + radius));
+            marker.draw(canvas);
+        } else {
+            canvas.drawCircle(x, y, radius, paint);
+        }
+    }
+
+    private android.graphics.drawable.Drawable marker;
+
+    /**
+     * Draws the given drawable in place of the centre dot.
+     */
+    public void setMarker(android.graphics.drawable.Drawable marker) {
+        this.marker = marker;
+        invalidate();
     }
 }

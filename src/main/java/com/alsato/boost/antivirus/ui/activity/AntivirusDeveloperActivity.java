@@ -56,7 +56,7 @@ public class AntivirusDeveloperActivity extends BaseActivity {
                         public final void run() {
                             ScanEngineHolder holder = ScanEngineHolder.getInstance(AntivirusDeveloperActivity.this);
                             // A null where clause deletes every row of the table.
-                            holder.engine.scanResultDao.dbHelper.getWritableDatabase().delete("scan_result",null,null);
+                            holder.engine.dbHelper.database.getWritableDatabase().delete("scan_result",null,null);
                         }
                     }).start();
                     // Shown at once; it does not wait for the delete to finish.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.alsato.boost.antivirus.model.IgnoredApp;
 import com.alsato.boost.antivirus.ui.contract.IgnoreListContract;
 import com.alsato.boost.antivirus.ui.presenter.AntivirusIgnoreListMainPresenter;
-import com.alsato.boost.antivirus.ui.result.IgnoreListAdapter;
+import com.alsato.boost.antivirus.ui.result.AppListAdapter;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.prime.R;
@@ -29,17 +29,17 @@ public class AntivirusIgnoreListMainActivity extends BaseActivity<IgnoreListCont
 
     private View listContainer;
     private TextView countText;
-    private IgnoreListAdapter adapter;
+    private AppListAdapter adapter;
     private ProgressBar progressBar;
 
     /**
      * A tap only asks the presenter to remove the app; the row leaves the list in
      * showAppUnignored.
      */
-    private final IgnoreListAdapter.ItemRemoveListener itemRemoveListener = new IgnoreListAdapter.ItemRemoveListener() {
+    private final AppListAdapter.ActionListener itemRemoveListener = new AppListAdapter.ActionListener() {
         @Override
-        public final void onIgnoredAppRemove(IgnoredApp ignoredApp) {
-            AntivirusIgnoreListMainActivity.this.presenterDelegate.getPresenter().removeIgnoredApp(ignoredApp);
+        public final void onAppAction(IgnoredApp ignoredApp) {
+            AntivirusIgnoreListMainActivity.this.presenterHolder.getPresenter().addListener(ignoredApp);
         }
     };
 
@@ -64,8 +64,8 @@ public class AntivirusIgnoreListMainActivity extends BaseActivity<IgnoreListCont
         recyclerView.setHasFixedSize(true);
         // Handed to the recycler view for the case of no items.
         recyclerView.setEmptyView(emptyView);
-        this.adapter = new IgnoreListAdapter(this);
-        this.adapter.removeListener = this.itemRemoveListener;
+        this.adapter = new AppListAdapter(this);
+        this.adapter.mListener = this.itemRemoveListener;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(this.adapter);
     }
@@ -89,24 +89,24 @@ public class AntivirusIgnoreListMainActivity extends BaseActivity<IgnoreListCont
         this.progressBar.setVisibility(View.GONE);
         // Both adapter fields get the same list object, so a removal through one is seen through
         // the other.
-        this.adapter.items = ignoredApps;
-        this.adapter.allItems = ignoredApps;
+        this.adapter.mFilteredApps = ignoredApps;
+        this.adapter.mApps = ignoredApps;
         this.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void showAppUnignored(IgnoredApp ignoredApp) {
         if (ignoredApp != null) {
-            // This is the same object as adapter.allItems, so after the removal below its size is
+            // This is the same object as adapter.mApps, so after the removal below its size is
             // the new count.
-            List ignoredAppList = this.adapter.allItems;
+            List ignoredAppList = this.adapter.mApps;
             // An app not in the list changes nothing, so a repeated or unknown callback is a
             // no-op.
             if (!CollectionUtils.isEmpty(ignoredAppList) && ignoredAppList.indexOf(ignoredApp) >= 0) {
-                IgnoreListAdapter listAdapter = this.adapter;
-                if (ignoredApp != null && !CollectionUtils.isEmpty(listAdapter.allItems)) {
-                    listAdapter.items.remove(ignoredApp);
-                    listAdapter.allItems.remove(ignoredApp);
+                AppListAdapter listAdapter = this.adapter;
+                if (ignoredApp != null && !CollectionUtils.isEmpty(listAdapter.mApps)) {
+                    listAdapter.mFilteredApps.remove(ignoredApp);
+                    listAdapter.mApps.remove(ignoredApp);
                 }
                 this.adapter.notifyDataSetChanged();
                 // Removing the last app hides the count block.

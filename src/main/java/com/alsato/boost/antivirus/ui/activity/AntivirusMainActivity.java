@@ -73,7 +73,7 @@ import java.util.List;
  * the task result page.
  */
 @ProvidedBy(AntivirusMainPresenter.class)
-public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.MainPresenter> implements MainContract.MainView {
+public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.MainPresenter2> implements MainContract.MainView {
     private static final ThinkLog LOG = ThinkLog.getLogger(AntivirusMainActivity.class);
 
     private static final int REQUEST_BATCH_UNINSTALL = 1;
@@ -124,7 +124,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
 
         // APK items offer ids 1 and 2 (show and ignore). Other items offer only id 1.
         @Override
-        public final void onMoreClick(View view, final ThreatItem threatItem) {
+        public final void onItemMenuClick(View view, final ThreatItem threatItem) {
             // on three dots click
             if (threatItem instanceof ApkScanItem) {
                 List<ActionPopup.ActionItem> items = new ArrayList<>(2);
@@ -173,7 +173,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
             // Types 0, 1 and 2 map to trust, clear clipboard and uninstall. Any other type does
             // nothing.
             if (type == 0) {
-                presenterHolder.getPresenter().trustThreat(threatItem);
+                presenterHolder.getPresenter().trustRealTimeMonitorThreat(threatItem);
 
             } else if (type == 1) {
                 presenterHolder.getPresenter().clearClipboardThreat(threatItem);
@@ -184,7 +184,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         }
 
         @Override
-        public void onItemIgnore(ThreatItem threatItem) {
+        public void onItemRemove(ThreatItem threatItem) {
             presenterHolder.getPresenter().ignoreThreat(threatItem);
         }
     };
@@ -192,7 +192,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
     private TitleBar.TitleButton titleBarButton;
 
     @Override
-    public final void showTaskResultPage() {
+    public final void onAdClosedOnResume() {
         showTaskResult(taskResult, resultAdInfo, doneIconView);
     }
 
@@ -217,7 +217,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         titleBarButton = new TitleBar.TitleButton(
                 new TitleBar.ButtonIcon(R.drawable.io),
                 new TitleBar.ButtonText(R.string.x1),
-                new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.OnTitleButtonClickListener<TitleBar.TitleButton>() {
                     @Override
                     public void onTitleButtonClick(View view, TitleBar.TitleButton button, int position) {
                         Intent intent = new Intent(AntivirusMainActivity.this, AntivirusSettingsActivity.class);
@@ -279,7 +279,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         resultAdapter.itemClickListener = itemActionListener;
         recyclerView.setAdapter(resultAdapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new PreserverAnimationLinearLayoutManager());
+        recyclerView.setLayoutManager(new PreserverAnimationLinearLayoutManager(this));
 
         headerLayout = findViewById(R.id.nh);
         resultLayout = findViewById(R.id.ng);
@@ -368,7 +368,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         rotateAnimator.start();
 
         // mark virus status step started
-        virusStepView.markStarted();
+        virusStepView.startSpinning();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
             }
         }
         virusStepView.setProgressNum(total);
-        virusStepView.markDone();
+        virusStepView.stopSpinning();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
     @Override
     public final void showScanCancelled() {
         statusText.setText(R.string.hu);
-        fileStepView.markStarted();
+        fileStepView.startSpinning();
     }
 
     @Override
@@ -508,14 +508,14 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
     @Override
     public final void showFileProgress(int total) {
         fileStepView.setProgressNum(total);
-        fileStepView.markDone();
+        fileStepView.stopSpinning();
     }
 
     @Override
     public final void showScanAborted() {
         statusText.setText(R.string.hs);
         // mark scan status, phase part
-        phaseStepView.markStarted();
+        phaseStepView.startSpinning();
     }
 
     @Override
@@ -555,8 +555,8 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         // Dismiss the exit confirmation dialog if it is still showing
         FormatUtils.dismissDialogByTag(this, "ConfirmExitScanDialogFragment");
 
-        final int threatCount = result.getThreatCount();
-        final int otherThreatCount = result.getOtherThreatCount();
+        final int threatCount = result.getAppAndCacheCount();
+        final int otherThreatCount = result.getEmptyCount();
 
         updateResultText(threatCount, otherThreatCount);
         List<RiskThreatItem> appRiskThreatItems;
@@ -571,23 +571,23 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         appRiskThreatItems.addAll(result.riskThreats);
 
         RiskThreatSection risksSection = new RiskThreatSection();
-        risksSection.name = getString(R.string.zz);
+        risksSection.title = getString(R.string.zz);
         risksSection.iconResId = R.drawable.j2;
-        risksSection.items = appRiskThreatItems;
+        risksSection.threats = appRiskThreatItems;
         groupList.add(risksSection);
 
         List<JunkScanItem> appJunks = result.junkItems;
         JunkResultGroup junksSection = new JunkResultGroup();
-        junksSection.name = getString(R.string.a01);
+        junksSection.title = getString(R.string.a01);
         junksSection.iconResId = R.drawable.ix;
-        junksSection.items = appJunks;
+        junksSection.threats = appJunks;
         groupList.add(junksSection);
 
         List<OtherThreatItem> otherCaches = result.otherThreats;
         OtherThreatSection otherSection = new OtherThreatSection();
-        otherSection.name = getString(R.string.a00);
+        otherSection.title = getString(R.string.a00);
         otherSection.iconResId = R.drawable.ig;
-        otherSection.items = otherCaches;
+        otherSection.threats = otherCaches;
         groupList.add(otherSection);
 
         resultAdapter.addItems(groupList);
@@ -621,8 +621,8 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
 
                     // These two return values are used as the risk count and the other-threat
                     // count for colours, texts and the empty check below.
-                    int riskCount = resultAdapter.hasHeader();
-                    int otherRiskCount = resultAdapter.updateItemCount();
+                    int riskCount = resultAdapter.hasRisk();
+                    int otherRiskCount = resultAdapter.hasJunk();
 
                     updateStatusBarColor(riskCount, otherRiskCount);
                     updateResultText(riskCount, otherRiskCount);
@@ -754,7 +754,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
                                 // shown.
                                 boolean showInterstitialAd = showInterstitialAdInTaskResult();
                                 if (!showInterstitialAd) {
-                                    showTaskResultPage();
+                                    onAdClosedOnResume();
                                 }
                             }
                         }, 1000L);
@@ -800,36 +800,36 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
             if (threat instanceof RiskThreatItem) {
                 // Removal goes through the iterator so the list can shrink while it is walked.
                 // Every element equal to the threat is removed, not only the first.
-                for (Iterator<RiskThreatItem> iterator = ((RiskThreatSection) scanResultAdapter.sections.get(0)).items.iterator(); iterator.hasNext(); ) {
+                for (Iterator<RiskThreatItem> iterator = ((RiskThreatSection) scanResultAdapter.sections.get(0)).threats.iterator(); iterator.hasNext(); ) {
                     if (iterator.next().equals(threat)) {
                         iterator.remove();
                     }
                 }
             } else if (threat instanceof JunkScanItem) {
-                for (Iterator<JunkScanItem> iterator = ((JunkResultGroup) scanResultAdapter.sections.get(1)).items.iterator(); iterator.hasNext(); ) {
+                for (Iterator<JunkScanItem> iterator = ((JunkResultGroup) scanResultAdapter.sections.get(1)).threats.iterator(); iterator.hasNext(); ) {
                     if (iterator.next().equals(threat)) {
                         iterator.remove();
                     }
                 }
             } else if (threat instanceof OtherThreatItem) {
-                for (Iterator<OtherThreatItem> iterator = ((OtherThreatSection) scanResultAdapter.sections.get(2)).items.iterator(); iterator.hasNext(); ) {
+                for (Iterator<OtherThreatItem> iterator = ((OtherThreatSection) scanResultAdapter.sections.get(2)).threats.iterator(); iterator.hasNext(); ) {
                     if (iterator.next().equals(threat)) {
                         iterator.remove();
                     }
                 }
             }
-            scanResultAdapter.displayedSections = new ArrayList<>();
+            scanResultAdapter.displayedItems = new ArrayList<>();
             // Keep only the non-empty sections
             for (int i = 0; i < 3; i++) {
-                if (scanResultAdapter.sections.get(i).getCount() != 0) {
-                    scanResultAdapter.displayedSections.add(scanResultAdapter.sections.get(i));
+                if (scanResultAdapter.sections.get(i).getItemCount() != 0) {
+                    scanResultAdapter.displayedItems.add(scanResultAdapter.sections.get(i));
                 }
             }
-            scanResultAdapter.setItems(scanResultAdapter.displayedSections);
+            scanResultAdapter.setItems(scanResultAdapter.displayedItems);
         }
         resultAdapter.notifyDataSetChanged();
-        int virusCount = resultAdapter.hasHeader();
-        int appCount = resultAdapter.updateItemCount();
+        int virusCount = resultAdapter.hasRisk();
+        int appCount = resultAdapter.hasJunk();
         updateStatusBarColor(virusCount, appCount);
         updateResultText(virusCount, appCount);
 
@@ -852,9 +852,9 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(o())
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity())
                     .setTitle(R.string.f_);
             builder.messageResId = R.string.ik;
             // The positive button has no listener, so it only closes the dialog and the scan
@@ -863,7 +863,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
                     .setNegativeButton(R.string.m0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AntivirusMainActivity activity = (AntivirusMainActivity) o();
+                            AntivirusMainActivity activity = (AntivirusMainActivity) getActivity();
                             activity.finish();
                         }
                     })
@@ -871,12 +871,12 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         }
 
         @Override
-        public final void g() {
-            super.g();
-            Context context = m();
-            // The button colour is applied after super.g(), and only when a context is present.
+        public final void onStart() {
+            super.onStart();
+            Context context = getContext();
+            // The button colour is applied after super.onStart(), and only when a context is present.
             if (null != context) {
-                AlertDialog dialog = (AlertDialog) f_3;
+                AlertDialog dialog = (AlertDialog) getDialog();
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.jl));
             }
         }

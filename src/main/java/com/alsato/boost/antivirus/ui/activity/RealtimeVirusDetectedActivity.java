@@ -131,7 +131,7 @@ public class RealtimeVirusDetectedActivity extends BaseActivity {
             }
         });
         appIconView.setImageDrawable(AndroidUtils.getAppIcon(this, this.scanResult.packageName));
-        String threatName = this.scanResult.threatName;
+        String threatName = this.scanResult.virusName;
         // A null or empty threat name falls back to a fixed string resource.
         if (TextUtils.isEmpty(threatName)) {
             threatNameText.setText(R.string.a27);
@@ -141,14 +141,14 @@ public class RealtimeVirusDetectedActivity extends BaseActivity {
 
         packageNameText.setText(this.scanResult.packageName);
         String packageName = this.scanResult.packageName;
-        String appLabel = AndroidUtils.getAppLabel(this, packageName);
+        String appLabel = AndroidUtils.getAppName(this, packageName);
 
         // An app with no readable label shows its package name instead.
         appNameText.setText(TextUtils.isEmpty(appLabel) ? packageName: appLabel);
-        String mappedThreatName = ThreatNameMapper.getThreatName(this, scanResult.threatName);
+        String mappedThreatName = ThreatNameMapper.getThreatName(this, scanResult.virusName);
         // A name from ThreatNameMapper is preferred; the result's own description is used only
         // when the mapper gives nothing.
-        threatDescriptionText.setText(TextUtils.isEmpty(mappedThreatName) ? scanResult.threatDescription: mappedThreatName);
+        threatDescriptionText.setText(TextUtils.isEmpty(mappedThreatName) ? scanResult.displayName: mappedThreatName);
         ignoreText.setText(R.string.yp);
         ignoreText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,8 +189,8 @@ public class RealtimeVirusDetectedActivity extends BaseActivity {
         }
 
         @Override
-        public final Dialog e() {
-            DialogBuilder builder = (new DialogBuilder(o())).setTitle(R.string.f_);
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = (new DialogBuilder(getActivity())).setTitle(R.string.f_);
             builder.messageResId = R.string.ij;
             return builder.setPositiveButton(R.string.a2a, new DialogInterface.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public class RealtimeVirusDetectedActivity extends BaseActivity {
             }).setNeutralButton(R.string.l2, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    AntivirusPrefs.setRealtimeMonitorEnabled(ConfirmDisableRealtimeScanDialogFragment.this.m(), false);
+                    AntivirusPrefs.setRealtimeMonitorEnabled(ConfirmDisableRealtimeScanDialogFragment.this.getContext(), false);
                 }
             }).create();
         }

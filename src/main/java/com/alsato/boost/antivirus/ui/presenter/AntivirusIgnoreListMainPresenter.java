@@ -1,11 +1,11 @@
 package com.alsato.boost.antivirus.ui.presenter;
 
 import com.alsato.boost.antivirus.model.IgnoredApp;
-import com.alsato.boost.antivirus.protection.task.IgnoreAppTask;
-import com.alsato.boost.antivirus.protection.task.IgnoreListLoader;
+import com.alsato.boost.antivirus.ignore.IgnoreAppTask;
+import com.alsato.boost.antivirus.ignore.IgnoreListLoader;
 import com.alsato.boost.antivirus.ui.contract.IgnoreListContract;
-import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ThinkLog;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class AntivirusIgnoreListMainPresenter extends BasePresenter<IgnoreListCo
             // attached now.
             loadTask = new IgnoreListLoader(listView.getContext());
             loadTask.listener = loadListener;
-            AsyncTaskHelper.execute(loadTask);
+            BaseAsyncTask.runTask(loadTask);
         }
     }
 
@@ -100,6 +100,6 @@ public class AntivirusIgnoreListMainPresenter extends BasePresenter<IgnoreListCo
         // result comes back as showAppUnignored.
         ignoreTask = new IgnoreAppTask(listView.getContext(), appData);
         ignoreTask.listener = ignoreListener;
-        AsyncTaskHelper.execute(ignoreTask);
+        BaseAsyncTask.runTask(ignoreTask);
     }
 }

@@ -13,11 +13,11 @@ import com.alsato.boost.antivirus.model.ThreatItem;
 import com.alsato.boost.antivirus.protection.AntivirusPrefs;
 import com.alsato.boost.antivirus.protection.IgnoredAppManager;
 import com.alsato.boost.antivirus.protection.ThreatScanner;
-import com.alsato.boost.antivirus.protection.ThreatScanner$1;
-import com.alsato.boost.antivirus.protection.ThreatScanner$2;
-import com.alsato.boost.antivirus.protection.ThreatScanner$3;
-import com.alsato.boost.antivirus.protection.ThreatScanner$4;
-import com.alsato.boost.antivirus.protection.ThreatScanner$5;
+import com.alsato.boost.antivirus.protection.ItemsFoundTask;
+import com.alsato.boost.antivirus.protection.ResultReadyTask;
+import com.alsato.boost.antivirus.protection.ScanStartFinishTask;
+import com.alsato.boost.antivirus.protection.ScanStoppedTask;
+import com.alsato.boost.antivirus.protection.SizesUpdatedTask;
 import com.alsato.boost.antivirus.ui.contract.MainContract;
 import com.alsato.boost.antivirus.ui.result.RiskThreatSection;
 import com.alsato.boost.antivirus.ui.result.ScanResultGroup;
@@ -191,7 +191,7 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
         if (scanner != null) {
             scanner.listener = null;
             scanner.cancelled = true;
-            scanner.avEngine.engine.worker.stop();
+            scanner.avEngine.engine.thirdPartyScanner.cancel();
             scanner = null;
         }
     }
@@ -214,23 +214,23 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
                 ThreatScanner threatScanner = AntivirusMainPresenter.this.scanner;
                 // Ignored package names are added before avEngine.engine.scan is called below.
                 for (IgnoredApp ignoredApp : IgnoredAppManager.getInstance(threatScanner.context).getIgnoredApps()) {
-                    ThreatScanner.logger.detail("IgnoreApp: " + ignoredApp.packageName);
-                    threatScanner.ignoredPackages.add(ignoredApp.packageName);
+                    ThreatScanner.LOG.detail("IgnoreApp: " + ignoredApp.mPackageName);
+                    threatScanner.excludedPackages.add(ignoredApp.mPackageName);
                 }
-                threatScanner.handler.post(new ThreatScanner$1(threatScanner));
+                threatScanner.handler.post(new ScanStartFinishTask(threatScanner));
                 try {
                     // Waits 2000 ms before the risk checks. If the sleep is interrupted, the error
                     // is logged and the scan goes on.
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
-                    ThreatScanner.logger.error(e);
+                    ThreatScanner.LOG.error(e);
                 }
                 // With real-time monitoring off, this adds risk item type 0. With it on,
                 // suggestion type 7 is added later instead. handleThreatGroups matches type 0.
                 if (!AntivirusPrefs.isRealtimeMonitorEnabled(threatScanner.context)) {
                     RiskThreatItem realtimeItem = new RiskThreatItem(threatScanner.context.getString(R.string.a1a),
                         threatScanner.context.getString(R.string.a1b), R.drawable.i9, 0);
-                    threatScanner.riskItems.add(realtimeItem);
+                    threatScanner.threats.add(realtimeItem);
                 }
                 // A clipboard that is enabled and holds content gives risk type 1. One that is
                 // enabled but empty gives suggestion type 5. A disabled clipboard adds neither.
@@ -238,42 +238,42 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
                     && !TextUtils.isEmpty(ClipboardMonitor.getInstance(threatScanner.context).getClipContent())) {
                     RiskThreatItem clipboardItem = new RiskThreatItem(threatScanner.context.getString(R.string.ge),
                         threatScanner.context.getString(R.string.za), R.drawable.fh, 1);
-                    threatScanner.riskItems.add(clipboardItem);
-                    threatScanner.handler.post(new ThreatScanner$4(threatScanner));
+                    threatScanner.threats.add(clipboardItem);
+                    threatScanner.handler.post(new ItemsFoundTask(threatScanner));
                 }
-                threatScanner.handler.post(new ThreatScanner$2(threatScanner));
-                threatScanner.handler.post(new ThreatScanner$5(threatScanner));
+                threatScanner.handler.post(new SizesUpdatedTask(threatScanner));
+                threatScanner.handler.post(new ScanStoppedTask(threatScanner));
                 ScanEngineHolder avEngine = threatScanner.avEngine;
-                List<PackageInfo> packages = threatScanner.getScannablePackages();
+                List<PackageInfo> packages = threatScanner.getUserInstalledPackages();
                 ScanCallback scanCallback = threatScanner.scanCallback;
                 // scanResult is read right after this call returns.
-                avEngine.engine.scan(scanCallback, packages);
-                int threatCount = threatScanner.scanResult.getThreatCount();
+                avEngine.engine.scanPackages(scanCallback, packages);
+                int threatCount = threatScanner.scanResult.getAppAndCacheCount();
                 // The analytics event is sent only when at least one threat was found.
                 if (threatCount > 0) {
                     AnalyticsManager.getInstance()
-                        .sendEvent("detect_virus", new AnalyticsManager.EventParamBuilder().add("count", threatCount).params);
+                        .sendEvent("detect_virus", new AnalyticsManager.ParamsBuilder().putInt("count", threatCount).params);
                 }
-                if (threatScanner.scanResult.getThreatCount() <= 0) {
+                if (threatScanner.scanResult.getAppAndCacheCount() <= 0) {
                     // With zero threats, the "no threat" suggestion (type 4) takes the count of
                     // installed packages as its format argument.
                     OtherThreatItem noThreatItem = new OtherThreatItem(threatScanner.context.getString(R.string.a13),
                         threatScanner.context.getString(R.string.a14,
                             Integer.valueOf(threatScanner.context.getPackageManager().getInstalledPackages(0).size())), R.drawable.hw, 4);
-                    threatScanner.suggestionItems.add(noThreatItem);
+                    threatScanner.scannedApps.add(noThreatItem);
                 }
                 if (ClipboardMonitor.getInstance(threatScanner.context).isEnabled()
                     && TextUtils.isEmpty(ClipboardMonitor.getInstance(threatScanner.context).getClipContent())) {
-                    threatScanner.suggestionItems.add(new OtherThreatItem(threatScanner.context.getString(R.string.z8),
+                    threatScanner.scannedApps.add(new OtherThreatItem(threatScanner.context.getString(R.string.z8),
                         threatScanner.context.getString(R.string.z9), R.drawable.ff, 5));
                 }
                 if (AntivirusPrefs.isRealtimeMonitorEnabled(threatScanner.context)) {
                     OtherThreatItem realtimeEnabledItem = new OtherThreatItem(threatScanner.context.getString(R.string.a1c),
                         threatScanner.context.getString(R.string.a1d), R.drawable.i_, 7);
-                    threatScanner.suggestionItems.add(realtimeEnabledItem);
+                    threatScanner.scannedApps.add(realtimeEnabledItem);
                 }
                 // Posted last, after every suggestion item has been added.
-                threatScanner.handler.post(new ThreatScanner$3(threatScanner));
+                threatScanner.handler.post(new ResultReadyTask(threatScanner));
             }
         }).start();
     }
@@ -312,8 +312,8 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
         // The first group holds the risk threats.
         groupData = (RiskThreatSection) threatGroups.get(0);
 
-        if (groupData.getSize() != 0) {
-            for (RiskThreatItem riskThreatItem : groupData.items) {
+        if (groupData.getItemCount() != 0) {
+            for (RiskThreatItem riskThreatItem : groupData.threats) {
                 // Type 1 is the clipboard risk, type 0 is real-time monitoring, and type 2 is
                 // queued for uninstall. Other types are skipped. If a type repeats, the last item
                 // of type 0 or 1 wins.
@@ -379,7 +379,7 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
             return;
         }
         logger.detail("==> currentUninstallThreatData is not null");
-        boolean isPackageInstalled = AndroidUtils.isPackageInstalled(mainView.getContext(), currentThreat.packageName);
+        boolean isPackageInstalled = AndroidUtils.isAppInstalled(mainView.getContext(), currentThreat.packageName);
         // A package that is still installed is left as is, and the threat stays on screen.
         if (!isPackageInstalled) {
             mainView.showThreatUninstallDone(currentThreat);

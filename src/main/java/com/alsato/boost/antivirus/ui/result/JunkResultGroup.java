@@ -6,14 +6,14 @@ import java.util.List;
 
 public final class JunkResultGroup extends ScanResultGroup {
 
-    public List<JunkScanItem> mItems;
+    public List<JunkScanItem> threats;
 
     @Override
     public int getItemCount() {
         // A group whose list was never set counts as empty.
-        if (mItems == null) {
+        if (threats == null) {
             return 0;
         }
-        return mItems.size();
+        return threats.size();
     }
 }

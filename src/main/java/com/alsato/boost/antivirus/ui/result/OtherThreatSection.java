@@ -9,14 +9,14 @@ import java.util.List;
  */
 public final class OtherThreatSection extends ScanResultGroup {
 
-    public List<OtherThreatItem> mItems;
+    public List<OtherThreatItem> threats;
 
     @Override
     public int getItemCount() {
         // A section whose list was never set counts as empty.
-        if (mItems == null) {
+        if (threats == null) {
             return 0;
         }
-        return mItems.size();
+        return threats.size();
     }
 }

@@ -9,14 +9,14 @@ import java.util.List;
  */
 public final class RiskThreatSection extends ScanResultGroup {
 
-    public List<RiskThreatItem> mItems;
+    public List<RiskThreatItem> threats;
 
     @Override
     public int getItemCount() {
         // A section whose list was never set counts as empty.
-        if (mItems == null) {
+        if (threats == null) {
             return 0;
         }
-        return mItems.size();
+        return threats.size();
     }
 }

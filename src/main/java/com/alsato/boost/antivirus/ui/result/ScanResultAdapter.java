@@ -56,7 +56,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
             for (int i = 0; i < 3; i++) {
                 // Indices 0 to 2 are read directly, so a non-null list must hold at least three
                 // groups.
-                if (sections.get(i).getType() != 0) {
+                if (sections.get(i).getItemCount() != 0) {
                     displayedItems.add(sections.get(i));
                 }
             }
@@ -75,7 +75,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
         if (sections.isEmpty()) {
             return 0;
         }
-        return sections.get(0).getType();
+        return sections.get(0).getItemCount();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
         if (sections.isEmpty()) {
             return 0;
         }
-        return sections.get(1).getType();
+        return sections.get(1).getItemCount();
     }
 
     /**
@@ -129,35 +129,35 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
     }
 
     /**
-     * The section's type doubles as its item view type.
+     * A section's rows are its items.
      */
     @Override
-    public int getItemType(Object section) {
+    public int getChildCount(Object section) {
         ScanResultGroup sectionItem = (ScanResultGroup) section;
-        return sectionItem.getType();
+        return sectionItem.getItemCount();
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.g6, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int sectionIndex, int itemIndex) {
+    public void bindChildViewHolder(RecyclerView.ViewHolder viewHolder, int sectionIndex, int itemIndex) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         ScanResultGroup sectionItem = (ScanResultGroup) getItem(sectionIndex);
         if (sectionItem instanceof RiskThreatSection) {
             RiskThreatSection riskThreatSection = (RiskThreatSection) sectionItem;
             RiskThreatItem riskThreatItem = riskThreatSection.threats.get(itemIndex);
 
-            // APK items show the raw name as subtitle, and the label AndroidUtils.getAppLabel
+            // APK items show the raw name as subtitle, and the label AndroidUtils.getAppName
             // returns for it as title. Other risk items hide both subtitle and description.
             if (riskThreatItem instanceof ApkScanItem) {
                 ApkScanItem apkScanItem = (ApkScanItem) riskThreatItem;
                 holder.subtitleView.setText(apkScanItem.name);
                 holder.subtitleView.setVisibility(View.VISIBLE);
-                holder.titleView.setText(AndroidUtils.getAppLabel(activity, apkScanItem.name));
+                holder.titleView.setText(AndroidUtils.getAppName(activity, apkScanItem.name));
                 holder.descriptionView.setText(apkScanItem.summary);
                 holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.eg));
                 holder.descriptionView.setTextColor(ContextCompat.getColor(activity, R.color.eg));
@@ -267,7 +267,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
     }
 
     /**
-     * Section header rows, bound by bindHeader.
+     * Section header rows, bound by bindGroupViewHolder.
      */
     @Override
     public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
@@ -280,7 +280,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
      * header hides its divider.
      */
     @Override
-    public void bindHeader(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         ScanResultGroup section = (ScanResultGroup) getItem(position);
         holder.titleView.setText(section.title);
@@ -295,7 +295,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
     }
 
     /**
-     * The adapter-level header row uses FooterViewHolder, which bindFooter leaves unbound.
+     * The adapter-level header row uses FooterViewHolder, which bindHeaderViewHolder leaves unbound.
      */
     @Override
     public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
@@ -304,7 +304,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
     }
 
     @Override
-    public void bindFooter(RecyclerView.ViewHolder viewHolder, Object footer) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, Object footer) {
     }
 
     /**
@@ -352,7 +352,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
             if (view == actionButton) {
                 ItemPosition position = getItemPosition(getAdapterPosition() - getHeaderCount());
                 ScanResultGroup section = (ScanResultGroup) getItem(position.sectionIndex);
-                logger.detail("==> onItemClicked: " + section.title + " " + section.getType());
+                logger.detail("==> onItemClicked: " + section.title + " " + section.getItemCount());
                 if (section instanceof RiskThreatSection) {
                     RiskThreatSection riskThreatSection = (RiskThreatSection) section;
 
@@ -384,7 +384,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
             } else if (view == secondaryButton) {
                 ItemPosition itemPosition = getItemPosition(getAdapterPosition() - getHeaderCount());
                 ScanResultGroup sectionItem = (ScanResultGroup) getItem(itemPosition.sectionIndex);
-                logger.detail("==> onItemClicked: " + sectionItem.title + " " + sectionItem.getType());
+                logger.detail("==> onItemClicked: " + sectionItem.title + " " + sectionItem.getItemCount());
                 if (sectionItem instanceof RiskThreatSection) {
                     RiskThreatSection riskThreatSection = (RiskThreatSection) sectionItem;
 
@@ -403,7 +403,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
             } else if (view == menuButton) {
                 ItemPosition itemPosition = getItemPosition(getAdapterPosition() - getHeaderCount());
                 ScanResultGroup sectionItem = (ScanResultGroup) getItem(itemPosition.sectionIndex);
-                logger.detail("==> onItemClicked: " + sectionItem.title + " " + sectionItem.getType());
+                logger.detail("==> onItemClicked: " + sectionItem.title + " " + sectionItem.getItemCount());
                 if (sectionItem instanceof RiskThreatSection) {
                     RiskThreatSection riskThreatSection = (RiskThreatSection) sectionItem;
 

@@ -1,13 +1,14 @@
 package com.alsato.boost.antivirus.ui.result;
 
 /**
- * A titled group of scan results; mCount is kept apart from getItemCount.
+ * A titled group of scan results; its item count also serves as its view type, so an empty group
+ * is hidden.
  */
 public abstract class ScanResultGroup {
 
     public abstract int getItemCount();
 
-    public String mTitle;
+    public String title;
 
-    public int mCount;
+    public int iconResId;
 }

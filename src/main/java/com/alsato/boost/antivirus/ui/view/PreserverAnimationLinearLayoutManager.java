@@ -1,14 +1,20 @@
 package com.alsato.boost.antivirus.ui.view;
 
+import android.content.Context;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Layout manager whose c() override always returns true.
+ * Layout manager whose supportsPredictiveItemAnimations() override always returns true.
  */
 public class PreserverAnimationLinearLayoutManager extends LinearLayoutManager {
 
+    public PreserverAnimationLinearLayoutManager(Context context) {
+        super(context);
+    }
+
     @Override
-    public final boolean c() {
+    public final boolean supportsPredictiveItemAnimations() {
         return true;
     }
 }

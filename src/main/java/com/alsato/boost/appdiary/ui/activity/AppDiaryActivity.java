@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsato.boost.appdiary.config.DiaryPrefs;
@@ -56,7 +56,7 @@ public class AppDiaryActivity extends BaseActivity {
         List<TitleBar.ButtonItem> titleItems = new ArrayList<>();
         // Kept as a field so onStart can show or hide it once usage access is known.
         reportTitleItem =
-                new TitleBar.ButtonItem(new TitleBar.IconHolder(R.drawable.io), new TitleBar.TextHolder(R.string.x1), new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.ButtonItem(new TitleBar.IconHolder(R.drawable.io), new TitleBar.TextHolder(R.string.x1), new TitleBar.OnTitleButtonClickListener<TitleBar.ButtonItem>() {
                     @Override
                     public void onTitleButtonClick(View view, TitleBar.ButtonItem titleItem, int position) {
                         final Intent intent = new Intent(AppDiaryActivity.this, AppDiarySettingsActivity.class);
@@ -132,7 +132,7 @@ public class AppDiaryActivity extends BaseActivity {
         super.finish();
     }
 
-    static final class TabPagerAdapter extends l {
+    static final class TabPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Holds the application context, so the adapter does not keep the activity alive.
          */

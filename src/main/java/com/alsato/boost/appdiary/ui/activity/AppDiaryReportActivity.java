@@ -55,7 +55,7 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
         context.startActivity(intent);
 
         // Dismiss the daily report notification
-        NotificationManager notificationManager = (NotificationManager) RemindManager.getInstance(context).appContext
+        NotificationManager notificationManager = (NotificationManager) RemindManager.getInstance(context).context
                 .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(190307);
@@ -96,7 +96,7 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             Context context = getContext();
             // These asserts state assumptions; they do not guard at run time.
             assert context != null;
@@ -130,17 +130,17 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dismissInternal(false, false);
+                            dismissAllowingStateLoss();
                         }
                     });
 
             TextView tvTodayUsedAppName = (TextView) view.findViewById(R.id.xk);
-            tvTodayUsedAppName.setText(AndroidUtils.getAppLabel(context, report.packageName));
+            tvTodayUsedAppName.setText(AndroidUtils.getAppName(context, report.packageName));
             TextView tvTodayUsedAppDesc = (TextView) view.findViewById(R.id.a2d);
             tvTodayUsedAppDesc.setText(UsageTimeFormatter.formatDuration(context, report.excludedTime));
 
             TextView tvTodayStillActiveAppName = (TextView) view.findViewById(R.id.xl);
-            tvTodayStillActiveAppName.setText(AndroidUtils.getAppLabel(context, report.label));
+            tvTodayStillActiveAppName.setText(AndroidUtils.getAppName(context, report.label));
             TextView tvTodayStillActiveAppcDesc = (TextView) view.findViewById(R.id.a2e);
             tvTodayStillActiveAppcDesc.setText(UsageTimeFormatter.formatDuration(context, report.otherTime));
 
@@ -160,7 +160,7 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
             // Rotation and touch are disabled, so the chart stays at the fixed rotation set below.
             pvUsage.setChartRotationEnabled(false);
             pvUsage.setValueTouchEnabled(false);
-            pvUsage.setChartRotation$2563266(-90);
+            pvUsage.setChartRotation(-90, false);
 
             TextView tvRanking = (TextView) view.findViewById(R.id.a06);
             // Dividing by 60000 turns milliseconds into whole minutes and drops the remainder:
@@ -173,7 +173,7 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
                         public void onClick(View v) {
                             AppDiaryActivity.startFeaturePage(getActivity());
                             // This dismissal also finishes the host activity through onDismiss.
-                            dismissInternal(false, false);
+                            dismissAllowingStateLoss();
 
                             AnalyticsManager.getInstance().sendEvent("click_app_diary_in_report", null);
                         }
@@ -209,7 +209,7 @@ public class AppDiaryReportActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             DialogBuilder builder = new DialogBuilder(getContext()).setTitle(R.string.a35);
             builder.messageResId = R.string.j7;
             return builder

@@ -78,7 +78,7 @@ public class AppDiarySettingsActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public void onToggleButtonClicked(int itemId, boolean isOn) {
+        public void onToggleButtonSwitched(int itemId, boolean isOn) {
             // The pref is written first, then the schedule follows it: turning on schedules the
             // report, turning off cancels it and logs the event.
             if (itemId == 1) {
@@ -111,7 +111,7 @@ public class AppDiarySettingsActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // The stored time is matched against these exact strings.
             final List<String> items = new ArrayList<String>(){
                 {

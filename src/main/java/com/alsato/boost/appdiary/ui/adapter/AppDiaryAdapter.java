@@ -70,7 +70,7 @@ public final class AppDiaryAdapter extends RecyclerView.Adapter {
             PackageIconKey entry = summary.entries.get(position-1);
 
             vh.indexText.setText(String.valueOf(position));
-            vh.nameText.setText(AndroidUtils.getAppLabel(activity, entry.packageName));
+            vh.nameText.setText(AndroidUtils.getAppName(activity, entry.packageName));
             // lastUsedTime is taken as epoch milliseconds and shown as HH:mm.
             vh.timeText.setText(activity.getString(R.string.a0e,
                 timeFormat.format(entry.lastUsedTime)));

@@ -56,7 +56,7 @@ public final class AppDiaryHoursAdapter extends RecyclerView.Adapter {
             PackageIconKey entry = summary.entries.get(position-1);
 
             vh.indexText.setText(String.valueOf(position));
-            vh.nameText.setText(AndroidUtils.getAppLabel(activity, entry.packageName));
+            vh.nameText.setText(AndroidUtils.getAppName(activity, entry.packageName));
             // Holders from this adapter never show the time view, so it is never made visible
             // again.
             vh.timeText.setVisibility(View.GONE);

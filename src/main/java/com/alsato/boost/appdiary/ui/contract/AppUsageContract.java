@@ -16,7 +16,7 @@ public interface AppUsageContract {
      */
     interface UsageView extends MvpView {
         // Implemented by the hosting fragment's inherited context getter
-        Context m();
+        Context getContext();
 
         void showUsage(AppUsageSummary summary);
     }

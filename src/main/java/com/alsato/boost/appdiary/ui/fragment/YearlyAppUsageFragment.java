@@ -26,14 +26,14 @@ public final class YearlyAppUsageFragment extends MvpFragment<AppUsageContract.P
 
     // Inflates the usage list view
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.eo, container, false);
 
         ThinkRecyclerView rvAppDiary = (ThinkRecyclerView) view.findViewById(R.id.rr);
         rvAppDiary.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvAppDiary.setLayoutManager(linearLayoutManager);
-        adapter = new AppDiaryHoursAdapter(o());
+        adapter = new AppDiaryHoursAdapter(getActivity());
         rvAppDiary.setAdapter(adapter);
         return view;
     }

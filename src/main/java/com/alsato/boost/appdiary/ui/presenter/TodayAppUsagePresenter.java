@@ -1,10 +1,12 @@
 package com.alsato.boost.appdiary.ui.presenter;
 
-import c.b.b.b_2;
-import c.b.d.d_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alsato.boost.appdiary.model.AppUsageSummary;
 import com.alsato.boost.appdiary.report.AppDiaryManager;
@@ -15,13 +17,13 @@ import com.welvelix.common.ui.mvp.MvpView;
 
 public class TodayAppUsagePresenter extends BasePresenter implements AppUsageContract.Presenter {
     private boolean loadPending = false;
-    private b_2 pendingTask;
+    private Disposable pendingTask;
 
     @Override
-    public final void onTakeView(MvpView view) {
+    public final void onViewAttached(MvpView view) {
         // Without usage access nothing is queried; loadPending lets onResume retry once access has
         // been granted.
-        if (PermissionHelper.isUsageGranted(((AppUsageContract.UsageView) view).m())) {
+        if (PermissionHelper.isUsageGranted(((AppUsageContract.UsageView) view).getContext())) {
             loadUsageStats();
         } else {
             loadPending = true;
@@ -35,7 +37,7 @@ public class TodayAppUsagePresenter extends BasePresenter implements AppUsageCon
             return;
         }
         // The flag is cleared before loading, so later resumes do not start another query.
-        if (loadPending && PermissionHelper.isUsageGranted(view.m())) {
+        if (loadPending && PermissionHelper.isUsageGranted(view.getContext())) {
             loadPending = false;
             loadUsageStats();
         }
@@ -44,8 +46,8 @@ public class TodayAppUsagePresenter extends BasePresenter implements AppUsageCon
     @Override
     public final void onViewDetached() {
         // Only this method releases the held task reference, once the view has gone.
-        if (pendingTask != null && !pendingTask.b()) {
-            pendingTask.a();
+        if (pendingTask != null && !pendingTask.isDisposed()) {
+            pendingTask.dispose();
             pendingTask = null;
         }
     }
@@ -55,16 +57,16 @@ public class TodayAppUsagePresenter extends BasePresenter implements AppUsageCon
         if (view == null) {
             return;
         }
-        pendingTask = f_2.a(new h_2<AppUsageSummary>() {
+        pendingTask = Observable.create(new ObservableOnSubscribe<AppUsageSummary>() {
             @Override
-            public final void a(g_2<AppUsageSummary> emitter) {
-                AppUsageSummary summary = AppDiaryManager.getInstance(view.m()).queryUsageSummary();
-                emitter.a(summary);
-                emitter.S_();
+            public final void subscribe(ObservableEmitter<AppUsageSummary> emitter) {
+                AppUsageSummary summary = AppDiaryManager.getInstance(view.getContext()).queryUsageSummary();
+                emitter.onNext(summary);
+                emitter.onComplete();
             }
-        }).b(c.b.h.a_2.c()).a(c.b.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public final void a(Object o) throws Exception {
+            public final void accept(Object o) throws Exception {
                 AppUsageSummary summary = (AppUsageSummary) o;
                 // Reads the presenter's current view rather than the captured one, because the
                 // view may detach while the query runs.

@@ -4,11 +4,13 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
-import c.b.b.b_2;
-import c.b.d.d_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alsato.boost.appdiary.model.AppUsageSummary;
 import com.alsato.boost.appdiary.report.AppDiaryManager;
@@ -22,12 +24,12 @@ import java.util.List;
 
 public class YearlyAppUsagePresenter extends BasePresenter implements AppUsageContract.Presenter {
     private boolean loadPending = false;
-    private b_2 pendingTask;
+    private Disposable pendingTask;
 
     @Override
-    public final void onTakeView(MvpView view) {
+    public final void onViewAttached(MvpView view) {
         // Without usage access the load waits for onResume, where loadPending is checked again.
-        if (PermissionHelper.isUsageGranted(((AppUsageContract.UsageView) view).m())) {
+        if (PermissionHelper.isUsageGranted(((AppUsageContract.UsageView) view).getContext())) {
             loadUsageStats();
         } else {
             loadPending = true;
@@ -40,7 +42,7 @@ public class YearlyAppUsagePresenter extends BasePresenter implements AppUsageCo
         if (view == null) {
             return;
         }
-        if (loadPending && PermissionHelper.isUsageGranted(view.m())) {
+        if (loadPending && PermissionHelper.isUsageGranted(view.getContext())) {
             // The flag is cleared first, so each grant triggers exactly one load.
             loadPending = false;
             loadUsageStats();
@@ -50,8 +52,8 @@ public class YearlyAppUsagePresenter extends BasePresenter implements AppUsageCo
     @Override
     public final void onViewDetached() {
         // Only this method releases the held task reference, once the view has gone.
-        if (pendingTask != null && !pendingTask.b()) {
-            pendingTask.a();
+        if (pendingTask != null && !pendingTask.isDisposed()) {
+            pendingTask.dispose();
             pendingTask = null;
         }
     }
@@ -61,10 +63,10 @@ public class YearlyAppUsagePresenter extends BasePresenter implements AppUsageCo
         if (view == null) {
             return;
         }
-        pendingTask = f_2.a(new h_2<AppUsageSummary>() {
+        pendingTask = Observable.create(new ObservableOnSubscribe<AppUsageSummary>() {
             @Override
-            public final void a(g_2<AppUsageSummary> emitter) {
-                AppDiaryManager appDiaryManager = AppDiaryManager.getInstance(view.m());
+            public final void subscribe(ObservableEmitter<AppUsageSummary> emitter) {
+                AppDiaryManager appDiaryManager = AppDiaryManager.getInstance(view.getContext());
                 AppUsageSummary summary = new AppUsageSummary();
                 Calendar calendar = Calendar.getInstance();
                 // The query window starts one year before now and ends at
@@ -80,12 +82,12 @@ public class YearlyAppUsagePresenter extends BasePresenter implements AppUsageCo
                     List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, calendar.getTimeInMillis(), System.currentTimeMillis());
                     appDiaryManager.collectUsageStats(appDiaryManager.context, summary, usageStatsList);
                 }
-                emitter.a(summary);
-                emitter.S_();
+                emitter.onNext(summary);
+                emitter.onComplete();
             }
-        }).b(c.b.h.a_2.c()).a(c.b.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public final void a(Object o) throws Exception {
+            public final void accept(Object o) throws Exception {
                 AppUsageSummary summary = (AppUsageSummary) o;
                 // Uses the current view, not the captured one, because the view may have detached
                 // while the query ran.

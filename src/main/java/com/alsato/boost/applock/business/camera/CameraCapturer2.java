@@ -49,7 +49,7 @@ public class CameraCapturer2 implements CameraCapturer {
                         }
                         final Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(sampledBitmap, CameraCapturer2.this.getCameraRotation());
                         sampledBitmap.recycle();
-                        CameraCapturer2.this.callback.onImageCaptured(rotatedBitmap);
+                        CameraCapturer2.this.callback.onCaptured(rotatedBitmap);
                     } finally {
                         CameraCapturer2.this.capturing = false;
                         CameraCapturer2.this.releaseCamera();

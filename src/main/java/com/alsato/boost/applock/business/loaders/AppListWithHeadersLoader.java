@@ -81,14 +81,14 @@ public final class AppListWithHeadersLoader extends BaseAsyncTask {
         moveItems(launcherApps, RecommendedLockApps.getInstance(this.mContext).getApps(), localArrayList3);
         LockedAppListAdapter lockedAppListAdapter = new LockedAppListAdapter();
         if (!localArrayList3.isEmpty()) {
-            lockedAppListAdapter.items = localArrayList3;
-            lockedAppListAdapter.label = this.mContext.getString(R.string.xz);
+            lockedAppListAdapter.apps = localArrayList3;
+            lockedAppListAdapter.title = this.mContext.getString(R.string.xz);
             sectionList.add(lockedAppListAdapter);
         }
         if (!launcherApps.isEmpty()) {
             OtherAppSection localOtherAppSection = new OtherAppSection();
-            localOtherAppSection.items = launcherApps;
-            localOtherAppSection.label = this.mContext.getString(R.string.u0);
+            localOtherAppSection.apps = launcherApps;
+            localOtherAppSection.title = this.mContext.getString(R.string.u0);
             sectionList.add(localOtherAppSection);
         }
         return sectionList;

@@ -54,7 +54,7 @@ public final class PhotoListLoader extends BaseAsyncTask {
         List<AppInfo> appInfos = new ArrayList<>();
         for (AppInfo localAppInfo : lockedRecords) {
             // Records of uninstalled packages are dropped here and get no label loaded.
-            if (AndroidUtils.isPackageInstalled(this.mContext, localAppInfo.packageName)) {
+            if (AndroidUtils.isAppInstalled(this.mContext, localAppInfo.packageName)) {
                 localAppInfo.loadLabel(this.mContext);
                 appInfos.add(localAppInfo);
             }

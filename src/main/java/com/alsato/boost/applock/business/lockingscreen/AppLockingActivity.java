@@ -96,10 +96,10 @@ public class AppLockingActivity extends BaseActivity {
                     break;
                 }
                 case 2:
-                    AppLockManager.performAction(AppLockingActivity.this, 1, null);
+                    AppLockManager.startConfirmLock(AppLockingActivity.this, 1, null);
                     break;
                 case 3:
-                    AppLockManager.performAction(AppLockingActivity.this, 3, mPackageName);
+                    AppLockManager.startConfirmLock(AppLockingActivity.this, 3, mPackageName);
                     break;
             }
         }
@@ -227,7 +227,7 @@ public class AppLockingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     mLockingView.animateVisibleCards();
                 }
 

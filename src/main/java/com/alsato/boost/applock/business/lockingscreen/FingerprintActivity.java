@@ -51,7 +51,7 @@ public class FingerprintActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (sIdentifyCallback != null) {
                     sIdentifyCallback.onAuthFailed();
                 }

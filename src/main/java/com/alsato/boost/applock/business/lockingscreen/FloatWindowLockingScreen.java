@@ -30,6 +30,7 @@ import com.alsato.boost.applock.ui.view.LockScreenView2;
 import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.TaskRunner;
+import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ThinkLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -113,7 +114,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
             };
 
             // Show the break-in alerts if there are any
-            if (breakInCapture.isBreakInAlertsEnabled() && breakInCapture.alertRecords.getCount() > 0) {
+            if (breakInCapture.isEnabled() && breakInCapture.database.getNewBreakInCount() > 0) {
                 captureListener.onDone();
             }
 
@@ -137,18 +138,18 @@ public class FloatWindowLockingScreen implements LockingScreen {
                     break;
                 }
                 case 2:
-                    AppLockManager.performAction(context, 1, null, true, false, true);
+                    AppLockManager.startConfirmLock(context, 1, null, true, false, true);
                     break;
                 case 3:
                     // For the package names "com.recents.task.fake" and
                     // "com.welvelix.incomingcall.fake", the matching config switch is turned off
-                    // before performAction.
+                    // before startConfirmLock.
                     if ("com.recents.task.fake".equals(packageName)) {
                         LockConfigManager.getInstance(context).setLockRecentTasksEnabled(false);
                     } else if ("com.welvelix.incomingcall.fake".equals(packageName)) {
                         LockConfigManager.getInstance(context).setLockIncomingCallEnabled(false);
                     }
-                    AppLockManager.performAction(context, 3, packageName, true, false, true);
+                    AppLockManager.startConfirmLock(context, 3, packageName, true, false, true);
                     break;
             }
 
@@ -452,7 +453,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
                             rootView.addView(toastView);
                         }
 
-                        TextView textView = (TextView) toastView.findViewById(com.facebook.stetho.R.id.text);
+                        TextView textView = (TextView) toastView.findViewById(R.id.text);
                         textView.setText(context.getString(R.string.a5i));
 
                         toastView.setAlpha(1f);

@@ -141,7 +141,7 @@ public class AddAppLockActivity extends AppLockBaseActivity<AppLockListContract.
 
         ThinkRecyclerView thinkRecyclerView = findViewById(R.id.rr);
         thinkRecyclerView.setHasFixedSize(true);
-        thinkRecyclerView.setLayoutManager(new LinearLayoutManager());
+        thinkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppLockSectionAdapter(AddAppLockActivity.this);
         // The click listener is set before the adapter is attached, so no row is bound without it.
         adapter.listener2 = appClickListener;
@@ -163,7 +163,7 @@ public class AddAppLockActivity extends AppLockBaseActivity<AppLockListContract.
 
         // This runs last because the presenter calls back into showLoading and showApps, which use
         // the progress bar and adapter set up above.
-        presenterDelegate.getPresenter().loadApps();
+        presenterHolder.getPresenter().loadApps();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AddAppLockActivity extends AppLockBaseActivity<AppLockListContract.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.d2) {
-            presenterDelegate.getPresenter().lockApps(adapter.selectedApps);
+            presenterHolder.getPresenter().lockApps(adapter.selectedApps);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class AppLockBaseActivity<P extends Presenter> extends BaseActiv
         LOG.detail("onStart, class: " + getClass());
 
         if (!passLockFlag && needToLock) {
-            AppLockManager.startLockScreen(this, 4, null,
+            AppLockManager.startConfirmLock(this, 4, null,
                     false, false, false);
 
         }

@@ -75,8 +75,8 @@ public class AppLockDeveloperActivity extends AppLockBaseActivity
                     @Override
                     public void run() {
                         AppLockManager appLockManager = AppLockManager.getInstance(AppLockDeveloperActivity.this);
-                        if (appLockManager.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0) {
-                            ConfigChangeController.notifyConfigChanged(appLockManager.appContext, 4);
+                        if (appLockManager.lockedAppDao.database.getWritableDatabase().delete("locked_app", null, null) > 0) {
+                            ConfigChangeController.notifyConfigChanged(appLockManager.context, 4);
                         }
                     }
                 }).start();

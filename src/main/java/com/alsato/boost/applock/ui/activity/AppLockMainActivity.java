@@ -22,13 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.config.LockConfig;
-import com.alsato.boost.applock.model.LockedAppsChangedEvent;
+import com.alsato.boost.applock.model.RemoveAppLockEvent;
 import com.alsato.boost.applock.c.PackageItem;
 import com.alsato.boost.applock.service.AppLockMonitorService;
 import com.alsato.boost.applock.ui.fragment.AppLockAppListFragment;
@@ -95,7 +95,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.a55);
         // With exactly three pages, a limit of 3 keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new MainPagerAdapter(j());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.wk);
@@ -149,7 +149,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
     private void showFloatWindowPermissionDialog() {
         // The tag lookup stops a second overlay dialog from being added while one is already
         // showing.
-        if (!PermissionHelper.isOverlayGranted(this) && j().findFragmentByTag("GrantFloatWindowDialogFragment") == null){
+        if (!PermissionHelper.isOverlayGranted(this) && getSupportFragmentManager().findFragmentByTag("GrantFloatWindowDialogFragment") == null){
             GrantFloatWindowDialogFragment grantFloatWindowDialogFragment =
                     GrantFloatWindowDialogFragment.newInstance();
             grantFloatWindowDialogFragment.showWithTag(this, "GrantFloatWindowDialogFragment");
@@ -175,7 +175,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
      * Fixed three-page pager. currentFragment refers to the page-0 list only while that page
      * exists.
      */
-    final class MainPagerAdapter extends k {
+    final class MainPagerAdapter extends FragmentPagerAdapter {
         private AppLockAppListFragment currentFragment;
 
         @Override
@@ -196,7 +196,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // Returns 3, which must match the positions handled in getPageTitle and getItem.
             return 3;
         }
@@ -226,13 +226,13 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             if (position == 0) {
                 // Clearing the reference when page 0 is removed keeps a stale fragment from being
                 // held.
                 currentFragment = null;
             }
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
     }
@@ -246,47 +246,47 @@ public class AppLockMainActivity extends AppLockBaseActivity {
             AppActionDialog fragment = new AppActionDialog();
             Bundle bundle = new Bundle();
             bundle.putString("packageName", packageName);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog() {
             String[] items = new String[]{
                     getString(R.string.ph),
                     getString(R.string.pz),
             };
-            assert p_2 != null;
-            final String packageName = p_2.getString("packageName");
+            assert getArguments() != null;
+            final String packageName = getArguments().getString("packageName");
             final PackageItem item = new PackageItem(packageName);
             Drawable drawable = null;
             // If the package cannot be found, the dialog still opens, just without an icon.
             try {
-                drawable = ((AppLockMainActivity) o()).getPackageManager().getApplicationIcon(packageName);
+                drawable = ((AppLockMainActivity) getActivity()).getPackageManager().getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            DialogBuilder builder = new DialogBuilder(m());
+            DialogBuilder builder = new DialogBuilder(requireContext());
             builder.icon = drawable;
-            builder.title = item.getLabel(o());
+            builder.title = item.getLabel(getActivity());
             return builder
                     .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                AppLockMainActivity activity = (AppLockMainActivity) AppActionDialog.this.o();
+                                AppLockMainActivity activity = (AppLockMainActivity) AppActionDialog.this.getActivity();
                                 // The dialog can outlive its host activity. In that case the click
                                 // does nothing.
                                 if (activity == null) {
                                     return;
                                 }
-                                // The change event is posted only when addPackage reports that the
+                                // The change event is posted only when removePackage reports that the
                                 // package was added.
-                                if (AppLockManager.getInstance(activity).addPackage(packageName)) {
-                                    EventBus.a().d(new LockedAppsChangedEvent());
+                                if (AppLockManager.getInstance(activity).removePackage(packageName)) {
+                                    EventBus.getDefault().post(new RemoveAppLockEvent());
                                 }
                             } else if (which == 1) {
-                                AppLockMainActivity activity1 = (AppLockMainActivity) AppActionDialog.this.o();
+                                AppLockMainActivity activity1 = (AppLockMainActivity) AppActionDialog.this.getActivity();
                                 if (activity1 == null) {
                                     return;
                                 }
@@ -334,7 +334,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         Intent intent1 = new Intent(activity1, AppLockMonitorService.class);
         intent1.setAction("skip_package");
         intent1.putExtra("skip_package_name", pkgName);
-        boolean started = ServiceStarter.getInstance(activity1).startService(intent1, false);
+        boolean started = ServiceStarter.getInstance(activity1).startServiceSafely(intent1, false);
         // A failed service start is only logged, so the opened app may still get locked.
         if (!started) {
             LOG3.debug("Failed to start AppLockMonitorService");
@@ -344,25 +344,25 @@ public class AppLockMainActivity extends AppLockBaseActivity {
     public static final class GrantUsageAccessDialogFragment extends BaseDialogFragment<AppLockMainActivity> {
         public static GrantUsageAccessDialogFragment newInstance(boolean hasShownGuide) {
             GrantUsageAccessDialogFragment fragment = new GrantUsageAccessDialogFragment();
-            fragment.a(false);
+            fragment.setCancelable(false);
             Bundle bundle = new Bundle();
             // Stored under "show_negative_button". When true, the dialog adds the button that
             // closes the whole screen. A missing key counts as true.
             bundle.putBoolean("show_negative_button", hasShownGuide);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public final Dialog e() {
-            assert p_2 != null;
-            boolean hasShownGuide = p_2.getBoolean("show_negative_button", true);
-            DialogBuilder builder = new DialogBuilder(m()).setTitle(R.string.kh);
+        public final Dialog onCreateDialog() {
+            assert getArguments() != null;
+            boolean hasShownGuide = getArguments().getBoolean("show_negative_button", true);
+            DialogBuilder builder = new DialogBuilder(requireContext()).setTitle(R.string.kh);
             builder.messageResId = R.string.j3;
             builder = builder.setPositiveButton(R.string.tx, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    AppLockMainActivity activity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.o();
+                    AppLockMainActivity activity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -376,7 +376,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
                 builder.setNeutralButton(R.string.td, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        AppLockMainActivity activity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.o();
+                        AppLockMainActivity activity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
@@ -388,15 +388,15 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public final void g() {
-            super.g();
-            Context context = m();
+        public final void onStart() {
+            super.onStart();
+            Context context = requireContext();
             if (context != null) {
-                ((AlertDialog) f_3).getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.jl));
+                ((AlertDialog) getDialog()).getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.jl));
             }
             // Records that the guide was shown, which is what onStart reads to decide whether the
             // exit button appears next time.
-            LockConfig.markShownUsageAccessGuide(m());
+            LockConfig.markShownUsageAccessGuide(requireContext());
         }
 
     }
@@ -411,8 +411,8 @@ public class AppLockMainActivity extends AppLockBaseActivity {
         }
 
         @Override
-        public final Dialog e() {
-            View customView = View.inflate(m(), R.layout.dr, null);
+        public final Dialog onCreateDialog() {
+            View customView = View.inflate(requireContext(), R.layout.dr, null);
 
             ImageView imageView = customView.findViewById(R.id.lm);
             imageView.setImageResource(R.drawable.jp);
@@ -427,7 +427,7 @@ public class AppLockMainActivity extends AppLockBaseActivity {
                 public final void onClick(View v) {
                     // Declining only dismisses the dialog. Because of the tag check, it is offered
                     // again on a later start.
-                    dismissInHost(o());
+                    dismissInHost(getActivity());
                 }
             });
 
@@ -438,12 +438,12 @@ public class AppLockMainActivity extends AppLockBaseActivity {
                 public void onClick(View v) {
                     // The permission request is issued before the dialog is dismissed and before
                     // skipNextLock is called on the host.
-                    PermissionHelper.requestOverlayPermission(o());
-                    dismissInHost(o());
-                    ((AppLockMainActivity)o()).skipNextLock();
+                    PermissionHelper.requestOverlayPermission(getActivity());
+                    dismissInHost(getActivity());
+                    ((AppLockMainActivity)getActivity()).skipNextLock();
                 }
             });
-            final DialogBuilder builder = new DialogBuilder(m());
+            final DialogBuilder builder = new DialogBuilder(requireContext());
             builder.titleVisibility = View.GONE;
             builder.customView = customView;
             return builder.create();

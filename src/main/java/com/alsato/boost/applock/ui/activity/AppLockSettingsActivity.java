@@ -48,7 +48,7 @@ public class AppLockSettingsActivity extends AppLockBaseActivity {
         public final void onThinkItemClick(View view, int position, int id) {
             switch (id) {
                 case 101: {
-                    ChooseLockTypeDialogFragment.newInstance().show(AppLockSettingsActivity.this,
+                    ChooseLockTypeDialogFragment.newInstance().showWithTag(AppLockSettingsActivity.this,
                             "ChooseLockTypeDialogFragment");
                 }
                 break;
@@ -94,8 +94,8 @@ public class AppLockSettingsActivity extends AppLockBaseActivity {
                 case 105: {
                     // Listeners get code 7 only when the setter returns true. A false return sends
                     // nothing.
-                    if (LockConfig.setFingerprintUnlockEnabled(settingsManager.context, isOn)) {
-                        ConfigChangeController.notifyConfigChanged(settingsManager.context, 7);
+                    if (LockConfig.setFingerprintUnlockEnabled(settingsManager.appContext, isOn)) {
+                        ConfigChangeController.notifyConfigChanged(settingsManager.appContext, 7);
                     }
                 }
                 break;
@@ -109,8 +109,8 @@ public class AppLockSettingsActivity extends AppLockBaseActivity {
                 break;
                 case 203: {
                     // Same pattern as the fingerprint row, with code 15.
-                    if (LockConfig.setVibrationFeedbackEnabled(settingsManager.context, isOn)) {
-                        ConfigChangeController.notifyConfigChanged(settingsManager.context, 15);
+                    if (LockConfig.setVibrationFeedbackEnabled(settingsManager.appContext, isOn)) {
+                        ConfigChangeController.notifyConfigChanged(settingsManager.appContext, 15);
                     }
                 }
                 break;
@@ -264,7 +264,7 @@ public class AppLockSettingsActivity extends AppLockBaseActivity {
             customView.findViewById(R.id.a4_).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    dismissDialog(false, false);
+                    dismissAllowingStateLoss();
                     AppLockSettingsActivity activity = (AppLockSettingsActivity) getActivity();
                     // getActivity() is null once the fragment is detached. The click is then
                     // dropped, and no cast of null is used.
@@ -277,7 +277,7 @@ public class AppLockSettingsActivity extends AppLockBaseActivity {
             customView.findViewById(R.id.a4c).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    dismissDialog(false, false);
+                    dismissAllowingStateLoss();
                     AppLockSettingsActivity activity = (AppLockSettingsActivity) getActivity();
                     if (activity != null) {
                         activity.openChooseLockActivity(2);

@@ -51,7 +51,7 @@ public class BreakInAlertDetailActivity extends AppLockBaseActivity {
         packageName = intent.getStringExtra("package_name");
 
         titleBar = (TitleBar) findViewById(R.id.w7);
-        titleBar.getConfigure().setBackgroundColor(androidx.core.a.a_2.c(this, R.color.ar))
+        titleBar.getConfigure().setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.ar))
                 .setBackButtonListener(new View.OnClickListener() {
 
                     @Override

@@ -58,7 +58,7 @@ public class BreakInAlertListActivity extends AppLockBaseActivity<BreakInAlertCo
         List<TitleBar.TitleItem> titleItems = new ArrayList<>();
         deleteAction = new TitleBar.TitleItem(new TitleBar.ImageButton(R.drawable.gk), new TitleBar.TextButton(R.string.le), new TitleBar.OnTitleButtonClickListener() {
             @Override
-            public void onTitleButtonClick(View view, TitleBar.TitleItem titleItem, int i) {
+            public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo titleItem, int i) {
                 setSelectionMode(true);
             }
         });
@@ -68,7 +68,7 @@ public class BreakInAlertListActivity extends AppLockBaseActivity<BreakInAlertCo
         titleItems.add(deleteAction);
         titleItems.add(new TitleBar.TitleItem(new TitleBar.ImageButton(R.drawable.io), new TitleBar.TextButton(R.string.x1), new TitleBar.OnTitleButtonClickListener() {
             @Override
-            public void onTitleButtonClick(View view, TitleBar.TitleItem titleItem, int i) {
+            public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo titleItem, int i) {
                 Intent intent = new Intent(BreakInAlertListActivity.this, BreakInAlertSettingActivity.class);
                 startActivity(intent);
             }
@@ -89,7 +89,7 @@ public class BreakInAlertListActivity extends AppLockBaseActivity<BreakInAlertCo
         }).apply();
         ThinkRecyclerView recyclerView = findViewById(R.id.x6);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(findViewById(R.id.n3));
         adapter = new AppLockCursorAdapter();
@@ -184,7 +184,7 @@ public class BreakInAlertListActivity extends AppLockBaseActivity<BreakInAlertCo
                     // never duplicates entries.
                     if (adapter.cursorData.moveToFirst()) {
                         while (true) {
-                            adapter.selectedFiles.put(adapter.cursorData.getKey(), adapter.cursorData.getValue());
+                            adapter.selectedFiles.put(adapter.cursorData.getId(), adapter.cursorData.getPhotoPath());
                             if (adapter.cursorData.moveToNext() == false) {
                                 break;
                             }

@@ -139,11 +139,11 @@ public class DisguiseLockActivity extends AppLockBaseActivity<AppLockItemContrac
         View emptyView = findViewById(R.id.r2);
         ThinkRecyclerView appListView = findViewById(R.id.x7);
         appListView.setEmptyView(emptyView);
-        appListView.setLayoutManager(new LinearLayoutManager());
+        appListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LockToggleAdapter();
         // Toggling a row asks the presenter to remove that app. Clicking a row asks it to add the
         // app.
-        adapter.toggleListener = new LockToggleAdapter.ToggleListener() {
+        adapter.listener = new LockToggleAdapter.ToggleListener() {
             @Override
             public void onToggle(AppInfo item) {
                 presenterHolder.getPresenter().removeItem(item);

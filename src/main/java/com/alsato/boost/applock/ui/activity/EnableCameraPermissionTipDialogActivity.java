@@ -33,7 +33,7 @@ public class EnableCameraPermissionTipDialogActivity extends ClickToDismissActiv
 
         @Override
         public final Dialog createDialog() {
-            DialogBuilder builder = new DialogBuilder(m()).setTitle(R.string.ku);
+            DialogBuilder builder = new DialogBuilder(requireContext()).setTitle(R.string.ku);
             builder.messageResId = R.string.in;
             return builder.setPositiveButton(R.string.nx, new DialogInterface.OnClickListener() {
                 @Override

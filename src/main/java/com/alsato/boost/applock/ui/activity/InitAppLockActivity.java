@@ -73,13 +73,13 @@ public class InitAppLockActivity extends BaseActivity<AppLockSelectionContract.A
         ThinkRecyclerView appsRecyclerView = findViewById(R.id.rr);
         appsRecyclerView.setHasFixedSize(true);
         // Apps are shown in a three-column grid.
-        GridLayoutManager llm = new GridLayoutManager(3);
+        GridLayoutManager llm = new GridLayoutManager(this, 3);
         appsRecyclerView.setLayoutManager(llm);
 
         appAdapter = new LockedAppSelectAdapter(this);
         // Select mode makes clicks toggle selection instead of opening anything.
-        appAdapter.selectMode = true;
-        appAdapter.onItemClickListener = itemClickListener;
+        appAdapter.selectionMode = true;
+        appAdapter.listener = itemClickListener;
         appAdapter.selectionListener = selectModifiedListener;
         appsRecyclerView.setAdapter(appAdapter);
 

@@ -10,7 +10,7 @@ import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.PasswordHasher;
 import com.alsato.boost.applock.config.LockConfig;
 import com.alsato.boost.applock.c.PackageItem;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.util.TransientDataStore;
 
@@ -66,7 +66,7 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
     protected final void onPatternConfirmed(String patternString) {
         mSaveTask = new InitLockPatternActivity.SaveLockPatternTask(this, patternString, mSelectedApps);
         mSaveTask.mListener = mSaveListener;
-        AsyncTaskRunner.execute(mSaveTask, new Void[0]);
+        TaskRunner.execute(mSaveTask, new Void[0]);
     }
 
     private static final String TRANSIENT_KEY_SELECTED_APPS = "init_applock_pattern://selected_apps";
@@ -85,14 +85,14 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
         }
 
         @Override
-        public final void onPostExecute2(Void aVoid) {
+        protected final void onFinish(Void aVoid) {
             if (mListener != null) {
                 mListener.onSaved();
             }
         }
 
         @Override
-        public final Void doInBackground2(Void[] voids) {
+        protected final Void runTask(Void... voids) {
             PasswordHasher.savePassword(mAppContext, mPatternString);
 
             if (mSelectedApps != null) {
@@ -107,7 +107,7 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
         }
 
         @Override
-        public final void onPreExecute2() {
+        protected final void onStart() {
         }
 
         public interface SaveListener {

@@ -57,7 +57,7 @@ public abstract class LockVerifyBaseActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             Animation shake = AnimationUtils.loadAnimation(LockVerifyBaseActivity.this, R.anim.ag);
                             getContentView().startAnimation(shake);
                         }
@@ -120,7 +120,7 @@ public abstract class LockVerifyBaseActivity extends BaseActivity {
             Intent intent = new Intent(this, AppLockSettingsActivity.class);
             startActivity(intent);
         } else if (mPurpose == 3) {
-            AppLockManager.getInstance(this).addPackage(mLockData);
+            AppLockManager.getInstance(this).removePackage(mLockData);
             Toast.makeText(this, R.string.a51, Toast.LENGTH_SHORT).show();
         } else if (mPurpose == 4) {
             AppLockBaseActivity.markPassLock();

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.c.PackageItem;
-import com.alsato.boost.common.db.BaseDao;
+import com.alsato.boost.common.appnamedb.BaseDatabaseHelper;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.activity.ClickToDismissActivity;
@@ -35,7 +35,7 @@ public class RecommendToLockDialogActivity extends ClickToDismissActivity {
         Bundle args = new Bundle();
         args.putString("app_name", appName);
         args.putString("package_name", packageName);
-        fragment.e(args);
+        fragment.setArguments(args);
         fragment.showWithTag(this, "RecommendToLockDialogFragment");
     }
 
@@ -43,7 +43,7 @@ public class RecommendToLockDialogActivity extends ClickToDismissActivity {
 
         public static RecommendToLockDialogFragment newInstance() {
             RecommendToLockDialogFragment fragment = new RecommendToLockDialogFragment();
-            fragment.a(false);
+            fragment.setCancelable(false);
             return fragment;
         }
 
@@ -56,21 +56,21 @@ public class RecommendToLockDialogActivity extends ClickToDismissActivity {
 
         @Override
         public final Dialog onCreateDialog() {
-            assert p_2 != null;
-            String appName = p_2.getString("app_name");
-            final String packageName = p_2.getString("package_name");
+            assert getArguments() != null;
+            String appName = getArguments().getString("app_name");
+            final String packageName = getArguments().getString("package_name");
 
-            assert m() != null;
-            final Context appContext = m().getApplicationContext();
+            assert requireContext() != null;
+            final Context appContext = requireContext().getApplicationContext();
 
-            View view = View.inflate(m(), R.layout.dr, null);
+            View view = View.inflate(requireContext(), R.layout.dr, null);
 
             ImageView headerIv = view.findViewById(R.id.lm);
             headerIv.setImageResource(R.drawable.l0);
 
             TextView descTv = view.findViewById(R.id.ys);
             ImageView appIconIv = view.findViewById(R.id.iy);
-            descTv.setText(Html.fromHtml(a(R.string.kz, new Object[]{appName})));
+            descTv.setText(Html.fromHtml(getString(R.string.kz, appName)));
 
             ((AppRequestManager) Glide.with(view))
                     .loadObject(new PackageItem(packageName))
@@ -89,13 +89,13 @@ public class RecommendToLockDialogActivity extends ClickToDismissActivity {
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLockManager appLockManager = AppLockManager.getInstance(m());
-                    BaseDao lockedAppDao = appLockManager.lockedAppDao;
+                    AppLockManager appLockManager = AppLockManager.getInstance(requireContext());
+                    BaseDatabaseHelper lockedAppDao = appLockManager.lockedAppDao;
                     ContentValues values = new ContentValues();
                     values.put("package_name", packageName);
-                    boolean result = lockedAppDao.dbHelper.getWritableDatabase().insert("locked_app", null, values) > 0L;
+                    boolean result = lockedAppDao.database.getWritableDatabase().insert("locked_app", null, values) > 0L;
                     if (result) {
-                        ConfigChangeController.notifyConfigChanged(appLockManager.appContext, 4);
+                        ConfigChangeController.notifyConfigChanged(appLockManager.context, 4);
                     }
 
                     Toast.makeText(appContext, R.string.a5f, Toast.LENGTH_SHORT).show();
@@ -103,7 +103,7 @@ public class RecommendToLockDialogActivity extends ClickToDismissActivity {
                 }
             });
 
-            DialogBuilder builder = new DialogBuilder(m());
+            DialogBuilder builder = new DialogBuilder(requireContext());
             builder.titleVisibility = View.GONE;
             builder.customView = view;
 

@@ -93,7 +93,7 @@ public class SecurityQuestionActivity extends AppLockBaseActivity {
 
         @Override
         public final Dialog onCreateDialog() {
-            final String[] questions = getSecurityQuestions(m());
+            final String[] questions = getSecurityQuestions(requireContext());
 
             final List<ListItem> items = new ArrayList<>(questions.length);
             int i = 0;
@@ -104,19 +104,19 @@ public class SecurityQuestionActivity extends AppLockBaseActivity {
                 i++;
             }
 
-            return new DialogBuilder(m())
+            return new DialogBuilder(requireContext())
                     .setTitle(R.string.v_)
                     .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SecurityQuestionActivity activity = (SecurityQuestionActivity) o();
+                            SecurityQuestionActivity activity = (SecurityQuestionActivity) getActivity();
                             if (activity != null) {
                                 String question = items.get(which).title.toString();
                                 activity.mQuestionTv.setText(question);
                                 activity.mAnswerEv.requestFocus();
                                 activity.mAnswerEv.setText(null);
                             }
-                            a(false, false);
+                            dismissAllowingStateLoss();
                         }
                     })
                     .create();

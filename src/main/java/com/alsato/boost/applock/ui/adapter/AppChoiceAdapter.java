@@ -58,7 +58,7 @@ public final class AppChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       AppHolder appHolder = (AppHolder) viewHolder;
       ((AppRequestManager) Glide.with(this.activity))
           .loadObject(pi)
-          .c(android.R.drawable.sym_def_app_icon)
+          .error(android.R.drawable.sym_def_app_icon)
           .into(appHolder.icon);
       appHolder.title.setText(pi.getLabel(this.activity));
     } else {

@@ -54,9 +54,9 @@ public class AppLockAppListFragment extends MvpFragment<AppLockMainContract.AppL
         appListRecyclerView.setHasFixedSize(true);
 
         // Four-column grid: a type-1 cell returns span 1, so four fit per row, and any other row
-        // returns mSpanCount, which is 4.
-        final GridLayoutManager layoutManager = new GridLayoutManager(4);
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        // returns getSpanCount(), which is 4.
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // View type 1 takes a single cell, every other type spans the whole row
@@ -64,9 +64,9 @@ public class AppLockAppListFragment extends MvpFragment<AppLockMainContract.AppL
                 if (isSingleCell) {
                     return 1;
                 }
-                return layoutManager.mSpanCount;
+                return layoutManager.getSpanCount();
             }
-        };
+        });
 
         appListRecyclerView.setLayoutManager(layoutManager);
 
@@ -99,12 +99,12 @@ public class AppLockAppListFragment extends MvpFragment<AppLockMainContract.AppL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     if (fab.isShown()) {
-                        fab.hide(null, true);
+                        fab.hide();
                     }
                 }
                 if (dy < 0) {
                     if (!fab.isShown()) {
-                        fab.show(null, true);
+                        fab.show();
                     }
                 }
             }
@@ -118,30 +118,30 @@ public class AppLockAppListFragment extends MvpFragment<AppLockMainContract.AppL
         progressBar.setVisibility(View.GONE);
 
         // The whole list is replaced and the loading flag cleared before a single full redraw.
-        adapter.packageItems = lockedApps;
-        adapter.isLoading = false;
+        adapter.apps = lockedApps;
+        adapter.loaded = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showLockItem(HeaderItem selectedHeader) {
         if (selectedHeader != null) {
-            adapter.headerItem = selectedHeader;
-            if (!adapter.isHeaderShown) {
-                adapter.isHeaderShown = true;
+            adapter.header = selectedHeader;
+            if (!adapter.showHeader) {
+                adapter.showHeader = true;
                 adapter.notifyItemInserted(0);
                 return;
             }
             adapter.notifyItemChanged(0);
             return;
         }
-        adapter.headerItem = null;
+        adapter.header = null;
         // Removal is notified only if a header row was present, so a second null call leaves the
         // list unchanged.
-        if (adapter.isHeaderShown) {
+        if (adapter.showHeader) {
             adapter.notifyItemRemoved(0);
         }
-        adapter.isHeaderShown = false;
+        adapter.showHeader = false;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AppLockAppListFragment extends MvpFragment<AppLockMainContract.AppL
 
         @Override
         public void onHeaderButtonClicked(HeaderItem selectedItem) {
-            presenterDelegate.getPresenter().selectLockItem(selectedItem);
+            presenterHolder.getPresenter().selectLockItem(selectedItem);
         }
     };
 

@@ -39,7 +39,7 @@ public final class AppLockSystemListFragment extends MvpFragment<AppLockSystemLi
 
         final ThinkRecyclerView appListRecyclerView = view.findViewById(R.id.rr);
         appListRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         appListRecyclerView.setLayoutManager(layoutManager);
 
         adapter = new SysLockAdapter(getActivity());
@@ -104,9 +104,9 @@ public final class AppLockSystemListFragment extends MvpFragment<AppLockSystemLi
             // A selected item is currently locked, so a click unlocks it, and any other item gets
             // locked. The adapter's set is not changed here; addApp and removeApp do that.
             if (isItemSelected) {
-                presenterDelegate.getPresenter().unlockApp(item);
+                presenterHolder.getPresenter().unlockApp(item);
             } else {
-                presenterDelegate.getPresenter().lockApp(item);
+                presenterHolder.getPresenter().lockApp(item);
             }
         }
     };

@@ -5,7 +5,7 @@ import com.alsato.boost.applock.business.loaders.LockAppsTask;
 import com.alsato.boost.applock.c.PackageItem;
 import com.alsato.boost.applock.ui.adapter.CountableSection;
 import com.alsato.boost.applock.ui.contract.AppLockListContract;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -73,13 +73,13 @@ public class AddAppLockPresenter extends BasePresenter<AppLockListContract.AppLo
         // into this presenter. Then drop the reference.
         if (loadTask != null) {
             loadTask.cancel(true);
-            loadTask.callback = null;
+            loadTask.mCallback = null;
             loadTask = null;
         }
 
         if (addTask != null) {
             addTask.cancel(true);
-            addTask.callback = null;
+            addTask.mCallback = null;
             addTask = null;
         }
 
@@ -94,8 +94,8 @@ public class AddAppLockPresenter extends BasePresenter<AppLockListContract.AppLo
         }
 
         loadTask = new AppListWithHeadersLoader(applockView.getHostContext());
-        loadTask.callback = loadListener;
-        TaskExecutor.run(loadTask, new Void[0]);
+        loadTask.mCallback = loadListener;
+        BaseAsyncTask.runTask(loadTask, new Void[0]);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class AddAppLockPresenter extends BasePresenter<AppLockListContract.AppLo
 
         // The set is passed on as given, so an empty set still starts a task.
         addTask = new LockAppsTask(applockView.getHostContext(), apps);
-        addTask.callback = addListener;
-        TaskExecutor.run(addTask, new Void[0]);
+        addTask.mCallback = addListener;
+        BaseAsyncTask.runTask(addTask, new Void[0]);
     }
 }

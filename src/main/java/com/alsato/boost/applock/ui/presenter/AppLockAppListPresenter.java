@@ -13,7 +13,7 @@ import com.alsato.boost.applock.ui.activity.SecurityQuestionActivity;
 import com.alsato.boost.applock.ui.adapter.HeaderItem;
 import com.alsato.boost.applock.ui.contract.AppLockMainContract;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class AppLockAppListPresenter extends BasePresenter<AppLockMainContract.A
             // Header rule: if locking is off, kind 1 asks to enable it. Otherwise, if there is no
             // lock password, kind 2 asks to set one. Otherwise a null item hides the header.
             // Lock-off wins when both apply.
-            Context context = view.getHostContext();
+            Context context = view.getContext();
             HeaderItem item = null;
             if (!LockConfig.isLockEnabled(context)) {
                 item = new HeaderItem(1);
@@ -72,7 +72,7 @@ public class AppLockAppListPresenter extends BasePresenter<AppLockMainContract.A
         }
 
         //判断是否开启上锁功能展示ui
-        view.showLockEnabled(LockConfig.isLockEnabled(view.getHostContext()));
+        view.showLockEnabled(LockConfig.isLockEnabled(view.getContext()));
         // Reloaded on every resume, so changes made on other screens show up.
         reloadAppList(); //刷新App列表
 
@@ -93,7 +93,7 @@ public class AppLockAppListPresenter extends BasePresenter<AppLockMainContract.A
         // The listener is cleared before cancelling, so a result that lands in between is not
         // delivered.
         if (loadTask != null) {
-            loadTask.listener = null;
+            loadTask.mOnLoadedListener = null;
             loadTask.cancel(true);
             loadTask = null;
         }
@@ -113,13 +113,13 @@ public class AppLockAppListPresenter extends BasePresenter<AppLockMainContract.A
         // Only the newest loader keeps the listener. An older one still running is detached and
         // cancelled, so its list cannot overwrite a newer one.
         if (loadTask != null) {
-            loadTask.listener = null;
+            loadTask.mOnLoadedListener = null;
             loadTask.cancel(true);
         }
 
-        loadTask = new LockedAppsLoader(view.getHostContext());
-        loadTask.listener = loadListener;
-        TaskExecutor.run(loadTask, new Void[0]);
+        loadTask = new LockedAppsLoader(view.getContext());
+        loadTask.mOnLoadedListener = loadListener;
+        BaseAsyncTask.runTask(loadTask, new Void[0]);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class AppLockAppListPresenter extends BasePresenter<AppLockMainContract.A
             return;
         }
 
-        Context context = view.getHostContext();
+        Context context = view.getContext();
         // A null item only hides the header. Kind 1 turns locking on and starts the monitor
         // service. Kind 2 opens the security question screen. The header is hidden in every case.
         if (item != null) {

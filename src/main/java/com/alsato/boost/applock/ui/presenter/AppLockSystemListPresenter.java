@@ -43,17 +43,17 @@ public class AppLockSystemListPresenter extends BasePresenter
      * onViewDetached, so the two must stay paired.
      */
     @Override
-    public void onBind(MvpView view) {
+    public void onViewAttached(MvpView view) {
         AppLockSystemListContract.AppLockSystemListView applockView = (AppLockSystemListContract.AppLockSystemListView) view;
-        appLockManager = AppLockManager.getInstance(applockView.getHostContext());
-        lockGuideHelper = LockTypeSwitcher.getInstance(applockView.getHostContext());
-        permissionHelper = new RuntimePermissionHelper(applockView.getHostContext(), R.string.p6);
+        appLockManager = AppLockManager.getInstance(applockView.getContext());
+        lockGuideHelper = LockTypeSwitcher.getInstance(applockView.getContext());
+        permissionHelper = new RuntimePermissionHelper(applockView.getContext(), R.string.p6);
         permissionHelper.register();
     }
 
     @Override
     public void onViewDetached() {
-        // Unconditional, so onBind must have run before the view detaches.
+        // Unconditional, so onViewAttached must have run before the view detaches.
         permissionHelper.unregister();
         super.onViewDetached();
     }
@@ -65,13 +65,13 @@ public class AppLockSystemListPresenter extends BasePresenter
             return;
         }
 
-        LockConfig.isLockEnabled(view.getHostContext());
+        LockConfig.isLockEnabled(view.getContext());
         view = (AppLockSystemListContract.AppLockSystemListView) this.view;
         if (view == null) {
             return;
         }
 
-        Context context = view.getHostContext();
+        Context context = view.getContext();
         LockTypeSwitcher switcher = LockTypeSwitcher.getInstance(context);
         LockTypeSwitcher.LockSelection selection = new LockTypeSwitcher.LockSelection();
         // At most two items. Call lock (id 1) is listed only below API 26, and extra lock (id 2)
@@ -82,11 +82,11 @@ public class AppLockSystemListPresenter extends BasePresenter
         // 仅在 Android 8.0 以下显示
         if (Build.VERSION.SDK_INT < 26) {
             SystemLockItem item = new SystemLockItem(1);
-            item.iconRes = R.drawable.h5;
-            item.title = switcher.context.getString(R.string.p6);
+            item.index = R.drawable.h5;
+            item.name = switcher.context.getString(R.string.p6);
             // Selected state is read from stored config, so each resume reflects changes made
             // elsewhere.
-            if (LockConfig.isCallLockEnabled(switcher.context)) {
+            if (LockConfig.isLockIncomingCallEnabled(switcher.context)) {
                 selectedItems.add(item);
             }
             items.add(item);
@@ -94,9 +94,9 @@ public class AppLockSystemListPresenter extends BasePresenter
 
         if (AppLockUtils.isExtraLockSupported()) {
             SystemLockItem item = new SystemLockItem(2);
-            item.iconRes = R.drawable.ia;
-            item.title = switcher.context.getString(R.string.p_);
-            if (LockConfig.isExtraLockEnabled(switcher.context)) {
+            item.index = R.drawable.ia;
+            item.name = switcher.context.getString(R.string.p_);
+            if (LockConfig.isLockRecentTasksEnabled(switcher.context)) {
                 selectedItems.add(item);
             }
             items.add(item);
@@ -167,11 +167,11 @@ public class AppLockSystemListPresenter extends BasePresenter
         // Unknown ids change no setting and leave the item in the view.
         boolean removed = true;
         if (item.itemId == 1) {
-            switcher.lockSettings.setCallLockEnabled(false);
+            switcher.configStore.setLockIncomingCallEnabled(false);
         } else if (item.itemId == 2) {
-            switcher.lockSettings.setExtraLockEnabled(false);
+            switcher.configStore.setLockRecentTasksEnabled(false);
         } else if (item.itemId == 3) {
-            switcher.lockSettings.setInstallerLockEnabled(false);
+            switcher.configStore.setNewLockAppInstallerEnabled(false);
         } else {
             removed = false;
         }

@@ -25,10 +25,10 @@ public class BreakInAlertListPresenter extends BasePresenter
     private Handler handler;
 
     @Override
-    public void onBind(MvpView view) {
+    public void onViewAttached(MvpView view) {
         BreakInAlertContract.BreakInAlertView applockView = (BreakInAlertContract.BreakInAlertView) view;
         reportManager = BreakInCapture.getInstance(applockView.getHostContext());
-        // A no-arg Handler binds to the calling thread's Looper, so onBind must run on the main
+        // A no-arg Handler binds to the calling thread's Looper, so onViewAttached must run on the main
         // thread for the posted view updates to run there.
         handler = new Handler();
     }
@@ -124,13 +124,13 @@ public class BreakInAlertListPresenter extends BasePresenter
             public void run() {
                 BreakInCapture capture = reportManager;
                 // 删除了记录后，再删除截图目录
-                if (capture.reportDao.dbHelper.getWritableDatabase().delete("break_in_report", null, null) > 0) {
+                if (capture.database.database.getWritableDatabase().delete("break_in_report", null, null) > 0) {
                     // The capture directory is removed only when at least one row was deleted.
                     // With an empty table the files stay. A failed directory delete is only
                     // logged.
-                    File file = BreakInCapture.getCaptureDir(capture.context);
-                    if (!FileUtils.deleteDir(file)) {
-                        BreakInCapture.LOG.d("Failed to delete directory, " + file.getAbsolutePath());
+                    File file = BreakInCapture.getReportDirectory(capture.context);
+                    if (!FileUtils.deleteRecursively(file)) {
+                        BreakInCapture.log.debug("Failed to delete directory, " + file.getAbsolutePath());
                     }
                 }
                 // The empty state is shown whatever the delete results were.

@@ -38,7 +38,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter implements 
     private Disposable subscription;
 
     @Override
-    public void onBind(MvpView view) {
+    public void onViewAttached(MvpView view) {
         LockTypeView applockView = (LockTypeView) view;
 
         reportManager = BreakInCapture.getInstance(applockView.getHostContext());
@@ -53,7 +53,10 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter implements 
             public void subscribe(ObservableEmitter<AppInfoAdapterData> emitter) {
                 // Runs on an io thread, including its read of the view.
                 AppInfoAdapterData items = buildUnlockAlerts();
-                emitter.onNext(items);
+                // RxJava refuses a null item, so no reports emits nothing.
+                if (items != null) {
+                    emitter.onNext(items);
+                }
                 emitter.onComplete();
             }
                 //在后台线程执行，然后在主线程中回调
@@ -85,7 +88,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = reportManager.reportDao.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = reportManager.database.database.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("is_new", 0);
                 db.update("break_in_report", values, null, null);
@@ -100,7 +103,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter implements 
         }
 
         //从数据库中获取被截图的List
-        List<BreakInReport> list = reportManager.reportDao.getBreakInReports();
+        List<BreakInReport> list = reportManager.database.getBreakInReports();
         // No reports, or a null list, gives null.
         if (CollectionUtils.isEmpty(list)) {
             return null;
@@ -116,7 +119,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter implements 
         List<LockedAppInfo> items = new ArrayList<>();
         for (BreakInReport cell : list) {
             // The label is looked up for each report's package name in the current host context.
-            String title = AndroidUtils.getAppLabel(applockView.getHostContext(), cell.packageName);
+            String title = AndroidUtils.getAppName(applockView.getHostContext(), cell.packageName);
             LockedAppInfo item = new LockedAppInfo(title, cell);
             items.add(item);
         }

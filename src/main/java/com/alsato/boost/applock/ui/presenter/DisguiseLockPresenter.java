@@ -4,11 +4,14 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import c.b.b.b_2;
-import c.b.d.d_2;
-import c.b.d.e_2;
-import c.b.g_2;
-import c.b.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.loaders.PhotoListLoader;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * Presenter for the disguise-lock app list. Results arrive after background work, when the view
- * may already be detached, so every view callback first re-reads attachedView and stops if it is
+ * may already be detached, so every view callback first re-reads view and stops if it is
  * null.
  */
 public class DisguiseLockPresenter extends BasePresenter implements AppLockItemPresenter {
@@ -37,9 +40,9 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
     static final ThinkLog logger = ThinkLog.getLogger(DisguiseLockPresenter.class);
     private PhotoListLoader loadTask;
     private PhotoListLoader.Callback loadListener;
-    private b_2 loadDisposable;
-    private b_2 disguiseDisposable;
-    private b_2 undisguiseDisposable;
+    private Disposable loadDisposable;
+    private Disposable disguiseDisposable;
+    private Disposable undisguiseDisposable;
     AppLockManager lockManager;
     private Handler handler;
 
@@ -55,7 +58,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
         loadListener = new PhotoListLoader.Callback() {
             @Override
             public void onLoaded(List<AppInfo> appInfoList) {
-                AppLockItemView view = (AppLockItemView) attachedView;
+                AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                 if (view == null) {
                     return;
                 }
@@ -67,7 +70,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
 
     @Override
     public final void onResume() {
-        AppLockItemView view = (AppLockItemView) attachedView;
+        AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -75,17 +78,17 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
         //init disguise app lock only once
         if (!LockConfig.isDisguiseLockInited(view.getHostContext())) {
 
-            loadDisposable = c.b.f_2.a(new h_2<Integer>() {
+            loadDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public final void a(@NonNull g_2<Integer> e) throws Exception {
+                public final void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                     int addedPackageCount = lockManager.addRecommendedPackages();
                     logger.detail("Disguise lock apps, succeed count: " + addedPackageCount);
-                    e.a(addedPackageCount);
-                    e.S_();
+                    e.onNext(addedPackageCount);
+                    e.onComplete();
                 }
-            }).a(new e_2<Integer, List<AppInfo>>() {
+            }).map(new Function<Integer, List<AppInfo>>() {
                 @Override
-                public final List<AppInfo> a(@NonNull Integer addedPackageCount) throws Exception {
+                public final List<AppInfo> apply(@NonNull Integer addedPackageCount) throws Exception {
                     // A count of zero skips the record query and returns an empty list, which the
                     // subscriber reads as "nothing was set up".
                     if (addedPackageCount > 0) {
@@ -94,10 +97,10 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
                         return new ArrayList<>();
                     }
                 }
-            }).b(c.b.h.a_2.b()).a(c.b.a.b.a_2.a()).a(new d_2<List<AppInfo>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<AppInfo>>() {
                 @Override
-                public final void a(@NonNull List<AppInfo> appInfoList) throws Exception {
-                    AppLockItemView view = (AppLockItemView) attachedView;
+                public final void accept(@NonNull List<AppInfo> appInfoList) throws Exception {
+                    AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                     if (view == null) {
                         return;
                     }
@@ -115,7 +118,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
             });
         } else {
             loadTask = new PhotoListLoader(view.getHostContext());
-            loadTask.callback = loadListener;
+            loadTask.mCallback = loadListener;
             BaseAsyncTask.runTask(loadTask, new Void[0]);
         }
     }
@@ -125,25 +128,25 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
         // The callback is cleared before cancelling so that a result already on its way cannot
         // reach the view.
         if (loadTask != null) {
-            loadTask.callback = null;
+            loadTask.mCallback = null;
             loadTask.cancel(true);
             loadTask = null;
             loadListener = null;
         }
 
-        if (loadDisposable != null && !loadDisposable.b()) {
-            loadDisposable.a();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
     }
 
     @Override
     public final void onViewDetached() {
-        if (disguiseDisposable != null && !disguiseDisposable.b()) {
-            disguiseDisposable.a();
+        if (disguiseDisposable != null && !disguiseDisposable.isDisposed()) {
+            disguiseDisposable.dispose();
         }
 
-        if (undisguiseDisposable != null && !undisguiseDisposable.b()) {
-            undisguiseDisposable.a();
+        if (undisguiseDisposable != null && !undisguiseDisposable.isDisposed()) {
+            undisguiseDisposable.dispose();
         }
 
         // A null token removes every pending callback and message, including posts from item
@@ -153,7 +156,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
 
     @Override
     public final void addItem(final AppInfo appInfo) {
-        if (attachedView == null) {
+        if (view == null) {
             return;
         }
 
@@ -164,7 +167,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
                 // Only the boolean differs from the record that removeItem builds.
                 AppInfo record = new AppInfo(appInfo.packageName, true);
                 boolean result = false;
-                if (manager.lockedAppDao.setDisguiseLocked(record) > 0) {
+                if (manager.lockedAppDao.updateLockedApp(record) > 0) {
                     ConfigChangeController.notifyConfigChanged(manager.context, 13);
                     result = true;
                 }
@@ -175,7 +178,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppLockItemView view = (AppLockItemView) attachedView;
+                            AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                             if (view == null) {
                                 return;
                             }
@@ -192,7 +195,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
 
     @Override
     public final void removeItem(final AppInfo appInfo) {
-        if (attachedView == null) {
+        if (view == null) {
             return;
         }
 
@@ -202,7 +205,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
                 AppLockManager manager = lockManager;
                 AppInfo record = new AppInfo(appInfo.packageName, false);
                 boolean result = false;
-                if (manager.lockedAppDao.setDisguiseLocked(record) > 0) {
+                if (manager.lockedAppDao.updateLockedApp(record) > 0) {
                     ConfigChangeController.notifyConfigChanged(manager.context, 13);
                     result = true;
                 }
@@ -210,7 +213,7 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppLockItemView view = (AppLockItemView) attachedView;
+                            AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                             if (view == null) {
                                 return;
                             }
@@ -226,31 +229,31 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
 
     @Override
     public final void loadItems() {
-        if (disguiseDisposable != null && !disguiseDisposable.b()) {
-            disguiseDisposable.a();
+        if (disguiseDisposable != null && !disguiseDisposable.isDisposed()) {
+            disguiseDisposable.dispose();
         }
 
-        disguiseDisposable = c.b.f_2.a(new h_2<Integer>() {
+        disguiseDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public final void a(@NonNull g_2<Integer> e) throws Exception {
+            public final void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                 int addedPackageCount = lockManager.addRecommendedPackages();
                 logger.detail("Disguise lock apps, succeed count: " + addedPackageCount);
-                e.a(addedPackageCount);
-                e.S_();
+                e.onNext(addedPackageCount);
+                e.onComplete();
             }
-        }).a(new e_2<Integer, List<AppInfo>>() {
+        }).map(new Function<Integer, List<AppInfo>>() {
             @Override
-            public final List<AppInfo> a(@NonNull Integer addedPackageCount) throws Exception {
+            public final List<AppInfo> apply(@NonNull Integer addedPackageCount) throws Exception {
                 if (addedPackageCount > 0) {
                     return lockManager.getLockedAppRecords();
                 } else {
                     return new ArrayList<>();
                 }
             }
-        }).b(c.b.h.a_2.b()).a(c.b.a.b.a_2.a()).a(new d_2<List<AppInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<AppInfo>>() {
             @Override
-            public final void a(@NonNull List<AppInfo> appInfoList) throws Exception {
-                AppLockItemView view = (AppLockItemView) attachedView;
+            public final void accept(@NonNull List<AppInfo> appInfoList) throws Exception {
+                AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                 if (view == null) {
                     return;
                 }
@@ -264,37 +267,37 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
 
     @Override
     public final void saveItems() {
-        if (undisguiseDisposable != null && !undisguiseDisposable.b()) {
-            undisguiseDisposable.a();
+        if (undisguiseDisposable != null && !undisguiseDisposable.isDisposed()) {
+            undisguiseDisposable.dispose();
         }
 
-        undisguiseDisposable = c.b.f_2.a(new h_2<Integer>() {
+        undisguiseDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public final void a(@NonNull g_2<Integer> e) throws Exception {
+            public final void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                 AppLockManager manager = lockManager;
                 // Holds the count returned by setAllDisguiseLocked(false). Only a positive value
                 // triggers both the change notification and the list reload.
-                int addedPackageCount = manager.lockedAppDao.setAllDisguiseLocked(false);
+                int addedPackageCount = manager.lockedAppDao.updateDisguiseLock(false);
                 if (addedPackageCount > 0) {
                     ConfigChangeController.notifyConfigChanged(manager.context, 13);
                 }
                 logger.detail("Do not disguise lock apps, succeed count: " + addedPackageCount);
-                e.a(addedPackageCount);
-                e.S_();
+                e.onNext(addedPackageCount);
+                e.onComplete();
             }
-        }).a(new e_2<Integer, List<AppInfo>>() {
+        }).map(new Function<Integer, List<AppInfo>>() {
             @Override
-            public final List<AppInfo> a(@NonNull Integer addedPackageCount) throws Exception {
+            public final List<AppInfo> apply(@NonNull Integer addedPackageCount) throws Exception {
                 if (addedPackageCount > 0) {
                     return lockManager.getLockedAppRecords();
                 } else {
                     return new ArrayList<>();
                 }
             }
-        }).b(c.b.h.a_2.b()).a(c.b.a.b.a_2.a()).a(new d_2<List<AppInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<AppInfo>>() {
             @Override
-            public final void a(@NonNull List<AppInfo> appInfoList) throws Exception {
-                AppLockItemView view = (AppLockItemView) attachedView;
+            public final void accept(@NonNull List<AppInfo> appInfoList) throws Exception {
+                AppLockItemView view = (AppLockItemView) DisguiseLockPresenter.this.view;
                 if (view == null) {
                     return;
                 }

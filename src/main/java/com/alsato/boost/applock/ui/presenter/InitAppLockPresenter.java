@@ -20,7 +20,7 @@ public class InitAppLockPresenter extends BasePresenter<AppLockSelectionView> im
     private RecentAppsLoader.Callback loadListener = new RecentAppsLoader.Callback() {
         @Override
         public void onStart() {
-            AppLockSelectionView view = attachedView;
+            AppLockSelectionView view = InitAppLockPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -30,7 +30,7 @@ public class InitAppLockPresenter extends BasePresenter<AppLockSelectionView> im
 
         @Override
         public void onLoaded(List<PackageItem> appItems, Set<PackageItem> selectedItems) {
-            AppLockSelectionView view = attachedView;
+            AppLockSelectionView view = InitAppLockPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -44,7 +44,7 @@ public class InitAppLockPresenter extends BasePresenter<AppLockSelectionView> im
         // The callback is cleared before cancel so that a result already on its way never calls a
         // detached view.
         if (loadTask != null) {
-            loadTask.callback = null;
+            loadTask.mCallback = null;
             loadTask.cancel(true);
             loadTask = null;
         }
@@ -52,13 +52,13 @@ public class InitAppLockPresenter extends BasePresenter<AppLockSelectionView> im
 
     @Override
     public final void onResume() {
-        AppLockSelectionView view = attachedView;
+        AppLockSelectionView view = InitAppLockPresenter.this.view;
         if (view == null) {
             return;
         }
 
         loadTask = new RecentAppsLoader(view.getHostContext());
-        loadTask.callback = loadListener;
+        loadTask.mCallback = loadListener;
         BaseAsyncTask.runTask(loadTask, new Void[0]);
     }
 }

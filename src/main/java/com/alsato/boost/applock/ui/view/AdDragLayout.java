@@ -1,5 +1,6 @@
 package com.alsato.boost.applock.ui.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welvelix.common.util.DensityUtils;
@@ -19,22 +21,22 @@ import com.welvelix.common.util.DensityUtils;
 public class AdDragLayout extends ViewPager {
 
     private DragListener dragListener;
-    private final f pageChangeListener = new f() {
+    private final OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
 
         @Override
-        public void a(int i, float positionOffset) {
+        public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
             if (dragListener != null) {
                 dragListener.onDrag(positionOffset);
             }
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -61,13 +63,28 @@ public class AdDragLayout extends ViewPager {
         setClipToPadding(false);
 
         setAdapter(new DragPagerAdapter());
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
     }
 
-    final class DragPagerAdapter extends androidx.viewpager.widget.a_2 {
+    /**
+     * Slides from the first page to the ad page with a fake drag, so the ad comes into the
+     * middle. Does nothing when the ad page is already shown or a drag is going on.
+     */
+    public void moveAdToCenter() {
+        if (getCurrentItem() != 0 || !beginFakeDrag()) {
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(0, (int) (getWidth() * 0.83f) + getPageMargin());
+        animator.setDuration(500);
+        animator.addUpdateListener(new AdDragLayout$2(this));
+        animator.addListener(new AdDragLayout$1(this));
+        animator.start();
+    }
+
+    final class DragPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LinearLayout layout = new LinearLayout(container.getContext());
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -90,22 +107,22 @@ public class AdDragLayout extends ViewPager {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public float c(int position) {
+        public float getPageWidth(int position) {
             if (position == 0) {
                 return 0.83f;
             }
@@ -113,7 +130,7 @@ public class AdDragLayout extends ViewPager {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }

@@ -37,7 +37,7 @@ public final class LockScreenView$1 implements Runnable {
                 // With a null parent, the root layout params in R.layout.jq are not applied, and
                 // the toast supplies its own.
                 @SuppressLint("InflateParams") View toastViewLayout = inflater.inflate(R.layout.jq, null);
-                TextView textTextView = toastViewLayout.findViewById(com.facebook.stetho.R.id.text);
+                TextView textTextView = toastViewLayout.findViewById(R.id.text);
                 textTextView.setText(R.string.a5e);
                 Toast toast = new Toast(lockScreenView.context.getApplicationContext());
                 toast.setDuration(Toast.LENGTH_SHORT);

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.appmanager.business.AppStorageSizeCache;
-import com.alsato.boost.appmanager.business.StorageInfo;
+import com.alsato.boost.devicestatus.hardware.StorageInfo;
 import com.alsato.boost.appmanager.model.AppItem;
 import com.alsato.boost.appmanager.model.AppStorageSize;
 import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
@@ -42,7 +42,7 @@ import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Set;
 
 @ProvidedBy(AppManagerPresenter.class)
-public class AppManagerActivity extends BaseActivity<AppManagerContract.Presenter> implements AppManagerContract.MainView, AppManagerView {
+public class AppManagerActivity extends BaseActivity<AppManagerContract.Presenter> implements AppManagerContract.View2, AppManagerView {
 
     static final ThinkLog LOG = ThinkLog.getLogger(AppManagerActivity.class);
     private static final String DIALOG_TAG_BACKUP_PROGRESS = "backup_apk_progress_dialog";
@@ -100,17 +100,17 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
     /**
      * Only the one-int callback does any work: it forwards the position to onPageSelected.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(final int state) {
+        public void onPageScrollStateChanged(final int state) {
         }
 
         @Override
-        public void a(final int position, final float positionOffset) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void a(final int position) {
+        public void onPageSelected(final int position) {
             AppManagerActivity.this.onPageSelected(position);
         }
     };
@@ -189,7 +189,7 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
         pager.setOffscreenPageLimit(3);
         this.pagerAdapter = new AppManagerPagerAdapter(getSupportFragmentManager(), this);
         pager.setAdapter(this.pagerAdapter);
-        pager.a(this.pageChangeListener);
+        pager.addOnPageChangeListener(this.pageChangeListener);
         this.tabLayout = findViewById(R.id.wk);
         // Tabs are built from the pager, so a tab position is also a page index. onStart and
         // showLoading rely on this.
@@ -336,7 +336,7 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
     }
 
     @Override
-    public final void startLoading() {
+    public final void showLoading2() {
         // The flag is set before updateEmptyViews so the empty views read the new value.
         this.state.loading = true;
         this.pagerAdapter.updateEmptyViews();
@@ -533,8 +533,8 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             AppListFragment fragment = adapter.fragments.get(i);
             // A null query clears the filter. The text is stored on the fragment as well as
             // applied.
-            fragment.searchText = query;
-            fragment.adapter.getFilter().filter(fragment.searchText);
+            fragment.searchQuery = query;
+            fragment.adapter.getFilter().filter(fragment.searchQuery);
         }
     }
 
@@ -544,14 +544,14 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
      */
     private void backupApp(final String packageName) {
         if (this.runtimePermissionHelper.checkPermissions(this.storagePermissions)) {
-            this.presenterHolder.getPresenter().backupApp(packageName);
+            this.presenterHolder.getPresenter().clearAppCache(packageName);
             return;
         }
         this.runtimePermissionHelper.requestPermissions(this.storagePermissions, new RuntimePermissionHelper.PermissionResultListener() {
             @Override
             public void onPermissionsRequestResults(List<String> grantedPermissions, List<String> deniedPermissions, boolean allGranted) {
                 if (allGranted) {
-                    AppManagerActivity.this.presenterHolder.getPresenter().backupApp(packageName);
+                    AppManagerActivity.this.presenterHolder.getPresenter().clearAppCache(packageName);
                 }
             }
         });
@@ -576,14 +576,14 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             args.putLong("APP_DATE", appItem.installTime);
             args.putString("APP_VERSION", appItem.versionName);
             args.putString("APP_NAME", appItem.appName);
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
             return dialogFragment;
         }
 
         @Override
-        public final Dialog e() {
-            Bundle arguments = this.p_2;
-            FragmentActivity fragmentActivity = o();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
+            FragmentActivity fragmentActivity = getActivity();
             // Without arguments, or when hosted by another activity, a plain dialog from
             // createAlertDialog is returned instead.
             if (arguments != null && fragmentActivity instanceof AppManagerActivity) {
@@ -595,7 +595,7 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
                 // Built from the package name only, for loading the icon and looking up the cached
                 // size.
                 AppItem appItem = new AppItem(packageName);
-                View view = View.inflate(o(), R.layout.dm, null);
+                View view = View.inflate(getActivity(), R.layout.dm, null);
                 ImageView iconView = (ImageView) view.findViewById(R.id.iy);
                 TextView nameView = (TextView) view.findViewById(R.id.xj);
                 TextView packageNameView = (TextView) view.findViewById(R.id.a0k);
@@ -605,13 +605,13 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
                 ((AppRequestManager) Glide.with((Activity) fragmentActivity)).load(appItem).into(iconView);
                 nameView.setText(appName);
                 packageNameView.setText(packageName);
-                dateView.setText(FormatUtils.formatDate(fragmentActivity, installTime));
+                dateView.setText(FormatUtils.formatDateTime(fragmentActivity, installTime));
                 versionView.setText(versionName);
                 AppStorageSize appStorageSize = AppStorageSizeCache.getInstance().getAppStorageSize(appItem.packageName);
                 // Shows the cached size when there is one; otherwise one of two placeholder texts,
                 // chosen by selectionMode.
                 if (appStorageSize != null) {
-                    sizeView.setText(SizeUtils.formatFileSize(appStorageSize.size));
+                    sizeView.setText(FileSizeUtils.formatFileSize(appStorageSize.size));
                 } else if (activity.state.selectionMode) {
                     sizeView.setText(R.string.aj);
                 } else {
@@ -623,7 +623,7 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
                         activity.backupApp(packageName);
                         // The dialog closes right after the backup is started, without waiting for
                         // it to finish.
-                        AppInfoDialogFragment.this.dismissDialog(false, false);
+                        AppInfoDialogFragment.this.dismissAllowingStateLoss();
                     }
                 });
                 view.findViewById(R.id.a4q).setOnClickListener(new View.OnClickListener() {
@@ -635,19 +635,19 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
-                        AppInfoDialogFragment.this.dismissDialog(false, false);
+                        AppInfoDialogFragment.this.dismissAllowingStateLoss();
                     }
                 });
                 view.findViewById(R.id.a4p).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.presenterHolder.getPresenter().shareApp(packageName);
-                        AppInfoDialogFragment.this.dismissDialog(false, false);
+                        activity.presenterHolder.getPresenter().uninstallApp(packageName);
+                        AppInfoDialogFragment.this.dismissAllowingStateLoss();
                     }
                 });
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.titleVisibility = View.GONE;
-                builder.view = view;
+                builder.customView = view;
                 return builder.setPositiveButton(R.string.a62, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
@@ -668,14 +668,14 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             Bundle args = new Bundle();
             args.putInt("UNINSTALL_APPS_COUNT", uninstallAppCount);
             args.putLong("FREE_UP_SPACE_SIZE", totalAppSize);
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
             return dialogFragment;
         }
 
         @Override
-        public final Dialog e() {
-            Bundle arguments = this.p_2;
-            Context context = o();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
+            Context context = getActivity();
             if (context == null || arguments == null) {
                 return this.createAlertDialog();
             }
@@ -687,18 +687,18 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             // HTML is parsed only when a size line is added. With freeUpSize 0 the message is the
             // plain count text, for example only the count string formatted with 2.
             if (freeUpSize > 0) {
-                message = Html.fromHtml(getString(R.string.k_, uninstallCount) + getString(R.string.a24, SizeUtils.formatFileSize(freeUpSize)));
+                message = Html.fromHtml(getString(R.string.k_, uninstallCount) + getString(R.string.a24, FileSizeUtils.formatFileSize(freeUpSize)));
             } else {
                 message = getString(R.string.k_, uninstallCount);
             }
 
-            DialogBuilder builder = new DialogBuilder(o())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.a62);
             builder.message = message;
             return builder.setPositiveButton(R.string.a62, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            Context context = o();
+                            Context context = getActivity();
                             // The host is looked up when the button is clicked, not captured
                             // earlier. If the fragment is no longer attached to an
                             // AppManagerActivity, the click does nothing.
@@ -727,14 +727,14 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             BackupConfirmDialogFragment dialogFragment = new BackupConfirmDialogFragment();
             Bundle args = new Bundle();
             args.putInt("BACKUP_APPS_COUNT", backupAppCount);
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
             return dialogFragment;
         }
 
         @Override
-        public final Dialog e() {
-            Bundle arguments = this.p_2;
-            Context context = o();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
+            Context context = getActivity();
             if (context == null || arguments == null) {
                 return this.createAlertDialog();
             }
@@ -742,13 +742,13 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             int backupCount = arguments.getInt("BACKUP_APPS_COUNT");
             String message = getString(R.string.j4, backupCount);
 
-            DialogBuilder builder = new DialogBuilder(o())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.b2);
             builder.message = message;
             return builder.setPositiveButton(R.string.b2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            Context context = o();
+                            Context context = getActivity();
                             if (!(context instanceof AppManagerActivity)) {
                                 return;
                             }
@@ -773,14 +773,14 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             args.putBoolean("RESULT", result);
             args.putInt("SUCCESS_COUNT", totalCount);
             args.putInt("TOTAL_COUNT", countToBackup);
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
             return dialogFragment;
         }
 
         @Override
-        public final Dialog e() {
-            Bundle arguments = this.p_2;
-            Context context = o();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
+            Context context = getActivity();
             if (arguments == null) {
                 return this.createAlertDialog();
             }
@@ -801,9 +801,9 @@ public class AppManagerActivity extends BaseActivity<AppManagerContract.Presente
             }
             descView.setText(getString(R.string.b5, StorageInfo.getAvailableSize()));
 
-            DialogBuilder builder = new DialogBuilder(o())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.kj);
-            builder.view = view;
+            builder.customView = view;
             return builder.setPositiveButton(R.string.tx, (DialogInterface.OnClickListener) null)
                     .create();
         }

@@ -23,7 +23,7 @@ import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
         if (showSize) {
             AppCacheInfo appCacheInfo = AppStorageSizeCache.getInstance().getCacheInfo(item.packageName);
             if (appCacheInfo != null) {
-                appViewHolder.cacheSizeText.setText(SizeUtils.formatFileSize(appCacheInfo.cacheSize));
+                appViewHolder.cacheSizeText.setText(FileSizeUtils.formatFileSize(appCacheInfo.cacheSize));
             } else {
                 // If there is no cached info yet, a placeholder string is shown in place of a
                 // size.
@@ -155,7 +155,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
             AppViewHolder appViewHolder = (AppViewHolder) holder;
             AppCacheInfo appCacheInfo = AppStorageSizeCache.getInstance().getCacheInfo(item.packageName);
             if (appCacheInfo != null) {
-                appViewHolder.cacheSizeText.setText(SizeUtils.formatFileSize(appCacheInfo.cacheSize));
+                appViewHolder.cacheSizeText.setText(FileSizeUtils.formatFileSize(appCacheInfo.cacheSize));
             } else {
                 appViewHolder.cacheSizeText.setText(R.string.ai);
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.alsato.boost.appmanager.ui.fragment.AppListFragment;
 import com.alsato.boost.prime.R;
@@ -15,7 +15,7 @@ import com.alsato.boost.prime.R;
  * One AppListFragment tab for each entry of TAB_TYPES. A tab's position is its index into that
  * array.
  */
-public final class AppManagerPagerAdapter extends l {
+public final class AppManagerPagerAdapter extends FragmentStatePagerAdapter {
     public static final int[] TAB_TYPES = new int[]{AppListFragment.LIST_TYPE_NAME,
                                                     AppListFragment.LIST_TYPE_CACHE_SIZE,
                                                     AppListFragment.LIST_TYPE_APP_SIZE};

@@ -74,7 +74,7 @@ public class AppListFragment extends Fragment {
             if(activity != null) {
                 if(activity instanceof AppManagerActivity) {
                     AppManagerActivity aca = (AppManagerActivity) activity;
-                    AppManagerActivity.AppInfoDialog.newInstance(appItem).showWithTag(aca, "AppInfoDialog");
+                    AppManagerActivity.AppInfoDialogFragment.newInstance(appItem).showWithTag(aca, "AppInfoDialog");
                 }
             }
         }
@@ -194,7 +194,7 @@ public class AppListFragment extends Fragment {
                     // Usage access is requested only on API 23 and above. requestingPermission is
                     // set before the request is made.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        aca.requestingPermission = true;
+                        aca.needPermissionGuide = true;
                         PermissionHelper.requestUsagePermission(aca);
                     }
                 }
@@ -205,8 +205,8 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onResume() {
+        super.onResume();
 
         // Re-applies the select-all state each time this lifecycle call runs.
         getTodayStartMillis();
@@ -278,7 +278,7 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public final void b() {
+    public final void onDetach() {
         EventBus.getDefault().unregister(this);
 
         if (adapter != null) {
@@ -286,7 +286,7 @@ public class AppListFragment extends Fragment {
             adapter.setItems(null);
         }
 
-        super.b();
+        super.onDetach();
     }
 
     public final void updateEmptyView() {

@@ -6,13 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.alsato.boost.appmanager.core.AppManager;
-import com.alsato.boost.appmanager.core.AppStorageSizeCache;
-import com.alsato.boost.appmanager.core.task.ClearCacheTask;
+import com.alsato.boost.appmanager.business.AppManager;
+import com.alsato.boost.appmanager.business.AppStorageSizeCache;
+import com.alsato.boost.appmanager.business.task.ClearCacheTask;
 import com.alsato.boost.appmanager.model.AppItem;
 import com.alsato.boost.appmanager.ui.contract.AppManagerContract;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.task.BaseAsyncTask;
@@ -49,7 +48,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
-    public void onTakeView(AppManagerContract.View2 view) {
+    public void onViewAttached(AppManagerContract.View2 view) {
         logger.detail("==>  onTakeView");
         // Sizes cached for an earlier view are dropped so they are recomputed. The
         // missing-permission state is recorded so onResume can detect a later grant.
@@ -100,7 +99,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
 
         loadAppsTask = new LoadAppsTask(view.getContext());
         loadAppsTask.listener = loadAppsListener;
-        TaskExecutor.execute(loadAppsTask);
+        BaseAsyncTask.runTask(loadAppsTask);
     }
 
     private void loadAppsSize() {
@@ -114,7 +113,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         if (apps != null) {
             loadSizeTask = new LoadAppsSizeTask(view.getContext(), apps);
             loadSizeTask.listener = loadSizeListener;
-            TaskExecutor.execute(loadSizeTask);
+            BaseAsyncTask.runTask(loadSizeTask);
         }
     }
 
@@ -189,7 +188,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         // no callback is missed.
         scanTask =  new ClearCacheTask(view.getContext(), packageNames);
         scanTask.listener = scanListener;
-        TaskExecutor.execute(scanTask);
+        BaseAsyncTask.runTask(scanTask);
     }
 
     @Override
@@ -249,7 +248,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         public void onCancelled() {
             AppManagerContract.View2 view = AppManagerPresenter.this.view;
             if (view != null) {
-                view.showLoading();
+                view.showLoading2();
             }
         }
 
@@ -283,7 +282,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
                 return;
             }
             // The view takes total first, then progress.
-            view.showProgress(total, progress);
+            view.showProgress(progress, total);
         }
 
         @Override
@@ -346,13 +345,13 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         }
 
         @Override
-        public Boolean doInBackground(Void... params) {
+        public Boolean runTask(Void... params) {
             AppManager appManager = AppManager.getInstance(appContext);
             return appManager.calculateAppsSize(apps);
         }
 
         @Override
-        public void onPostExecute(Boolean result) {
+        public void onFinish(Boolean result) {
             if (listener != null) {
                 listener.onComplete();
             }
@@ -391,7 +390,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         }
 
         @Override
-        public List<AppItem> doInBackground(Void[] params) {
+        public List<AppItem> runTask(Void[] params) {
             return AppManager.getInstance(appContext).loadApps();
         }
 
@@ -403,7 +402,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
         }
 
         @Override
-        public void onPostExecute(List<AppItem> result) {
+        public void onFinish(List<AppItem> result) {
             if (listener != null) {
                 listener.onAppsLoaded(result);
             }

@@ -32,14 +32,14 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.presenter.NativeAdPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.util.DensityUtils;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.TransientDataStore;
 
 import java.util.Collection;
@@ -51,7 +51,7 @@ import java.util.Collection;
  */
 @ProvidedBy(AutoBoostPresenter.class)
 public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
-        implements PopupMenu.OnMenuItemClickListener, AutoBoostContract.AutoBoostView, CountDownCloseButton.CountDownListener,
+        implements PopupMenu.OnMenuItemClickListener, AutoBoostContract.View2, CountDownCloseButton.CountDownListener,
         PhoneBoostingView.Listener {
     static final ThinkLog logger = ThinkLog.getLogger(AutoBoostActivity.class);
     private PhoneBoostingView boostingView;
@@ -66,7 +66,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
     private TextView titleView;
     private TextView summaryView;
     PopupMenu popupMenu;
-    NativeAdPresenter adPresenter;
+    AdPresenter2 adPresenter;
 
     /**
      * Only the mode flag goes in the Intent. The app collection is handed over through
@@ -89,7 +89,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                popupMenu.a.a();
+                popupMenu.show();
             }
         });
         boostingView = findViewById(R.id.py);
@@ -102,7 +102,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
 
         popupMenu = new PopupMenu(this, backButton);
         popupMenu.inflate(R.menu.b);
-        popupMenu.b = this;
+        popupMenu.setOnMenuItemClickListener(this);
 
         boostingView.setPhoneBoostingViewListener(this);
         countDownButton.setCountDownCloseButtonListener(this);
@@ -167,7 +167,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
             nativeAdContainer.setBackgroundColor(getResources().getColor(R.color.k_));
 
             // A null presenter leaves the page without an ad, with the container already sized.
-            adPresenter = AdManager.getInstance().createAdPresenter(this, "NB_AutoBoost");
+            adPresenter = AdManager.getInstance().createNativeAndBannerPresenter(this, "NB_AutoBoost");
             if (adPresenter == null) {
                 logger.debug("Create AdPresenter from AD_PRESENTER_AUTO_BOOST is null");
                 return;
@@ -226,7 +226,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
             // Shown in both branches so the page keeps a close control once the countdown is off.
             settingsButton.setVisibility(View.VISIBLE);
             DisableAutoBoostDialog.newInstance()
-                    .showWithTag(j(), "DisableAutoBoostDialogFragment");
+                    .showWithTag(this, "DisableAutoBoostDialogFragment");
         }
 
         return true;
@@ -241,7 +241,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
         boostingView.stopBoosting();
         countDownButton.stopCountDown();
         if (popupMenu != null) {
-            popupMenu.a.d();
+            popupMenu.dismiss();
             popupMenu = null;
         }
 
@@ -276,7 +276,7 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
             summaryView.setText(getResources().getQuantityString(R.plurals.a, boostedCount,
                     boostedCount));
         } else {
-            summaryView.setText(SizeUtils.formatSize(boostedSize));
+            summaryView.setText(AndroidUtils.formatFileSize(boostedSize));
         }
         titleView.setVisibility(View.VISIBLE);
         resultImage.setVisibility(View.VISIBLE);
@@ -335,29 +335,29 @@ public class AutoBoostActivity extends BaseActivity<AutoBoostContract.Presenter>
         }
 
         @Override
-        public final void g() {
-            super.g();
-            Context context = m();
+        public final void onStart() {
+            super.onStart();
+            Context context = getContext();
             if (context != null) {
-                AlertDialog dialog = (AlertDialog) f_3;
+                AlertDialog dialog = (AlertDialog) getDialog();
                 // -2 is DialogInterface.BUTTON_NEGATIVE, the button that disables auto boost.
                 dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.jl));
             }
         }
 
         @Override
-        public final Dialog e() {
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity())
                     .setTitle(R.string.a38);
             builder.messageResId = R.string.gi;
             return builder.setNegativeButton(R.string.l2, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Nothing is saved or logged when o() returns null.
-                    if (o() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    AutoBoostSettings.setAutoBoostEnabled(o(), false);
+                    AutoBoostSettings.setAutoBoostEnabled(getActivity(), false);
                     AnalyticsManager.getInstance().sendEvent("disable_auto_boost",
                             new AnalyticsManager.ParamsBuilder().put("where", "AutoBoostPage").params);
                 }

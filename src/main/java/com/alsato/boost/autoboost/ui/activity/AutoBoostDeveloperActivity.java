@@ -111,13 +111,13 @@ public class AutoBoostDeveloperActivity extends BaseActivity {
          * dismisses it. This lets an empty entry shake the field while the dialog stays open.
          */
         @Override
-        public final void w() {
-            super.w();
-            ((AlertDialog) f_3)
+        public final void onStart() {
+            super.onStart();
+            ((AlertDialog) getDialog())
                     .getButton(-1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AutoBoostDeveloperActivity activity = (AutoBoostDeveloperActivity) o();
+                    AutoBoostDeveloperActivity activity = (AutoBoostDeveloperActivity) getActivity();
                     String textStr = intervalInput.getText().toString();
                     if (TextUtils.isEmpty(textStr)) {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.ag);
@@ -129,16 +129,16 @@ public class AutoBoostDeveloperActivity extends BaseActivity {
                     AutoBoostSettings.setDebugAutoBoostInterval(activity, Long.parseLong(textStr.trim()) * 1000);
                     activity.refreshList();
                     // Closes the dialog only after a value has been saved and the list rebuilt.
-                    a(false, false);
+                    dismiss();
                 }
             });
         }
 
         @Override
-        public final Dialog e() {
-            Context context = m();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Context context = getContext();
             if (context == null) {
-                return ai();
+                return createAlertDialog();
             }
 
             intervalInput = new MaterialEditText(context);
@@ -150,16 +150,16 @@ public class AutoBoostDeveloperActivity extends BaseActivity {
             intervalInput.setSingleLine(true);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.setMargins(
-                    n().getResources().getDimensionPixelSize(R.dimen.kc),
-                    n().getResources().getDimensionPixelSize(R.dimen.kd),
-                    n().getResources().getDimensionPixelSize(R.dimen.kc),
-                    n().getResources().getDimensionPixelSize(R.dimen.kd));
+                    requireActivity().getResources().getDimensionPixelSize(R.dimen.kc),
+                    requireActivity().getResources().getDimensionPixelSize(R.dimen.kd),
+                    requireActivity().getResources().getDimensionPixelSize(R.dimen.kc),
+                    requireActivity().getResources().getDimensionPixelSize(R.dimen.kd));
             intervalInput.setLayoutParams(layoutParams);
 
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(o());
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity());
             builder.title = "Debug Auto Boost Interval";
             builder.customView = intervalInput;
-            // The button's working handler is the listener set on it in w().
+            // The button's working handler is the listener set on it in onStart().
             return builder.setPositiveButton(R.string.tx, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {

@@ -31,7 +31,7 @@ import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.config.RemoteConfigKey;
 import com.welvelix.common.config.RemoteConfigManager;
-import com.welvelix.common.util.ByteFormatUtils;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.TransientDataStore;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
@@ -93,8 +93,8 @@ public class SuggestBoostActivity extends BaseActivity implements View.OnClickLi
         closeButton.setOnClickListener(this);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         final RunningAppsAdapter adapter = new RunningAppsAdapter(this);
@@ -113,7 +113,7 @@ public class SuggestBoostActivity extends BaseActivity implements View.OnClickLi
                         actionButton.setText(R.string.bd);
                     } else {
                         actionButton.setText(getString(R.string.bs,
-                            ByteFormatUtils.formatSize(memorySize)));
+                            AndroidUtils.formatFileSize(memorySize)));
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class SuggestBoostActivity extends BaseActivity implements View.OnClickLi
                     actionButton.setText(getString(R.string.br, millisUntilFinished / 1000));
                 } else {
                     actionButton.setText(getString(R.string.bt,
-                        ByteFormatUtils.formatSize(memorySize), (millisUntilFinished / 1000)));
+                        AndroidUtils.formatFileSize(memorySize), (millisUntilFinished / 1000)));
                 }
             }
 
@@ -175,7 +175,7 @@ public class SuggestBoostActivity extends BaseActivity implements View.OnClickLi
             counting = true;
             // The color, size and bold spans cover exactly memorySizeStr.length() characters from
             // index 0, so the g5 text must begin with the formatted size.
-            String memorySizeStr = ByteFormatUtils.formatSize(memorySize);
+            String memorySizeStr = AndroidUtils.formatFileSize(memorySize);
             String summary = this.getString(R.string.g5, memorySizeStr);
             summaryView.setText(summary);
             int stopColor = 0xFFEF6C60;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alsato.boost.autoboost.core.AutoBoostSettings;
@@ -29,7 +30,7 @@ import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.analytics.AnalyticsManager;
-import com.welvelix.common.util.ByteFormatUtils;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.TransientDataStore;
 import com.welvelix.common.ui.ActionPopup;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -95,7 +96,7 @@ public class SuggestInternalBoostActivity extends BaseActivity implements View.O
         List<ActionPopup.ActionItem> items = new ArrayList<>(1);
         items.add(new ActionPopup.ActionItem(1, this.getString(R.string.l2)));
         ActionPopup popup = new ActionPopup(this, moreButton);
-        popup.enabled = true;
+        popup.usePopupMenu = true;
         popup.items = items;
         popup.itemSelectedListener = new ActionPopup.ItemSelectedListener() {
             @Override
@@ -113,12 +114,12 @@ public class SuggestInternalBoostActivity extends BaseActivity implements View.O
             boostButton.setText(R.string.bd);
         } else {
             boostButton.setText(getString(R.string.bs,
-                ByteFormatUtils.formatSize(memorySize)));
+                AndroidUtils.formatFileSize(memorySize)));
         }
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         final RunningAppsAdapter adapter = new RunningAppsAdapter(this);
@@ -154,7 +155,7 @@ public class SuggestInternalBoostActivity extends BaseActivity implements View.O
             summaryView.setVisibility(View.VISIBLE);
             // The color, size and bold spans cover exactly memorySizeStr.length() characters from
             // index 0, so the g5 text must begin with the formatted size.
-            String memorySizeStr = ByteFormatUtils.formatSize(memorySize);
+            String memorySizeStr = AndroidUtils.formatFileSize(memorySize);
             String summary = this.getString(R.string.g5, memorySizeStr);
             summaryView.setText(summary);
             int stopColor = 0xFFEF6C60;
@@ -185,8 +186,8 @@ public class SuggestInternalBoostActivity extends BaseActivity implements View.O
             // The dialog buttons exist only after super.onStart has shown the dialog, so the
             // recolor comes after it. A fragment without a context skips it.
             if (context != null) {
-                ((AlertDialog) dialog)
-                    .getButton(-2).setTextColor(androidx.core.a.a_2.c(context, R.color.jl));
+                ((AlertDialog) getDialog())
+                    .getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.jl));
             }
         }
 
@@ -254,7 +255,7 @@ public class SuggestInternalBoostActivity extends BaseActivity implements View.O
             case R.id.c3:
                 // The event below is still sent after finish, because finish does not end this
                 // method.
-                CleanMemoryActivity.start(this, runningApps);
+                CleanMemoryActivity.launchWithSelection(this, runningApps, appMode);
                 finish();
                 AnalyticsManager.getInstance().sendEvent("click_boost_in_auto_internal_boost", null);
                 break;

@@ -3,7 +3,7 @@ package com.alsato.boost.autoboost.ui.presenter;
 import com.alsato.boost.autoboost.ui.contract.AutoBoostContract;
 import com.alsato.boost.phoneboost.business.asynctask.KillRunningAppsTask;
 import com.alsato.boost.phoneboost.model.RunningApp;
-import com.welvelix.common.AsyncTaskHelper;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -64,7 +64,7 @@ public class AutoBoostPresenter extends BasePresenter<AutoBoostContract.View2>
 
         scanTask = new KillRunningAppsTask(view.getContext(), apps);
         scanTask.callback = scanListener;
-        AsyncTaskHelper.execute(scanTask, new Void[0]);
+        TaskRunner.execute(scanTask, new Void[0]);
 
 
     }

@@ -88,6 +88,13 @@ public class CountDownCloseButton extends View {
         listener = countDownListener;
     }
 
+    /**
+     * Runs the ring from 0 to 100 over countDownDuration, then tells the listener.
+     */
+    public final void startCountDown() {
+        post(new CountDownCloseButton$1(this));
+    }
+
     public final void stopCountDown() {
         if (countDownAnimator != null) {
             // Update listeners are removed first so end() does not jump the ring to full. end()

@@ -20,7 +20,7 @@ import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.networkanalysis.ui.view.CircleGradientView;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 
 import java.util.List;
 import java.util.Set;
@@ -131,7 +131,7 @@ public class BatterySaverLandingActivity extends BaseActivity {
     private void startScan() {
         AppListLoadTask task = new AppListLoadTask(this);
         task.callback = scanCallback;
-        AsyncTaskUtils.execute(task, new Void[0]);
+        TaskRunner.execute(task, new Void[0]);
     }
 
     private final AppListLoadTask.ScanCallback scanCallback = new AppListLoadTask.ScanCallback() {

@@ -89,6 +89,8 @@ public class BatterySaverMainActivity extends BaseActivity<BatterySaverMainContr
         BatterySaverSession.getInstance().start();
         // dismiss notification
         RemindManager.getInstance(this).dismissNotification(3);
+
+        presenterHolder.getPresenter().startScan();
     }
 
     private void onBackClicked(View view) {

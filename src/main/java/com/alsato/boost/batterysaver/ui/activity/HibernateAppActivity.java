@@ -153,10 +153,10 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
         titleBarCfg.apply();
 
         if (sIsBatterySaverMode) {
-            preloadInterstitialAd("I_BatterySaverTaskResult");
+            showInterstitialAd("I_BatterySaverTaskResult");
             AdManager.getInstance().preloadNativeBannerAd(this, mBatterySaverTaskResult.text);
         } else {
-            preloadInterstitialAd("I_NetworkAnalysisTaskResult");
+            showInterstitialAd("I_NetworkAnalysisTaskResult");
             AdManager.getInstance().preloadNativeBannerAd(this, mNetworkTaskResult.text);
         }
 
@@ -177,7 +177,7 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
                     startHibernateAnimation(removeAppList);
 
                     final HibernateAppContract.HibernateAppPresenterActions presenter = presenterHolder.getPresenter();
-                    presenter.hibernateApps();
+                    presenter.startHibernate();
                 }
             }
         }
@@ -282,10 +282,10 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
         mCurrentIndex = position;
 
         // Record the current time for this package
-        BatterySaverManager.getInstance(this).appProcessScanner.hibernatedTimeMap
+        BatterySaverManager.getInstance(this).scanner.lastUsedTimes
                 .put(packageIconModel.getPackageName(), SystemClock.elapsedRealtime());
         // Both maps are stamped whichever mode started the activity.
-        NetworkNameProvider.getInstance(this).networkMonitor.hibernatedTimeMap
+        NetworkNameProvider.getInstance(this).helper.throttleTimes
                 .put(packageIconModel.getPackageName(), SystemClock.elapsedRealtime());
 
         // The 0-based position counts the apps already done before this one. The full total is
@@ -416,7 +416,7 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
                 }
 
                 // Show the task result directly when no interstitial ad was shown
-                if (!tryShowInterstitialAd()) {
+                if (!showInterstitialAdInTaskResult()) {
                     onAdClosedOnResume();
                 }
             }

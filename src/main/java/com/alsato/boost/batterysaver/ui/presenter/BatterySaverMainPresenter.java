@@ -3,7 +3,7 @@ package com.alsato.boost.batterysaver.ui.presenter;
 import com.alsato.boost.batterysaver.engine.AppListLoadTask;
 import com.alsato.boost.batterysaver.model.PackageName;
 import com.alsato.boost.batterysaver.ui.contract.BatterySaverMainContract;
-import com.welvelix.common.AsyncTaskHelper;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class BatterySaverMainPresenter extends BasePresenter<BatterySaverMainCon
     public void startScan()
     {
         // Without a bound view there is no context for the task, so no scan is started.
-        BatterySaverMainContract.BatterySaverMainView view = mView;
+        BatterySaverMainContract.BatterySaverMainView view = this.view;
         if (view == null)
         {
             return;
@@ -38,16 +38,16 @@ public class BatterySaverMainPresenter extends BasePresenter<BatterySaverMainCon
 
         scanTask = new AppListLoadTask(view.getViewContext());
         scanTask.callback = scanCallback;
-        AsyncTaskHelper.execute(scanTask, new Void[0]);
+        TaskRunner.execute(scanTask, new Void[0]);
     }
 
     private final AppListLoadTask.ScanCallback scanCallback = new AppListLoadTask.ScanCallback() {
         @Override
-        public void onScanResultReady(List<PackageName> selectedPackageNameList, Set<PackageName> hibernatedPackageNameSet)
+        public void onScanFinished(List<PackageName> selectedPackageNameList, Set<PackageName> hibernatedPackageNameSet)
         {
-            // The view may detach while the scan runs, so each callback reads mView again and
+            // The view may detach while the scan runs, so each callback reads the view again and
             // drops the result if it is gone.
-            BatterySaverMainContract.BatterySaverMainView view = BatterySaverMainPresenter.this.mView;
+            BatterySaverMainContract.BatterySaverMainView view = BatterySaverMainPresenter.this.view;
             if (view == null)
             {
                 return;
@@ -57,9 +57,9 @@ public class BatterySaverMainPresenter extends BasePresenter<BatterySaverMainCon
         }
 
         @Override
-        public void onScanFinished()
+        public void onStart()
         {
-            BatterySaverMainContract.BatterySaverMainView view = BatterySaverMainPresenter.this.mView;
+            BatterySaverMainContract.BatterySaverMainView view = BatterySaverMainPresenter.this.view;
             if (view == null)
             {
                 return;

@@ -17,11 +17,11 @@ public class HibernateAppPresenter extends BasePresenter implements HibernateApp
     private PhoneBoostManager mRunningAppManager;
 
     @Override
-    public void bindView(MvpView view) {
+    protected void onViewAttached(MvpView view) {
         HibernateAppContract.HibernateAppView hibernateView = (HibernateAppContract.HibernateAppView) view;
-        super.bindView(hibernateView);
+        super.onViewAttached(hibernateView);
 
-        // The manager is set only here, so startHibernate relies on bindView having run; its mView
+        // The manager is set only here, so startHibernate relies on onViewAttached having run; its view
         // check covers the unbound case.
         mRunningAppManager = PhoneBoostManager.getInstance(hibernateView.getContext());
     }
@@ -31,7 +31,7 @@ public class HibernateAppPresenter extends BasePresenter implements HibernateApp
      */
     @Override
     public void startHibernate() {
-        HibernateAppContract.HibernateAppView view = (HibernateAppContract.HibernateAppView) mView;
+        HibernateAppContract.HibernateAppView view = (HibernateAppContract.HibernateAppView) this.view;
         if (null == view) {
             return;
         }

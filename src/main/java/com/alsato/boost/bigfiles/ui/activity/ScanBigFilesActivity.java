@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -44,6 +43,7 @@ import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class ScanBigFilesActivity
 
         fileRecyclerView = findViewById(R.id.ry);
         fileRecyclerView.setHasFixedSize(true);
-        fileRecyclerView.setLayoutManager(new LinearLayoutManager());
+        fileRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         LinearLayout typeLayout = findViewById(R.id.np);
         LinearLayout sizeLayout = findViewById(R.id.nm);
@@ -132,7 +132,7 @@ public class ScanBigFilesActivity
 
             fileAdapter = new FileListAdapter(this);
             fileAdapter.enterSelectionMode();
-            fileAdapter.itemListener = fileItemListener;
+            fileAdapter.listener = fileItemListener;
             fileAdapter.selectionListener = selectListener;
 
             fileRecyclerView.setAdapter(fileAdapter);
@@ -143,7 +143,7 @@ public class ScanBigFilesActivity
         // delayed view-state changes in showBigFiles run on the UI thread.
         handler = new Handler();
 
-        presenterDelegate.getPresenter().checkPermissionAndScan();
+        presenterHolder.getPresenter().checkPermissionAndScan();
 
         // Loading the interstitial on entry gives it time to be ready when finish() or a completed
         // delete tries to show it.
@@ -281,9 +281,9 @@ public class ScanBigFilesActivity
         // displayedFiles is a separate copy of the full list, so type filtering can shrink it
         // without losing entries from files. The current type filter is then reapplied, so a
         // re-scan keeps whatever type the user picked.
-        fileAdapter.files = files;
-        fileAdapter.displayedFiles = new ArrayList<>(fileAdapter.files);
-        fileAdapter.filterByType(fileAdapter.filterType);
+        fileAdapter.allFiles = files;
+        fileAdapter.filteredFiles = new ArrayList<>(fileAdapter.allFiles);
+        fileAdapter.setFilterType(fileAdapter.filterType);
         fileAdapter.notifyDataSetChanged();
         updateDeleteButton();
         // The fast scroller is only put in use once the filtered list holds at least 30 items.
@@ -291,16 +291,16 @@ public class ScanBigFilesActivity
     }
 
     @Override
-    public final void showDeleteComplete()
+    public final void onDeleteFinished()
     {
-        if (fileAdapter.displayedFiles != null && !fileAdapter.displayedFiles.isEmpty())
+        if (fileAdapter.filteredFiles != null && !fileAdapter.filteredFiles.isEmpty())
         {
-            fileAdapter.displayedFiles.removeAll(fileAdapter.selectedFiles);
+            fileAdapter.filteredFiles.removeAll(fileAdapter.selectedFiles);
             fileAdapter.selectedFiles.clear();
         }
-        if (fileAdapter.files != null && !fileAdapter.files.isEmpty())
+        if (fileAdapter.allFiles != null && !fileAdapter.allFiles.isEmpty())
         {
-            fileAdapter.files.removeAll(fileAdapter.selectedFiles);
+            fileAdapter.allFiles.removeAll(fileAdapter.selectedFiles);
             fileAdapter.selectedFiles.clear();
         }
         fileAdapter.notifyDataSetChanged();
@@ -324,11 +324,11 @@ public class ScanBigFilesActivity
     }
 
     @Override
-    public final void onPermissionResult(boolean granted)
+    public final void onPermissionChecked(boolean granted)
     {
         if (granted)
         {
-            presenterDelegate.getPresenter().scanBigFiles(sizeCategory, timeCategory);
+            presenterHolder.getPresenter().startFindBigFiles(sizeCategory, timeCategory);
             // The start time is taken right after the scan is requested. The 4 second minimum in
             // showBigFiles is measured from here.
             scanStartTime = SystemClock.elapsedRealtime();
@@ -377,9 +377,9 @@ public class ScanBigFilesActivity
     {
         // The presenter performs the deletion; the adapter's lists are only pruned when
         // showDeleteComplete is called back.
-        presenterDelegate.getPresenter().deleteFiles(fileAdapter.selectedFiles);
+        presenterHolder.getPresenter().deleteFiles(fileAdapter.selectedFiles);
         AnalyticsManager.getInstance().sendEvent("click_delete_in_big_files",
-                AnalyticsManager.EventParams.value(String.valueOf(fileAdapter.selectedFiles.size())));
+                AnalyticsManager.ParamsBuilder.valueParams(String.valueOf(fileAdapter.selectedFiles.size())));
     }
 
     private void onFilterTypeSelected(int type)
@@ -387,9 +387,9 @@ public class ScanBigFilesActivity
         logger.detail("==> onFilterTypeSelected: ".concat(String.valueOf(type)));
         // Type filtering works on the loaded list in memory. Size and time changes instead re-run
         // the scan with both current categories.
-        fileAdapter.filterByType(type);
+        fileAdapter.setFilterType(type);
         updateDeleteButton();
-        typeText.setText(FileTypeHelper.getTypeName(this, type));
+        typeText.setText(FileTypeHelper.getCategoryName(this, type));
     }
 
     private void onSizeCategorySelected(int category)
@@ -398,16 +398,16 @@ public class ScanBigFilesActivity
         // The stored category is read by the next scan, so it must be set before scanBigFiles is
         // called.
         sizeCategory = category;
-        sizeText.setText(FileTypeHelper.getSizeCategoryName(this, category));
-        presenterDelegate.getPresenter().scanBigFiles(sizeCategory, timeCategory);
+        sizeText.setText(FileTypeHelper.getCategoryDescription(this, category));
+        presenterHolder.getPresenter().startFindBigFiles(sizeCategory, timeCategory);
     }
 
     private void onTimeCategorySelected(int category)
     {
         logger.detail("==> onTimeCategorySelected: ".concat(String.valueOf(category)));
         timeCategory = category;
-        timeText.setText(FileTypeHelper.getTimeCategoryName(this, category));
-        presenterDelegate.getPresenter().scanBigFiles(sizeCategory, timeCategory);
+        timeText.setText(FileTypeHelper.getCategoryTip(this, category));
+        presenterHolder.getPresenter().startFindBigFiles(sizeCategory, timeCategory);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class ScanBigFilesActivity
         }
 
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
             // A list row's position indexes straight into these arrays when clicked. So the array
             // order is both the order shown and the order of values returned, and reordering
@@ -473,9 +473,9 @@ public class ScanBigFilesActivity
             listView.setAdapter(filterAdapter);
             listView.setOnItemClickListener((parent, view, position, id) -> onFilterItemClick(filterType, typeFilters,
                     sizeCategories, timeCategories, parent, view, position, id));
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
+            DialogBuilder builder = new DialogBuilder(getContext());
             builder.title = title;
-            builder.contentView = listView;
+            builder.customView = listView;
             return builder.create();
         }
 
@@ -536,19 +536,19 @@ public class ScanBigFilesActivity
                 {
                     Integer item = getItem(position);
                     assert item != null;
-                    holder.nameText.setText(FileTypeHelper.getTypeName(getContext(), item.intValue()));
+                    holder.nameText.setText(FileTypeHelper.getCategoryName(getContext(), item.intValue()));
                 }
                 else if (filterType == SIZE_FILTER)
                 {
                     Integer item = getItem(position);
                     assert item != null;
-                    holder.nameText.setText(FileTypeHelper.getSizeCategoryName(getContext(), item.intValue()));
+                    holder.nameText.setText(FileTypeHelper.getCategoryDescription(getContext(), item.intValue()));
                 }
                 else if (filterType == TIME_FILTER)
                 {
                     Integer item = getItem(position);
                     assert item != null;
-                    holder.nameText.setText(FileTypeHelper.getTimeCategoryName(getContext(), item.intValue()));
+                    holder.nameText.setText(FileTypeHelper.getCategoryTip(getContext(), item.intValue()));
                 }
                 return convertView;
             }
@@ -582,9 +582,9 @@ public class ScanBigFilesActivity
         }
 
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.af);
             builder.message = Html.fromHtml(getString(R.string.ze));
             // The positive button uses the same label as the delete button, so the confirm action
@@ -625,7 +625,7 @@ public class ScanBigFilesActivity
         }
 
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
             Bundle args = getArguments();
             if (args != null)
@@ -634,9 +634,9 @@ public class ScanBigFilesActivity
                 // recreated.
                 fileInfo = args.getParcelable("key_file_info");
             }
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = fileInfo.getName();
-            builder.message = getString(R.string.yx, FormatUtils.formatTime(getActivity(), fileInfo.modifiedTime),
+            builder.message = getString(R.string.yx, FormatUtils.formatDateTime(getActivity(), fileInfo.lastModified),
                     FileSizeUtils.formatSize(fileInfo.size));
             return builder.setPositiveButton(R.string.a6q, this::onOpenClick)
                     .setNegativeButton(R.string.cg, null).create();
@@ -650,7 +650,8 @@ public class ScanBigFilesActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String mimeType = fileInfo.mimeType;
             String type = TextUtils.isEmpty(mimeType) ? "*/*" : mimeType;
-            intent.setDataAndType(Uri.fromFile(new File(fileInfo.path)), type);
+            intent.setDataAndType(AndroidUtils.getUriForFile(getActivity(), new File(fileInfo.path)), type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try
             {
                 startActivity(intent);
@@ -693,7 +694,7 @@ public class ScanBigFilesActivity
         }
 
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
             Bundle args = getArguments();
             if (args != null)
@@ -701,7 +702,7 @@ public class ScanBigFilesActivity
                 fileInfo = args.getParcelable("key_file_info");
                 adapterPosition = args.getInt("key_adapter_position");
             }
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = fileInfo.getName();
             builder.message = getString(R.string.zf);
             return builder.setPositiveButton(R.string.wq, this::onCheckConfirmed)

@@ -19,7 +19,7 @@ import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ import java.util.Set;
  * Shows filteredFiles and keeps the user's choices in selectedFiles, which holds only items from
  * the current filter.
  */
-public final class FileListAdapter extends SelectableAdapter<RecyclerView.w>
+public final class FileListAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
         implements ThinkRecyclerView.EmptyChecker {
 
     /**
@@ -185,14 +185,14 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.w>
     }
 
     @Override
-    public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View row = layoutInflater.inflate(R.layout.fb, parent, false);
         return new FileViewHolder(row);
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.w holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final FileInfo file = filteredFiles.get(position);
         final FileViewHolder holder1 = (FileViewHolder) holder;
         // Only categories 9 and 12 load a thumbnail from the file; 12 also shows the play icon.
@@ -201,15 +201,15 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.w>
         //bind icons and thumbnails
         if (categoryId == 9) {
             ((AppRequestManager) Glide.with(activity)).loadFile(new File(file.path))
-                    .j()
-                    .c(R.drawable.g_)
-                    .a(holder1.thumbnail);
+                    .centerCrop()
+                    .placeholder(R.drawable.g_)
+                    .into(holder1.thumbnail);
             holder1.playIcon.setVisibility(View.GONE);
         } else if (categoryId == 12) {
             ((AppRequestManager) Glide.with(activity)).loadFile(new File(file.path))
-                    .j()
-                    .c(R.drawable.gg)
-                    .a(holder1.thumbnail);
+                    .centerCrop()
+                    .placeholder(R.drawable.gg)
+                    .into(holder1.thumbnail);
             holder1.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder1.thumbnail.setImageDrawable(FileTypeHelper
@@ -221,7 +221,7 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.w>
         holder1.nameText.setText(file.getName());
         // Shows the parent folder, so "/sdcard/a.mp4" shows "/sdcard".
         holder1.pathText.setText(file.path.substring(0,file.path.lastIndexOf("/")));
-        holder1.sizeText.setText(FormatUtils.formatSize(file.size));
+        holder1.sizeText.setText(FileSizeUtils.formatSize(file.size));
         // The check state comes only from selectedFiles, since the checkbox never toggles itself.
         holder1.checkBox.setChecked(selectedFiles.contains(file));
 
@@ -247,7 +247,7 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.w>
         return getItemCount() == 0;
     }
 
-    final class FileViewHolder extends RecyclerView.w implements View
+    final class FileViewHolder extends RecyclerView.ViewHolder implements View
             .OnClickListener {
         ImageView thumbnail;
         ImageView playIcon;

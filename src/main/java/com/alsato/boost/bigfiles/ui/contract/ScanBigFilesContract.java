@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public interface ScanBigFilesContract {
     interface ScanBigFilesView extends MvpView {
-        Context getContext2();
+        Context getContext();
 
         void onPermissionChecked(boolean isPermissionOk);
 

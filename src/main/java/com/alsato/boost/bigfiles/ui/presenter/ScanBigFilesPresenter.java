@@ -7,7 +7,7 @@ import com.alsato.boost.bigfiles.scan2.FileScanTask;
 import com.alsato.boost.bigfiles.model.FileInfo;
 import com.alsato.boost.bigfiles.ui.contract.ScanBigFilesContract;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.AsyncTaskHelper;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -39,7 +39,7 @@ public class ScanBigFilesPresenter extends BasePresenter
     private final RuntimePermissionHelper.PermissionResultListener permissionCallback = new RuntimePermissionHelper.PermissionResultListener() {
         @Override
         public void onPermissionsRequestResults(List<String> granted, List<String> rejected, boolean allGranted) {
-            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -52,7 +52,7 @@ public class ScanBigFilesPresenter extends BasePresenter
         @Override
         public void onScanStarted() {
             log.detail("==> onFindBigFilesStart");
-            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -62,7 +62,7 @@ public class ScanBigFilesPresenter extends BasePresenter
         @Override
         public void onScanFinished(List<FileInfo> scanResult) {
             log.detail("==> onFindBigFilesComplete");
-            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -78,7 +78,7 @@ public class ScanBigFilesPresenter extends BasePresenter
         @Override
         public void onDeleteFinished() {
             log.detail("==> onDeleteComplete");
-            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+            ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -92,8 +92,8 @@ public class ScanBigFilesPresenter extends BasePresenter
      */
     @Override
     public final void onViewAttached(MvpView view) {
-        ScanBigFilesContract.ScanBigFilesView scanView = (ScanBigFilesContract.ScanBigFilesView) view;
-        permissionHelper = new RuntimePermissionHelper(scanView.getContext2(), R.string.permission_request_title);
+        ScanBigFilesContract.ScanBigFilesView scanView = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
+        permissionHelper = new RuntimePermissionHelper(scanView.getContext(), R.string.permission_request_title);
         permissionHelper.register();
     }
 
@@ -119,7 +119,7 @@ public class ScanBigFilesPresenter extends BasePresenter
 
     @Override
     public final void checkPermissionAndScan() {
-        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -137,27 +137,27 @@ public class ScanBigFilesPresenter extends BasePresenter
 
     @Override
     public final void startFindBigFiles(int minSize, int fileType) {
-        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
         if (view == null) {
             return;
         }
 
         // Each call replaces findTask, and only the task held here is cancelled on detach; an
         // earlier scan still running keeps its callback.
-        findTask = new FileScanTask(view.getContext2(), minSize, fileType);
+        findTask = new FileScanTask(view.getContext(), minSize, fileType);
         findTask.callback = findListener;
-        AsyncTaskHelper.execute(findTask, new Void[0]);
+        TaskRunner.execute(findTask, new Void[0]);
     }
 
     @Override
     public final void deleteFiles(Set<FileInfo> fileInfoSet) {
-        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) mvpView;
+        ScanBigFilesContract.ScanBigFilesView view = (ScanBigFilesContract.ScanBigFilesView) ScanBigFilesPresenter.this.view;
         if (view == null) {
             return;
         }
 
         deleteTask = new DeleteFilesTask(fileInfoSet);
         deleteTask.callback = deleteListener;
-        AsyncTaskHelper.execute(deleteTask, new Void[0]);
+        TaskRunner.execute(deleteTask, new Void[0]);
     }
 }

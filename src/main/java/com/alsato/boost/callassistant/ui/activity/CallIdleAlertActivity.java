@@ -27,7 +27,7 @@ import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -73,7 +73,7 @@ public class CallIdleAlertActivity extends BaseActivity implements View.OnClickL
     private final LoadRunningAppsTask.ResultListener mBoostTaskListener = new LoadRunningAppsTask.ResultListener() {
 
         @Override
-        public void onCancelled() {
+        public void onLoadStart() {
             LOG.detail("==> onScanStart");
         }
 
@@ -101,7 +101,7 @@ public class CallIdleAlertActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         AnalyticsManager.getInstance().sendEvent("click_boost_in_call_idle_alert", null);
 
-                        AutoBoostActivity.startBoost(CallIdleAlertActivity.this, finalRunningAppList);
+                        AutoBoostActivity.start(CallIdleAlertActivity.this, isAppMode, finalRunningAppList);
                         finish();
 
                     }
@@ -148,10 +148,10 @@ public class CallIdleAlertActivity extends BaseActivity implements View.OnClickL
 
         // The scan runs only when phone boost is enabled. It restarts on every onStart and is
         // cancelled in onStop, so results never arrive while the alert is stopped.
-        if (PhoneBoostManager.getInstance(this).phoneBoostStorage.isEnabled()) {
+        if (PhoneBoostManager.getInstance(this).storage.isEnabled()) {
             mBoostTask = new LoadRunningAppsTask(this);
             mBoostTask.listener = mBoostTaskListener;
-            TaskExecutor.execute(mBoostTask, new Void[0]);
+            TaskRunner.execute(mBoostTask, new Void[0]);
         }
     }
 
@@ -211,7 +211,7 @@ public class CallIdleAlertActivity extends BaseActivity implements View.OnClickL
 
         // Known contacts get no add-to-contacts row, and numbers already blacklisted get no
         // blacklist hint.
-        if (mContactInfo.inContacts) {
+        if (mContactInfo.isContact) {
             addToContactsLayout.setVisibility(View.GONE);
         }
 
@@ -316,28 +316,28 @@ public class CallIdleAlertActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public Dialog e() {
-            DialogBuilder builder = new DialogBuilder(m())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = new DialogBuilder(getContext())
                     .setTitle(R.string.a2z);
             builder.messageResId = R.string.zd;
             return builder
                     .setPositiveButton(R.string.f_, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            CallIdleAlertActivity activity = (CallIdleAlertActivity) o();
+                            CallIdleAlertActivity activity = (CallIdleAlertActivity) getActivity();
 
                             // Blocks exactly this one contact. The host keeps the task reference
                             // for cancellation.
                             activity.mBlockTask = new BlockContactsTask(activity, false, Collections.singleton(activity.mContactInfo));
                             activity.mBlockTask.callback = activity.mBlockTaskListener;
-                            TaskExecutor.execute(activity.mBlockTask, new Void[0]);
+                            TaskRunner.execute(activity.mBlockTask, new Void[0]);
                         }
                     })
                     .setNeutralButton(R.string.cg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Dismisses without starting any task.
-                            dismissInHost(o());
+                            dismissInHost(getActivity());
                         }
                     })
                     .create();

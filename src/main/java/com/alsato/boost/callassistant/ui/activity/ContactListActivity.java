@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class ContactListActivity extends BaseActivity<ContactActionPresenter>
         implements View.OnClickListener, ContactActionView {
     private static final ThinkLog LOG = ThinkLog.getLogger(ContactListActivity.class);
-    protected abstract boolean isShowingBlacklist();
+    public abstract boolean isShowingBlacklist();
 
     protected abstract void onActionButtonClick();
 
@@ -82,7 +82,7 @@ public abstract class ContactListActivity extends BaseActivity<ContactActionPres
         super.onStart();
 
         // Contacts reload on every onStart, so returning from another screen shows current data.
-        presenterDelegate.getPresenter().loadContacts();
+        presenterHolder.getPresenter().loadContacts();
     }
 
     @Override
@@ -128,8 +128,8 @@ public abstract class ContactListActivity extends BaseActivity<ContactActionPres
         @Override
         public void onViewDetail() {
             // Needs a ContactListActivity host, because the presenter comes from it.
-            final ContactListActivity activity = (ContactListActivity) o();
-            ((ContactActionPresenter) activity.presenterDelegate.getPresenter()).onContactClicked(contact);
+            final ContactListActivity activity = (ContactListActivity) getActivity();
+            ((ContactActionPresenter) activity.presenterHolder.getPresenter()).onContactClicked(contact);
             dismissInHost(activity);
         }
 
@@ -137,7 +137,7 @@ public abstract class ContactListActivity extends BaseActivity<ContactActionPres
             final ContactInfoDialogFragment fragment = new ContactInfoDialogFragment();
             Bundle args = new Bundle();
             args.putParcelable("args_contact_info", contact);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

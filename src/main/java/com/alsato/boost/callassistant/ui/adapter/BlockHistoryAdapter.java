@@ -84,7 +84,7 @@ public final class BlockHistoryAdapter extends SelectableAdapter implements Thin
     public long getItemId(int position) {
         ContactCallRecord record = items.get(position);
         // The product is computed in int and wraps on overflow before widening to long.
-        return record.contact.number.hashCode() * String.valueOf(record.callTime).hashCode();
+        return record.contact.phoneNumber.hashCode() * String.valueOf(record.callTime).hashCode();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ContactAdapter extends SelectableAdapter implements ThinkRecyclerVi
         }
 
         String name = contact.name;
-        String number = contact.number;
+        String number = contact.phoneNumber;
         // A contact with no name shows its number in both text views.
         viewHolder.nameText.setText(TextUtils.isEmpty(name) ? number : name);
         viewHolder.numberText.setText(number);
@@ -89,7 +89,7 @@ public class ContactAdapter extends SelectableAdapter implements ThinkRecyclerVi
         ContactInfo c = contacts.get(position);
         // Ids depend on number and name, multiplied in int with wraparound. Both must be non-null
         // here.
-        return c.number.hashCode() * c.name.hashCode();
+        return c.phoneNumber.hashCode() * c.name.hashCode();
     }
 
     @Override

@@ -34,8 +34,8 @@ import com.welvelix.common.ui.ActionPopup;
 import com.welvelix.common.ui.ResultStatus;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
-import com.welvelix.common.ui.dialog.ProgressDialogFragment$2;
-import com.welvelix.common.ui.dialog.ProgressDialogFragment$3;
+import com.welvelix.common.ui.dialog.DelegatingRunnable;
+import com.welvelix.common.ui.dialog.ResultRunnable;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
@@ -43,7 +43,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-@ProvidedBy(presenter = ClipboardManagerPresenter.class)
+@ProvidedBy(ClipboardManagerPresenter.class)
 public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.ClipboardPresenter> implements
         ClipboardContract.ClipboardView {
 
@@ -74,7 +74,7 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
                 new TitleBar.ButtonIcon(R.drawable.io), new TitleBar.ButtonText(R.string.x1),
                 new TitleBar.TitleButtonClickListener() {
                     @Override
-                    public void onTitleButtonClick(View view, TitleBar.TitleButton titleItem_, int actionId) {
+                    public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo titleItem_, int actionId) {
                         Intent intent = new Intent(ClipboardManagerActivity.this, ClipboardManagerSettingsActivity.class);
                         startActivity(intent);
                     }
@@ -86,7 +86,7 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
                 new TitleBar.ButtonIcon(), new TitleBar.ButtonText(R.string.d9),
                 new TitleBar.TitleButtonClickListener() {
                     @Override
-                    public void onTitleButtonClick(View view, TitleBar.TitleButton titleItem_, int actionId) {
+                    public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo titleItem_, int actionId) {
                         // Delete-all is offered only while the clipboard manager is enabled.
                         // Otherwise the tap does nothing.
                         if (ClipboardSettings.isClipboardManagerEnabled(ClipboardManagerActivity.this)) {
@@ -132,7 +132,7 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
         // The list's own size does not depend on its contents, so content changes do not force a
         // relayout of the parent.
         historyList.setHasFixedSize(true);
-        historyList.setLayoutManager(new LinearLayoutManager());
+        historyList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ClipContentAdapter(this);
         // itemListener is a field initializer, so it is already set when onCreate runs.
         adapter.listener = itemListener;
@@ -214,7 +214,7 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
             items.add(new ActionPopup.ActionItem(2, getString(R.string.fs)));
 
             ActionPopup actionPopup = new ActionPopup(ClipboardManagerActivity.this, anchor);
-            actionPopup.useMenu = true;
+            actionPopup.usePopupMenu = true;
             actionPopup.items = items;
             actionPopup.itemSelectedListener = new ActionPopup.ItemSelectedListener() {
                 @Override
@@ -286,13 +286,13 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
         ResultStatus status = ResultStatus.SUCCESS;
         // The listener is cleared before the result is shown, so it is not called for this
         // completion.
-        dialog.listener = null;
-        Runnable showResult = new ProgressDialogFragment$2(dialog, resultMessage, status);
+        dialog.listenerKeyProvider = null;
+        Runnable showResult = new ResultRunnable(dialog, resultMessage, status);
         // Keep the progress visible for its minimum duration before showing the result
         if (dialog.parameter.minDisplayDuration > 0L) {
-            long elapsed = SystemClock.elapsedRealtime() - dialog.showTime;
+            long elapsed = SystemClock.elapsedRealtime() - dialog.startTime;
             if (elapsed > 0L && elapsed < dialog.parameter.minDisplayDuration) {
-                new Handler().postDelayed(new ProgressDialogFragment$3(dialog, showResult),
+                new Handler().postDelayed(new DelegatingRunnable(dialog, showResult),
                         dialog.parameter.minDisplayDuration - elapsed);
             } else {
                 showResult.run();
@@ -304,7 +304,7 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
     }
 
     @Override
-    public Context pause() {
+    public Context getContext() {
         // Gives the presenter this activity as its Context.
         return this;
     }
@@ -315,22 +315,22 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
             // This is null when the placeholder was showing, so the editor starts empty.
             bundle.putString("current_clip_content", currentClipContent);
             EditClipContentDialogFragment fragment = new EditClipContentDialogFragment();
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public Dialog e() {
-            Bundle args = this.p_2;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
             assert args != null;
 
             String currentClipContent = args.getString("current_clip_content");
 
-            View customView = View.inflate(m(), R.layout.dx, null);
+            View customView = View.inflate(getContext(), R.layout.dx, null);
             EditText editText = customView.findViewById(R.id.fr);
             editText.setText(currentClipContent);
 
-            DialogBuilder builder = new DialogBuilder(m());
+            DialogBuilder builder = new DialogBuilder(getContext());
             builder.customView = customView;
 
             return builder
@@ -338,18 +338,18 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
                     .setNegativeButton(R.string.cg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dismissInHostSafely(o());
+                            dismissInHost(getActivity());
                         }
                     })
                     .setPositiveButton(R.string.ao, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClipboardManagerActivity activity = (ClipboardManagerActivity) o();
+                            ClipboardManagerActivity activity = (ClipboardManagerActivity) getActivity();
                             String text = editText.getText().toString();
                             // The edit targets the activity's currentClip at confirm time, which
                             // may be null. The text is sent exactly as typed, even when empty.
                             activity.presenterHolder.getPresenter().editClipContent(activity.currentClip, text);
-                            dismissInHostSafely(o());
+                            dismissInHost(getActivity());
                         }
                     })
                     .create();
@@ -362,17 +362,17 @@ public class ClipboardManagerActivity extends BaseActivity<ClipboardContract.Cli
         }
 
         @Override
-        public Dialog e() {
-            DialogBuilder builder = new DialogBuilder(m());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = new DialogBuilder(getContext());
             builder.setTitle(R.string.kn);
-            builder.message = Html.fromHtml(a(R.string.ja));
+            builder.message = Html.fromHtml(getString(R.string.ja));
 
             return builder
                     .setNegativeButton(R.string.cg, null)
                     .setPositiveButton(R.string.fs, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((ClipboardManagerActivity) o()).presenterHolder.getPresenter().deleteAllClipContents();
+                            ((ClipboardManagerActivity) getActivity()).presenterHolder.getPresenter().deleteAllClipContents();
                         }
                     })
                     .create();

@@ -14,7 +14,7 @@ import com.alsato.boost.clipboardmanager.model.ClipContent;
 import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ClipboardManagerContentActivity extends BaseActivity {
                 new TitleBar.ButtonIcon(R.drawable.io), new TitleBar.ButtonText(R.string.x1),
                 new TitleBar.TitleButtonClickListener() {
                     @Override
-                    public void onTitleButtonClick(View view, TitleBar.TitleButton titleItem_, int actionId) {
+                    public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo titleItem_, int actionId) {
                         Intent intent = new Intent(ClipboardManagerContentActivity.this, ClipboardManagerSettingsActivity.class);
                         startActivity(intent);
                     }
@@ -96,7 +96,7 @@ public class ClipboardManagerContentActivity extends BaseActivity {
                 // A new task starts on each tap. onDestroy cancels only the latest one.
                 secondTask = new ApplyClipTask(ClipboardManagerContentActivity.this);
                 secondTask.callback = firstTaskListener;
-                AsyncTaskUtils.execute(secondTask, new ClipContent[]{clipContent});
+                TaskRunner.execute(secondTask, new ClipContent[]{clipContent});
             }
         });
 
@@ -106,7 +106,7 @@ public class ClipboardManagerContentActivity extends BaseActivity {
                 // The insert task reports to secondTaskListener, which closes this screen.
                 firstTask = new InsertClipTask(ClipboardManagerContentActivity.this);
                 firstTask.callback = secondTaskListener;
-                AsyncTaskUtils.execute(firstTask, new ClipContent[]{clipContent});
+                TaskRunner.execute(firstTask, new ClipContent[]{clipContent});
             }
         });
     }

@@ -73,7 +73,7 @@ public class ClipboardManagerSettingsActivity extends BaseActivity {
     private final ToggleThinkItem.OnToggleButtonClickListener toggleListener =
             new ToggleThinkItem.OnToggleButtonClickListener() {
                 @Override
-                public void onToggleButtonClicked(int identifier, boolean isOn) {
+                public void onToggleButtonSwitched(int identifier, boolean isOn) {
                     switch (identifier) {
                         case 1: {
                             // The setting is stored before the monitor is started or stopped,

@@ -35,7 +35,7 @@ public class SuggestManageClipboardDialogActivity extends ClickToDismissActivity
 
         @Override
         public Dialog createDialog() {
-            View customView = View.inflate(m(),
+            View customView = View.inflate(getContext(),
                     R.layout.e5, null);
 
             Button tvUseNow = (Button) customView.findViewById(R.id.co);
@@ -43,27 +43,27 @@ public class SuggestManageClipboardDialogActivity extends ClickToDismissActivity
             tvUseNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(SuggestManageClipboardDialogFragment.this.o(),
+                    Intent intent = new Intent(SuggestManageClipboardDialogFragment.this.getActivity(),
                             MainActivity.class);
                     // The action string is what marks this intent. Change it together with the
                     // code in MainActivity that reads it.
                     intent.setAction("action_jump_feature_page_clip_board");
-                    a(intent);
+                    startActivity(intent);
 
                     // The dialog is dismissed after the intent is started. Both buttons end by
                     // dismissing it.
-                    dismissSafely(o());
+                    dismissSafely(getActivity());
                 }
             });
 
             ivCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissSafely(o());
+                    dismissSafely(getActivity());
                 }
             });
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.customView = customView;
             builder.titleVisibility = View.GONE;
             Dialog dialog = builder.create();

@@ -13,7 +13,7 @@ import com.alsato.boost.clipboardmanager.model.ClipContent;
 import com.alsato.boost.clipboardmanager.model.ClipContentBase;
 import com.alsato.boost.clipboardmanager.model.ClipContentGroup;
 import com.alsato.boost.clipboardmanager.ui.contract.ClipboardContract;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.MvpView;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ClipboardManagerPresenter extends BasePresenter implements
+public class ClipboardManagerPresenter extends BasePresenter<ClipboardContract.ClipboardView> implements
         ClipboardContract.ClipboardPresenter {
 
     private static final ThinkLog LOGGER = ThinkLog.fromClass(ClipboardManagerPresenter.class);
@@ -31,7 +31,7 @@ public class ClipboardManagerPresenter extends BasePresenter implements
      */
     private final static Object refreshLock = new Object();
     ClipboardMonitor clipMonitor;
-    private c.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private LoadPrimaryClipTask loadTask;
     private InsertClipTask insertTask;
@@ -41,18 +41,18 @@ public class ClipboardManagerPresenter extends BasePresenter implements
     /**
      * Every emission here makes the view reload the whole clip content group from the monitor.
      */
-    private c.b.i.a_2<Object> refreshSubject = c.b.i.a_2.b();
+    private io.reactivex.subjects.PublishSubject<Object> refreshSubject = io.reactivex.subjects.PublishSubject.create();
 
     private final LoadPrimaryClipTask.LoadPrimaryClipCallback loadCallback =
             new LoadPrimaryClipTask.LoadPrimaryClipCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (!success) {
                         LOGGER.detail("Failed to delete all clip content");
                     }
 
                     // The view may have detached while the task ran. A null view drops the result.
-                    ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+                    ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
                     if (view == null) {
                         return;
                     }
@@ -62,8 +62,8 @@ public class ClipboardManagerPresenter extends BasePresenter implements
                 }
 
                 @Override
-                public void onMessage(String message) {
-                    ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+                public void onTextLoaded(String message) {
+                    ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
                     if (view == null) {
                         return;
                     }
@@ -75,7 +75,7 @@ public class ClipboardManagerPresenter extends BasePresenter implements
     private final InsertClipTask.InsertClipCallback insertCallback =
             new InsertClipTask.InsertClipCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (!success) {
                         LOGGER.debug("Fail to delete clip content");
                     }
@@ -85,7 +85,7 @@ public class ClipboardManagerPresenter extends BasePresenter implements
     private final EditClipTask.EditClipCallback editCallback =
             new EditClipTask.EditClipCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (!success) {
                         LOGGER.detail("Failed to edit clip content");
                     }
@@ -95,7 +95,7 @@ public class ClipboardManagerPresenter extends BasePresenter implements
     private final ApplyClipTask.ApplyClipCallback applyCallback =
             new ApplyClipTask.ApplyClipCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (!success) {
                         LOGGER.debug("Fail to delete clip content");
                     }
@@ -103,26 +103,26 @@ public class ClipboardManagerPresenter extends BasePresenter implements
             };
 
     @Override
-    public void onViewAttached(MvpView view) {
+    public void onViewAttached(ClipboardContract.ClipboardView view) {
         // clipMonitor is first set here. The methods that use it throw NullPointerException before
         // the view attaches.
-        clipMonitor = ClipboardMonitor.getInstance(((ClipboardContract.ClipboardView) view).getContext());
+        clipMonitor = ClipboardMonitor.getInstance(view.getContext());
 
-        subscription = refreshSubject.a(c.b.h.a_2.c())
-                .a(new c.b.d.e_2<Object, ClipContentGroup>() {
+        subscription = refreshSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Object, ClipContentGroup>() {
                     @Override
-                    public ClipContentGroup a(Object o) throws Exception {
+                    public ClipContentGroup apply(Object o) throws Exception {
                         return clipMonitor.loadClipContentGroup();
                     }
                 })
-                .a(c.b.a.b.a_2.a())
-                .a(new c.b.d.d_2<ClipContentGroup>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ClipContentGroup>() {
                     @Override
-                    public void a(ClipContentGroup clipContentGroup)
+                    public void accept(ClipContentGroup clipContentGroup)
                             throws Exception {
                         // The view can detach before a load finishes. In that case the group is
                         // discarded.
-                        ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+                        ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
                         if (view == null) {
                             return;
                         }
@@ -134,8 +134,8 @@ public class ClipboardManagerPresenter extends BasePresenter implements
 
     @Override
     public void onViewDetached() {
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
 
@@ -171,20 +171,20 @@ public class ClipboardManagerPresenter extends BasePresenter implements
     public void onResume() {
         // Every resume asks for a fresh list, because contents may have changed while the screen
         // was away.
-        refreshSubject.a_(refreshLock);
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        refreshSubject.onNext(refreshLock);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClipContentChangedEvent(ClipContentBase clipContent) {
-        refreshSubject.a_(refreshLock);
+        refreshSubject.onNext(refreshLock);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ClipboardManagerPresenter extends BasePresenter implements
             public void run() {
                 // Flag every stored clip content as viewed
                 ClipboardMonitor monitor = clipMonitor;
-                SQLiteDatabase writableDatabase = new ClipContentDao(monitor.context).dbHelper
+                SQLiteDatabase writableDatabase = new ClipContentDao(monitor.context).database
                         .getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("isviewed", 1);
@@ -207,31 +207,31 @@ public class ClipboardManagerPresenter extends BasePresenter implements
 
     @Override
     public void deleteClipContent(ClipContent clipContents) {
-        ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+        ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
         if (view == null) {
             return;
         }
         // With no view attached the call returns silently and nothing is deleted.
         insertTask = new InsertClipTask(view.getContext());
         insertTask.callback = insertCallback;
-        AsyncTaskUtils.execute(insertTask, new ClipContent[]{clipContents});
+        TaskRunner.execute(insertTask, new ClipContent[]{clipContents});
     }
 
     @Override
     public void removeClipContent(ClipContent clipContents) {
-        ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+        ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
         if (view == null) {
             return;
         }
 
         applyTask = new ApplyClipTask(view.getContext());
         applyTask.callback = applyCallback;
-        AsyncTaskUtils.execute(applyTask, new ClipContent[]{clipContents});
+        TaskRunner.execute(applyTask, new ClipContent[]{clipContents});
     }
 
     @Override
     public void editClipContent(ClipContent origin, String newContent) {
-        ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+        ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -239,19 +239,19 @@ public class ClipboardManagerPresenter extends BasePresenter implements
         editTask = new EditClipTask(view.getContext(), origin, newContent);
         editTask.callback = editCallback;
         // Both inputs go through the constructor, so the task gets an empty argument array.
-        AsyncTaskUtils.execute(editTask, new Void[0]);
+        TaskRunner.execute(editTask, new Void[0]);
     }
 
     @Override
     public void reloadClipContents() {
         // Refresh runs first, then a reload is requested.
         clipMonitor.refresh();
-        refreshSubject.a_(refreshLock);
+        refreshSubject.onNext(refreshLock);
     }
 
     @Override
     public void deleteAllClipContents() {
-        ClipboardContract.ClipboardView view = (ClipboardContract.ClipboardView) attachedView;
+        ClipboardContract.ClipboardView view = ClipboardManagerPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -262,6 +262,6 @@ public class ClipboardManagerPresenter extends BasePresenter implements
 
         loadTask = new LoadPrimaryClipTask(view.getContext());
         loadTask.callback = loadCallback;
-        AsyncTaskUtils.execute(loadTask, new Void[0]);
+        TaskRunner.execute(loadTask, new Void[0]);
     }
 }

@@ -7,7 +7,7 @@ import com.alsato.boost.common.avengine.model.PackageVersion;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.crypto.CryptoUtils;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.UrlUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -52,10 +52,10 @@ public class CloudReportClient {
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 String signature = CryptoUtils.md5Text("" + timestamp);
                 FormBody body = new FormBody.Builder()
-                        .add("package_list", StringUtils.encode(scanResult))
+                        .add("package_list", UrlUtils.encode(scanResult))
                         .add("api_token", "")
                         .add("timestamp", timestamp)
-                        .add("signature", StringUtils.encode(signature))
+                        .add("signature", UrlUtils.encode(signature))
                         .build();
                 // Build request
                 Request request = new Request.Builder()

@@ -15,7 +15,7 @@ import com.welvelix.common.ThinkLog;
 import com.welvelix.common.crypto.CryptoUtils;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.LocaleUtils;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.UrlUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,8 +53,17 @@ public class CloudScanClient {
         return instance;
     }
 
+    /**
+     * The VS server's base url; a placeholder until a deployment (or a test) sets its own.
+     */
+    private static String apiBaseUrl = "https://avcloud.example/api";
+
     static String getApiBaseUrl() {
-        return "https://avcloud.example/api";
+        return apiBaseUrl;
+    }
+
+    public static void setApiBaseUrl(String url) {
+        apiBaseUrl = url;
     }
 
     static String toJson(List<AppReport> results) {
@@ -105,16 +114,16 @@ public class CloudScanClient {
             String id = adInfo != null ? adInfo.getId() : "";
 
             FormBody body = new FormBody.Builder()
-                    .add("md5_list", StringUtils.encode(pkgInfoList))
+                    .add("md5_list", UrlUtils.encode(pkgInfoList))
                     .add("api_token", "")
                     .add("timestamp", timestamp)
-                    .add("signature", StringUtils.encode(signature))
-                    .add("region", StringUtils.encode(CountryCodeProvider.getRegion(context)))
-                    .add("device_uuid", StringUtils.encode(AndroidUtils.getAndroidId(context)))
-                    .add("language", StringUtils.encode(LocaleUtils.getLocale().getLanguage() + "" + LocaleUtils.getLocale().getCountry()))
-                    .add("device_model", StringUtils.encode(Build.MODEL))
-                    .add("os_version", StringUtils.encode(Build.VERSION.RELEASE))
-                    .add("app_version", StringUtils.encode(CountryCodeProvider.getAppVersion()))
+                    .add("signature", UrlUtils.encode(signature))
+                    .add("region", UrlUtils.encode(CountryCodeProvider.getRegion(context)))
+                    .add("device_uuid", UrlUtils.encode(AndroidUtils.getAndroidId(context)))
+                    .add("language", UrlUtils.encode(LocaleUtils.getLocale().getLanguage() + "" + LocaleUtils.getLocale().getCountry()))
+                    .add("device_model", UrlUtils.encode(Build.MODEL))
+                    .add("os_version", UrlUtils.encode(Build.VERSION.RELEASE))
+                    .add("app_version", UrlUtils.encode(CountryCodeProvider.getAppVersion()))
                     .add("app_version_code", String.valueOf(AppPrefs.getVersionCode(context)))
                     .add("uid ", Base64.encodeToString(id.getBytes(), Base64.DEFAULT))
                     .build();

@@ -14,6 +14,7 @@ import com.alsato.boost.common.avengine.model.VirusScanEntry;
 import com.alsato.boost.common.avengine.scan.ThreatNameMapper;
 import com.welvelix.common.ThinkLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -58,9 +59,9 @@ public class LorlebexScanEngine extends BaseScanEngine {
 
         final List<AppEntry> entries = new ArrayList<>();
         for (VirusScanEntry info : infos) {
-            AppEntry appEntry = new AppEntry(info.name);
-            appEntry.path = info.path;
-            appEntry.size = info.size;
+            AppEntry appEntry = new AppEntry(info.packageName);
+            appEntry.path = info.apkPath;
+            appEntry.size = String.valueOf(new File(info.apkPath).length());
             entries.add(appEntry);
         }
         final List<ScanResult> results = new ArrayList<>();

@@ -1,22 +1,22 @@
 package com.alsato.boost.common.avengine.model;
 
 /**
- * All fields are strings, including size and version, stored exactly as passed.
+ * All fields are strings, including the version code, stored exactly as passed.
  */
 public final class VirusScanEntry
 {
-    public String name;
-    public String path;
-    public String size;
-    public String signature;
-    public String version;
+    public String packageName;
+    public String md5;
+    public String apkPath;
+    public String versionCode;
+    public String certSha1;
 
-    public VirusScanEntry(String name, String path, String size, String signature, String version)
+    public VirusScanEntry(String packageName, String md5, String apkPath, String versionCode, String certSha1)
     {
-        this.name = name;
-        this.path = path;
-        this.size = size;
-        this.signature = signature;
-        this.version = version;
+        this.packageName = packageName;
+        this.md5 = md5;
+        this.apkPath = apkPath;
+        this.versionCode = versionCode;
+        this.certSha1 = certSha1;
     }
 }

@@ -21,6 +21,6 @@ public final class ProcedureToastPrefs
 
     public static void setProcedureToastShown(Context context, boolean value)
     {
-        prefs.setBoolean(context, SHOULD_SHOW_PROCEDURE_TOAST, value);
+        prefs.putBoolean(context, SHOULD_SHOW_PROCEDURE_TOAST, value);
     }
 }

@@ -11,18 +11,18 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lorlebex.scan.g;
+import com.lorlebex.scan.HexUtils;
 import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.common.avengine.database.ScanResultCursor;
 import com.alsato.boost.common.avengine.database.ScanResultDao;
 import com.alsato.boost.common.avengine.model.PackageVersion;
-import com.alsato.boost.common.avengine.model.ScanReport;
+import com.alsato.boost.common.avengine.model.AppReport;
 import com.alsato.boost.common.avengine.model.ScanResult;
 import com.alsato.boost.common.avengine.model.VirusScanEntry;
 import com.alsato.boost.common.avengine.cloud.CloudReportClient;
 import com.alsato.boost.common.avengine.engine.ScanCallback;
 import com.alsato.boost.common.avengine.engine.ScanEngine;
-import com.alsato.boost.common.avengine.scan.engine.ThirdPartyScanEngine;
+import com.alsato.boost.common.avengine.engine.LorlebexScanEngine;
 import com.welvelix.common.ApplicationHolder;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThinkLog;
@@ -84,7 +84,7 @@ public class VirusScanner
     private VirusScanner(Context context) {
         appContext = context.getApplicationContext();
         dbHelper = new ScanResultDao(context);
-        thirdPartyScanner = new ThirdPartyScanEngine(context);
+        thirdPartyScanner = new LorlebexScanEngine(context);
         cache = CloudReportClient.getInstance(context);
 
         // The Handler binds to the looper of the thread that first calls getInstance, which must
@@ -189,7 +189,7 @@ public class VirusScanner
         {
             if (RemoteConfig.shouldScanFromVsServer(appContext)) {
                 logger.detail("============ VSServer Start =============");
-                // The server answer is matched through each entry's path field, the same value
+                // The server answer is matched through each entry's md5, the same value
                 // queryVirusServer sends.
                 Map<String, PackageVersion> appMap = queryVirusServer(needQuerySSList, callback);
                 int ss = appMap.size();
@@ -197,16 +197,16 @@ public class VirusScanner
                 Iterator<VirusScanEntry> qIter = needQuerySSList.iterator();
                 while (qIter.hasNext()) {
                     VirusScanEntry scanned = qIter.next();
-                    String pkg = scanned.path;
-                    String md5 = scanned.name;
-                    PackageVersion pv = appMap.get(pkg);
+                    String md5 = scanned.md5;
+                    String pkg = scanned.packageName;
+                    PackageVersion pv = appMap.get(md5);
                     if (pv != null) {
-                        ScanResult scanResult = new ScanResult(md5, pkg, pv.versionCode, pv.packageName);
+                        ScanResult scanResult = new ScanResult(pkg, md5, pv.versionCode, pv.packageName);
                         String threatName = ThreatNameMapper.getThreatName(ApplicationHolder.application, scanResult.virusName);
                         if (!TextUtils.isEmpty(threatName)) {
                             scanResult.filePath = threatName;
                         }
-                        dbHelper.insertScanResult(scanResult, scanned.signature);
+                        dbHelper.insertScanResult(scanResult, scanned.versionCode);
                         result.add(scanResult);
                         try {
                             // ss is at least 1 here, because this entry matched, so the division
@@ -221,7 +221,7 @@ public class VirusScanner
                         // Matched entries are dropped, so the third-party engine receives only
                         // what the server did not answer.
                         qIter.remove();
-                        needScan.remove(scanned.path);
+                        needScan.remove(scanned.md5);
                     }
                     i += 1;
                 }
@@ -257,7 +257,7 @@ public class VirusScanner
                         VirusScanEntry sda = needScan.get(sr.md5);
                         // Results whose md5 has no entry in needScan are stored with the signature
                         // "0".
-                        String signature = sda == null ? "0" : sda.signature;
+                        String signature = sda == null ? "0" : sda.versionCode;
                         dbHelper.insertScanResult(sr, signature);
                     }
                     foundFromThirdParty = cloudResultList.size();
@@ -291,7 +291,7 @@ public class VirusScanner
     {
         List<String> pks = new ArrayList<>();
         for (VirusScanEntry ad: appDetails) {
-            pks.add(ad.path);
+            pks.add(ad.md5);
         }
 
         int BATCH_SIZE = 50;
@@ -358,18 +358,18 @@ public class VirusScanner
      */
     private void reportThirdPartyResults(Map<String, VirusScanEntry> localResults, List<ScanResult> cloudResults, ScanCallback callback)
     {
-        List<ScanReport> completeCloud = new ArrayList<>(cloudResults.size());
+        List<AppReport> completeCloud = new ArrayList<>(cloudResults.size());
         for (ScanResult sr: cloudResults) {
             VirusScanEntry sda = localResults.get(sr.md5);
             if (sda != null) {
-                completeCloud.add(new ScanReport(sr.packageName, sr.md5, sr.scanScore,
-                        sda.signature, sda.version, sr.virusName));
+                completeCloud.add(new AppReport(sr.packageName, sr.md5, sr.scanScore,
+                        sda.versionCode, sda.certSha1, sr.virusName));
             }
         }
 
         int BATCH_SIZE = 50;
         int batchNum = completeCloud.size()/BATCH_SIZE + 1;
-        final List<List<ScanReport>> batches = new ArrayList<>(batchNum);
+        final List<List<AppReport>> batches = new ArrayList<>(batchNum);
         for (int i = 0; i < batchNum; i++) {
             if (i != batchNum - 1) {
                 batches.add(completeCloud.subList(i*BATCH_SIZE, i*BATCH_SIZE + BATCH_SIZE));
@@ -411,7 +411,7 @@ public class VirusScanner
                 return callback.isCancelled();
             }
         });
-        taskExecutor.execute();
+        taskExecutor.dispatchTasks();
     }
 
     final class QueryTask extends TaskExecutor.Task {
@@ -425,26 +425,26 @@ public class VirusScanner
         }
 
         @Override
-        public void run2() {
+        public void run() {
             results = cache.queryScanResults(packageNames);
         }
     }
 
     final class ReportTask extends TaskExecutor.Task {
 
-        private List<ScanReport> apps;
+        private List<AppReport> apps;
 
         /**
          * Stays false until run2 has finished.
          */
         boolean reported = false;
 
-        ReportTask(List<ScanReport> apps) {
+        ReportTask(List<AppReport> apps) {
             this.apps = apps;
         }
 
         @Override
-        public void run2() {
+        public void run() {
             reported = CloudReportClient.reportScanResults(apps);
         }
     }
@@ -512,7 +512,7 @@ public class VirusScanner
     }
 
     /**
-     * Returns the SHA-1 of the first signing certificate's DER encoding, formatted by g.a. The
+     * Returns the SHA-1 of the first signing certificate's DER encoding, formatted by HexUtils.toColonHex. The
      * PackageInfo must carry signatures; a null or empty array, or any other failure, yields null.
      */
     private static String computeCertificateSha1(PackageInfo pi)
@@ -523,19 +523,19 @@ public class VirusScanner
             X509Certificate x509Certificate = (X509Certificate) cf
                     .generateCertificate(new ByteArrayInputStream(signatureArray[0].toByteArray()));
 
-            com.c.a.b.a_2 certInfo = new com.c.a.b.a_2();
-            certInfo.a = x509Certificate.getIssuerDN().toString();
-            certInfo.b = x509Certificate.getNotBefore()
+            com.cloudscan.sdk.data.CertInfo certInfo = new com.cloudscan.sdk.data.CertInfo();
+            certInfo.issuer = x509Certificate.getIssuerDN().toString();
+            certInfo.notBefore = x509Certificate.getNotBefore()
                     .getTime() / 1000;
-            certInfo.c = x509Certificate.getNotAfter().getTime() / 1000;
-            certInfo.d = x509Certificate.getSerialNumber().toString(16);
+            certInfo.notAfter = x509Certificate.getNotAfter().getTime() / 1000;
+            certInfo.serialNumber = x509Certificate.getSerialNumber().toString(16);
 
             // cal thumbprint
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.update(x509Certificate.getEncoded());
             byte[] thumbPrint = md.digest();
 
-            return g.a(thumbPrint);
+            return HexUtils.toColonHex(thumbPrint);
 
         } catch (CertificateException e) {
             logger.error(e);

@@ -154,7 +154,7 @@ public class TaskResultView extends LinearLayout {
             card.action = new TaskResultBuilder$11(builder);
             card.clickAction = card.action;
             // Ranked 1 when battery is below 40. For example, 35 gives 1 and 40 gives 2.
-            card.priority = BatteryHelper.getBatteryLevel(builder.context) < 40 ? 1 : 2;
+            card.priority = BatteryHelper.getBatteryPercent(builder.context) < 40 ? 1 : 2;
             cards.add(card);
         }
         if (builder.source != 2) {
@@ -184,8 +184,8 @@ public class TaskResultView extends LinearLayout {
             FileUtils.StorageInfo storageInfo = FileUtils.getStorageInfo(Environment.getExternalStorageDirectory().getAbsolutePath());
             // Used is total minus free. For example, 100 GB used of 128 GB gives 78, below the 85
             // threshold, so h3.
-            long usedSize = storageInfo.totalSize - storageInfo.freeSize;
-            long totalSize = storageInfo.totalSize;
+            long usedSize = storageInfo.totalSpace - storageInfo.usableSpace;
+            long totalSize = storageInfo.totalSpace;
             String usedSizeText = FileSizeUtils.formatSize(usedSize);
             String totalSizeText = FileSizeUtils.formatSize(totalSize);
             card.progress = totalSize == 0L ? 0 : (int) (usedSize * 100L / totalSize);

@@ -6,7 +6,7 @@ import com.alsato.boost.cpucooler.business.TemperatureSensor;
 import com.alsato.boost.cpucooler.task.TemperatureTask;
 import com.alsato.boost.cpucooler.event.TemperatureEvent;
 import com.alsato.boost.cpucooler.ui.view.CpuCoolerContract;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -99,7 +99,7 @@ public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.View2>
             // The task reads progress through CpuCoolerManager's shared sensor, not the local one.
             this.temperatureTask = new TemperatureTask(view2.getContext());
             this.temperatureTask.listener = taskListener;
-            TaskExecutor.execute(this.temperatureTask, new Void[0]);
+            TaskRunner.execute(this.temperatureTask, new Void[0]);
         } else {
             view2.showCooled();
         }

@@ -21,7 +21,7 @@ import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.config.BatteryHelper;
 import com.alsato.boost.common.ui.activity.BaseActivity;
-import com.alsato.boost.cpucooler.business.TemperatureHelper;
+import com.alsato.boost.cpucooler.business.TemperatureSensor;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.hardware.CpuInfo;
 import com.alsato.boost.devicestatus.hardware.SensorUtils;
@@ -38,7 +38,7 @@ import com.welvelix.common.ad.presenter.AdPresenter;
 import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
 import com.welvelix.common.analytics.AnalyticsManager;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.List;
@@ -164,15 +164,15 @@ public class DeviceStatusActivity extends BaseActivity implements View.OnClickLi
         cpuFrequencyText.setText(CpuInfo.getCpuModel(this));
         batteryLevelText.setText(String.valueOf(CpuInfo.getCpuCount()));
         batteryInfoText.setText(CpuInfo.getMaxCpuFreq(this));
-        storageTotalText.setText(getString(R.string.a26, SizeUtils.formatSize(StorageInfo.getExternalUsedBytes()), SizeUtils.formatSize(StorageInfo.getExternalTotalBytes())));
+        storageTotalText.setText(getString(R.string.a26, FileSizeUtils.formatSize(StorageInfo.getExternalUsedBytes()), FileSizeUtils.formatSize(StorageInfo.getExternalTotalBytes())));
 
         // Without secondary storage, the SD card row shows a fixed string instead of used and
         // total sizes.
         if (StorageInfo.hasSecondaryStorage(this)) {
 
             sdcardText.setText(getString(R.string.a26,
-                    SizeUtils.formatSize(StorageInfo.getSecondaryUsedBytes(this)),
-                    SizeUtils.formatSize(StorageInfo.getSecondaryTotalBytes(this))));
+                    FileSizeUtils.formatSize(StorageInfo.getSecondaryUsedBytes(this)),
+                    FileSizeUtils.formatSize(StorageInfo.getSecondaryTotalBytes(this))));
         } else {
             sdcardText.setText(R.string.l3);
         }
@@ -303,12 +303,12 @@ public class DeviceStatusActivity extends BaseActivity implements View.OnClickLi
         // here and in updateBatteryInfo.
         boolean isCelsius = tempUnitInt == 1;
         String unit = isCelsius ? "\u2103" : "\u2109";
-        float temp = TemperatureHelper.getInstance(this).getTemperature(tempUnitInt);
+        float temp = TemperatureSensor.getInstance(this).getTemperature(tempUnitInt);
         // Casting truncates rather than rounds: 39.9 becomes "39" followed by the unit sign.
         String tempText = ((int) temp) + unit;
 
         // The progress bar boundaries are in Celsius
-        float tempProgress = isCelsius ? temp : TemperatureHelper.fahrenheitToCelsius(temp);
+        float tempProgress = isCelsius ? temp : TemperatureSensor.fahrenheitToCelsius(temp);
         // CPU load appears only when it is not 0 and below 100. Otherwise the line shows the
         // temperature alone.
         boolean shouldDisplayLoad = cpuLoad != 0 && cpuLoad < 100;
@@ -319,18 +319,18 @@ public class DeviceStatusActivity extends BaseActivity implements View.OnClickLi
 
         memoryUsageText.setText(getString(R.string.a1_,
                 getString(R.string.a26,
-                        SizeUtils.formatSize(memoryInfo.getUsedMemory()),
-                        SizeUtils.formatSize(memoryInfo.totalMemory))));
+                        FileSizeUtils.formatSize(memoryInfo.getUsedMemory()),
+                        FileSizeUtils.formatSize(memoryInfo.totalMemory))));
         memoryBar.setProgress(memoryInfo.getUsedPercent());
 
         ramUsageText.setText(getString(R.string.a1m,
                 getString(R.string.a26,
-                        SizeUtils.formatSize(StorageInfo.getExternalUsedBytes()),
-                        SizeUtils.formatSize(StorageInfo.getExternalTotalBytes()))));
+                        FileSizeUtils.formatSize(StorageInfo.getExternalUsedBytes()),
+                        FileSizeUtils.formatSize(StorageInfo.getExternalTotalBytes()))));
         storageBar.setProgress(StorageInfo.getExternalUsagePercent());
         memoryInfoText.setText(getString(R.string.a26,
-                SizeUtils.formatSize(memoryInfo.getUsedMemory()),
-                SizeUtils.formatSize(memoryInfo.totalMemory)));
+                FileSizeUtils.formatSize(memoryInfo.getUsedMemory()),
+                FileSizeUtils.formatSize(memoryInfo.totalMemory)));
     }
 
     /**
@@ -350,7 +350,7 @@ public class DeviceStatusActivity extends BaseActivity implements View.OnClickLi
 
         // Always computed, but shown only when the chosen unit is Fahrenheit. Otherwise the raw
         // Celsius value is displayed.
-        float displayTemperature = TemperatureHelper.celsiusToFahrenheit((float) details.temperature);
+        float displayTemperature = TemperatureSensor.celsiusToFahrenheit((float) details.temperature);
 
         batteryTemperatureText.setText(shouldDisplayTemperatureInCelsius ?
                 details.temperature + unit :

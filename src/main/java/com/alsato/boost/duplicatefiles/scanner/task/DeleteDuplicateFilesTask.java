@@ -22,7 +22,7 @@ public class DeleteDuplicateFilesTask extends BaseAsyncTask {
     public interface DeleteCallback {
         void onFilesDeleted(List<DuplicateGroup> resultGroups);
 
-        void onError(String errMsg);
+        void onCleanStart(String taskId);
     }
 
     public DeleteCallback callback;
@@ -38,7 +38,7 @@ public class DeleteDuplicateFilesTask extends BaseAsyncTask {
     @Override
     public final void onStart() {
         if (callback != null) {
-            callback.onError(taskId);
+            callback.onCleanStart(taskId);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import com.alsato.boost.bigfiles.model.FileInfo;
 import com.alsato.boost.common.CounterState;
-import com.alsato.boost.duplicatefiles.model.DuplicateFilesScanResult;
+import com.alsato.boost.duplicatefiles.model.ScanResult2;
 import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
 import com.alsato.boost.duplicatefiles.scanner.DuplicateFileScanner;
 import com.alsato.boost.duplicatefiles.scanner.GroupingTaskCallback;
@@ -39,9 +39,9 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
     }
 
     public interface FindCallback {
-        void onFinished(DuplicateFilesScanResult result);
+        void onFinished(ScanResult2 result);
 
-        void onError(String errMsg);
+        void onFindStart(String taskId);
 
         /**
          * 正在扫描的总文件和大小。
@@ -72,7 +72,7 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
     @Override
     public final void onStart() {
         if (callback != null) {
-            callback.onError(taskId);
+            callback.onFindStart(taskId);
         }
     }
 
@@ -80,7 +80,7 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
     public final Object runInBackground(Object[] params) {
         Trace trace = FirebasePerformance.startTrace("findDuplicateFileGroups");
         DuplicateFileScanner.log.detail("Compute duplicate file groups");
-        DuplicateFilesScanResult scanResult = new DuplicateFilesScanResult();
+        ScanResult2 scanResult = new ScanResult2();
         Context context = scanner.context;
 
         // 先按文件大小分组
@@ -119,7 +119,7 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
         // The lines below read duplicateGroups and scanResult, so they depend on execute returning
         // only after every task is done.
         new TaskExecutor(threadCount,
-                new GroupingTaskCallback(scanner, groupCount, sizeGroups, scanResult, duplicateGroups)).execute();
+                new GroupingTaskCallback(scanner, groupCount, sizeGroups, scanResult, duplicateGroups)).awaitAll();
         // Sorts groups into the reverse of DuplicateGroup's natural order.
         Collections.sort(duplicateGroups, Collections.reverseOrder());
         scanResult.groups = duplicateGroups;
@@ -145,7 +145,7 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
     @Override
     public final void onPostRun(Object result) {
 
-        DuplicateFilesScanResult scanResult = (DuplicateFilesScanResult) result;
+        ScanResult2 scanResult = (ScanResult2) result;
 
         if (callback != null) {
             callback.onFinished(scanResult);

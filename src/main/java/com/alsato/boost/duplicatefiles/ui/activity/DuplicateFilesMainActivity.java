@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -31,7 +30,7 @@ import com.alsato.boost.common.ui.activity.SuggestUpgradePremiumActivity;
 import com.alsato.boost.common.ui.view.ScanAnimationView;
 import com.alsato.boost.duplicatefiles.DuplicateFilesPrefs;
 import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
-import com.alsato.boost.duplicatefiles.model.ScanResult;
+import com.alsato.boost.duplicatefiles.model.ScanResult2;
 import com.alsato.boost.duplicatefiles.ui.adapter.DuplicateFilesAdapter;
 import com.alsato.boost.duplicatefiles.ui.contract.DuplicateFilesContract;
 import com.alsato.boost.duplicatefiles.ui.presenter.DuplicateFilesMainPresenter;
@@ -45,6 +44,7 @@ import com.welvelix.common.ui.recyclerviewfastscroller.vertical.VerticalRecycler
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.DensityUtils;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
@@ -60,7 +60,7 @@ import java.util.Set;
  */
 @ProvidedBy(DuplicateFilesMainPresenter.class)
 public class DuplicateFilesMainActivity extends BaseActivity<DuplicateFilesContract.Presenter>
-        implements DuplicateFilesContract.MainView {
+        implements DuplicateFilesContract.View {
 
     private static final ThinkLog logger = ThinkLog.forTag(DuplicateFilesMainActivity.class.getSimpleName());
 
@@ -118,7 +118,7 @@ public class DuplicateFilesMainActivity extends BaseActivity<DuplicateFilesContr
 
         ThinkRecyclerView recyclerView = findViewById(R.id.ry);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new DuplicateFilesAdapter(this);
         adapter.listener = adapterListener;
@@ -194,7 +194,7 @@ public class DuplicateFilesMainActivity extends BaseActivity<DuplicateFilesContr
     }
 
     @Override
-    public void showFindResult(ScanResult result) {
+    public void showFindResult(ScanResult2 result) {
         menuItem.visible = true;
         titleBar.refreshMenuItems();
         scanAnimationView.stopScanAnimation();
@@ -330,7 +330,8 @@ public class DuplicateFilesMainActivity extends BaseActivity<DuplicateFilesContr
                 // When no MIME type is known, the wildcard type lets any viewer be offered.
                 mimeType = "*/*";
             }
-            intent.setDataAndType(Uri.fromFile(new File(fileInfo.path)), mimeType);
+            intent.setDataAndType(AndroidUtils.getUriForFile(getActivity(), new File(fileInfo.path)), mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Any failure to launch, such as no app handling the type, is logged and reported with
             // a toast instead of crashing.

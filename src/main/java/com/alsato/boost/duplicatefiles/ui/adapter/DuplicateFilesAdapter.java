@@ -20,7 +20,7 @@ import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.adapter.SectionedAdapter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.Set;
  * Sections are DuplicateGroup items and their children are files. Tracks totals over every group's
  * selectedFiles and reports them to listener.
  */
-public final class DuplicateFilesAdapter extends SectionedAdapter implements ThinkRecyclerView.EmptyChecker {
+public final class DuplicateFilesAdapter extends SectionedAdapter<DuplicateGroup, RecyclerView.ViewHolder, RecyclerView.ViewHolder> implements ThinkRecyclerView.EmptyChecker {
 
 	public int selectedCount = 0;
 	public long selectedSize = 0;
@@ -80,7 +80,7 @@ public final class DuplicateFilesAdapter extends SectionedAdapter implements Thi
 	}
 
 	@Override
-	public final int getChildCount(Object group) {
+	public final int getChildCount(DuplicateGroup group) {
 		DuplicateGroup g = (DuplicateGroup) group;
 		return g.files.size();
 	}
@@ -112,7 +112,7 @@ public final class DuplicateFilesAdapter extends SectionedAdapter implements Thi
 		}
 
 		h.nameText.setText(childFile.getName());
-		h.sizeText.setText(StringUtils.formatFileSize(childFile.size));
+		h.sizeText.setText(FileSizeUtils.formatFileSize(childFile.size));
 		h.dateText.setText(FormatUtils.formatDateTime(activity, childFile.lastModified));
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.bigfiles.model.FileInfo;
 import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
-import com.alsato.boost.duplicatefiles.model.ScanResult;
+import com.alsato.boost.duplicatefiles.model.ScanResult2;
 import com.welvelix.common.ui.mvp.MvpView;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public interface DuplicateFilesContract {
 
         void updateProgress(int progress, long size);
 
-        void showFindResult(ScanResult scanResult);
+        void showFindResult(ScanResult2 scanResult);
 
         /**
          * Receives the groups left after deletion. These also replace the presenter's scanned

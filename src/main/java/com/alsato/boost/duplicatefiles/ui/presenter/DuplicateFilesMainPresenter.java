@@ -2,12 +2,12 @@ package com.alsato.boost.duplicatefiles.ui.presenter;
 
 import com.alsato.boost.bigfiles.model.FileInfo;
 import com.alsato.boost.duplicatefiles.model.DuplicateGroup;
-import com.alsato.boost.duplicatefiles.model.ScanResult;
+import com.alsato.boost.duplicatefiles.model.ScanResult2;
 import com.alsato.boost.duplicatefiles.scanner.task.DeleteDuplicateFilesTask;
 import com.alsato.boost.duplicatefiles.scanner.task.FindDuplicatesTask;
 import com.alsato.boost.duplicatefiles.ui.contract.DuplicateFilesContract;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -66,7 +66,7 @@ public class DuplicateFilesMainPresenter extends BasePresenter implements Duplic
         }
 
         @Override
-        public void onFinished(ScanResult scanResult) {
+        public void onFinished(ScanResult2 scanResult) {
             DuplicateFilesContract.View view = (DuplicateFilesContract.View) DuplicateFilesMainPresenter.this.view;
             if (view == null) {
                 return;
@@ -154,7 +154,7 @@ public class DuplicateFilesMainPresenter extends BasePresenter implements Duplic
         // Each call replaces the reference, so only the latest task is cancelled on detach.
         findTask = new FindDuplicatesTask(view.getContext());
         findTask.callback = findCallback;
-        TaskExecutor.execute(findTask, new Void[0]);
+        TaskRunner.execute(findTask, new Void[0]);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DuplicateFilesMainPresenter extends BasePresenter implements Duplic
         // result.
         deleteTask = new DeleteDuplicateFilesTask(duplicateFiles, files);
         deleteTask.callback = deleteCallback;
-        TaskExecutor.execute(deleteTask, new Void[0]);
+        TaskRunner.execute(deleteTask, new Void[0]);
     }
 
     private static final ThinkLog LOG = ThinkLog.getLogger(DuplicateFilesMainPresenter.class);

@@ -82,8 +82,8 @@ public class ScanEmptyFoldersTask extends BaseAsyncTask {
         // The SD card is scanned only when the preference is on and a card path exists. Both scans
         // add to the same list.
         if (EmptyFolderPrefs.needScanSdFolder(scanner.context)
-                && !TextUtils.isEmpty(StorageUtils.getSdCardPath())) {
-            scanner.scanFolder(new File(StorageUtils.getSdCardPath()), true, items, progressListener);
+                && !TextUtils.isEmpty(StorageUtils.getSecondaryStoragePath())) {
+            scanner.scanFolder(new File(StorageUtils.getSecondaryStoragePath()), true, items, progressListener);
         }
 
         // Let the scan take at least 4 seconds

@@ -97,7 +97,7 @@ public class CleanEmptyFolderActivity extends BaseTaskResultActivity<CleanEmptyF
                 showResult(true);
             } else {
                 List emptyFolderItems = (List) TransientDataStore.getInstance().pop("empty_folder://empty_folders");
-                presenterDelegate.getPresenter().onEmptyFoldersFound(emptyFolderItems);
+                presenterHolder.getPresenter().onEmptyFoldersFound(emptyFolderItems);
             }
         }
     }
@@ -162,8 +162,8 @@ public class CleanEmptyFolderActivity extends BaseTaskResultActivity<CleanEmptyF
         countAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (lottieView.a.b.isRunning()) {
-                    lottieView.b();
+                if (lottieView.isAnimating()) {
+                    lottieView.cancelAnimation();
                 }
 
                 // The text is set to the exact final count so the last frame cannot show a lower
@@ -245,20 +245,20 @@ public class CleanEmptyFolderActivity extends BaseTaskResultActivity<CleanEmptyF
     }
 
     @Override
-    public final void startLottieAnimation() {
+    public final void showCleanStart() {
 
-        lottieView.a(0, 16);
-        lottieView.a();
+        lottieView.setMinAndMaxFrame(0, 16);
+        lottieView.playAnimation();
         // This listener clears every listener on its first end, so it fires only once before the
         // view is set to repeat forever.
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                lottieView.a.b.removeAllListeners();
+                lottieView.removeAllAnimatorListeners();
 
-                lottieView.a(16, 76);
+                lottieView.setMinAndMaxFrame(16, 76);
                 lottieView.setRepeatCount(ValueAnimator.INFINITE);
-                lottieView.a();
+                lottieView.playAnimation();
             }
         });
 

@@ -94,7 +94,7 @@ public class EmptyFolderMainActivity extends BaseActivity<EmptyFolderMainContrac
 
         adapter = new EmptyFolderAdapter();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         // Fast scroller
@@ -106,7 +106,7 @@ public class EmptyFolderMainActivity extends BaseActivity<EmptyFolderMainContrac
         }
 
         // This runs last because the presenter's callbacks touch the views assigned above.
-        presenterDelegate.getPresenter().onStartCleanRequested();
+        presenterHolder.getPresenter().onStartCleanRequested();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class EmptyFolderMainActivity extends BaseActivity<EmptyFolderMainContrac
 
     @Override
     public final void showEmptyFolders(List<EmptyFolderItem> emptyFolderItems) {
-        lottieView.b();
+        lottieView.cancelAnimation();
         lottieView.setProgress(0F);
 
         if (isFinishing()) {
@@ -218,9 +218,9 @@ public class EmptyFolderMainActivity extends BaseActivity<EmptyFolderMainContrac
     public final void showPermissionResult(boolean granted) {
         // Scanning starts only once permission is granted. A refusal closes the screen.
         if (granted) {
-            presenterDelegate.getPresenter().onScanRequested();
+            presenterHolder.getPresenter().onScanRequested();
             lottieView = findViewById(R.id.ns);
-            lottieView.a();
+            lottieView.playAnimation();
         } else {
             finish();
         }

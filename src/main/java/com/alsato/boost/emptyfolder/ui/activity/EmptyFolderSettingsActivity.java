@@ -10,7 +10,6 @@ import com.alsato.boost.emptyfolder.EmptyFolderPrefs;
 import com.alsato.boost.emptyfolder.util.StorageUtils;
 import com.alsato.boost.emptyfolder.ui.activity.sd.RequireDocumentApiPermissionActivity;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.config.RemoteConfigTestFlags;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItemAdapter;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -32,7 +31,7 @@ public class EmptyFolderSettingsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onToggleButtonClick(int itemId, boolean isOn) {
+		public void onToggleButtonSwitched(int itemId, boolean isOn) {
 			switch (itemId) {
 				case 11:
 					EmptyFolderPrefs.setNeedScanAndroidFolder(getApplicationContext(), isOn);
@@ -77,7 +76,7 @@ public class EmptyFolderSettingsActivity extends BaseActivity {
 		// stays null.
 		if (StorageUtils.hasSecondaryStorage() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			toggleThinkItem = new ToggleThinkItem(this, 12, getString(R.string.we),
-					RemoteConfigTestFlags.isTestEnabled(this));
+					EmptyFolderPrefs.needScanSdFolder(this));
 			toggleThinkItem.setToggleButtonClickListener(toggleListener);
 			storageItem = toggleThinkItem;
 			result.add(toggleThinkItem);

@@ -1,7 +1,6 @@
 package com.alsato.boost.emptyfolder.ui.contract;
 
 import com.alsato.boost.emptyfolder.model.EmptyFolderItem;
-import com.welvelix.common.ui.presenter.Presenter;
 import com.welvelix.common.ui.mvp.MvpView;
 
 import java.util.List;
@@ -15,7 +14,7 @@ public interface CleanEmptyFolderContract {
     /**
      * Receives the folder list that the presenter passes to a new delete task.
      */
-    interface CleanEmptyFolderPresenterCallback extends Presenter {
+    interface Presenter extends com.welvelix.common.ui.presenter.Presenter {
 
         void onEmptyFoldersFound(List<EmptyFolderItem> emptyFolderList);
     }

@@ -3,7 +3,6 @@ package com.alsato.boost.emptyfolder.ui.contract;
 import android.content.Context;
 
 import com.alsato.boost.emptyfolder.model.EmptyFolderItem;
-import com.welvelix.common.ui.presenter.Presenter;
 import com.welvelix.common.ui.mvp.MvpView;
 
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
  */
 public interface EmptyFolderMainContract {
 
-    interface EmptyFolderMainPresenterCallback extends Presenter {
+    interface Presenter extends com.welvelix.common.ui.presenter.Presenter {
 
         /**
          * Checks the storage permissions; the view learns the outcome through

@@ -3,14 +3,14 @@ package com.alsato.boost.emptyfolder.ui.presenter;
 import com.alsato.boost.emptyfolder.scanner.task.DeleteEmptyFoldersTask;
 import com.alsato.boost.emptyfolder.model.EmptyFolderItem;
 import com.alsato.boost.emptyfolder.ui.contract.CleanEmptyFolderContract;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
 
 public class CleanEmptyFolderPresenter extends
         BasePresenter<CleanEmptyFolderContract.CleanEmptyFolderView>
-        implements CleanEmptyFolderContract.CleanEmptyFolderPresenterCallback {
+        implements CleanEmptyFolderContract.Presenter {
 
     /**
      * Only the most recent task is held, so only that one is cancelled on detach.
@@ -23,7 +23,7 @@ public class CleanEmptyFolderPresenter extends
         @Override
         public final void onDeleteStart() {
             // Task callbacks can arrive after the view has gone; they are dropped here.
-            CleanEmptyFolderContract.CleanEmptyFolderView view = CleanEmptyFolderPresenter.this.attachedView;
+            CleanEmptyFolderContract.CleanEmptyFolderView view = CleanEmptyFolderPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -31,8 +31,8 @@ public class CleanEmptyFolderPresenter extends
         }
 
         @Override
-        public final void onDeleteProgress(int progress) {
-            CleanEmptyFolderContract.CleanEmptyFolderView view = CleanEmptyFolderPresenter.this.attachedView;
+        public final void onDeleteComplete(int progress) {
+            CleanEmptyFolderContract.CleanEmptyFolderView view = CleanEmptyFolderPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -55,11 +55,11 @@ public class CleanEmptyFolderPresenter extends
     @Override
     public final void onEmptyFoldersFound(List<EmptyFolderItem> emptyFolderList) {
         // No task is started while no view is attached.
-        if (attachedView == null) {
+        if (view == null) {
             return;
         }
         cleanTask = new DeleteEmptyFoldersTask(emptyFolderList);
         cleanTask.callback = taskCallback;
-        TaskExecutor.execute(cleanTask, new Void[0]);
+        TaskRunner.execute(cleanTask, new Void[0]);
     }
 }

@@ -6,7 +6,7 @@ import com.alsato.boost.emptyfolder.scanner.task.ScanEmptyFoldersTask;
 import com.alsato.boost.emptyfolder.model.EmptyFolderItem;
 import com.alsato.boost.emptyfolder.ui.contract.EmptyFolderMainContract;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -14,7 +14,7 @@ import com.welvelix.common.ui.presenter.BasePresenter;
 import java.util.List;
 
 public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContract.EmptyFolderMainView>
-        implements EmptyFolderMainContract.EmptyFolderMainPresenterCallback {
+        implements EmptyFolderMainContract.Presenter {
 
     private static final ThinkLog LOG = ThinkLog.getLogger(EmptyFolderMainPresenter.class);
 
@@ -52,7 +52,7 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
 
         @Override
         public final void onScanProgress(int progress) {
-            EmptyFolderMainContract.EmptyFolderMainView view = EmptyFolderMainPresenter.this.attachedView;
+            EmptyFolderMainContract.EmptyFolderMainView view = EmptyFolderMainPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
 
         @Override
         public final void onScanComplete(List<EmptyFolderItem> emptyFolderList) {
-            EmptyFolderMainContract.EmptyFolderMainView view = EmptyFolderMainPresenter.this.attachedView;
+            EmptyFolderMainContract.EmptyFolderMainView view = EmptyFolderMainPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -72,7 +72,7 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
     @Override
     public final void onViewAttached(EmptyFolderMainContract.EmptyFolderMainView view) {
         // permissionHelper exists only between attach and detach, so it may be used only after the
-        // attachedView check.
+        // view check.
         permissionHelper = new RuntimePermissionHelper(view.getContext(), R.string.a3u);
         permissionHelper.register();
     }
@@ -93,7 +93,7 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
 
     @Override
     public final void onStartCleanRequested() {
-        EmptyFolderMainContract.EmptyFolderMainView view = attachedView;
+        EmptyFolderMainContract.EmptyFolderMainView view = this.view;
         if (view == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
 
     @Override
     public final void onScanRequested() {
-        EmptyFolderMainContract.EmptyFolderMainView mainView = attachedView;
+        EmptyFolderMainContract.EmptyFolderMainView mainView = view;
         if (mainView == null) {
             return;
         }
@@ -115,11 +115,11 @@ public class EmptyFolderMainPresenter extends BasePresenter<EmptyFolderMainContr
         // on detach.
         cleanTask = new ScanEmptyFoldersTask(mainView.getContext());
         cleanTask.callback = cleanCallback;
-        TaskExecutor.execute(cleanTask, new Void[0]);
+        TaskRunner.execute(cleanTask, new Void[0]);
     }
 
     private void onPermissionResult(List<String> grantedList, List<String> deniedList, boolean isGranted) {
-        EmptyFolderMainContract.EmptyFolderMainView view = attachedView;
+        EmptyFolderMainContract.EmptyFolderMainView view = this.view;
         if (view == null) {
             return;
         }

@@ -22,7 +22,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import java.util.List;
 
 @ProvidedBy(AddGamePresenter.class)
-public class AddGameActivity extends BaseActivity<AddGameContract.Presenter> implements AddGameContract.View2 {
+public class AddGameActivity extends BaseActivity<AddGameContract.Presenter> implements AddGameContract.View {
     private static final ThinkLog logger = ThinkLog.getLogger(GameBoostMainActivity.class);
     private GameAppAdapter gameAppAdapter;
     /**
@@ -51,7 +51,7 @@ public class AddGameActivity extends BaseActivity<AddGameContract.Presenter> imp
         ThinkRecyclerView recyclerView = (ThinkRecyclerView) this.findViewById(R.id.rr);
         this.gameAppAdapter = new GameAppAdapter(this);
         this.gameAppAdapter.listener = this.listener;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(this.gameAppAdapter);
         recyclerView.setHasFixedSize(true);
         this.loadingBar = (ProgressBar) this.findViewById(R.id.es);

@@ -21,7 +21,7 @@ import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.gameboost.task.RemoveGamesTask;
 import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.TaskUtils;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 
@@ -279,7 +279,7 @@ public class GameBoostAnimActivity extends BaseActivity {
                                     logger.detail("==> onRemoveComplete " + failedApp.packageName);
                                 }
                             };
-                            TaskUtils.execute(activity.removeTask, new Void[0]);
+                            BaseAsyncTask.runTask(activity.removeTask, new Void[0]);
                             logger.error("Failed to open game, e: ", e);
                         }
                     }

@@ -39,7 +39,7 @@ import java.util.List;
  * check and the shortcut dialog all read the same adapter list.
  */
 @ProvidedBy(value = GameBoostMainPresenter.class)
-public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Presenter> implements GameBoostMainContract.View2 {
+public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Presenter> implements GameBoostMainContract.View {
     static final ThinkLog log = ThinkLog.getLogger(GameBoostMainActivity.class);
 
     CollapsibleGameAdapter adapter;
@@ -55,7 +55,7 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
             // game.
             GameBoostAnimActivity.start(GameBoostMainActivity.this, app);
 
-            presenterDelegate.getPresenter().boostGame(app);
+            presenterHolder.getPresenter().boostGame(app);
         }
 
         @Override
@@ -110,14 +110,14 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
 
         ThinkRecyclerView recyclerView = (ThinkRecyclerView) findViewById(R.id.rz);
         // Three columns. The lookup below decides how many of the three cells each row takes.
-        final GridLayoutManager manager = new GridLayoutManager(3);
-        manager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager manager = new GridLayoutManager(this, 3);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Items of view type 2 take a single cell, every other row spans the full width
-                return adapter.getItemViewType(position) == 2 ? 1 : manager.mSpanCount;
+                return adapter.getItemViewType(position) == 2 ? 1 : manager.getSpanCount();
             }
-        };
+        });
         recyclerView.setLayoutManager(manager);
         adapter = new CollapsibleGameAdapter(this);
         adapter.listener = adapterListener;
@@ -181,7 +181,7 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
 
         // Games load in onStart, so the list refreshes after returning from the add or remove
         // screens.
-        presenterDelegate.getPresenter().loadGames();
+        presenterHolder.getPresenter().loadGames();
 
         // This runs on every start, not only the first, so each return to the screen tries to show
         // the interstitial.
@@ -211,14 +211,14 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
     @Override
     public final void showGames(List<GameApp> games) {
         // A null list is accepted and is never collapsible.
-        adapter.apps = games;
+        adapter.allApps = games;
         // More than 6 games: the list starts collapsed to the first 6
-        adapter.collapsible = adapter.apps != null && adapter.apps.size() > 6;
-        adapter.collapsed = adapter.collapsible;
+        adapter.collapsible = adapter.allApps != null && adapter.allApps.size() > 6;
+        adapter.expanded = adapter.collapsible;
         if (adapter.collapsible) {
             // For example, 9 games give collapsedApps of the first 6. subList is a view backed by
             // apps, so apps must not change size while that view is in use.
-            adapter.collapsedApps = adapter.apps.subList(0, 6);
+            adapter.filteredApps = adapter.allApps.subList(0, 6);
         }
         adapter.notifyDataSetChanged();
     }
@@ -230,19 +230,19 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
         List<GameApp> topGames;
         // For example, 10 games give the first 4, 3 games give all 3, and null is passed on as
         // null.
-        if (adapter.apps == null) {
+        if (adapter.allApps == null) {
             topGames = null;
-        } else if (adapter.apps.size() >= 4) {
-            topGames = adapter.apps.subList(0, 4);
+        } else if (adapter.allApps.size() >= 4) {
+            topGames = adapter.allApps.subList(0, 4);
         } else {
-            topGames = adapter.apps;
+            topGames = adapter.allApps;
         }
         // API 26 (O) and later create pinned shortcuts. Older releases take the legacy path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ShortcutHelper.createPinnedGameShortcut(this, topGames);
+            ShortcutHelper.addGameShortcutCompat(this, topGames);
             return;
         }
-        ShortcutHelper.createLegacyGameShortcut(this, topGames);
+        ShortcutHelper.addGameShortcutLegacy(this, topGames);
     }
 
     @Override
@@ -268,9 +268,9 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
         }
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Without arguments the flag keeps its default of false, so Cancel only dismisses.
-            Bundle bundle = mArguments;
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 shouldCancelFinish = bundle.getBoolean("shud_cancel_finish", false);
             }

@@ -25,7 +25,7 @@ import java.util.List;
  * Screen for choosing games to remove from the game boost list. It closes once removal completes.
  */
 @ProvidedBy(value = RemoveGamePresenter.class)
-public class RemoveGameActivity extends BaseActivity<RemoveGameContract.Presenter> implements RemoveGameContract.View2 {
+public class RemoveGameActivity extends BaseActivity<RemoveGameContract.Presenter> implements RemoveGameContract.View {
 
     private ProgressBar progressBar;
     SelectableGameAdapter adapter;
@@ -56,7 +56,7 @@ public class RemoveGameActivity extends BaseActivity<RemoveGameContract.Presente
         // Selection mode is entered before the adapter is attached, so tiles are selectable from
         // the first draw.
         adapter.enterSelectionMode();
-        recyclerView.setLayoutManager(new GridLayoutManager(3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -64,7 +64,7 @@ public class RemoveGameActivity extends BaseActivity<RemoveGameContract.Presente
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenterDelegate.getPresenter().removeGames(adapter.selected);
+                presenterHolder.getPresenter().removeGames(adapter.selected);
             }
         });
         // Disabled until something is selected. The selection listener below turns it on whenever
@@ -80,7 +80,7 @@ public class RemoveGameActivity extends BaseActivity<RemoveGameContract.Presente
         };
         // Loading starts after all listeners are in place, so showLoading and showGames find their
         // views ready.
-        presenterDelegate.getPresenter().loadGames();
+        presenterHolder.getPresenter().loadGames();
     }
 
     @Override

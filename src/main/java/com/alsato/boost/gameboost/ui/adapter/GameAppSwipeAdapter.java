@@ -1,6 +1,7 @@
 package com.alsato.boost.gameboost.ui.adapter;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.notificationclean.ui.adapter.ItemTouchCallback;
 import com.welvelix.common.ThinkLog;
@@ -12,7 +13,7 @@ public class GameAppSwipeAdapter extends ItemTouchCallback {
     private static final ThinkLog logger = ThinkLog.getLogger(ItemTouchCallback.class);
 
     @Override
-    public final int getMovementFlags() {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         logger.detail("=> getMovementFlags");
         // Drag is allowed in all four directions. The swipe flags are 0, so items cannot be swiped
         // away.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alsato.boost.appmanager.business.AppManagerController;
+import com.alsato.boost.appmanager.business.AppManager;
 import com.alsato.boost.appmanager.model.AppItem;
 import com.alsato.boost.common.config.CollectionUtils;
 import com.alsato.boost.junkclean.cleaner.AppNameHelper;
@@ -30,14 +30,14 @@ public class AppNameUpdateTask extends BaseAsyncTask {
 
     @Override
     public final Object runInBackground(Object[] params) {
-        List<AppItem> currInstalledApps = AppManagerController.getInstance(this.context).getInstalledApps();
+        List<AppItem> currInstalledApps = AppManager.getInstance(this.context).loadApps();
         if (CollectionUtils.isEmpty(currInstalledApps)) {
             return Boolean.TRUE;
         }
 
         // Keep only installed apps whose names are not stored yet
         List<AppItem> unstoredAps = new ArrayList<>();
-        Map<String, String> storedAppPkgMap = appNameStore.helper.getAppNames();
+        Map<String, String> storedAppPkgMap = appNameStore.helper.getAllAppNames();
         // With nothing stored yet, every installed app is inserted.
         if (!CollectionUtils.isEmpty(storedAppPkgMap)) {
             for (AppItem appItem : currInstalledApps) {

@@ -122,12 +122,12 @@ public class CleanJunkTask extends BaseAsyncTask {
                     JunkItemCleaner cleaner = new JunkItemCleaner(context, items);
                     cleaner.cancelChecker = cancelChecker;
 
-                    Collection<JunkItem> cleanerItems = cleaner.items;
+                    Collection<JunkItem> cleanerItems = cleaner.junkItems;
                     long size = 0L;
-                    if (cleanerItems != null && !cleaner.items.isEmpty()) {
+                    if (cleanerItems != null && !cleaner.junkItems.isEmpty()) {
                         // Memory junk is cleaned in one batch after the other items
                         List<MemoryJunkItem> memoryItems = new ArrayList<>();
-                        for (JunkItem item : cleaner.items) {
+                        for (JunkItem item : cleaner.junkItems) {
                             if (cleaner.cancelChecker != null && cleaner.cancelChecker.isCancelled()) {
                                 break;
                             }
@@ -136,7 +136,7 @@ public class CleanJunkTask extends BaseAsyncTask {
                             if (item instanceof ResidualFilesJunkItem) {
                                 cleaned = cleaner.cleanResidualFiles((ResidualFilesJunkItem) item);
                             } else if (item instanceof CacheJunkItem) {
-                                cleaned = cleaner.cleanCache((CacheJunkItem) item);
+                                cleaned = cleaner.cleanCacheFiles((CacheJunkItem) item);
                             } else if (item instanceof AdJunkItem) {
                                 cleaned = cleaner.cleanAdFiles((AdJunkItem) item);
                             } else if (item instanceof ApkJunkItem) {
@@ -147,7 +147,7 @@ public class CleanJunkTask extends BaseAsyncTask {
                                 // cleaned.
                                 if (apkFile.exists()) {
                                     if (apkFile.delete()) {
-                                        cleaner.deletedPaths.add(apkItem.apkPath);
+                                        cleaner.cleanedPaths.add(apkItem.apkPath);
                                     } else {
                                         JunkItemCleaner.logger.debug("Fail to delete apk file, path: " + apkItem.apkPath);
                                     }
@@ -172,18 +172,18 @@ public class CleanJunkTask extends BaseAsyncTask {
                             }
 
                             // Let the media store know about deleted files in batches
-                            if (cleaner.deletedPaths.size() >= 100) {
-                                MediaStoreHelper.scanFiles(cleaner.context, cleaner.deletedPaths.toArray(new String[0]));
-                                cleaner.deletedPaths.clear();
+                            if (cleaner.cleanedPaths.size() >= 100) {
+                                MediaStoreHelper.scanFiles(cleaner.context, cleaner.cleanedPaths.toArray(new String[0]));
+                                cleaner.cleanedPaths.clear();
                                 JunkItemCleaner.logger.detail("MediaStoreHelper scan");
                             }
                         }
 
                         // Flushes the rest below 100; for example 250 deleted paths give scans of
                         // 100, 100 and 50. This also runs after a cancel break.
-                        if (!cleaner.deletedPaths.isEmpty()) {
-                            MediaStoreHelper.scanFiles(cleaner.context, cleaner.deletedPaths.toArray(new String[0]));
-                            cleaner.deletedPaths.clear();
+                        if (!cleaner.cleanedPaths.isEmpty()) {
+                            MediaStoreHelper.scanFiles(cleaner.context, cleaner.cleanedPaths.toArray(new String[0]));
+                            cleaner.cleanedPaths.clear();
                             JunkItemCleaner.logger.detail("MediaStoreHelper scan");
                         }
 
@@ -191,7 +191,7 @@ public class CleanJunkTask extends BaseAsyncTask {
                         // after cleanMemory, whatever it did.
                         if ((cleaner.cancelChecker == null || !cleaner.cancelChecker.isCancelled())
                                 && !memoryItems.isEmpty()) {
-                            cleaner.cleanMemory(memoryItems);
+                            cleaner.cleanMemoryJunk(memoryItems);
                             for (MemoryJunkItem item : memoryItems) {
                                 size += item.size.get();
                             }

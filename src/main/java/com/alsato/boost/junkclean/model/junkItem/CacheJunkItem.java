@@ -67,7 +67,7 @@ public class CacheJunkItem extends JunkItem implements Parcelable, PackageIconMo
     }
 
     @Override
-    public void updateDigest(MessageDigest digest){
+    public void updateDiskCacheKey(MessageDigest digest){
         // A null key adds nothing, so all items with a null key produce the same digest.
         if (cacheKey != null){
             digest.update(cacheKey.getBytes(CHARSET));

@@ -62,7 +62,7 @@ public class MemoryJunkItem extends JunkItem implements Parcelable, PackageIconM
     }
 
     @Override
-    public void updateDigest(MessageDigest digest){
+    public void updateDiskCacheKey(MessageDigest digest){
         // A null processName adds nothing to the digest.
         if (processName != null){
             digest.update(processName.getBytes(CHARSET));

@@ -50,7 +50,7 @@ public class CleanCommonDialogActivity extends ClickToDismissActivity {
             CleanCommonDialogFragment fragment = new CleanCommonDialogFragment();
             Bundle args = new Bundle();
             args.putString("action", action);
-            fragment.e(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -64,13 +64,13 @@ public class CleanCommonDialogActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog e() {
-            final Bundle args = this.p_2;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Bundle args = getArguments();
             assert args != null;
 
             final String action = args.getString("action");
 
-            final View view = View.inflate(m(), R.layout.dq, null);
+            final View view = View.inflate(getContext(), R.layout.dq, null);
             adContainer = (LinearLayout) view.findViewById(R.id.mi);
             final ImageView cleaningImage = (ImageView) view.findViewById(R.id.js);
             final TextView titleText = (TextView) view.findViewById(R.id.ys);
@@ -95,7 +95,7 @@ public class CleanCommonDialogActivity extends ClickToDismissActivity {
 
                     // The end callback can run after the fragment has lost its context. The ad
                     // step is then skipped, but the title and icon are already updated.
-                    final Context context = m();
+                    final Context context = getContext();
                     if (context == null) {
                         return;
                     }
@@ -160,7 +160,7 @@ public class CleanCommonDialogActivity extends ClickToDismissActivity {
                 }
             });
 
-            BaseDialogFragment.DialogBuilder builder = new DialogBuilder(m());
+            BaseDialogFragment.DialogBuilder builder = new DialogBuilder(getContext());
             builder.titleVisibility = View.GONE;
             builder.customView = view;
 

@@ -44,7 +44,7 @@ public class DeleteApkDialogActivity extends ClickToDismissActivity {
         bundle.putBoolean("is_update", isUpdate);
 
         DeleteApkDialogFragment deleteApkDialogFragment = DeleteApkDialogFragment.newInstance();
-        deleteApkDialogFragment.e(bundle);
+        deleteApkDialogFragment.setArguments(bundle);
         deleteApkDialogFragment.showWithTag(this, "DeleteResidualFilesDialogFragment");
     }
 
@@ -52,7 +52,7 @@ public class DeleteApkDialogActivity extends ClickToDismissActivity {
 
         public static DeleteApkDialogFragment newInstance() {
             DeleteApkDialogFragment fragment = new DeleteApkDialogFragment();
-            fragment.a(false);
+            fragment.setCancelable(false);
             return fragment;
         }
 
@@ -63,8 +63,8 @@ public class DeleteApkDialogActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog e() {
-            final Bundle args = this.p_2;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Bundle args = getArguments();
 
             assert args != null;
             final String appName = args.getString("app_name");
@@ -72,22 +72,22 @@ public class DeleteApkDialogActivity extends ClickToDismissActivity {
             final long apkSize = args.getLong("apk_size");
             final boolean isUpdate = args.getBoolean("is_update");
 
-            final View view = View.inflate(m(), R.layout.dr, null);
+            final View view = View.inflate(getContext(), R.layout.dr, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.lm);
             imageView.setImageResource(R.drawable.kr);
             TextView textView = (TextView) view.findViewById(R.id.ys);
             String informationText;
             if (isUpdate) {
-                informationText = a(R.string.a3o, appName, FileSizeUtils.formatSize(apkSize));
+                informationText = getString(R.string.a3o, appName, FileSizeUtils.formatSize(apkSize));
             } else {
-                informationText = a(R.string.a3l, appName, FileSizeUtils.formatSize(apkSize));
+                informationText = getString(R.string.a3l, appName, FileSizeUtils.formatSize(apkSize));
             }
             // Html.fromHtml lets markup in the formatted message render.
             textView.setText(Html.fromHtml(informationText));
 
             // Get icon from the package
             ImageView appIconImageView = (ImageView) view.findViewById(R.id.iy);
-            PackageManager pm = o().getApplicationContext().getPackageManager();
+            PackageManager pm = getActivity().getApplicationContext().getPackageManager();
             // With no path, the icon view keeps its layout default.
             if (pm != null && apkPath != null) {
                 // Grab package info
@@ -132,18 +132,18 @@ public class DeleteApkDialogActivity extends ClickToDismissActivity {
                     }
 
                     // Go to CleanCommonDialogActivity
-                    Intent cleanCommonIntent = new Intent(m(), CleanCommonDialogActivity.class);
+                    Intent cleanCommonIntent = new Intent(getContext(), CleanCommonDialogActivity.class);
                     cleanCommonIntent.setAction("action_clean_apk");
                     // The completion dialog is started before the host activity finishes.
                     cleanCommonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(cleanCommonIntent);
+                    startActivity(cleanCommonIntent);
 
                     finishHostActivity();
                 }
             });
 
 
-            BaseDialogFragment.DialogBuilder builder = new DialogBuilder(m());
+            BaseDialogFragment.DialogBuilder builder = new DialogBuilder(getContext());
             builder.titleVisibility = View.GONE;
             builder.customView = view;
 

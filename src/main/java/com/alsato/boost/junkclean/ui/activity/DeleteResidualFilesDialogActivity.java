@@ -63,7 +63,7 @@ public class DeleteResidualFilesDialogActivity extends ClickToDismissActivity {
         }
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle arguments = getArguments();
             assert arguments != null;
             ResidualFilesInfo residualFilesInfo = arguments.getParcelable("residual_files_info");

@@ -45,7 +45,7 @@ import java.util.List;
  */
 @ProvidedBy(JunkCleanDeveloperPresenter.class)
 public class JunkCleanDeveloperActivity extends BaseActivity<JunkCleanDeveloperContract.Presenter>
-        implements JunkCleanDeveloperContract.View {
+        implements JunkCleanDeveloperContract.View2 {
     /**
      * Item ids tell rows apart in the shared toggle and click listeners.
      */
@@ -93,10 +93,10 @@ public class JunkCleanDeveloperActivity extends BaseActivity<JunkCleanDeveloperC
         @Override
         public void onThinkItemClick(View view, int position, int itemId) {
             if (itemId == ITEM_ID_CREATE_JUNKS) {
-                JunkCleanDeveloperActivity.this.presenterDelegate.getPresenter().scanDeveloperJunk();
+                JunkCleanDeveloperActivity.this.presenterHolder.getPresenter().scanDeveloperJunk();
 
             } else if (itemId == ITEM_ID_CLEAN_EMPTY_FOLDERS) {
-                JunkCleanDeveloperActivity.this.presenterDelegate.getPresenter().createTestLogs();
+                JunkCleanDeveloperActivity.this.presenterHolder.getPresenter().createTestLogs();
             }
         }
     };
@@ -210,7 +210,7 @@ public class JunkCleanDeveloperActivity extends BaseActivity<JunkCleanDeveloperC
         private MaterialEditText intervalEditText;
 
         @Override
-        public final Dialog onCreateDialog() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             Context context = getContext();
             if (context == null) {
                 // With no context yet, a plain dialog is returned without the input field.
@@ -275,7 +275,7 @@ public class JunkCleanDeveloperActivity extends BaseActivity<JunkCleanDeveloperC
                         // example.
                         activity.populateList();
 
-                        dismissInHost(false, false);
+                        dismissInHost(getActivity());
                     }
                 }
             });

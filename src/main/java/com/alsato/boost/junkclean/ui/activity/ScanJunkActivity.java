@@ -46,7 +46,7 @@ import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.SilentChangeAnimator;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import java.util.Set;
  * showScanFinished and showScanResult.
  */
 @ProvidedBy(ScanJunkPresenter.class)
-public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> implements ScanJunkContract.View {
+public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> implements ScanJunkContract.View2 {
 
     private static final ThinkLog logger = ThinkLog.getLogger(ScanJunkActivity.class);
 
@@ -102,7 +102,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         isAutoScanClean = intent.getBooleanExtra("is_auto_scan_clean", false);
 
         // 预加载任务结果广告
-        AdManager.getInstance().preloadNativeBannerAd(this, taskResult.placement);
+        AdManager.getInstance().preloadNativeBannerAd(this, taskResult.text);
 
         TitleBar titleBar = findViewById(R.id.w7);
         titleBar.getConfigure()
@@ -193,7 +193,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         } else {
             // The scan does not start here. It starts from onStoragePermissionResult once the
             // result is known.
-            presenterDelegate.getPresenter().checkStoragePermission();
+            presenterHolder.getPresenter().checkStoragePermission();
         }
     }
 
@@ -213,7 +213,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         // A zero total, meaning nothing is selected, disables the button and shows its idle text.
         if (totalSize > 0) {
             cleanButton.setEnabled(true);
-            cleanButton.setText(getString(R.string.c1, SizeUtils.formatSize(totalSize)));
+            cleanButton.setText(getString(R.string.c1, FileSizeUtils.formatSize(totalSize)));
         } else {
             cleanButton.setEnabled(false);
             cleanButton.setText(R.string.d4);
@@ -232,7 +232,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         // updates land on the category rows.
         setScanState(SCAN_STATE_SCAN_FINISHED);
 
-        ScanJunkContract.Presenter presenter = presenterDelegate.getPresenter();
+        ScanJunkContract.Presenter presenter = presenterHolder.getPresenter();
         presenter.resumeScan();
     }
 
@@ -241,32 +241,32 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         // Progress updates that arrive after the result list is shown are dropped, so the category
         // rows are not redrawn behind it. Updates during SCAN_FINISHED still go through.
         if (scanState == SCAN_STATE_CLEAN_FINISHED) {
-            logger.d("Scan already finished, avoid show scan status");
+            logger.detail("Scan already finished, avoid show scan status");
             return;
         }
 
-        // Buckets are keyed by category, and thumbnail (4) comes before residual (5). A missing
-        // key yields null, which shows as size 0 and still in progress.
+        // Buckets are keyed by category: residual is 4, thumbnail 5. A missing key yields null,
+        // which shows as size 0 and still in progress.
         JunkBucket cacheJunk = junkBuckets.get(0);
         JunkBucket adJunk = junkBuckets.get(1);
         JunkBucket apkJunk = junkBuckets.get(2);
         JunkBucket memJunk = junkBuckets.get(3);
-        JunkBucket residualJunk = junkBuckets.get(5);
-        JunkBucket thumbnailJunk = junkBuckets.get(4);
+        JunkBucket residualJunk = junkBuckets.get(4);
+        JunkBucket thumbnailJunk = junkBuckets.get(5);
 
-        // state 2 marks a bucket whose scan is done
+        // count 2 marks a bucket whose scan is done
         long cacheJunkSize = cacheJunk != null ? cacheJunk.scannedSize.get() : 0;
-        boolean isCacheJunkFinished = cacheJunk != null && cacheJunk.state == 2;
+        boolean isCacheJunkFinished = cacheJunk != null && cacheJunk.count == 2;
         long adJunkSize = adJunk != null ? adJunk.scannedSize.get() : 0;
-        boolean isAdJunkFinished = adJunk != null && adJunk.state == 2;
+        boolean isAdJunkFinished = adJunk != null && adJunk.count == 2;
         long apkJunkSize = apkJunk != null ? apkJunk.scannedSize.get() : 0;
-        boolean isApkJunkFinished = apkJunk != null && apkJunk.state == 2;
+        boolean isApkJunkFinished = apkJunk != null && apkJunk.count == 2;
         long memJunkSize = memJunk != null ? memJunk.scannedSize.get() : 0;
-        boolean isMemJunkFinished = memJunk != null && memJunk.state == 2;
+        boolean isMemJunkFinished = memJunk != null && memJunk.count == 2;
         long residualJunkSize = residualJunk != null ? residualJunk.scannedSize.get() : 0;
-        boolean isResidualJunkFinished = residualJunk != null && residualJunk.state == 2;
+        boolean isResidualJunkFinished = residualJunk != null && residualJunk.count == 2;
         long thumbnailJunkSize = thumbnailJunk != null ? thumbnailJunk.scannedSize.get() : 0;
-        boolean isThumbnailJunkFinished = thumbnailJunk != null && thumbnailJunk.state == 2;
+        boolean isThumbnailJunkFinished = thumbnailJunk != null && thumbnailJunk.count == 2;
 
         updateCategoryView(cacheJunkSize, cacheJunkView, isCacheJunkFinished);
         updateCategoryView(adJunkSize, adJunkView, isAdJunkFinished);
@@ -297,7 +297,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
     }
 
     private static void updateCategoryView(long size, JunkCleaningItemView categoryView, boolean isFinished) {
-        categoryView.setSizeText(SizeUtils.formatSize(size));
+        categoryView.setSizeText(FileSizeUtils.formatSize(size));
         if (isFinished) {
             categoryView.showDone();
         } else {
@@ -401,7 +401,7 @@ public class ScanJunkActivity extends BaseActivity<ScanJunkContract.Presenter> i
         if (granted) {
             scanStartTime = SystemClock.elapsedRealtime();
             setScanState(SCAN_STATE_SCANNING);
-            ScanJunkContract.Presenter presenter = presenterDelegate.getPresenter();
+            ScanJunkContract.Presenter presenter = presenterHolder.getPresenter();
             presenter.startScan();
         } else {
             // Without storage permission there is nothing to scan, so the screen closes.

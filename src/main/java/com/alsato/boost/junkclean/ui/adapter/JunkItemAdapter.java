@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.common.expandablecheckrecyclerview.CheckableExpandableAdapter;
-import com.alsato.boost.common.expandablecheckrecyclerview.listener.OnChildCheckChangedListener;
+import com.alsato.boost.common.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.alsato.boost.common.expandablecheckrecyclerview.listeners.OnChildCheckChangedListener;
 import com.alsato.boost.common.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.alsato.boost.common.expandablecheckrecyclerview.models.ExpandableGroup;
-import com.alsato.boost.common.expandablecheckrecyclerview.models.ListPosition;
-import com.alsato.boost.common.expandablecheckrecyclerview.viewholder.CheckableChildViewHolder;
-import com.alsato.boost.common.expandablecheckrecyclerview.viewholder.GroupViewHolder;
+import com.alsato.boost.common.expandablecheckrecyclerview.models.ExpandableListPosition;
+import com.alsato.boost.common.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.alsato.boost.common.expandablecheckrecyclerview.viewholders.ExpandableGroupViewHolder;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.glide.PackageIconModel;
 import com.alsato.boost.junkclean.model.JunkCategory;
@@ -36,7 +36,7 @@ import com.alsato.boost.junkclean.ui.view.JunkCleanPartialCheckBox;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.view.PartialCheckBox;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.Set;
  * This adapter is for all {@link CheckedExpandableGroup} which has {@link JunkItem}<br>
  * as their child items.
  */
-public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChildCheckChangedListener
+public class JunkItemAdapter extends CheckableChildRecyclerViewAdapter implements OnChildCheckChangedListener
 {
     private static final ThinkLog LOG = ThinkLog.getLogger(JunkItemAdapter.class);
 
@@ -89,7 +89,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
     }
 
     @Override
-    public final GroupViewHolder onCreateGroupViewHolder(ViewGroup parent)
+    public final ExpandableGroupViewHolder onCreateGroupViewHolder(ViewGroup parent)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.k7, parent, false);
         return new JunkCategoryViewHolder(view);
@@ -99,14 +99,14 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
     public final void bindChildViewHolder(CheckableChildViewHolder holder, CheckedExpandableGroup group, int childIndex)
     {
         JunkItemViewHolder viewHolder = (JunkItemViewHolder) holder;
-        JunkItem item = group.items.get(childIndex);
+        JunkItem item = (JunkItem) group.items.get(childIndex);
 
         // Load icon
         ImageView iconView = viewHolder.iconView;
         if (item instanceof CacheJunkItem)
         {
             CacheJunkItem cacheJunkItem = (CacheJunkItem) item;
-            if (cacheJunkItem.useDefaultIcon)
+            if (cacheJunkItem.selected2)
             {
                 iconView.setImageResource(R.drawable.iy);
             } else
@@ -116,7 +116,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
         } else if (item instanceof MemoryJunkItem)
         {
             MemoryJunkItem memoryJunkItem = (MemoryJunkItem) item;
-            if (memoryJunkItem.useDefaultIcon)
+            if (memoryJunkItem.selected3)
             {
                 iconView.setImageResource(R.drawable.iz);
             } else
@@ -173,7 +173,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
         }
 
         // Load size
-        viewHolder.sizeView.setText(StringUtils.formatSize(item.size.get()));
+        viewHolder.sizeView.setText(FileSizeUtils.formatSize(item.size.get()));
 
         // Update check box: 1 is checked, 2 is unchecked
         if (selectedItems.contains(item))
@@ -186,7 +186,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
     }
 
     @Override
-    public final void bindGroupViewHolder(GroupViewHolder viewHolder, int flatPosition,
+    public final void bindGroupViewHolder(ExpandableGroupViewHolder viewHolder, int flatPosition,
                                     ExpandableGroup group)
     {
         JunkCategoryViewHolder holder = (JunkCategoryViewHolder) viewHolder;
@@ -218,12 +218,12 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
             }
             case 4:
             {
-                iconView.setImageResource(R.drawable.hc);
+                iconView.setImageResource(R.drawable.hb);
                 break;
             }
             case 5:
             {
-                iconView.setImageResource(R.drawable.hb);
+                iconView.setImageResource(R.drawable.hc);
                 break;
             }
             default:
@@ -247,7 +247,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
         // Set the rotation to match the expand state if item is expanded
         if (isGroupExpanded(group))
         {
-            // These angles match the end values of animateArrowExpand and animateArrowCollapse, so
+            // These angles match the end values of animateExpand and animateCollapse, so
             // a rebind agrees with the last animation.
             holder.arrowView.setRotation(180.0F);
         } else
@@ -265,7 +265,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
         }
 
         // Load size
-        holder.sizeView.setText(StringUtils.formatSize(category.totalSize));
+        holder.sizeView.setText(FileSizeUtils.formatSize(category.totalSize));
 
         // Update check box
         boolean isAllChecked = true;
@@ -310,7 +310,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
             return;
         }
 
-        JunkItem junkItem = group.items.get(childIndex);
+        JunkItem junkItem = (JunkItem) group.items.get(childIndex);
 
         if (!isChecked)
         {
@@ -322,7 +322,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
 
         // The group row is rebound so its full, partial or empty state is recomputed from
         // selectedItems.
-        int groupIndex = expandableList.getFlatGroupPosition(group);
+        int groupIndex = expandableList.getFlattenedGroupIndex(group);
         notifyItemChanged(groupIndex);
 
         if (listener != null)
@@ -334,7 +334,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
     @Override
     public long getItemId(int position)
     {
-        ListPosition listPosition = expandableList.getListPosition(position);
+        ExpandableListPosition listPosition = expandableList.getExpandableListPosition(position);
         // type 2 marks a group row
         if (listPosition.type == 2)
         {
@@ -368,7 +368,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
     /**
      * Holder for a category row with a tri-state box and an expand arrow.
      */
-    public final class JunkCategoryViewHolder extends GroupViewHolder
+    public final class JunkCategoryViewHolder extends ExpandableGroupViewHolder
     {
         ImageView iconView;
         TextView titleView;
@@ -406,10 +406,10 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
                     // from the selection.
                     checkBox.setCheckState(2);
                     final int flatPosition = getAdapterPosition();
-                    final ListPosition listPosition = expandableList.getListPosition(flatPosition);
+                    final ExpandableListPosition listPosition = expandableList.getExpandableListPosition(flatPosition);
                     if (listPosition.type == 2)
                     {
-                        final ExpandableGroup group = expandableList.getGroup(listPosition);
+                        final ExpandableGroup group = expandableList.getExpandableGroup(listPosition);
                         List<? extends JunkItem> children = group.items;
                         selectedItems.removeAll(children);
 
@@ -429,10 +429,10 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
                     // added to the selection.
                     checkBox.setCheckState(1);
                     final int flatPosition = getAdapterPosition();
-                    final ListPosition listPosition = expandableList.getListPosition(flatPosition);
+                    final ExpandableListPosition listPosition = expandableList.getExpandableListPosition(flatPosition);
                     if (listPosition.type == 2)
                     {
-                        final ExpandableGroup group = expandableList.getGroup(listPosition);
+                        final ExpandableGroup group = expandableList.getExpandableGroup(listPosition);
 
                         List<? extends JunkItem> children = group.items;
                         selectedItems.addAll(children);
@@ -453,18 +453,18 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
         }
 
         @Override
-        public final void animateArrowExpand()
+        public final void animateExpand()
         {
             ObjectAnimator rotate = ObjectAnimator.ofFloat(
                     arrowView, View.ROTATION, 360.0F, 180.0F);
-            // The arrow turns from 360 to 180 degrees over 300 ms; animateArrowCollapse plays the
+            // The arrow turns from 360 to 180 degrees over 300 ms; animateCollapse plays the
             // reverse.
             rotate.setDuration(300L);
             rotate.start();
         }
 
         @Override
-        public final void animateArrowCollapse()
+        public final void animateCollapse()
         {
             ObjectAnimator rotate = ObjectAnimator.ofFloat(
                     arrowView, View.ROTATION, 180.0F, 360.0F);
@@ -503,7 +503,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
             if (listener != null)
             {
                 int flatPosition = getAdapterPosition();
-                final ListPosition listPosition = JunkItemAdapter.this.expandableList.getListPosition(flatPosition);
+                final ExpandableListPosition listPosition = JunkItemAdapter.this.expandableList.getExpandableListPosition(flatPosition);
                 // Group rows never reach the listener; returning false leaves the long press
                 // unconsumed.
                 if (listPosition.type == 2)
@@ -511,7 +511,7 @@ public class JunkItemAdapter extends CheckableExpandableAdapter implements OnChi
                     return false;
                 } else
                 {
-                    final List<JunkItem> items = (List<JunkItem>) JunkItemAdapter.this.expandableList.getGroup(listPosition).items;
+                    final List<JunkItem> items = (List<JunkItem>) JunkItemAdapter.this.expandableList.getExpandableGroup(listPosition).items;
                     // The listener's return value decides whether the long press is consumed.
                     return listener.onItemLongClicked(items.get(listPosition.childIndex));
                 }

@@ -5,7 +5,7 @@ import com.alsato.boost.junkclean.JunkCleanSettings;
 import com.alsato.boost.junkclean.cleaner.task.CleanJunkTask;
 import com.alsato.boost.junkclean.model.JunkItemSummary;
 import com.alsato.boost.junkclean.ui.contract.CleanJunkContract;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 public class CleanJunkPresenter extends BasePresenter<CleanJunkContract.View2> implements CleanJunkContract.Presenter {
@@ -60,6 +60,6 @@ public class CleanJunkPresenter extends BasePresenter<CleanJunkContract.View2> i
         // is cancelled on detach.
         cleanTask = new CleanJunkTask(view.getContext(), itemSummary);
         cleanTask.listener = listener;
-        AsyncTaskRunner.execute(cleanTask);
+        BaseAsyncTask.runTask(cleanTask);
     }
 }

@@ -9,7 +9,7 @@ import com.alsato.boost.junkclean.cleaner.task.EmptyFolderCleaner;
 import com.alsato.boost.junkclean.model.ScanRow;
 import com.alsato.boost.junkclean.ui.contract.JunkCleanDeveloperContract;
 import com.alsato.boost.junkclean.util.JunkCleanUtil;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.MvpView;
@@ -182,7 +182,7 @@ public class JunkCleanDeveloperPresenter extends BasePresenter implements JunkCl
         } finally {
             // Closing in finally releases the file on both success and failure.
             if (raf != null) {
-                IoUtils.close(raf);
+                IoUtils.closeQuietly(raf);
             }
         }
     }
@@ -197,6 +197,6 @@ public class JunkCleanDeveloperPresenter extends BasePresenter implements JunkCl
         // detach.
         cleaner = new EmptyFolderCleaner();
         cleaner.listener = listener;
-        AsyncTaskRunner.execute(cleaner);
+        BaseAsyncTask.runTask(cleaner);
     }
 }

@@ -248,9 +248,9 @@ public class ScanJunkPresenter extends BasePresenter implements ScanJunkContract
             case 3:
                 return context.getString(R.string.pm);
             case 4:
-                return context.getString(R.string.pp);
-            case 5:
                 return context.getString(R.string.pf);
+            case 5:
+                return context.getString(R.string.pp);
             default:
                 String title = context.getString(R.string.a64);
                 logger.debug("Unknown JunkCategoryItem category: " + category);

@@ -44,6 +44,13 @@ public class JunkCleaningView extends FrameLayout {
     }
 
     /**
+     * Starts the particle and ring animations on the UI thread.
+     */
+    public final void start() {
+        post(new JunkCleaningView$1(this));
+    }
+
+    /**
      * Particles stop at their next draw, because onDraw no longer reposts itself.
      */
     public final void stopAnimation() {

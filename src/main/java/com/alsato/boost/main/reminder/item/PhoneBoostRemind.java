@@ -42,7 +42,7 @@ public class PhoneBoostRemind extends ReminderBase {
 
         PhoneBoostManager phoneBoostManager = PhoneBoostManager.getInstance(context);
         // Below 60 percent used, the reminder is skipped.
-        if (phoneBoostManager.memoryInfoProvider.getMemoryInfo().getUsedPercent() < 60) {
+        if (phoneBoostManager.storage.getMemoryInfo().getUsedPercent() < 60) {
             LOG.detail("Shouldn't remind because memory usage is under bottom threshold.");
             return false;
         }

@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
                     AboutActivity.this.startActivity(intent);
                     AboutActivity.this.finish();
                 } else {
-                    DeveloperPanelConfirmDialog.newInstance().a(AboutActivity.this.j(), "developerPanelConfirmDialog");
+                    DeveloperPanelConfirmDialog.newInstance().show(AboutActivity.this.getSupportFragmentManager(), "developerPanelConfirmDialog");
                 }
                 // Returning true consumes the long press, so no normal click fires after it.
                 return true;
@@ -97,8 +97,8 @@ public class AboutActivity extends BaseActivity {
 
         @Override
         public final Dialog onCreateDialog() {
-            MaterialEditText codeEditText = new MaterialEditText(o());
-            codeEditText.setMetTextColor(ContextCompat.getColor(m(), R.color.in));
+            MaterialEditText codeEditText = new MaterialEditText(getActivity());
+            codeEditText.setMetTextColor(ContextCompat.getColor(getContext(), R.color.in));
             codeEditText.setFloatingLabel(2);
             codeEditText.setHint("Hello?");
             codeEditText.setFloatingLabelText(null);
@@ -106,15 +106,15 @@ public class AboutActivity extends BaseActivity {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(n().getResources().getDimensionPixelSize(R.dimen.kc),
-                    n().getResources().getDimensionPixelSize(R.dimen.kd),
-                    n().getResources().getDimensionPixelSize(R.dimen.kc),
-                    n().getResources().getDimensionPixelSize(R.dimen.kd));
+            layoutParams.setMargins(requireContext().getResources().getDimensionPixelSize(R.dimen.kc),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.kd),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.kc),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.kd));
             codeEditText.setLayoutParams(layoutParams);
             // Password variation hides the typed characters.
             codeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Should I open the door for you?";
             builder.customView = codeEditText;
 
@@ -135,13 +135,13 @@ public class AboutActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(value) && PasswordHasher.hash(value).equals("D21A88AA67FFC3B8A71B4501FC84AA3913D7F1136B9278FC66E630FEE938E5F23E1F5F01")) {
                                 // Persisting the door first lets later long presses skip this
                                 // dialog.
-                                AppPrefs.openDeveloperDoor(o());
-                                Intent intent = new Intent(DeveloperPanelConfirmDialog.this.o(), DeveloperActivity.class);
-                                a(intent);
+                                AppPrefs.openDeveloperDoor(getActivity());
+                                Intent intent = new Intent(DeveloperPanelConfirmDialog.this.getActivity(), DeveloperActivity.class);
+                                startActivity(intent);
                                 dialog.dismiss();
-                                o().finish();
+                                getActivity().finish();
                             } else {
-                                Animation shake = AnimationUtils.loadAnimation(o(), R.anim.ag);
+                                Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.ag);
                                 codeEditText.startAnimation(shake);
                             }
                         }

@@ -41,34 +41,34 @@ public class AppShareActivity extends ClickToDismissActivity {
             ShareDialog dialog = new ShareDialog();
             Bundle args = new Bundle();
             args.putString("clean_junk_size", garbageSize);
-            dialog.e(args);
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
-            Activity activity = this.o();
+            Activity activity = this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
         }
 
         @Override
-        public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.e7, container);
-            assert this.p_2 != null;
-            String cleanJunkSize = this.p_2.getString("clean_junk_size");
+            assert this.getArguments() != null;
+            String cleanJunkSize = this.getArguments().getString("clean_junk_size");
             Button shareNowButton = (Button) rootView.findViewById(R.id.d4);
             ImageView exitImageView = (ImageView) rootView.findViewById(R.id.je);
             TextView shareTextView = (TextView) rootView.findViewById(R.id.yx);
-            String sharePrefix = a(R.string.rg, a(R.string.af), cleanJunkSize);
+            String sharePrefix = getString(R.string.rg, getString(R.string.af), cleanJunkSize);
             shareTextView.setText(sharePrefix);
 
             shareNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppShareActivity activity = (AppShareActivity) ShareDialog.this.o();
+                    AppShareActivity activity = (AppShareActivity) ShareDialog.this.getActivity();
                     if (activity != null) {
                         Intent intent = new Intent();
                         // Plain-text ACTION_SEND holding the share message followed by the web
@@ -93,7 +93,7 @@ public class AppShareActivity extends ClickToDismissActivity {
             exitImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareDialog.this.dismissInHost(ShareDialog.this.o());
+                    ShareDialog.this.dismissInHost(ShareDialog.this.getActivity());
                 }
             });
 

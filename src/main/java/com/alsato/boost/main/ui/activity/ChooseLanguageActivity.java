@@ -17,7 +17,6 @@ import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListListeners;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,8 +92,8 @@ public class ChooseLanguageActivity extends BaseActivity {
             AppPromotionController promotionController = AppPromotionController.getInstance(ChooseLanguageActivity.this);
             // Resets the promotion controller's refresh timestamp and version tag on every
             // selection, including re-selecting the current language.
-            promotionController.prefs.setLong(promotionController.context, "RefreshedTimeStamp", 0L);
-            promotionController.prefs.setValue(promotionController.context, "VersionTag", AppPromotionController.defaultVersionTag);
+            promotionController.prefs.putLong(promotionController.context, "RefreshedTimeStamp", 0L);
+            promotionController.prefs.putString(promotionController.context, "VersionTag", AppPromotionController.defaultVersionTag);
 
             // Saved before the locale is applied, so the choice survives the process kill below.
             AppPrefs.setLanguage(ChooseLanguageActivity.this, languageCodes[position]);
@@ -104,8 +103,8 @@ public class ChooseLanguageActivity extends BaseActivity {
             if (position == 0) {
                 Process.killProcess(Process.myPid());
             } else {
-                LocaleHelper.locale = LocaleUtils.parseLocale(languageCodes[position]);
-                LocaleHelper.applyLocale(getApplicationContext());
+                com.welvelix.common.util.LocaleUtils.locale = LocaleUtils.parseLocale(languageCodes[position]);
+                com.welvelix.common.util.LocaleUtils.applyLocale(getApplicationContext());
                 AppStateController.getInstance().onLanguageChanged();
             }
 

@@ -90,7 +90,7 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         FrameLayout topContainerFrameLayout = findViewById(R.id.h_);
-        if(AndroidUtils.isRtl(this)){
+        if(AndroidUtils.isRtlLayout(this)){
             topContainerFrameLayout.setBackgroundResource(R.drawable.qw);
         }else {
             topContainerFrameLayout.setBackgroundResource(R.drawable.qt);
@@ -115,28 +115,28 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
             return;
         }
 
-        presenterDelegate.getPresenter().purchase(selectedProduct);
+        presenterHolder.getPresenter().purchaseProduct(selectedProduct);
     }
 
     @Override
-    public final void hideTrialInfo() {
+    public final void showLicenseUpgraded() {
         LOG.detail("==> showLicenseUpgraded");
         finish();
     }
 
     @Override
-    public final void showTrialInfo() {
+    public final void showAlreadyPro() {
         LOG.detail("==> showAsProLicenseUpgradedMode");
         finish();
     }
 
     @Override
-    public final void showDiscount() {
+    public final void showLoadingPrice() {
         LOG.detail("==> showLoadingIabPrice");
     }
 
     @Override
-    public final void hideDiscount() {
+    public final void hideLoadingPrice() {
     }
 
     @Override
@@ -146,9 +146,9 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
         }
 
         selectedProduct = productList.get(uiStyle);
-        ProductInfo.PriceInfo priceInfo = selectedProduct.priceInfo;
+        ProductInfo.ProductPrice priceInfo = selectedProduct.price;
 
-        Currency currency = Currency.getInstance(priceInfo.priceCurrencyCode);
+        Currency currency = Currency.getInstance(priceInfo.currencyCode);
         DecimalFormat priceFormat = new DecimalFormat("0.00");
 
         originalPriceText.getPaint().setFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -161,10 +161,10 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
         }
 
         if (promotionInfo == null || promotionInfo.periodUnit == PromotionInfo.PeriodUnit.NONE) {
-            String priceString = currency.getSymbol() + priceFormat.format(priceInfo.priceAmountValue);
+            String priceString = currency.getSymbol() + priceFormat.format(priceInfo.value);
             priceText.setText(priceString);
         } else {
-            double price = calculateMonthlyPrice(promotionInfo, priceInfo.priceAmountValue);
+            double price = calculateMonthlyPrice(promotionInfo, priceInfo.value);
             String priceString = currency.getSymbol() + priceFormat.format(price);
             priceText.setText(priceString);
         }
@@ -174,7 +174,7 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
         double discountPercent = progressDiscount / 100.0;
         if (discountPercent > 0) {
             if (1.0 - discountPercent > 0.001) {
-                double price = calculateMonthlyPrice(promotionInfo, priceInfo.priceAmountValue / (1 - discountPercent));
+                double price = calculateMonthlyPrice(promotionInfo, priceInfo.value / (1 - discountPercent));
                 String oldPriceString = currency.getSymbol() + priceFormat.format((price));
                 originalPriceText.setText(oldPriceString);
             }
@@ -194,7 +194,7 @@ public class ChristmasSaleActivity extends LicenseUpgradeActivity {
             return price;
         }
 
-        int period = promotion.period;
+        int period = promotion.count;
         switch (promotion.periodUnit) {
             case YEAR:
                 return price / period / 12;

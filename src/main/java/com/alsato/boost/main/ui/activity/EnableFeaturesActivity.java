@@ -39,7 +39,7 @@ public class EnableFeaturesActivity extends BaseActivity {
 				CheckBox openAutoBoostCheckBox = (CheckBox) findViewById(R.id.dj);
 				boolean isEnableAutoBoostChecked = openAutoBoostCheckBox.isChecked();
 				if (isEnableAutoBoostChecked) {
-					if (!AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(getApplicationContext()).context)) {
+					if (!AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(getApplicationContext()).appContext)) {
 						AutoBoostManager.getInstance(getApplicationContext()).enableAutoBoost();
 					}
 				}
@@ -47,7 +47,7 @@ public class EnableFeaturesActivity extends BaseActivity {
 				finish();
 
 				AnalyticsManager.getInstance().sendEvent("enable_features",
-						new AnalyticsManager.EventParamBuilder().add("result", "StartToUse").params);
+						new AnalyticsManager.ParamsBuilder().put("result", "StartToUse").params);
 			}
 		});
 
@@ -58,7 +58,7 @@ public class EnableFeaturesActivity extends BaseActivity {
 				finish();
 
 				AnalyticsManager.getInstance().sendEvent("enable_features",
-						new AnalyticsManager.EventParamBuilder().add("result", "DirectClose").params);
+						new AnalyticsManager.ParamsBuilder().put("result", "DirectClose").params);
 			}
 		});
 

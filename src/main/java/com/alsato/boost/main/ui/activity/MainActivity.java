@@ -99,7 +99,7 @@ import java.util.List;
 // Main activity, which is used for presenting the front page.
 
 @ProvidedBy(MainPresenter.class)
-public class MainActivity extends BaseActivity<ScanContract.Presenter> implements ScanContract.View2 {
+public class MainActivity extends BaseActivity<ScanContract.Presenter> implements ScanContract.View {
 
     static final ThinkLog logger = ThinkLog.createLogger(MainActivity.class);
 
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
          * the whole process with System.exit(0).
          */
         @Override
-        public void h() {
-            super.h();
+        public void onStop() {
+            super.onStop();
 
             // close app
             Activity activity = getActivity();
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
 
         private void onCallAssistantClick(View button) {
             MainActivity activity = (MainActivity) getActivity();
-            CallAssistantPrefs.isCallAssistantEnabledDefaultOn(activity);
+            CallAssistantPrefs.isCallAssistantEnabled(activity);
             CallAssistantManager.getInstance(activity);
             String[] requiredPermissions = CallAssistantManager.getRequiredPermissions();
             RuntimePermissionHelper runtimePermissionHelper = activity.runtimePermissionPresenter;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
             } else {
                 // The category label must be set before requesting so the permission guide shows
                 // it.
-                runtimePermissionHelper.categoryNameResId = R.string.a3c;
+                runtimePermissionHelper.fromActivity = R.string.a3c;
                 runtimePermissionHelper.requestPermissions(requiredPermissions, (requestingPermissions, grantedPermissions, justGranted) -> activity.onPermissionResult(requestingPermissions, grantedPermissions, justGranted));
             }
             // The dialog closes in both branches. The permission callback goes to the activity,
@@ -424,9 +424,9 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
         // Register for push messages
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
         // With no instance the token is null, and registration is still attempted with it.
-        String pushToken = firebaseInstanceId != null ? firebaseInstanceId.d() : null;
-        PushManager.init(this);
-        PushManager.register("YOUR_FCM_SENDER_ID", pushToken);
+        String pushToken = firebaseInstanceId != null ? firebaseInstanceId.getToken() : null;
+        PushManager.getInstance(this);
+        PushManager.updateInstallation("YOUR_FCM_SENDER_ID", pushToken);
 
         // Adapt to GDPR, Init MoPub Consent
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
             if (!noJumpFromShortcut) {
 
                 // Show sale pages
-                if (!CountryCodeProvider.isPromotionBlocked(this) && !LicenseController.isProLicense(this)) {
+                if (!CountryCodeProvider.isPromotionBlocked(this) && !LicenseController.isPro(this)) {
                     RemoteConfigKey remoteConfigKey = RemoteConfig.buildConfigParam(this, "IsChristmasSaleEnabled");
                     if (RemoteConfigManager.getInstance().getBoolean(remoteConfigKey, false)
                             && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) > AppPrefs.getShowChristmasSaleYear(this)) {
@@ -494,16 +494,16 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
 
                 // Guides and the O+ shortcut are offered only when the presenter reports false
                 // here.
-                successfulStart = presenterDelegate.getPresenter().isChecked();
+                successfulStart = presenterHolder.getPresenter().isChecked();
             }
 
             if (!noJumpFromShortcut && !successfulStart) {
                 // At most one guide opens, and the first match wins: the remove-ads suggestion,
                 // then notification clean, then app lock.
-                if (launchTimes >= 5 && AppPrefs.shouldSuggestRemoveAds(this)
+                if (launchTimes >= 5 && AppPrefs.shouldShowSuggestRemoveAds(this)
                         && !CountryCodeProvider.isPromotionBlocked(this)
                         && RemoteConfig.isRemoveAdsEnabled(this)
-                        && !LicenseController.isProLicense(this)) {
+                        && !LicenseController.isPro(this)) {
 
                     Intent intent = new Intent(this, SuggestRemoveAdsActivity.class);
                     overridePendingTransition(0, 0);
@@ -566,11 +566,11 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
         // Runs the presenter's toggle only when the game prefs report that games should be
         // initialised.
         if (GameBoostPrefs.shouldInitGames(this)) {
-            presenterDelegate.getPresenter().toggle();
+            presenterHolder.getPresenter().toggle();
         }
 
         // Ask to uninstall the old AlsaTo app if it is still installed
-        if (AndroidUtils.isPackageInstalled(this, "com.alsato.boost")) {
+        if (AndroidUtils.isAppInstalled(this, "com.alsato.boost")) {
             UninstallOldAlsaToDialogFragment.newInstance().showWithTag(this, "UninstallOldAlsaToDialogFragment");
         }
     }
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
                 startActivity(jumpIntent);
                 source = "game_boost";
             } else if ("action_jump_feature_page_clean_memory".equalsIgnoreCase(action)) {
-                CleanMemoryActivity.launch(this, null, true);
+                CleanMemoryActivity.launchWithSelection(this, null, true);
                 source = "clean_memory";
             } else if ("action_jump_feature_page_similar_photo".equalsIgnoreCase(action)) {
                 Intent jumpIntent = new Intent(this, SimilarPhotoMainActivity.class);
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
 
     @Override
     public void showContent() {
-        getTabActivityDelegate2().updateAllTabViews();
+        getTabActivityDelegate().updateAllTabViews();
     }
 
     @Override
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
                 List<TabManager.TabItem> list = new ArrayList<>(3);
                 list.add(new TabManager.TabItem(entryTabTag, EntryFragment.createTabInfo(), EntryFragment.class));
                 list.add(new TabManager.TabItem(advancedTabTag, AdvancedFragment.createTabInfo(), AdvancedFragment.class));
-                list.add(new TabManager.TabItem(moreTabTag, MoreFragment.createTabInfo(), MoreFragment.class));
+                list.add(new TabManager.TabItem(moreTabTag, MoreFragment.createTabAppearance(), MoreFragment.class));
 
                 return list;
             }
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
     }
 
     @Override
-    public void updateStatusBarColor(ThemeColorManager.ColorTriple colorTriple) {
+    public void showResult(ThemeColorManager.ColorTriple colorTriple) {
         // setStatusBarColor exists only from API 21. Only the first color of the triple is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

@@ -119,7 +119,7 @@ public class NotificationSettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onToggleButtonClicked(int itemId, boolean isOn) {
+        public void onToggleButtonSwitched(int itemId, boolean isOn) {
             // Enabling only stores the flag. Disabling also sends a disable_*_reminder analytics
             // event.
             switch (itemId) {

@@ -83,7 +83,7 @@ public class PrivacyActivity extends BaseActivity {
         }
 
         @Override
-        public void onToggleButtonClicked(int itemId, boolean isOn) {
+        public void onToggleButtonSwitched(int itemId, boolean isOn) {
             // itemId is not checked, so any toggle on this screen writes the collect-data
             // preference. Id 2 is the only toggle. The value is stored before the list is rebuilt
             // from it.

@@ -97,7 +97,7 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
 
         FrameLayout centerFrameLayout = findViewById(R.id.h_);
         // Right-to-left layouts get a separate background for the centre frame.
-        if (AndroidUtils.isRtl(this)) {
+        if (AndroidUtils.isRtlLayout(this)) {
             centerFrameLayout.setBackgroundResource(R.drawable.qv);
         } else {
             centerFrameLayout.setBackgroundResource(R.drawable.qu);
@@ -125,17 +125,17 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
             return;
         }
 
-        presenterDelegate.getPresenter().purchase(selectedProduct);
+        presenterHolder.getPresenter().purchaseProduct(selectedProduct);
     }
 
     @Override
-    public final void showTrialInfo() {
+    public final void showAlreadyPro() {
         LOG.detail("==> showAsProLicenseUpgradedMode");
         finish();
     }
 
     @Override
-    public final void hideTrialInfo() {
+    public final void showLicenseUpgraded() {
         LOG.detail("==> showLicenseUpgraded");
         finish();
     }
@@ -150,7 +150,7 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
 
         selectedProduct = productInfoList.get(selectedPosition);
 
-        ProductInfo.ProductPrice productPrice = selectedProduct.productPrice;
+        ProductInfo.ProductPrice productPrice = selectedProduct.price;
         // Currency.getInstance throws for a currency code it does not know.
         Currency currency = Currency.getInstance(productPrice.currencyCode);
         // The price always has two decimals, so 12.5 shows as "12.50".
@@ -169,11 +169,11 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
         }
 
         if (promotionInfo != null && promotionInfo.periodUnit != PromotionInfo.PeriodUnit.NONE) {
-            double monthlyPriceOriginal = calculateMonthlyPrice(promotionInfo, productPrice.price);
+            double monthlyPriceOriginal = calculateMonthlyPrice(promotionInfo, productPrice.value);
             String amountMonthString = currency.getSymbol() + decimalFormat.format(monthlyPriceOriginal);
             priceText.setText(amountMonthString);
         } else {
-            String amountString = currency.getSymbol() + decimalFormat.format(productPrice.price);
+            String amountString = currency.getSymbol() + decimalFormat.format(productPrice.value);
             priceText.setText(amountString);
         }
 
@@ -189,7 +189,7 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
             // Near 100% the division blows up, so the original price is left unset. Example: price
             // 7 with a 30% discount gives 7 / 0.7 = 10 before discount.
             if (remainingRate > 0.001) {
-                double originalPeriodPrice = productPrice.price / remainingRate;
+                double originalPeriodPrice = productPrice.value / remainingRate;
                 // The pre-discount price uses the same monthly conversion as the shown price.
                 double monthlyPriceOriginal = calculateMonthlyPrice(promotionInfo, originalPeriodPrice);
                 String originalPriceString = currency.getSymbol() + decimalFormat.format(monthlyPriceOriginal);
@@ -214,11 +214,11 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
         if (promotionInfo == null) {
             return priceOriginal;
         }
-        int periodUnit = promotionInfo.periodUnit;
+        PromotionInfo.PeriodUnit periodUnit = promotionInfo.periodUnit;
         if (periodUnit == PromotionInfo.PeriodUnit.NONE) {
             return priceOriginal;
         }
-        int periodValue = promotionInfo.periodCount;
+        int periodValue = promotionInfo.count;
         if (periodUnit == PromotionInfo.PeriodUnit.DAY) {
             return priceOriginal / periodValue * 30d;
         } else if (periodUnit == PromotionInfo.PeriodUnit.WEEK) {
@@ -232,12 +232,12 @@ public class SpringFestivalSaleActivity extends LicenseUpgradeActivity {
     }
 
     @Override
-    public final void hideDiscount() {
+    public final void hideLoadingPrice() {
 
     }
 
     @Override
-    public final void showDiscount() {
+    public final void showLoadingPrice() {
         LOG.detail("==> showLoadingIabPrice");
     }
 

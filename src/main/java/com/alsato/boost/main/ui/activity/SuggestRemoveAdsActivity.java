@@ -19,7 +19,7 @@ import com.welvelix.common.ui.view.FlashButton;
 import com.welvelix.license.model.ProductInfo;
 import com.welvelix.license.model.PromotionInfo;
 import com.welvelix.license.ui.upgrade.LicenseUpgradeActivity;
-import com.welvelix.license.ui.helper.PriceTextHelper;
+import com.welvelix.license.ui.util.PriceTextHelper;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
 import java.text.DecimalFormat;
@@ -79,7 +79,7 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
             FCLicenseUpgradeActivity.launch(this, "SuggestRemoveAds");
             finish();
         } else {
-            PurchaseController.getInstance().startPurchase(mProductInfo);
+            presenterHolder.getPresenter().purchaseProduct(mProductInfo);
         }
     }
 
@@ -91,13 +91,13 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
     }
 
     @Override
-    public final void showTrialInfo() {
+    public final void showAlreadyPro() {
         LOG.debug("==> showAsProLicenseUpgradedMode");
         finish();
     }
 
     @Override
-    public final void hideTrialInfo() {
+    public final void showLicenseUpgraded() {
         LOG.debug("==> showLicenseUpgraded");
         finish();
     }
@@ -121,19 +121,19 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
         // Throws IllegalArgumentException if the currency code is not a known ISO 4217 code.
         Currency currency = Currency.getInstance(productPrice.currencyCode);
 
-        PromotionInfo promotionInfo = mProductInfo.promotion;
+        PromotionInfo promotionInfo = mProductInfo.promotionInfo;
 
         DecimalFormat df = new DecimalFormat("0.00");
         // Currency.toString() gives the ISO code, so 4.5 in USD becomes "USD4.50"; DecimalFormat
         // uses the default locale's decimal separator.
-        String priceAmountMicrosString = currency + df.format(productPrice.amount);
+        String priceAmountMicrosString = currency + df.format(productPrice.value);
 
-        mPriceText.setText(getString(R.string.z5, PriceTextHelper.formatPriceText(this, promotionInfo, priceAmountMicrosString)));
+        mPriceText.setText(getString(R.string.z5, PriceTextHelper.formatPrice(this, promotionInfo, priceAmountMicrosString)));
 
         int trialDays = mProductInfo.trialDays;
         if (trialDays > 0) {
             String firstLineStr = getString(R.string.fm, trialDays);
-            String secondLineStr = getString(R.string.c_, PriceTextHelper.formatButtonPriceText(this, promotionInfo, priceAmountMicrosString));
+            String secondLineStr = getString(R.string.c_, PriceTextHelper.formatPrice(this, promotionInfo, priceAmountMicrosString));
             String text = firstLineStr + ("\n" + secondLineStr);
             mUpgradeButton.setText(text);
 
@@ -155,12 +155,12 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
     }
 
     @Override
-    public final void showDiscount() {
+    public final void showLoadingPrice() {
         LOG.debug("==> showLoadingIabPrice");
     }
 
     @Override
-    public final void hideDiscount() {
+    public final void hideLoadingPrice() {
     }
 
     @Override

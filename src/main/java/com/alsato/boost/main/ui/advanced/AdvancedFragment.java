@@ -32,7 +32,7 @@ import com.alsato.boost.common.PermissionHelper;
 import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.config.CountryCodeProvider;
-import com.alsato.boost.common.theme.TitleBarTheme;
+import com.alsato.boost.common.ThemeColorManager;
 import com.alsato.boost.common.ui.presenter.BasePresenterActivity;
 import com.alsato.boost.duplicatefiles.DuplicateFilesPrefs;
 import com.alsato.boost.duplicatefiles.ui.activity.DuplicateFilesMainActivity;
@@ -76,7 +76,7 @@ import java.util.List;
  * routes taps by item id or grid index. The presenter comes from the ProvidedBy annotation.
  */
 @ProvidedBy(AdvancedPresenter.class)
-public class AdvancedFragment extends BasePresenterActivity<SettingsContract.Presenter> implements SettingsContract.View {
+public class AdvancedFragment extends BasePresenterActivity<SettingsContract.Presenter> implements SettingsContract.View2 {
     private static final ThinkLog LOG = ThinkLog.getLogger(AdvancedFragment.class);
 
     private TitleBar titleBar;
@@ -294,7 +294,7 @@ public class AdvancedFragment extends BasePresenterActivity<SettingsContract.Pre
 
             // The gallery section appears only when that package is installed. Otherwise the whole
             // list is hidden and no adapter is set.
-            boolean isGalleryVaultInstalled = AndroidUtils.isPackageInstalled(galleryContext, "com.welvelix.galleryvault");
+            boolean isGalleryVaultInstalled = AndroidUtils.isAppInstalled(galleryContext, "com.welvelix.galleryvault");
             if (isGalleryVaultInstalled) {
                 TextThinkItem galleryVaultItem = new TextThinkItem(galleryContext, 301, getString(R.string.lw));
                 galleryVaultItem.setIcon(R.drawable.gw);
@@ -492,14 +492,15 @@ public class AdvancedFragment extends BasePresenterActivity<SettingsContract.Pre
     }
 
     @Override
-    public final void showResult(TitleBarTheme titleBarConfigure) {
-        // The style is set on the configure object, then update() is called on the title bar.
-        titleBar.getConfigure().setStyle(titleBarConfigure.style);
+    public final void showResult(ThemeColorManager.ColorTriple colorTriple) {
+        // The first color is set as the style on the configure object, then update() is called on
+        // the title bar.
+        titleBar.getConfigure().setStyle(colorTriple.firstColor);
         titleBar.update();
     }
 
     @Override
-    public final void setRedDotVisible(boolean visible) {
+    public final void setLoading(boolean visible) {
         Context context = getContext();
         if (context == null) {
             return;

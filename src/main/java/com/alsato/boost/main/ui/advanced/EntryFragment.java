@@ -36,6 +36,7 @@ import com.alsato.boost.main.ui.presenter.EntryPresenter;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.main.ui.view.FullSizeScrollView;
 import com.alsato.boost.main.ui.view.PrimaryButton;
+import com.alsato.boost.main.ui.view.PulseStartRunnable;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
@@ -48,18 +49,18 @@ import com.welvelix.common.ui.activity.tabactivity.TabManager;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.DensityUtils;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Entry screen: the primary button, feature grid, title bar and premium banner. It receives
- * memory, color, battery and scan updates from the presenter through View2.
+ * memory, color, battery and scan updates from the presenter through View.
  */
 @ProvidedBy(EntryPresenter.class)
 public class EntryFragment extends BasePresenterActivity<CleanResultContract.Presenter>
-        implements CleanResultContract.View2
+        implements CleanResultContract.View
 {
     private static final ThinkLog LOG = ThinkLog.forTag(EntryFragment.class.getSimpleName());
     private ColorfulBgView colorfulBgView;
@@ -119,7 +120,7 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
      * scroll-down hint.
      */
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = layoutInflater.inflate(R.layout.et, viewGroup, false);
@@ -140,23 +141,23 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
 
         // The banner is always hidden in the China region. Elsewhere it needs the remote flag
         // (default true), remove-ads enabled, and no license or trial.
-        if (!CountryCodeProvider.isChinaRegion(m()))
+        if (!CountryCodeProvider.isChinaRegion(getContext()))
         {
-            RemoteConfigKey configKey = RemoteConfig.buildConfigParam(m(), "ShouldShowPremiumBannerInEntry");
+            RemoteConfigKey configKey = RemoteConfig.buildConfigParam(getContext(), "ShouldShowPremiumBannerInEntry");
             boolean shouldShow = RemoteConfigManager.getInstance().getBoolean(configKey, true);
-            if (!shouldShow || !RemoteConfig.isRemoveAdsEnabled(m()) || LicenseController.isLicensedOrInTrial(o()))
+            if (!shouldShow || !RemoteConfig.isRemoveAdsEnabled(getContext()) || LicenseController.isLicensedOrInTrial(getActivity()))
             {
                 premiumBannerView.setVisibility(View.GONE);
             }
             else
             {
                 long now = System.currentTimeMillis();
-                long closeTime = AppPrefs.getClosePremiumBannerTime(m());
+                long closeTime = AppPrefs.getClosePremiumBannerTime(getContext());
                 // A close time later than now, such as after the clock was set back, skips the
                 // interval check and shows the banner.
                 if (now > closeTime)
                 {
-                    configKey = RemoteConfig.buildConfigParam(m(), "ShowPremiumBannerInEntryInterval");
+                    configKey = RemoteConfig.buildConfigParam(getContext(), "ShowPremiumBannerInEntryInterval");
                     // The default is 24 hours in milliseconds. Closed at time T, the banner stays
                     // hidden until T + 86,400,000.
                     long interval = RemoteConfigManager.getInstance().getLong(configKey, 86_400_000L);
@@ -183,7 +184,7 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
         
         View scrollDownView = view.findViewById(R.id.li);
         scrollDownView.setOnClickListener((this::onScrollDownClick));
-        Context context = m();
+        Context context = getContext();
         assert context != null;
         // Bounces between +5dp and -5dp, one second each way, forever. It is restarted in g() and
         // cancelled in h().
@@ -201,9 +202,9 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
      * Builds the title bar items and wires the button and grid listeners.
      */
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         List<TitleBar.Item> items = new ArrayList<>();
         // App Lock
@@ -212,57 +213,57 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
                 new TitleBar.TextTitle(R.string.a36),
                 this::onAppLockIconClick);
         // With locking disabled, the app lock item gets an empty action button.
-        if (!LockConfig.isLockEnabled(o()))
+        if (!LockConfig.isLockEnabled(getActivity()))
         {
             appLockItem.actionButton = new TitleBar.EmptyAction();
         }
         items.add(appLockItem);
         // Same region and remove-ads rule as the banner, without the license check.
-        if (!CountryCodeProvider.isChinaRegion(m()) && RemoteConfig.isRemoveAdsEnabled(m()))
+        if (!CountryCodeProvider.isChinaRegion(getContext()) && RemoteConfig.isRemoveAdsEnabled(getContext()))
         {
             // Pro
-            items.add(new TitleBar.Item(new TitleBar.ImageIcon(R.drawable.i5), new TitleBar.TextTitle(a(R.string.a6c)), this::onProIconClick));
+            items.add(new TitleBar.Item(new TitleBar.ImageIcon(R.drawable.i5), new TitleBar.TextTitle(getString(R.string.a6c)), this::onProIconClick));
         }
 
         titleBar.getConfigure().setItems(items).setViewMode(TitleBar.ViewMode.View, 2).apply();
 
         primaryButton.setPrimaryButtonListener(this::startCleanActivity);
         featuresGridView.setFeaturesGridViewListener(new FeatureGridListener(this));
-        if (RemoteConfig.shouldShowCleanInEntry(m()))
+        if (RemoteConfig.shouldShowCleanInEntry(getContext()))
         {
             // Junk info is refreshed only when the primary button leads to junk cleaning.
-            JunkInfoController.getInstance().update();
+            presenterHolder.getPresenter().dismiss();
         }
     }
 
     @Override
-    public final void g()
+    public final void onStart()
     {
-        super.g();
-        primaryButton.post(new PrimaryButton.StartAnimationRunnable(primaryButton));
+        super.onStart();
+        primaryButton.post(new PulseStartRunnable(primaryButton));
         iconAnimator.start();
         taskResultView.populate(4, null);
     }
 
     @Override
-    public final void h()
+    public final void onStop()
     {
         // Stop the primary button animations
-        if (primaryButton.progressAnimator != null)
+        if (primaryButton.pulseAnimator != null)
         {
-            primaryButton.progressAnimator.cancel();
-            primaryButton.progressAnimator = null;
+            primaryButton.pulseAnimator.cancel();
+            primaryButton.pulseAnimator = null;
         }
-        primaryButton.removeCallbacks(primaryButton.animationRunnable);
-        if (primaryButton.circleAnimator != null)
+        primaryButton.removeCallbacks(primaryButton.startPulseRunnable);
+        if (primaryButton.ripple1Animator != null)
         {
-            primaryButton.circleAnimator.cancel();
-            primaryButton.circleAnimator = null;
+            primaryButton.ripple1Animator.cancel();
+            primaryButton.ripple1Animator = null;
         }
-        if (primaryButton.colorAnimator != null)
+        if (primaryButton.ripple2Animator != null)
         {
-            primaryButton.colorAnimator.cancel();
-            primaryButton.colorAnimator = null;
+            primaryButton.ripple2Animator.cancel();
+            primaryButton.ripple2Animator = null;
         }
         iconAnimator.cancel();
         if (taskResultView != null)
@@ -270,19 +271,19 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
             taskResultView.refresh();
         }
         // Runs last, after all animations are stopped.
-        super.h();
+        super.onStop();
     }
 
     private void onBannerCloseClick(View view)
     {
         premiumBannerView.setVisibility(View.GONE);
         // This time starts the interval that keeps the banner hidden.
-        AppPrefs.setClosePremiumBannerTime(m(), System.currentTimeMillis());
+        AppPrefs.setClosePremiumBannerTime(getContext(), System.currentTimeMillis());
     }
 
     private void onBannerClick(View view)
     {
-        FCLicenseUpgradeActivity.launch(m(), "EntryBanner");
+        FCLicenseUpgradeActivity.launch(getContext(), "EntryBanner");
     }
 
     /**
@@ -291,7 +292,7 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
      */
     private void updateBannerVisibility()
     {
-        Context context = m();
+        Context context = getContext();
         if (context == null)
         {
             return;
@@ -317,18 +318,18 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
 
     private void onAppLockIconClick(View view, TitleBar.Item item, int tag)
     {
-        AppLockManager.getInstance(m());
-        AppLockManager.startAppLock(o());
+        AppLockManager.getInstance(getContext());
+        AppLockManager.startAppLock(getActivity());
         EventLogger.logEnter("app_lock", "TitleBar");
     }
 
     private void onProIconClick(View view, TitleBar.Item item, int tag)
     {
         // Launches only while an activity is attached.
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null)
         {
-            FCLicenseUpgradeActivity.launch(m(), "EntryProIcon");
+            FCLicenseUpgradeActivity.launch(getContext(), "EntryProIcon");
         }
     }
 
@@ -338,16 +339,16 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
      */
     private void startCleanActivity()
     {
-        if (RemoteConfig.shouldShowCleanInEntry(m()))
+        if (RemoteConfig.shouldShowCleanInEntry(getContext()))
         {
-            Intent intent = new Intent(m(), ScanJunkActivity.class);
-            a(intent);
+            Intent intent = new Intent(getContext(), ScanJunkActivity.class);
+            startActivity(intent);
             EventLogger.logEnter("junk_clean", "EntryPrimaryButton");
         }
         else
         {
-            Intent intent = new Intent(m(), ScanMemoryActivity.class);
-            a(intent);
+            Intent intent = new Intent(getContext(), ScanMemoryActivity.class);
+            startActivity(intent);
             EventLogger.logEnter("memory_boost", "EntryPrimaryButton");
         }
     }
@@ -365,19 +366,19 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
 
         // Only the first update, and only with color reflection enabled, can animate. Every later
         // update sets values directly. The flag is cleared on both paths.
-        if (!isFirstMemoryUpdate || !RemoteConfig.shouldReflectColorWithMem(m()))
+        if (!isFirstMemoryUpdate || !RemoteConfig.shouldReflectColorWithMem(getContext()))
         {
             isFirstMemoryUpdate = false;
             primaryButton.setIsInHealthPeriod(memoryInfo.lowMemory);
             primaryButton.setMemoryUsagePercentage(memoryInfo.getUsedPercent());
-            ThemeColorManager.ColorTriple secondColors = ThemeColorManager.getInstance(m()).getColorsForModel(memoryInfo);
+            ThemeColorManager.ColorTriple secondColors = ThemeColorManager.getInstance(getContext()).getColorsForModel(memoryInfo);
             primaryButton.setPrimaryColor(secondColors.secondColor);
             return;
         }
 
         isFirstMemoryUpdate = false;
 
-        ThemeColorManager.ColorTriple secondColors = ThemeColorManager.getInstance(m()).getColorsForModel(memoryInfo);
+        ThemeColorManager.ColorTriple secondColors = ThemeColorManager.getInstance(getContext()).getColorsForModel(memoryInfo);
         ThemeColorManager.getSafeThreshold();
         // At 60% or less, the final color is applied without animation.
         if (memoryInfo.getUsedPercent() <= 60)
@@ -390,7 +391,7 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
         }
 
         // 安全值阈值
-        ThemeColorManager.ColorTriple defaultColors = ThemeColorManager.getInstance(m()).getColorsForScore(60);
+        ThemeColorManager.ColorTriple defaultColors = ThemeColorManager.getInstance(getContext()).getColorsForScore(60);
         // 播放进入Entry时的动画，首次更新内存显示时
         ValueAnimator memoryAnimator = ValueAnimator.ofInt(0, memoryInfo.getUsedPercent());
         memoryAnimator.setInterpolator(new LinearInterpolator());
@@ -456,32 +457,32 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
         String value = String.valueOf(count) + "%";
         int color = BatteryHelper.getBatteryColor(count);
         // Badge of the battery saver item
-        View itemView = featuresGridView.itemViews.get(4);
+        View itemView = featuresGridView.featureViews.get(4);
         if (itemView != null)
         {
-            FeaturesGridView.ItemViewHolder holder = (FeaturesGridView.ItemViewHolder) itemView.getTag();
+            FeaturesGridView.FeatureTag holder = (FeaturesGridView.FeatureTag) itemView.getTag();
             if (TextUtils.isEmpty(value))
             {
-                holder.badgeTextView.setVisibility(View.GONE);
+                holder.valueView.setVisibility(View.GONE);
                 return;
             }
-            holder.badgeTextView.setVisibility(View.VISIBLE);
-            holder.badgeTextView.setText(value);
+            holder.valueView.setVisibility(View.VISIBLE);
+            holder.valueView.setText(value);
             // View.setBackgroundTintList exists from Lollipop only. Older versions use the
             // AppCompat tint, which requires the badge to be an AppCompatTextView.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
-                ((AppCompatTextView) holder.badgeTextView).setSupportBackgroundTintList(ColorStateList.valueOf(color));
+                ((AppCompatTextView) holder.valueView).setSupportBackgroundTintList(ColorStateList.valueOf(color));
                 return;
             }
-            holder.badgeTextView.setBackgroundTintList(ColorStateList.valueOf(color));
+            holder.valueView.setBackgroundTintList(ColorStateList.valueOf(color));
         }
     }
 
     @Override
     public final void showProgress(int scanAction, long cleanSize)
     {
-        ThemeColorManager colorManager = ThemeColorManager.getInstance(m());
+        ThemeColorManager colorManager = ThemeColorManager.getInstance(getContext());
         // When the button opens junk cleaning it takes the current theme color. Otherwise it takes
         // the color for the storage used percent.
         if(RemoteConfig.shouldShowCleanInEntry(colorManager.appContext))
@@ -498,13 +499,13 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
         switch (scanAction)
         {
             case 2:
-                primaryButton.setJunkInfoMsg(a(R.string.a07, SizeFormatter.formatSize(cleanSize)));
+                primaryButton.setJunkInfoMsg(getString(R.string.a07, FileSizeUtils.formatSize(cleanSize)));
                 break;
             case 1:
-                primaryButton.setJunkInfoMsg(a(R.string.a1o));
+                primaryButton.setJunkInfoMsg(getString(R.string.a1o));
                 break;
             case 0:
-                primaryButton.setJunkInfoMsg(a(R.string.a22));
+                primaryButton.setJunkInfoMsg(getString(R.string.a22));
                 break;
         }
     }
@@ -520,7 +521,7 @@ public class EntryFragment extends BasePresenterActivity<CleanResultContract.Pre
         // Window.setStatusBarColor exists from Lollipop only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            Activity callerActivity = o();
+            Activity callerActivity = getActivity();
             if (callerActivity != null)
             {
                 callerActivity.getWindow().setStatusBarColor(color);

@@ -39,7 +39,7 @@ final class FeatureGridListener implements FeaturesGridView.FeatureClickListener
         // Updated before the context check, so a click without a context still starts a new
         // window.
         lastClickTime = now;
-        Context context = fragment. m();
+        Context context = fragment. getContext();
         if (context == null)
         {
             return;
@@ -50,38 +50,38 @@ final class FeatureGridListener implements FeaturesGridView.FeatureClickListener
         {
             case 1:
                 Intent junkCleanIntent = new Intent(context, ScanJunkActivity.class);
-                fragment.a(junkCleanIntent);
+                fragment.startActivity(junkCleanIntent);
                 EventLogger.logEnter("junk_clean", "EntryGrid");
                 break;
 
             case 2:
                 Intent memoryIntent = new Intent(context, ScanMemoryActivity.class);
-                fragment.a(memoryIntent);
+                fragment.startActivity(memoryIntent);
                 EventLogger.logEnter("memory_boost", "EntryGrid");
                 break;
 
             case 3:
                 Intent cpuCoolerIntent = new Intent(context, CpuCoolerActivity.class);
-                fragment.a(cpuCoolerIntent);
+                fragment.startActivity(cpuCoolerIntent);
                 EventLogger.logEnter("cpu_cooler", "EntryGrid");
                 break;
 
 
             case 4:
                 Intent batteryIntent = new Intent(context, BatterySaverLandingActivity.class);
-                fragment.a(batteryIntent);
+                fragment.startActivity(batteryIntent);
                 EventLogger.logEnter("battery_saver", "EntryGrid");
                 break;
 
             case 5:
                 Intent appManagerIntent = new Intent(context, AppManagerActivity.class);
-                fragment.a(appManagerIntent);
+                fragment.startActivity(appManagerIntent);
                 EventLogger.logEnter("app_manager", "EntryGrid");
                 break;
 
             case 6:
                 Intent antivirusIntent = new Intent(context, AntivirusMainActivity.class);
-                fragment.a(antivirusIntent);
+                fragment.startActivity(antivirusIntent);
                 EventLogger.logEnter("antivirus", "EntryGrid");
                 break;
         }

@@ -38,17 +38,17 @@ import com.welvelix.common.ui.thinklist.ThinkItemAdapter;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListListeners;
 import com.welvelix.common.ui.thinklist.TextThinkItem;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen behind the "More" tab. MorePresenter is supplied through the annotation, and View2 lets
+ * Screen behind the "More" tab. MorePresenter is supplied through the annotation, and View lets
  * the presenter push theme colors here through showResult.
  */
 @ProvidedBy(MorePresenter.class)
-public class MoreFragment extends BasePresenterActivity<BoostContract.Presenter> implements BoostContract.View2 {
+public class MoreFragment extends BasePresenterActivity<BoostContract.Presenter> implements BoostContract.View {
     private ColorfulBgView bgView;
     private Windmill windmill;
     private TextView savedSpaceText;
@@ -209,7 +209,7 @@ public class MoreFragment extends BasePresenterActivity<BoostContract.Presenter>
                 // The end listener writes the exact long. The update step multiplies the sum by a
                 // float, which for large sums lands off the real value. For example, 123,456,789
                 // bytes times 1f gives 123,456,792.
-                savedSpaceText.setText(SizeFormatter.formatSize(savedSpace));
+                savedSpaceText.setText(FileSizeUtils.formatSize(savedSpace));
             }
         });
         animator.start();
@@ -228,7 +228,7 @@ public class MoreFragment extends BasePresenterActivity<BoostContract.Presenter>
         // value runs from 0 to 1. With a sum of 2,000,000 bytes and value 0.5, the text shows
         // 1,000,000 bytes.
         float value = (float) animation.getAnimatedValue();
-        savedSpaceText.setText(SizeFormatter.formatSize((long) (sum * value)));
+        savedSpaceText.setText(FileSizeUtils.formatSize((long) (sum * value)));
     }
 
 

@@ -12,7 +12,7 @@ public interface BoostContract {
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
     }
 
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showResult(ThemeColorManager.ColorTriple colorTriple);
 
         Context getContext();

@@ -11,7 +11,7 @@ import com.welvelix.common.ui.mvp.MvpView;
  * individual memory items into the view.
  */
 public interface CleanResultContract {
-    interface View2  extends MvpView {
+    interface View  extends MvpView {
         void showProgress(int percent, long changedAmount);
         void showCount(int total);
         void showTitle(String title);

@@ -10,7 +10,7 @@ import com.welvelix.common.ui.mvp.MvpView;
  * checked flag with a toggle.
  */
 public interface ScanContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showProgress(int progress);
 
         void showResult(ThemeColorManager.ColorTriple colorTriple);

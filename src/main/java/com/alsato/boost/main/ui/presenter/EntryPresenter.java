@@ -102,7 +102,7 @@ public class EntryPresenter extends BasePresenter implements CleanResultContract
         }
 
         // battery level
-        view.showTitle(BatteryHelper.getBatteryPercent(context));
+        view.showCount(BatteryHelper.getBatteryPercent(context));
 
         // Guards against double registration, since onResume can run many times.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -27,9 +27,9 @@ import com.alsato.boost.whatsappcleaner.ui.service.CleanFileRecycleBinJobIntentS
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.ServerManagedPolicy;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.ad.config.AdSettings;
+import com.welvelix.common.ad.settings.AdSettings;
 import com.welvelix.common.ad.think.AppPromotionController;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.config.ConfigObject;
@@ -57,7 +57,7 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
     private LicenseManager licenseManager;
 
     @Override
-    public void onTakeView(MvpView mvpView) {
+    public void onViewAttached(MvpView mvpView) {
         ScanContract.View view = (ScanContract.View) mvpView;
 
         // refresh promotion app
@@ -86,7 +86,7 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
                     log.detail("Insert app name into db complete");
                 }
             };
-            AsyncTaskUtils.execute(task);
+            TaskRunner.execute(task);
         }
 
         // daily report
@@ -152,7 +152,7 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
         // Same rule as above, with a 5 day period.
         if (lastCleanLockedAppDbTime < 0 || cleanLockedAppUsedDuration > 5 * 24 * 60 * 60 * 1000L
                 || cleanLockedAppUsedDuration < 0) {
-            CleanLockedAppDBJobIntentService.start(applicationContext);
+            CleanLockedAppDBJobIntentService.enqueue(applicationContext);
             LockConfig.setLastCleanLockedAppDbTime(applicationContext, currentTime);
         }
 
@@ -304,7 +304,7 @@ public class MainPresenter extends BasePresenter implements ScanContract.Present
         // The field holds only the latest task, and that is the one onViewDetached cancels.
         gameInitTask = new InitGamesTask(view.getContext());
         gameInitTask.listener = gameInitListener;
-        AsyncTaskUtils.execute(gameInitTask);
+        TaskRunner.execute(gameInitTask);
     }
 
     /**

@@ -57,7 +57,7 @@ public class AdvancedToolsGridView extends FrameLayout {
         View view = inflater.inflate(R.layout.k0, this);
 
         // Grab tool item inflate panels.
-        LinearLayout line1 = (LinearLayout) view.findViewById(com.facebook.stetho.R.id.line1);
+        LinearLayout line1 = (LinearLayout) view.findViewById(R.id.line1);
         LinearLayout line2 = (LinearLayout) view.findViewById(R.id.md);
 
         // Tools appear in call order, three on each line, and the ids here must match what the

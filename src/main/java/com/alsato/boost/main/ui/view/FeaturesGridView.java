@@ -52,7 +52,7 @@ public class FeaturesGridView extends FrameLayout {
         View view = inflater.inflate(R.layout.k1, this);
 
         // Grab feature item inflate panels.
-        LinearLayout line1 = (LinearLayout) view.findViewById(com.facebook.stetho.R.id.line1);
+        LinearLayout line1 = (LinearLayout) view.findViewById(R.id.line1);
         LinearLayout line2 = (LinearLayout) view.findViewById(R.id.md);
 
         // The first feature of the first line depends on the configuration.

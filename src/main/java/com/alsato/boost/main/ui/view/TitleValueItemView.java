@@ -1,16 +1,19 @@
 package com.alsato.boost.main.ui.view;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.prime.R;
-import com.welvelix.common.ui.thinklist.ThinkListListeners;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 
 /**
  * An item view of the list with a title and two value image views.
  */
-public final class TitleValueItemView extends ThinkListListeners {
+public final class TitleValueItemView extends ClickableThinkItem {
+    private ImageView iconView;
     private TextView titleView;
     private ImageView valueImageView1;
     private ImageView valueImageView2;
@@ -19,6 +22,7 @@ public final class TitleValueItemView extends ThinkListListeners {
     public TitleValueItemView(Context context, String title) {
         super(context, 1);
         this.title = title;
+        iconView = (ImageView) findViewById(R.id.iv_think_item_icon);
         titleView = (TextView) findViewById(R.id.vr);
 
         valueImageView1 = (ImageView) findViewById(R.id.vf);
@@ -38,6 +42,15 @@ public final class TitleValueItemView extends ThinkListListeners {
         // constructor's.
         this.title = title;
         titleView.setText(this.title);
+    }
+
+    public final void setIcon(int drawableResId) {
+        iconView.setImageResource(drawableResId);
+        iconView.setVisibility(View.VISIBLE);
+    }
+
+    public final void setIconColorFilter(int color) {
+        iconView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     public final ImageView getValueImageView1() {

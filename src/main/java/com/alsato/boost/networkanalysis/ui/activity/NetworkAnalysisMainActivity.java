@@ -21,8 +21,8 @@ import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.networkanalysis.NetworkNameProvider;
 import com.alsato.boost.networkanalysis.model.AppInfo;
-import com.alsato.boost.networkanalysis.model.NetworkSpeedEvent;
 import com.alsato.boost.networkanalysis.model.NetworkSpeedStat;
+import com.alsato.boost.networkanalysis.model.TrafficInfo;
 import com.alsato.boost.networkanalysis.ui.adapter.AppListAdapter;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisMainContract;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
@@ -33,7 +33,7 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class NetworkAnalysisMainActivity extends BaseActivity<NetworkAnalysisMai
         // The permission check and scan run only on a fresh create, not when the activity is
         // recreated from saved state.
         if (savedInstanceState == null) {
-            presenterDelegate.getPresenter().checkPermissions();
+            presenterHolder.getPresenter().checkPermissions();
         }
     }
 
@@ -192,7 +192,7 @@ public class NetworkAnalysisMainActivity extends BaseActivity<NetworkAnalysisMai
             }
         }
 
-        presenterDelegate.getPresenter().startAnalysis();
+        presenterHolder.getPresenter().startAnalysis();
         // Lets the next onPause clear the list exactly once.
         mPendingRefresh = true;
     }
@@ -347,8 +347,8 @@ public class NetworkAnalysisMainActivity extends BaseActivity<NetworkAnalysisMai
             downloadSpeed = 0;
         }
 
-        String downloadSpeedInString = SizeUtils.formatSize(downloadSpeed) + "/s";
-        String uploadSpeedInString = SizeUtils.formatSize(uploadSpeed) + "/s";
+        String downloadSpeedInString = FileSizeUtils.formatSize(downloadSpeed) + "/s";
+        String uploadSpeedInString = FileSizeUtils.formatSize(uploadSpeed) + "/s";
 
         mDownloadSpeedText.setText(downloadSpeedInString);
         mUploadSpeedText.setText(uploadSpeedInString);
@@ -374,8 +374,8 @@ public class NetworkAnalysisMainActivity extends BaseActivity<NetworkAnalysisMai
      * Delivered on the main thread because it writes to views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkStateUpdate(NetworkSpeedEvent speedEvent) {
-        updateSpeed(speedEvent.downloadSpeed, speedEvent.uploadSpeed);
+    public void onNetworkStateUpdate(TrafficInfo speedEvent) {
+        updateSpeed(speedEvent.rxBytes, speedEvent.txBytes);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.networkanalysis.model.AppInfo;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -90,8 +90,8 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
         AppViewHolder holder = (AppViewHolder) viewHolder;
         holder.nameView.setText(app.label);
         // With showTraffic off, both columns show a formatted zero.
-        holder.rxView.setText(SizeFormatter.formatSize(showTraffic ? app.txBytes : 0));
-        holder.txView.setText(SizeFormatter.formatSize(showTraffic ? app.rxBytes : 0));
+        holder.rxView.setText(FileSizeUtils.formatSize(showTraffic ? app.txBytes : 0));
+        holder.txView.setText(FileSizeUtils.formatSize(showTraffic ? app.rxBytes : 0));
         holder.checkBox.setChecked(selectedApps.contains(app));
 
         // The cast requires Glide to be set up to return an AppRequestManager, otherwise it throws

@@ -49,7 +49,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
         // on that thread.
         handler = new Handler();
         speedMonitor = new TimerTaskHolder(view.getContext());
-        speedMonitor.resultCallback = this;
+        speedMonitor.listener = this;
 
         permissionHelper = new RuntimePermissionHelper(view.getContext(), R.string.a47);
         permissionHelper.register();
@@ -62,7 +62,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
 
     @Override
     public void onPause() {
-        NetworkAnalysisMainContract.View2 view = attachedView;
+        NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -75,14 +75,14 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
 
     @Override
     public void onViewDetached() {
-        NetworkAnalysisMainContract.View2 view = attachedView;
+        NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
         if (view == null) {
             return;
         }
 
         // The callback is cleared before cancelling, so a sample already running cannot call back
         // after detach.
-        speedMonitor.resultCallback = null;
+        speedMonitor.listener = null;
         speedMonitor.cancelTimer();
         view.getContext().unregisterReceiver(connectivityReceiver);
         permissionHelper.unregister();
@@ -92,7 +92,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
 
     @Override
     public void checkPermissions() {
-        NetworkAnalysisMainContract.View2 view = attachedView;
+        NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
 
     @Override
     public void startAnalysis() {
-        NetworkAnalysisMainContract.View2 view = attachedView;
+        NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
         if (view == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
         Thread initApps = new Thread(new Runnable() {
             public void run() {
                 final NetworkSpeedStat speedStat = NetworkNameProvider.getInstance(view.getContext())
-                        .helper.querySpeedStat();
+                        .helper.getNetworkStats();
                 log.detail("Init Summary speed"
                         + speedStat.totalRxBytes + " "
                         + speedStat.totalTxBytes + " "
@@ -136,7 +136,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
                 if (monitor.timer == null) {
                     monitor.timer = new Timer();
                 }
-                monitor.baseStat = speedStat;
+                monitor.networkStat = speedStat;
                 monitor.timerTask = new TimerTaskHolder.MonitorTask(monitor);
                 if (monitor.timer != null) {
                     // First sample after 1 s, then one every 2 s.
@@ -160,7 +160,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
                 return;
             }
 
-            NetworkAnalysisMainContract.View2 view = attachedView;
+            NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -181,7 +181,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
         handler.post(new Runnable() {
             @Override
             public void run() {
-                NetworkAnalysisMainContract.View2 view = attachedView;
+                NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
                 if (view == null) {
                     return;
                 }
@@ -196,7 +196,7 @@ public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisM
             = new RuntimePermissionHelper.PermissionResultListener() {
         @Override
         public void onPermissionsRequestResults(List<String> grantedPermissions, List<String> deniedPermissions, boolean allGranted) {
-            NetworkAnalysisMainContract.View2 view = attachedView;
+            NetworkAnalysisMainContract.View2 view = NetworkAnalysisMainPresenter.this.view;
             if (view == null) {
                 return;
             }

@@ -3,5 +3,5 @@ package com.alsato.boost.notificationclean.model.event;
 /**
  * Posted after one junk notification was cleaned.
  */
-public class JunkNotificationCleanedEvent {
+public class JunkNotificationCleanedEvent extends NotificationCleanCompleteEvent {
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.alsato.boost.common.PermissionHelper;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.notificationclean.business.intercept.NotificationAccessChecker;
-import com.alsato.boost.notificationclean.business.NotificationCleanConfig;
-import com.alsato.boost.notificationclean.business.NotificationCleanController;
+import com.alsato.boost.notificationclean.a.NotificationCleanManager;
+import com.alsato.boost.notificationclean.a.NotificationPrefs;
 import com.alsato.boost.notificationclean.ui.view.ShiningStarView;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
@@ -335,15 +335,15 @@ public class NotificationCleanGuideActivity extends BaseActivity implements View
             // With permission already granted, the feature is enabled and the main screen replaces
             // this one.
             if (PermissionHelper.isNotificationGranted(NotificationCleanGuideActivity.this)) {
-                NotificationCleanController.getInstance(NotificationCleanGuideActivity.this).enableNotificationClean();
+                NotificationCleanManager.getInstance(NotificationCleanGuideActivity.this).enableNotificationClean();
                 NotificationCleanMainActivity.start(NotificationCleanGuideActivity.this);
                 NotificationCleanGuideActivity.this.finish();
             } else {
                 // Without the permission the feature is kept disabled.
-                NotificationCleanController.getInstance(NotificationCleanGuideActivity.this).disableNotificationClean();
+                NotificationCleanManager.getInstance(NotificationCleanGuideActivity.this).disableNotificationClean();
                 if (NotificationAccessChecker.isNotificationAccessGranted(NotificationCleanGuideActivity.this)) {
                     // The flag is saved before the guide window opens 200 ms later.
-                    NotificationCleanConfig.setShouldJumpNotificationList(NotificationCleanGuideActivity.this, true);
+                    NotificationPrefs.setShouldJumpNotificationList(NotificationCleanGuideActivity.this, true);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -380,7 +380,7 @@ public class NotificationCleanGuideActivity extends BaseActivity implements View
         if (requestCode == 101) {
             boolean granted = PermissionHelper.isNotificationGranted(this);
             if (granted) {
-                NotificationCleanController.getInstance(this).enableNotificationClean();
+                NotificationCleanManager.getInstance(this).enableNotificationClean();
                 startActivity(new Intent(this, NotificationCleanMainActivity.class));
                 finish();
             }

@@ -30,7 +30,7 @@ import com.alsato.boost.common.ui.activity.BaseTaskResultActivity;
 import com.alsato.boost.notificationclean.a.NotificationCleanManager;
 import com.alsato.boost.notificationclean.a.NotificationPrefs;
 import com.alsato.boost.notificationclean.db.NotificationInfoCursor;
-import com.alsato.boost.notificationclean.model.event.NotificationsCleanedEvent;
+import com.alsato.boost.notificationclean.model.event.NotificationCleanAllCompleteEvent;
 import com.alsato.boost.notificationclean.ui.adapter.ItemTouchCallback;
 import com.alsato.boost.notificationclean.ui.adapter.NotificationCleanAdapter;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanMainContract;
@@ -125,7 +125,7 @@ public class NotificationCleanMainActivity extends BaseTaskResultActivity<Notifi
         setContentView(R.layout.c1);
         List<TitleBar.ButtonInfo> items = new ArrayList<>();
         items.add(new TitleBar.ButtonInfo(new TitleBar.ButtonIcon(R.drawable.io),
-                new TitleBar.ButtonText(R.string.x1), new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.ButtonText(R.string.x1), new TitleBar.OnTitleButtonClickListener<TitleBar.ButtonInfo>() {
             @Override
             public void onTitleButtonClick(View view, TitleBar.ButtonInfo titleAction, int index) {
                 Intent intent = new Intent(NotificationCleanMainActivity.this, NotificationCleanSettingActivity.class);
@@ -234,7 +234,7 @@ public class NotificationCleanMainActivity extends BaseTaskResultActivity<Notifi
     }
 
     @Override
-    public void showJunkNotifications(NotificationInfoCursor cursor) {
+    public void showCursor(NotificationInfoCursor cursor) {
         // When the feature is disabled, the list and header are cleared whatever cursor was
         // passed.
         if (NotificationPrefs.isNotificationCleanEnabled(NotificationCleanManager.getInstance(this).context)) {
@@ -256,7 +256,7 @@ public class NotificationCleanMainActivity extends BaseTaskResultActivity<Notifi
 
             if (adapter.hasAdHeader) {
                 adapter.hasAdHeader = true;
-                adapter.adHeaderView = cardView;
+                adapter.adView = cardView;
                 adapter.notifyDataSetChanged();
             }
 
@@ -268,12 +268,12 @@ public class NotificationCleanMainActivity extends BaseTaskResultActivity<Notifi
     }
 
     @Override
-    public void startClean() {
+    public void showCleanComplete() {
         presenterHolder.getPresenter().loadJunkNotifications();
     }
 
     @Override
-    public void startCleanAnimation() {
+    public void onCleanFinished() {
         recyclerView.smoothScrollToPosition(0);
         recyclerView.setIsInteractive(false);
         remainingCount = adapter.getItemCount();
@@ -330,7 +330,7 @@ public class NotificationCleanMainActivity extends BaseTaskResultActivity<Notifi
                                     return;
                                 }
 
-                                EventBus.a().d(new NotificationsCleanedEvent());
+                                EventBus.getDefault().post(new NotificationCleanAllCompleteEvent());
                                 cleanButton.setVisibility(View.INVISIBLE);
                                 resultLayout.setVisibility(View.VISIBLE);
                                 resultText.setVisibility(View.VISIBLE);

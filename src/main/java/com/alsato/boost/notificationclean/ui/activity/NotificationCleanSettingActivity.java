@@ -52,7 +52,7 @@ public class NotificationCleanSettingActivity extends BaseActivity<NotificationC
         List<TitleBar.ButtonInfo> items = new ArrayList<>();
 
         toggleItem = new TitleBar.ButtonInfo(new TitleBar.ButtonIcon(R.drawable.o2),
-                new TitleBar.ButtonText(R.string.wj), new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.ButtonText(R.string.wj), new TitleBar.OnTitleButtonClickListener<TitleBar.ButtonInfo>() {
             @Override
             public void onTitleButtonClick(View view, TitleBar.ButtonInfo titleAction, int index) {
                 titleBar.setTitleMode(TitleBar.TitleMode.Search);
@@ -150,7 +150,7 @@ public class NotificationCleanSettingActivity extends BaseActivity<NotificationC
         NotificationCleanSettingContract.Presenter presenter = presenterHolder.getPresenter();
         // Called last so the adapter and views used by showAppList and showEmpty are already set
         // up.
-        presenter.loadApps(pm);
+        presenter.loadSettings(pm);
     }
 
     @Override
@@ -164,13 +164,13 @@ public class NotificationCleanSettingActivity extends BaseActivity<NotificationC
     }
     
     @Override
-    public void showEmpty() {
+    public void showLoading() {
         recyclerView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showAppList(List<AppNotificationConfig> list) {
+    public void showSettings(List<AppNotificationConfig> list) {
         logger.detail("==> showAppList");
         emptyLayout.setVisibility(View.GONE);
         listContainer.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class NotificationCleanSettingActivity extends BaseActivity<NotificationC
             NotificationCleanSettingContract.Presenter presenter = presenterHolder.getPresenter();
             // The presenter changes the app's setting, and then the adapter that reported the
             // toggle is redrawn in full.
-            presenter.toggleAppConfig(info);
+            presenter.updateAppConfig(info);
             adapter.notifyDataSetChanged();
         }
     };

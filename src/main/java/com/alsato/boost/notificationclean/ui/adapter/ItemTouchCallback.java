@@ -20,7 +20,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
     
     @Override
-    public int a() {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         logger.detail("=> getMovementFlags");
         // No drag; swipe towards start or end (16 | 32)
         return makeMovementFlags(0, 48);
@@ -37,14 +37,14 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
     
     @Override
-    public final boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         logger.detail("=> onMove");
         listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
     
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         logger.detail("=> onSwiped");
         listener.onItemSwipe(viewHolder.getAdapterPosition());
     }

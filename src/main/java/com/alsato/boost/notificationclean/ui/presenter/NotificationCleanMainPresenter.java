@@ -2,7 +2,7 @@ package com.alsato.boost.notificationclean.ui.presenter;
 
 import android.database.Cursor;
 
-import c.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.alsato.boost.notificationclean.a.ClearNotificationTask;
 import com.alsato.boost.notificationclean.a.NotificationCleanManager;
@@ -11,8 +11,8 @@ import com.alsato.boost.notificationclean.db.NotificationInfoCursor;
 import com.alsato.boost.notificationclean.db.NotificationManageDatabase;
 import com.alsato.boost.notificationclean.model.event.NotificationCleanCompleteEvent;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanMainContract;
-import com.welvelix.common.AsyncTaskExecutor;
 import com.welvelix.common.ThinkLog;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,11 +28,11 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
      * Values pushed into these subjects reach the view only through the subscriptions made in
      * onViewAttached.
      */
-    private c.b.i.a_2<Cursor> cursorSubject = c.b.i.a_2.b();
-    private c.b.b.b_2 cursorDisposable;
+    private io.reactivex.subjects.PublishSubject<Cursor> cursorSubject = io.reactivex.subjects.PublishSubject.create();
+    private io.reactivex.disposables.Disposable cursorDisposable;
 
-    private c.b.i.a_2<Boolean> booleanSubject = c.b.i.a_2.b();
-    private c.b.b.b_2 junkDisposable;
+    private io.reactivex.subjects.PublishSubject<Boolean> booleanSubject = io.reactivex.subjects.PublishSubject.create();
+    private io.reactivex.disposables.Disposable junkDisposable;
 
     @Override
     public void onViewAttached(NotificationCleanMainContract.View2 view) {
@@ -40,11 +40,11 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
         // Each cursor is wrapped and shown. If the view has detached by the time it arrives, it is
         // dropped.
         cursorDisposable = cursorSubject
-                .b(c.b.h.a_2.b())
-                .a(c.b.a.b.a_2.a())
-                .a(new d_2<Cursor>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Cursor>() {
                     @Override
-                    public void a(Cursor cursor) throws Exception {
+                    public void accept(Cursor cursor) throws Exception {
                         NotificationInfoCursor notificationCursor = new NotificationInfoCursor(cursor);
                         NotificationCleanMainContract.View2 view = NotificationCleanMainPresenter.this.view;
                         if (null != view) {
@@ -53,11 +53,11 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
                     }
                 });
         // Only a true result shows the clean-complete message. False is logged and ignored.
-        junkDisposable = booleanSubject.b(c.b.h.a_2.c())
-                .a(c.b.a.b.a_2.a())
-                .a(new d_2<Boolean>() {
+        junkDisposable = booleanSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isJunkExist) throws Exception {
+                    public void accept(Boolean isJunkExist) throws Exception {
                         NotificationCleanMainContract.View2 view = NotificationCleanMainPresenter.this.view;
                         if (null == view) {
                             return;
@@ -89,11 +89,11 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
     public void onViewDetached() {
         // The subjects outlive these subscriptions. Anything pushed after detach has no subscriber
         // until the next attach subscribes again.
-        if (cursorDisposable != null && !cursorDisposable.b()) {
-            cursorDisposable.a();
+        if (cursorDisposable != null && !cursorDisposable.isDisposed()) {
+            cursorDisposable.dispose();
         }
-        if (junkDisposable != null && !junkDisposable.b()) {
-            junkDisposable.a();
+        if (junkDisposable != null && !junkDisposable.isDisposed()) {
+            junkDisposable.dispose();
         }
     }
 
@@ -106,7 +106,7 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
         }
         // The query runs on the calling thread; only delivery to the view goes through the
         // subject.
-        cursorSubject.a_(junkModel.getRecentNotifications());
+        cursorSubject.onNext(junkModel.getRecentNotifications());
     }
 
     /**
@@ -134,7 +134,7 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
         task.listener = junkCleanListener;
         // The task runs asynchronously. The preference below is cleared right away, without
         // waiting for it to finish.
-        AsyncTaskExecutor.execute(task, new Void[0]);
+        BaseAsyncTask.runTask(task, new Void[0]);
         NotificationPrefs.setShowOpenSuccessInList(view.getContext(), false);
     }
 
@@ -147,7 +147,7 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
         // Runs synchronously on the calling thread. Only its boolean result is passed on.
         boolean isJunkExist = NotificationCleanManager.getInstance(view.getContext())
                 .cleanNotification(false, level2Type);
-        booleanSubject.a_(isJunkExist);
+        booleanSubject.onNext(isJunkExist);
     }
 
     /**

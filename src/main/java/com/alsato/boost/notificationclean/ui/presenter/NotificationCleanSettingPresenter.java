@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.b.e.j.e_2;
-
 import com.alsato.boost.common.appnamedb.BaseDatabaseHelper;
 import com.alsato.boost.notificationclean.a.NotificationListLoader;
 import com.alsato.boost.notificationclean.db.NotificationConfigDatabase;
@@ -24,35 +22,18 @@ public class NotificationCleanSettingPresenter extends BasePresenter<Notificatio
      * Created in onViewAttached. loadSettings relies on it, so calls are only valid between attach
      * and detach.
      */
-    private c.b.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     public void onViewAttached(NotificationCleanSettingContract.View2 view) {
         super.onViewAttached(view);
-        disposables = new c.b.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     public void onViewDetached() {
-        c.b.b.a_2 disposables = this.disposables;
         // Dispose all held subscriptions without marking the container as disposed
-        clear:
-        {
-            if (!disposables.b) {
-                e_2<c.b.b.b_2> resources;
-                synchronized (disposables) {
-                    // Checked again under the lock, because the value can change between the
-                    // unlocked check and taking the lock. The held set is taken out under the lock
-                    // and passed on after the lock is released.
-                    if (disposables.b) {
-                        break clear;
-                    }
-                    resources = disposables.a;
-                    disposables.a = null;
-                }
-                c.b.b.a_2.a(resources);
-            }
-        }
+        disposables.clear();
         super.onViewDetached();
     }
 
@@ -66,12 +47,12 @@ public class NotificationCleanSettingPresenter extends BasePresenter<Notificatio
 
         LOG.detail("=> load Settings");
         // On error only a log line is written, and the view stays in its loading state.
-        c.b.f_2<List<AppNotificationConfig>> observable = NotificationListLoader.getPackagesList(view.getContext(), pm)
-                .b(c.b.h.a_2.c())
-                .a(c.b.a.b.a_2.a());
-        c.b.f.a_2<List<AppNotificationConfig>> observer = new c.b.f.a_2<List<AppNotificationConfig>>() {
+        io.reactivex.Observable<List<AppNotificationConfig>> observable = NotificationListLoader.getPackagesList(view.getContext(), pm)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableObserver<List<AppNotificationConfig>> observer = new io.reactivex.observers.DisposableObserver<List<AppNotificationConfig>>() {
             @Override
-            public void a_(List<AppNotificationConfig> appNotificationConfigs) {
+            public void onNext(List<AppNotificationConfig> appNotificationConfigs) {
                 NotificationCleanSettingContract.View2 view = NotificationCleanSettingPresenter.this.view;
                 if (null == view) {
                     return;
@@ -81,19 +62,19 @@ public class NotificationCleanSettingPresenter extends BasePresenter<Notificatio
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LOG.error("=> load error, e: ", e);
             }
 
             @Override
-            public void t_() {
+            public void onComplete() {
 
             }
         };
-        observable.a(observer);
+        observable.subscribe(observer);
 
         // Held so that detaching drops a result that has not arrived yet.
-        disposables.a(observer);
+        disposables.add(observer);
     }
 
     @Override

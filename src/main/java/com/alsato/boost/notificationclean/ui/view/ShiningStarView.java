@@ -111,6 +111,13 @@ public class ShiningStarView extends View {
         }
     }
 
+    /**
+     * Starts the twinkle on the view's thread; StartAnimationTask replaces any running animator.
+     */
+    public void startShining() {
+        post(new StartAnimationTask(this));
+    }
+
     private void init() {
         stars = new ArrayList<>();
         paint = new Paint();

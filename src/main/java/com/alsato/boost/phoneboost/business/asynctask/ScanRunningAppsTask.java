@@ -41,7 +41,7 @@ public final class ScanRunningAppsTask extends BaseAsyncTask {
         }
 
         @Override
-        public final boolean isCancelled() {
+        public final boolean shouldCancel() {
             return ScanRunningAppsTask.this.isCancelled();
         }
     };

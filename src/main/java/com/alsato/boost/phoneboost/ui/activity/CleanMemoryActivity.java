@@ -25,7 +25,7 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.TransientDataStore;
 
 import java.util.Collection;
@@ -106,7 +106,7 @@ public class CleanMemoryActivity extends BaseTaskResultActivity<CleanMemoryContr
                 appMode = getIntent().getBooleanExtra("is_app_mode", false);
                 // This key must match the one the launch methods write.
                 Collection<RunningApp> runningApps = (Collection<RunningApp>) TransientDataStore.getInstance().pop("phone_boost://selected_media_items");
-                presenterDelegate.getPresenter().cleanApps(runningApps);
+                presenterHolder.getPresenter().cleanApps(runningApps);
             }
         }
 
@@ -173,10 +173,10 @@ public class CleanMemoryActivity extends BaseTaskResultActivity<CleanMemoryContr
                 secondaryText.setVisibility(View.VISIBLE);
                 resultFooter = getResources().getQuantityString(R.plurals.h, cleanedCount, cleanedCount);
             } else {
-                primaryText.setText(SizeFormatter.formatSize(cleanedSize));
+                primaryText.setText(AndroidUtils.formatFileSize(cleanedSize));
                 primaryText.setVisibility(View.VISIBLE);
                 secondaryText.setVisibility(View.VISIBLE);
-                resultFooter = getString(R.string.a0q, SizeFormatter.formatSize(cleanedSize));
+                resultFooter = getString(R.string.a0q, AndroidUtils.formatFileSize(cleanedSize));
             }
             timeToDismissBoosting = 500;
         } else {

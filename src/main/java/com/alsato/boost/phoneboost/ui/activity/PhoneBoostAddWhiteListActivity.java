@@ -40,7 +40,7 @@ public class PhoneBoostAddWhiteListActivity extends BaseActivity<AddWhiteListCon
     private final WhiteListAdapter.OnWhiteListItemRemoveListener adapterListener = new WhiteListAdapter.OnWhiteListItemRemoveListener() {
         @Override
         public void onItemRemove(InstalledApp item) {
-            presenterDelegate.getPresenter().addToWhiteList(item);
+            presenterHolder.getPresenter().addToWhiteList(item);
         }
     };
 
@@ -114,7 +114,7 @@ public class PhoneBoostAddWhiteListActivity extends BaseActivity<AddWhiteListCon
         adapter = new WhiteListAdapter(this, true);
         adapter.listener = adapterListener;
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class PhoneBoostWhiteListMainActivity extends BaseActivity<WhiteListMainC
         // Opens the screen for adding apps to the white list. This screen does not reload the list
         // when it comes back.
         TitleBar.TitleButton addFileIcon = new TitleBar.TitleButton(new TitleBar.ButtonIcon(R.drawable.e_),
-                new TitleBar.ButtonText(R.string.a6), new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.ButtonText(R.string.a6), new TitleBar.OnTitleButtonClickListener<TitleBar.TitleButton>() {
             @Override
             public void onTitleButtonClick(View view, TitleBar.TitleButton titleButton, int titleButtonType) {
                 Intent intent = new Intent(PhoneBoostWhiteListMainActivity.this, PhoneBoostAddWhiteListActivity.class);
@@ -76,7 +76,7 @@ public class PhoneBoostWhiteListMainActivity extends BaseActivity<WhiteListMainC
         // The second argument is passed as false. The adapter's own code decides what that flag
         // controls.
         mAdapter = new WhiteListAdapter(this, false);
-        mAdapter.mOnItemRemoveListener = mItemClickListener;
+        mAdapter.listener = mItemClickListener;
         thinkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         thinkRecyclerView.setAdapter(mAdapter);
     }
@@ -116,7 +116,7 @@ public class PhoneBoostWhiteListMainActivity extends BaseActivity<WhiteListMainC
     @Override
     public void onAppRemoved(InstalledApp app) {
         if (app != null) {
-            List<InstalledApp> installedApps = mAdapter.mItems;
+            List<InstalledApp> installedApps = mAdapter.items;
             if (CollectionUtils.isEmpty(installedApps)) {
                 return;
             }
@@ -144,7 +144,7 @@ public class PhoneBoostWhiteListMainActivity extends BaseActivity<WhiteListMainC
             new WhiteListAdapter.OnWhiteListItemRemoveListener() {
                 @Override
                 public void onItemRemove(InstalledApp application) {
-                    mPresenterDelegate.getPresenter().removeFromWhiteList(application);
+                    presenterHolder.getPresenter().removeFromWhiteList(application);
                 }
             };
 }

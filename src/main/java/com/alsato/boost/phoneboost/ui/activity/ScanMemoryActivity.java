@@ -38,7 +38,7 @@ import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.DensityUtils;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,12 +69,12 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AdManager.getInstance().preloadNativeBannerAd(this, mTaskResultHolder.mName);
+        AdManager.getInstance().preloadNativeBannerAd(this, mTaskResultHolder.text);
 
         // Without usage access, the scan is skipped and the app goes straight to the clean screen.
         // Returning here keeps the views from being set up on an activity that is already
         // finishing.
-        if (!PhoneBoostManager.getInstance(this).mAccessChecker.isHasAccessPermission()) {
+        if (!PhoneBoostManager.getInstance(this).storage.isHasAccessPermission()) {
             CleanMemoryActivity.launchWithoutClean(this);
             finish();
             return;
@@ -87,7 +87,7 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
 
         List<TitleBar.TitleButton> leftButtonList = new ArrayList<>();
         TitleBar.TitleButton settingIcon = new TitleBar.TitleButton(new TitleBar.ButtonIcon(),
-                new TitleBar.ButtonText(R.string.hn), new TitleBar.OnTitleButtonClickListener() {
+                new TitleBar.ButtonText(R.string.hn), new TitleBar.OnTitleButtonClickListener<TitleBar.TitleButton>() {
             @Override
             public void onTitleButtonClick(View view, TitleBar.TitleButton titleButton, int titleButtonType) {
                 Intent intent = new Intent(ScanMemoryActivity.this, PhoneBoostWhiteListMainActivity.class);
@@ -121,8 +121,8 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
         // Init Adapter
         mAdapter = new RunningAppAdapter(this);
         mAdapter.enterSelectionMode();
-        mAdapter.mOnAppClickListener = mAppItemClickListener;
-        mAdapter.mSelectionListener = mSelectionListener;
+        mAdapter.onAppClickListener = mAppItemClickListener;
+        mAdapter.selectionListener = mSelectionListener;
 
         recyclerView.setAdapter(mAdapter);
 
@@ -131,11 +131,11 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
         // adapter changes later. The scan screen then closes, so only the clean screen stays.
         mCleanButton.setOnClickListener(view -> {
             CleanMemoryActivity.launchWithSelection(ScanMemoryActivity.this,
-                    new HashSet<>(mAdapter.mSelectedApps), mAdapter.mIsSelectable);
+                    new HashSet<>(mAdapter.selectedApps), mAdapter.selectable);
             finish();
         });
 
-        mPresenterDelegate.getPresenter().startScan();
+        presenterHolder.getPresenter().startScan();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
         // return from the permission settings triggers only one rescan.
         if (mIsNeedRefresh) {
             mIsNeedRefresh = false;
-            mPresenterDelegate.getPresenter().startScan();
+            presenterHolder.getPresenter().startScan();
         }
     }
 
@@ -170,7 +170,7 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
         // alter which apps are listed. The rescan is skipped while the activity is finishing.
         if (requestCode == 110) {
             if (!isFinishing()) {
-                mPresenterDelegate.getPresenter().startScan();
+                presenterHolder.getPresenter().startScan();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -183,12 +183,12 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
                 public void onSelectModified(SelectableAdapter adapter) {
                     // Adds up memorySize only for selected apps that are in the current list. For
                     // example, selected apps of 100 MB and 50 MB give a label of 150 MB.
-                    final int selectedCount = mAdapter.mSelectedApps.size();
+                    final int selectedCount = mAdapter.selectedApps.size();
                     long sizeSelected = 0L;
-                    if (mAdapter.mRunningApps != null) {
-                        for (RunningApp app : mAdapter.mRunningApps) {
-                            if (mAdapter.mSelectedApps.contains(app)) {
-                                sizeSelected += app.memorySize;
+                    if (mAdapter.runningApps != null) {
+                        for (RunningApp app : mAdapter.runningApps) {
+                            if (mAdapter.selectedApps.contains(app)) {
+                                sizeSelected += app.memoryUsage;
                             }
                         }
                     }
@@ -198,13 +198,13 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
                         // it, the button shows the selected size. A zero size, or no selection at
                         // all, falls back to the plain label, and with no selection the button is
                         // also disabled.
-                        if (mAdapter.mIsSelectable) {
+                        if (mAdapter.selectable) {
                             mCleanButton.setText(getResources().getQuantityString(
                                     R.plurals.b, selectedCount, selectedCount));
                         } else {
                             if (sizeSelected > 0) {
                                 mCleanButton.setText(getString(R.string.bs,
-                                        SizeFormatter.format(sizeSelected)));
+                                        AndroidUtils.formatFileSize(sizeSelected)));
                             } else {
                                 mCleanButton.setText(R.string.bd);
                             }
@@ -263,11 +263,11 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
             }
         }
 
-        mAdapter.mRunningApps = appList;
-        mAdapter.mIsSelectable = isHasAccessPermission;
+        mAdapter.runningApps = appList;
+        mAdapter.selectable = isHasAccessPermission;
         // The selection is cleared on every update, so no app from an earlier list stays selected.
         // notifyAllSelectionChanged goes through the adapter.
-        mAdapter.mSelectedApps.clear();
+        mAdapter.selectedApps.clear();
         mAdapter.notifyAllSelectionChanged();
         mAdapter.notifyDataSetChanged();
     }
@@ -323,8 +323,8 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
                             if ("Native".equals(type)) {
                                 adLayout.setBackgroundColor(Color.WHITE);
                             }
-                            mAdapter.mShowHeader = true;
-                            mAdapter.mHeaderView = adLayout;
+                            mAdapter.hasHeader = true;
+                            mAdapter.headerView = adLayout;
                             mAdapter.notifyDataSetChanged();
                             mAdPresenter.showAd(ScanMemoryActivity.this, adLayout);
                         } else {
@@ -340,8 +340,8 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
                     @Override
                     public void onAdClosed() {
                         // Closing the ad removes the header row from the list.
-                        mAdapter.mShowHeader = false;
-                        mAdapter.mHeaderView = null;
+                        mAdapter.hasHeader = false;
+                        mAdapter.headerView = null;
                         mAdapter.notifyDataSetChanged();
                     }
                 };
@@ -369,7 +369,7 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
         }
 
         @Override
-        public Dialog onCreateDialog() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             View customView = View.inflate(getActivity(), R.layout.dr, null);
             customView.findViewById(R.id.a2x).setVisibility(View.GONE);
             ImageView newFeatureIcon = customView.findViewById(R.id.lm);
@@ -397,8 +397,8 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
             });
 
             DialogBuilder builder = new DialogBuilder(getActivity());
-            builder.mTitleVisibility = View.GONE;
-            builder.mCustomView = customView;
+            builder.titleVisibility = View.GONE;
+            builder.customView = customView;
             return builder.create();
         }
     }

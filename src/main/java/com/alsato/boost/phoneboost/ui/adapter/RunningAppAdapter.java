@@ -15,7 +15,7 @@ import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.adapter.SelectableAdapter;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.AndroidUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -135,7 +135,7 @@ public final class RunningAppAdapter extends SelectableAdapter<RecyclerView.View
                 itemHolder.sizeView.setVisibility(View.GONE);
             } else {
                 itemHolder.sizeView.setVisibility(View.VISIBLE);
-                itemHolder.sizeView.setText(SizeFormatter.formatSize(size));
+                itemHolder.sizeView.setText(AndroidUtils.formatFileSize(size));
             }
 
             // The checked state comes only from selectedApps, so it must be updated there before a

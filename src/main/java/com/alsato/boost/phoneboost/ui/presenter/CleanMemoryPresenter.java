@@ -4,7 +4,7 @@ import com.alsato.boost.phoneboost.BoostPreferences;
 import com.alsato.boost.phoneboost.business.asynctask.KillRunningAppsTask;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.contract.CleanMemoryContract;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -67,6 +67,6 @@ public class CleanMemoryPresenter extends BasePresenter<CleanMemoryContract.Clea
         // task.
         cleanTask = new KillRunningAppsTask(view.getContext(), apps);
         cleanTask.callback = cleanListener;
-        AsyncTaskRunner.execute(cleanTask);
+        TaskRunner.execute(cleanTask);
     }
 }

@@ -4,7 +4,7 @@ import com.alsato.boost.phoneboost.business.asynctask.LoadAppsTask;
 import com.alsato.boost.phoneboost.business.asynctask.UpdateGameBoostAppTask;
 import com.alsato.boost.phoneboost.model.InstalledApp;
 import com.alsato.boost.phoneboost.ui.contract.AddWhiteListContract;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -71,7 +71,7 @@ public class PhoneBoostAddWhiteListPresenter extends BasePresenter<AddWhiteListC
         // false; the white list main screen passes true.
         loadTask = new LoadAppsTask(view.getContext(), false);
         loadTask.callback = loadListener;
-        AsyncTaskRunner.execute(loadTask);
+        TaskRunner.execute(loadTask);
     }
 
     @Override
@@ -102,6 +102,6 @@ public class PhoneBoostAddWhiteListPresenter extends BasePresenter<AddWhiteListC
         // replaces addTask, and only the latest task gets cancelled on detach.
         addTask = new UpdateGameBoostAppTask(view.getContext(), true, app);
         addTask.callback = addListener;
-        AsyncTaskRunner.execute(addTask);
+        TaskRunner.execute(addTask);
     }
 }

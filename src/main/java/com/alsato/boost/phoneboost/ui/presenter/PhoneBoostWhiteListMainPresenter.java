@@ -4,7 +4,7 @@ import com.alsato.boost.phoneboost.business.asynctask.LoadAppsTask;
 import com.alsato.boost.phoneboost.business.asynctask.UpdateGameBoostAppTask;
 import com.alsato.boost.phoneboost.model.InstalledApp;
 import com.alsato.boost.phoneboost.ui.contract.WhiteListMainContract;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -71,7 +71,7 @@ public class PhoneBoostWhiteListMainPresenter extends BasePresenter<WhiteListMai
         // the add screen passes false.
         loadTask = new LoadAppsTask(view.getContext(), true);
         loadTask.callback = loadListener;
-        AsyncTaskRunner.execute(loadTask);
+        TaskRunner.execute(loadTask);
     }
 
     @Override
@@ -106,6 +106,6 @@ public class PhoneBoostWhiteListMainPresenter extends BasePresenter<WhiteListMai
         // and only the latest task gets cancelled on detach.
         removeTask = new UpdateGameBoostAppTask(view.getContext(), false, app);
         removeTask.callback = removeListener;
-        AsyncTaskRunner.execute(removeTask);
+        TaskRunner.execute(removeTask);
     }
 }

@@ -7,7 +7,7 @@ import com.alsato.boost.phoneboost.business.AppSettings;
 import com.alsato.boost.phoneboost.business.asynctask.ScanRunningAppsTask;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.contract.ScanMemoryContract;
-import com.welvelix.common.AsyncTaskRunner;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -87,6 +87,6 @@ public class ScanMemoryPresenter extends BasePresenter<ScanMemoryContract.ScanMe
         // detach.
         scanTask = new ScanRunningAppsTask(view.getContext());
         scanTask.callback = scanListener;
-        AsyncTaskRunner.execute(scanTask);
+        TaskRunner.execute(scanTask);
     }
 }

@@ -10,7 +10,7 @@ import android.view.Window;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.securebrowser.core.SecureBrowserPrefs;
-import com.welvelix.common.ui.presenter.base.Presenter;
+import com.welvelix.common.ui.presenter.Presenter;
 
 /**
  * Shared base for the browser screens. It tints the status bar and the recent-apps entry according

@@ -21,7 +21,7 @@ public class MultiSelectTip4DocumentSelectorActivity extends BaseActivity {
         try {
             // The show call throws IllegalStateException if the fragment state is already saved.
             // The catch keeps onCreate from crashing in that case.
-            new MultiSelectTipDialog().show(j(), "multi_select_tip_4_document_selector");
+            new MultiSelectTipDialog().show(getSupportFragmentManager(), "multi_select_tip_4_document_selector");
         } catch (IllegalStateException e){
             // Ignored: the dialog can't be shown in the current state
         }
@@ -31,9 +31,9 @@ public class MultiSelectTip4DocumentSelectorActivity extends BaseActivity {
     public static final class MultiSelectTipDialog extends BaseDialogFragment
     {
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            DialogBuilder builder = new DialogBuilder(o())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.kx);
             builder.messageResId = R.string.st;
             return builder
@@ -45,7 +45,7 @@ public class MultiSelectTip4DocumentSelectorActivity extends BaseActivity {
                         {
                             // Only the negative button records that the tip must not appear again.
                             // The positive button has no listener, so it just closes.
-                            SecureBrowserPrefs.setMultiSelectTipNeverShown(o());
+                            SecureBrowserPrefs.setMultiSelectTipNeverShown(getActivity());
                         }
                     })
                     .create();

@@ -86,7 +86,7 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
 
         bookmarkRecyclerView = findViewById(R.id.rv);
         bookmarkRecyclerView.setHasFixedSize(true);
-        bookmarkRecyclerView.setLayoutManager(new LinearLayoutManager());
+        bookmarkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         bookmarkRecyclerView.setAdapter(bookmarkAdapter);
         bookmarkRecyclerView.bindEmptyView(findViewById(R.id.fk), bookmarkAdapter);
         bookmarkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
@@ -101,7 +101,7 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
                     // Scroll Down
                     if (addBookmarkButton.isShown())
                     {
-                        addBookmarkButton.b(null, true);
+                        addBookmarkButton.hide();
                     }
                 }
                 else if (dy < 0)
@@ -109,7 +109,7 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
                     // Scroll Up
                     if (!addBookmarkButton.isShown())
                     {
-                        addBookmarkButton.a(null, true);
+                        addBookmarkButton.show();
                     }
                 }
             }
@@ -135,19 +135,19 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
         if (LockModeManager.getInstance(this).isReady()) {
             authRequired = true;
             lockView.setVisibility(View.VISIBLE);
-            addBookmarkButton.b(null, true);
+            addBookmarkButton.hide();
             bookmarkRecyclerView.setVisibility(View.GONE);
             LockModeManager.getInstance(this).addListener(new FingerprintListener() {
                 @Override
-                public void onAuthSuccess() {
+                public void onSuccess() {
                     LOG.detail("==> onAuthSuccess");
                     lockView.setVisibility(View.GONE);
                     bookmarkRecyclerView.setVisibility(View.VISIBLE);
-                    addBookmarkButton.a(null, true);
+                    addBookmarkButton.show();
                 }
 
                 @Override
-                public void onAuthFailed() {
+                public void onFailure() {
                     LOG.detail("==> onAuthFailed");
                     Animation shake = AnimationUtils.loadAnimation(WebBrowserBookmarkActivity.this, R.anim.ag);
                     lockView.startAnimation(shake);
@@ -165,7 +165,7 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
         }
         // Bookmarks are loaded on every start, even while locked. The list stays hidden until
         // onAuthSuccess.
-        presenterHolder.getPresenter().loadBookmarks();
+        presenterHolder.getPresenter().onRefresh();
     }
 
     @Override
@@ -206,9 +206,9 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
     {
         // The list is reassigned only when a different instance arrives. The notify call always
         // runs, so a list changed in place still refreshes.
-        if (bookmarkAdapter.data != urls)
+        if (bookmarkAdapter.items != urls)
         {
-            bookmarkAdapter.data = urls;
+            bookmarkAdapter.items = urls;
         }
         bookmarkAdapter.notifyDataSetChanged();
     }
@@ -234,31 +234,31 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
         }
 
         @Override
-        public void g()
+        public void onStart()
         {
-            super.g();
-            Context context = m();
+            super.onStart();
+            Context context = getContext();
             if (context == null)
             {
                 return;
             }
 
             // The negative button color marks the mode: add (id < 0) or edit/remove. This reads
-            // the bookmarkId field, which is set in e().
+            // the bookmarkId field, which is set in onCreateDialog().
             if(bookmarkId < 0){
-                ((AlertDialog) f_3).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.jl));
+                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.jl));
             } else {
-                ((AlertDialog) f_3).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.jp));
+                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.jp));
             }
 
         }
 
         @Override
-        public final Dialog e()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            Bundle arguments = p_2;
+            Bundle arguments = getArguments();
             assert arguments != null;
-            View view = View.inflate(m(), R.layout.dw, null);
+            View view = View.inflate(getContext(), R.layout.dw, null);
 
             // This stores the id in the field that g() and the button listeners read.
             bookmarkId  = arguments.getLong("bookmark_id");
@@ -274,7 +274,7 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
             // A negative id builds the add dialog with a cancel button. Otherwise the edit dialog
             // is built, with remove as its negative button.
             if(bookmarkId < 0) {
-                DialogBuilder builder = new DialogBuilder(m());
+                DialogBuilder builder = new DialogBuilder(getContext());
                 builder.customView = view;
                 return builder
                     .setTitle(R.string.a2y)
@@ -285,22 +285,22 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
                             String bookmarkUrl = urlEditText.getText().toString();
                             // If the title or URL is empty, nothing is added or updated.
                             if (!TextUtils.isEmpty(bookmarkTitle) && !TextUtils.isEmpty(bookmarkUrl)) {
-                                WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) o();
+                                WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) getActivity();
                                 activity.presenterHolder.getPresenter().addBookmark(bookmarkTitle, bookmarkUrl);
 
-                                dismissInHost(o());
+                                dismissInHost(getActivity());
                             }
                         }
                     }).setNegativeButton(R.string.cg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dismissInHost(o());
+                        dismissInHost(getActivity());
                     }
                 })
                     .create();
             } else {
 
-                DialogBuilder builder = new DialogBuilder(m());
+                DialogBuilder builder = new DialogBuilder(getContext());
                 builder.customView = view;
                 return builder
                         .setTitle(R.string.a3t)
@@ -312,20 +312,20 @@ public class WebBrowserBookmarkActivity extends BaseActivity<BookmarkContract.Pr
                                 // The same empty-field rule as in add mode applies before
                                 // updating.
                                 if (!TextUtils.isEmpty(bookmarkTitle) && !TextUtils.isEmpty(bookmarkUrl)) {
-                                    WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) o();
+                                    WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) getActivity();
                                     activity.presenterHolder.getPresenter().updateBookmark(bookmarkId, bookmarkTitle, bookmarkUrl);
 
-                                    dismissInHost(o());
+                                    dismissInHost(getActivity());
                                 }
                             }
                         }).setNegativeButton(R.string.fs, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) o();
+                        WebBrowserBookmarkActivity activity = (WebBrowserBookmarkActivity) getActivity();
                         // The bookmark is removed at once, with no separate confirmation.
                         activity.presenterHolder.getPresenter().removeBookmark(bookmarkId);
 
-                        dismissInHost(o());
+                        dismissInHost(getActivity());
 
                     }
                 })

@@ -116,7 +116,7 @@ public class WebBrowserEditUrlActivity extends BaseBrowserActivity<EditUrlContra
 
         RecyclerView suggestionRecyclerView = findViewById(R.id.s0);
         suggestionRecyclerView.setHasFixedSize(true);
-        suggestionRecyclerView.setLayoutManager(new LinearLayoutManager());
+        suggestionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         suggestionAdapter = new SearchResultAdapter(this, suggestionListener);
         // The adapter stays in its loading state until showSuggestions or setUrl clears it.
         suggestionAdapter.loading = true;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.alsato.boost.common.db.BookmarkDao;
 import com.alsato.boost.securebrowser.core.BitmapConverter;
 import com.alsato.boost.securebrowser.core.BookmarkManager;
 import com.alsato.boost.securebrowser.core.LoadBookmarkFavIconColorsTask;
@@ -16,7 +15,7 @@ import com.alsato.boost.securebrowser.database.WebUrlDao;
 import com.alsato.boost.securebrowser.model.WebUrl;
 import com.alsato.boost.securebrowser.ui.contract.BookmarkContract;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -44,7 +43,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
         implements BookmarkContract.Presenter {
     private BookmarkManager database;
 
-    private c.b.i.a_2<List<WebUrl>> bookmarkSubject = c.b.i.a_2.b();
+    private io.reactivex.subjects.PublishSubject<List<WebUrl>> bookmarkSubject = io.reactivex.subjects.PublishSubject.create();
 
     private Disposable loadSubscription;
     private LoadBookmarkFavIconColorsTask loadTask;
@@ -58,10 +57,10 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
         // attached.
         database = BookmarkManager.getInstance(((BookmarkContract.View2) view).getContext());
         loadSubscription = bookmarkSubject
-                .a(BackpressureStrategy.e)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<WebUrl>>() {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<WebUrl>>() {
                     @Override
                     public void accept(List<WebUrl> webUrls) throws Exception {
                         BookmarkContract.View2 view = (BookmarkContract.View2) WebBrowserBookmarkPresenter.this.view;
@@ -79,7 +78,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
                                 // one is cancelled in onViewDetached.
                                 favIconTask = new FavIconTask(view.getContext());
                                 favIconTask.listener = favIconListener;
-                                AsyncTaskUtils.execute(favIconTask, new Void[0]);
+                                TaskRunner.execute(favIconTask, new Void[0]);
                             }
                         }
                     }
@@ -96,7 +95,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
         }
         if (loadTask != null) {
             loadTask.cancel(true);
-            loadTask.colorCallback = null;
+            loadTask.callback = null;
             loadTask = null;
         }
         if (addTask != null) {
@@ -117,7 +116,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
     public void onRefresh() {
         // The bookmarks are read on the calling thread. The subscription then hands them to the
         // view on the main thread.
-        bookmarkSubject.a_(database.bookmarkDao.getBookmarks());
+        bookmarkSubject.onNext(database.database.getAll());
     }
 
     @Override
@@ -144,7 +143,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
         // A new call replaces addTask, and only the latest task is cancelled on detach.
         addTask = new AddBookmarkTask(view.getContext(), title, url);
         addTask.listener = addListener;
-        AsyncTaskUtils.execute(addTask, new Void[0]);
+        TaskRunner.execute(addTask, new Void[0]);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
         }
         updateTask = new UpdateBookmarkTask(view.getContext(), id, newTitle, newUrl);
         updateTask.listener = updateListener;
-        AsyncTaskUtils.execute(updateTask, new Void[0]);
+        TaskRunner.execute(updateTask, new Void[0]);
     }
 
 
@@ -260,13 +259,13 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
 
         @Override
         public Void runInBackground(Object[] params) {
-            BookmarkDao bookmarkDao = database.bookmarkDao;
+            WebUrlDao bookmarkDao = database.database;
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("url", url);
             // Rewrites the title and url of the web_url row whose _id matches. If no row matches,
             // nothing changes, but the listener still fires.
-            bookmarkDao.dbHelper.getWritableDatabase().update("web_url", values, "_id=?",
+            bookmarkDao.database.getWritableDatabase().update("web_url", values, "_id=?",
                     new String[]{String.valueOf(bookmarkId)});
             return null;
         }

@@ -19,16 +19,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.observable.ObservableDebounce;
-import io.reactivex.internal.operators.observable.ObservableEmpty;
-import io.reactivex.internal.operators.observable.ObservableTimer;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -43,36 +37,30 @@ public class WebBrowserEditUrlPresenter extends BasePresenter implements EditUrl
      */
     boolean firstLoad = true;
     private Disposable loadSubscription;
-    private c.b.i.a_2<String> urlSubject = c.b.i.a_2.b();
+    private io.reactivex.subjects.PublishSubject<String> urlSubject = io.reactivex.subjects.PublishSubject.create();
     BrowserHistoryDao database;
 
     @Override
     public void onViewAttached(MvpView view) {
         EditUrlContract.View2 editUrlView = (EditUrlContract.View2) view;
         database = new BrowserHistoryDao(editUrlView.getContext());
-        Observable<String> urlObservable = urlSubject.a(Schedulers.c());
+        Observable<String> urlObservable = urlSubject.observeOn(Schedulers.io());
         // An empty observable completes at once, so the first value passes immediately. Later
-        // values wait 300 ms and are dropped if a newer value arrives first. Math.max(300L, 0L) is
-        // simply 300.
-        Function<String, Observable> debounceSelector = new Function<String, Observable>() {
+        // values wait 300 ms and are dropped if a newer value arrives first.
+        Function<String, Observable<Long>> debounceSelector = new Function<String, Observable<Long>>() {
             @Override
-            public final Observable apply(String url) throws Exception {
+            public final Observable<Long> apply(String url) throws Exception {
                 // The first input is passed on without delay
                 if (firstLoad) {
                     firstLoad = false;
-                    return RxJavaPlugins.onAssembly(ObservableEmpty.INSTANCE);
+                    return Observable.empty();
                 }
-                TimeUnit unit = TimeUnit.MILLISECONDS;
-                Scheduler scheduler = Schedulers.computation();
-                ObjectHelper.requireNonNull(unit, "unit is null");
-                ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-                return RxJavaPlugins.onAssembly(new ObservableTimer(Math.max(300L, 0L), unit, scheduler));
+                return Observable.timer(300L, TimeUnit.MILLISECONDS, Schedulers.computation());
             }
         };
-        ObjectHelper.requireNonNull(debounceSelector, "debounceSelector is null");
 
-        this.loadSubscription = RxJavaPlugins.onAssembly(new ObservableDebounce(urlObservable, debounceSelector))
-                .a(new Function<String, BrowserHistoryCursor>() {
+        this.loadSubscription = urlObservable.debounce(debounceSelector)
+                .map(new Function<String, BrowserHistoryCursor>() {
                     @Override
                     public final BrowserHistoryCursor apply(String input) throws Exception {
                         // A null input becomes "", so the LIKE pattern "%%" matches every url.
@@ -80,7 +68,7 @@ public class WebBrowserEditUrlPresenter extends BasePresenter implements EditUrl
                             input = "";
                         }
 
-                        SQLiteDatabase sqLiteDatabase = database.dbHelper.getReadableDatabase();
+                        SQLiteDatabase sqLiteDatabase = database.database.getReadableDatabase();
                         // Matches the input anywhere in the url, newest visit first, capped at
                         // 2000 rows. Any % or _ in the input also acts as a LIKE wildcard.
                         Cursor cursor = sqLiteDatabase.query("browser_history",
@@ -91,8 +79,8 @@ public class WebBrowserEditUrlPresenter extends BasePresenter implements EditUrl
                         return new BrowserHistoryCursor(cursor);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BrowserHistoryCursor>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BrowserHistoryCursor>() {
                     @Override
                     public final void accept(BrowserHistoryCursor browserHistoryCursor) throws Exception {
                         EditUrlContract.View2 view = (EditUrlContract.View2) WebBrowserEditUrlPresenter.this.view;
@@ -143,6 +131,6 @@ public class WebBrowserEditUrlPresenter extends BasePresenter implements EditUrl
 
     @Override
     public void onUrlChanged(String newUrl) {
-        this.urlSubject.a_(newUrl);
+        this.urlSubject.onNext(newUrl);
     }
 }

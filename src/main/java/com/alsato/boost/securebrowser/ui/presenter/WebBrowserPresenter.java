@@ -16,7 +16,7 @@ import com.alsato.boost.securebrowser.database.BrowserHistoryDao;
 import com.alsato.boost.securebrowser.model.HistoryRecord;
 import com.alsato.boost.securebrowser.model.WebUrl;
 import com.alsato.boost.securebrowser.ui.contract.HistoryContract;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -30,14 +30,14 @@ import java.util.List;
  * Presenter for the browser history screen. Writes run on background threads and may finish after
  * the view detaches, so each callback reads view again and returns when it is null.
  */
-public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> implements HistoryContract.Presenter {
+public class WebBrowserPresenter extends BasePresenter<HistoryContract.View2> implements HistoryContract.Presenter {
 
     private static final ThinkLog logger = ThinkLog.getLogger(WebBrowserPresenter.class);
 
     private DefaultBookmarks config;
     private BrowserHistoryDao historyDb;
-    private c.b.i.a_2<List<HistoryRecord>> historySubject = c.b.i.a_2.b();
-    private c.b.b.b_2 subscription;
+    private io.reactivex.subjects.PublishSubject<List<HistoryRecord>> historySubject = io.reactivex.subjects.PublishSubject.create();
+    private io.reactivex.disposables.Disposable subscription;
     private DownloadManager downloadManager;
     private BookmarkManager historyManager;
 
@@ -50,7 +50,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
     private SaveHistoryTask.OnTaskFinishedListener taskListener = new SaveHistoryTask.OnTaskFinishedListener() {
         @Override
         public void onFinished() {
-            HistoryContract.View historyView = view;
+            HistoryContract.View2 historyView = view;
             if (historyView == null) {
                 return;
             }
@@ -60,7 +60,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
     };
 
     @Override
-    public void attachView(HistoryContract.View historyView) {
+    public void onViewAttached(HistoryContract.View2 historyView) {
         // Every helper the other methods use is built here from the view's context, so attachView
         // must run before any of them.
         config = DefaultBookmarks.getInstance();
@@ -69,10 +69,10 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
         downloadManager = (DownloadManager) historyView.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         // Each list pushed into historySubject reaches showHistory until onViewDetached ends this
         // subscription. The view is read when the list arrives, because it may be gone by then.
-        subscription = historySubject.a(c.b.a_2.e).b(c.b.h.a_2.c()).a(c.b.a.b.a_2.a()).a(new c.b.d.d_2<List<HistoryRecord>>() {
+        subscription = historySubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<HistoryRecord>>() {
             @Override
-            public void a(List<HistoryRecord> historyRecords) throws Exception {
-                HistoryContract.View historyView = view;
+            public void accept(List<HistoryRecord> historyRecords) throws Exception {
+                HistoryContract.View2 historyView = view;
                 if (historyView == null) {
                     return;
                 }
@@ -84,8 +84,8 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
 
     @Override
     public void onViewDetached() {
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
 
         // Only the most recent save task is held, so only that one is cancelled here. Clearing the
@@ -100,12 +100,12 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
     public void onRefresh() {
         // A refresh pushes the default bookmark list, not stored history, to the subscriber set up
         // in attachView.
-        historySubject.a_(DefaultBookmarks.getDefaultBookmarks());
+        historySubject.onNext(DefaultBookmarks.getDefaultBookmarks());
     }
 
     @Override
     public void addHistoryWithIcon(String url, String title, Bitmap favIcon) {
-        HistoryContract.View historyView = view;
+        HistoryContract.View2 historyView = view;
         if (historyView == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
         // referenced.
         saveTask = new SaveHistoryTask(historyView.getContext(), url, title, favIcon);
         saveTask.listener = taskListener;
-        AsyncTaskUtils.execute(saveTask, new Void[0]);
+        TaskRunner.execute(saveTask, new Void[0]);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
 
     @Override
     public void removeHistory(long historyId) {
-        HistoryContract.View historyView = view;
+        HistoryContract.View2 historyView = view;
         if (historyView == null) {
             return;
         }
@@ -176,20 +176,20 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
 
         SaveHistoryTask(Context context, String url, String title, Bitmap favIcon) {
             historyManager = BookmarkManager.getInstance(context);
-            this.title = url;
-            this.url = title;
+            this.title = title;
+            this.url = url;
             this.favIcon = favIcon;
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        protected void onComplete(Void aVoid) {
             if (listener != null) {
                 listener.onFinished();
             }
         }
 
         @Override
-        public Void doInBackground(Void... voids) {
+        protected Void runInBackground(Void... voids) {
             WebUrl web = new WebUrl();
             web.title = title;
             web.url = url;
@@ -218,10 +218,10 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
                 history = historyManager.findBookmark(url);
                 if (history != null) {
                     long tid = history.id;
-                    byte[] bytes = historyManager.webUrlDao.getFavIconBytes(tid);
+                    byte[] bytes = historyManager.database.getFavIcon(tid);
                     // Store the icon if none is stored yet or the bookmark was last visited over a day ago
                     if (favIcon != null && (bytes == null || time - history.lastVisitTimeUtc > 24 * 60 * 60 * 1000)) {
-                        historyManager.webUrlDao.saveFavIcon(tid, favIcon);
+                        historyManager.database.setFavIcon(tid, favIcon);
                         historyManager.isFavColor(tid, 0);
                     }
                 }
@@ -240,15 +240,15 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
             @Override
             public void run() {
                 try {
-                    HistoryContract.View historyView = view;
+                    HistoryContract.View2 historyView = view;
                     if (historyView == null) {
                         return;
                     }
                     URL urlUrl = new URL(url);
                     // For an existing row only title and last_visit_time_utc change; url and host
                     // stay as stored. The lookup and the update both use the URL's toString form.
-                    if (historyDb.isUrlExists(urlUrl.toString())) {
-                        SQLiteDatabase db = historyDb.dbHelper.getWritableDatabase();
+                    if (historyDb.existsByUrl(urlUrl.toString())) {
+                        SQLiteDatabase db = historyDb.database.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("title", title);
                         values.put("last_visit_time_utc", System.currentTimeMillis());
@@ -259,7 +259,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
                         values.put("host", urlUrl.getHost());
                         values.put("title", title);
                         values.put("last_visit_time_utc", System.currentTimeMillis());
-                        historyDb.dbHelper.getWritableDatabase().insert("browser_history", null, values);
+                        historyDb.database.getWritableDatabase().insert("browser_history", null, values);
                     }
                     // The promotion comes after the history row is written. saveFavIcon only
                     // writes the final favicon file for hosts that already have history, so icons
@@ -271,7 +271,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
                     if (history != null) {
                         ContentValues values = new ContentValues();
                         values.put("last_visit_time_utc", System.currentTimeMillis());
-                        historyManager.webUrlDao.dbHelper.getWritableDatabase().update("web_url", values, "_id=?", new String[]{String.valueOf(history.id)});
+                        historyManager.database.database.getWritableDatabase().update("web_url", values, "_id=?", new String[]{String.valueOf(history.id)});
                     }
                 } catch (MalformedURLException e) {
                     logger.error(e);
@@ -291,7 +291,7 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
             @Override
             public void run() {
                 try {
-                    HistoryContract.View historyView = view;
+                    HistoryContract.View2 historyView = view;
                     if (historyView == null) {
                         return;
                     }
@@ -314,14 +314,14 @@ public class WebBrowserPresenter extends BasePresenter<HistoryContract.View> imp
                                     // The rename is only tried after the temp save succeeds. If
                                     // the rename fails, it is logged and the temp file is left
                                     // where it is.
-                                    if (tempFile != null && FavIconCache.saveTempFavIcon(host, favIcon) && !tempFile.renameTo(favIconFile)) {
+                                    if (tempFile != null && FavIconCache.saveFavIcon(host, favIcon) && !tempFile.renameTo(favIconFile)) {
                                         FavIconCache.logger.warn("Fail to rename file, " + tempFile.getAbsolutePath() + " -> "
                                                 + favIconFile.getAbsolutePath());
                                     }
                                 }
                             }
                         } else {
-                            FavIconCache.getInstance().saveTempFavIcon(urlUrl.getHost(), favIcon);
+                            FavIconCache.getInstance().saveFavIcon(urlUrl.getHost(), favIcon);
                         }
 
                     }

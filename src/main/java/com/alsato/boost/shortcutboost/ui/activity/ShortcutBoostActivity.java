@@ -25,7 +25,7 @@ import com.welvelix.common.ad.presenter.AdPresenter2;
 import com.welvelix.common.ad.presenter.listener.NativeListenerAdapter;
 import com.welvelix.common.ui.presenter.manager.ProvidedBy;
 import com.welvelix.common.util.DensityUtils;
-import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 /**
  * Boost screen that the shortcut launches. The presenter runs the boost and reports back through
@@ -183,7 +183,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
             Resources resources = getResources();
             resultText.setText(resources.getQuantityString(R.plurals.a, killedAppCount, killedAppCount));
         } else {
-            resultText.setText(SizeFormatter.formatSize(killedMemory));
+            resultText.setText(FileSizeUtils.formatSize(killedMemory));
         }
 
         headerView.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import com.alsato.boost.phoneboost.BoostPreferences;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.shortcutboost.task.ShortcutBoostTask;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.task.BaseAsyncTask;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -49,7 +49,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
 
         cleanTask = new ShortcutBoostTask(view.provideContext());
         cleanTask.listener = cleanListener;
-        TaskExecutor.executeTask(cleanTask);
+        BaseAsyncTask.runTask(cleanTask);
     }
 
     private final ShortcutBoostTask.Listener cleanListener = new ShortcutBoostTask.Listener() {

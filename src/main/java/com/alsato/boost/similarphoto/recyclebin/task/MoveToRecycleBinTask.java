@@ -80,7 +80,7 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                     recycledPhoto.sourcePath = sourcePath;
                     recycledPhoto.uuid = uuid;
                     recycledPhoto.deletedTime = System.currentTimeMillis();
-                    BaseDatabaseHelper dao = recycleBinHelper.dao;
+                    BaseDatabaseHelper dao = recycleBinHelper.database;
                     ContentValues values = new ContentValues();
                     values.put("source_path", recycledPhoto.sourcePath);
                     values.put("uuid", recycledPhoto.uuid);

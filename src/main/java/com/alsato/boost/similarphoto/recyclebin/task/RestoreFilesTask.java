@@ -63,7 +63,7 @@ public class RestoreFilesTask extends BaseAsyncTask {
                         RecycledPhotoManager.LOG.info("Succeed to restore recycled photo, sourcePath: "
                                 + item.sourcePath);
                         // The record is removed only after the file is back at its source path.
-                        recycleBinHelper.removeRecord(item);
+                        recycleBinHelper.deleteRecordFromDb(item);
                         isSuccess = true;
                     } else {
                         RecycledPhotoManager.LOG.error("Fail to restore recycled photo, "
@@ -75,7 +75,7 @@ public class RestoreFilesTask extends BaseAsyncTask {
                             + file.getAbsolutePath() + ", uuid: " + item.uuid);
                     // A record whose bin file is gone is dropped, so it will not be listed again,
                     // but it still counts as failed.
-                    recycleBinHelper.removeRecord(item);
+                    recycleBinHelper.deleteRecordFromDb(item);
                     isSuccess = false;
                 }
 

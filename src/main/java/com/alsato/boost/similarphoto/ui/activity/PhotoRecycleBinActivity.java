@@ -68,16 +68,16 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
         photoRecyclerView = findViewById(R.id.x8);
         photoRecyclerView.setHasFixedSize(true);
         photoRecyclerView.setItemAnimator(new SilentChangeAnimator());
-        final GridLayoutManager layoutManager = new GridLayoutManager(3);
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Group headers take the full row of 3 columns and each photo takes one cell.
                 // Items are only laid out once showPhotoGroups has set an adapter, so adapter is
                 // non-null here.
-                return adapter.isGroupViewType(position) ? layoutManager.mSpanCount : 1;
+                return adapter.isGroupViewType(position) ? layoutManager.getSpanCount() : 1;
             }
-        };
+        });
         photoRecyclerView.setLayoutManager(layoutManager);
 
         emptyView = findViewById(R.id.r2);
@@ -104,7 +104,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                 // selected.
                 Set<RecycledPhoto> selectedPhotos = adapter.selectedPhotos;
 
-                presenterDelegate.getPresenter().restorePhotos(selectedPhotos);
+                presenterHolder.getPresenter().restorePhotos(selectedPhotos);
 
                 AnalyticsManager.getInstance().sendEvent("restore_similar_photos",
                         AnalyticsManager.ParamsBuilder.countParams(CountryCodeProvider.getCountRange(selectedPhotos.size())));
@@ -114,7 +114,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
         // No adapter exists before load() delivers groups, so both buttons start disabled.
         updateButtonsState();
 
-        presenterDelegate.getPresenter().load();
+        presenterHolder.getPresenter().load();
     }
 
     /**
@@ -155,7 +155,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
         // Each call builds a new adapter, so any earlier selection is dropped. updateButtonsState
         // below brings the buttons back in line with it.
         adapter = new SimilarPhotoGroupAdapter(groups);
-        adapter.selectionListener = adapterListener;
+        adapter.listener = adapterListener;
         photoRecyclerView.setAdapter(adapter);
 
         // 展开所有组
@@ -188,7 +188,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                 .setMessageRes(R.string.fy)
                 .setMax(totalCount)
                 .build(resultListenerKey)
-                .showWithTag(getSupportFragmentManager(), PROGRESS_DIALOG_TAG_DELETE);
+                .showSafely(getSupportFragmentManager(), PROGRESS_DIALOG_TAG_DELETE);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                 .setMessageRes(R.string.w0)
                 .setMax(totalCount)
                 .build(resultListenerKey)
-                .showWithTag(getSupportFragmentManager(), PROGRESS_DIALOG_TAG_RESTORE);
+                .showSafely(getSupportFragmentManager(), PROGRESS_DIALOG_TAG_RESTORE);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class PhotoRecycleBinActivity extends BaseActivity<RecycleBinContract.Rec
                             PhotoRecycleBinActivity activity = (PhotoRecycleBinActivity) getActivity();
                             Set<RecycledPhoto> selectedPhotos = activity.adapter.selectedPhotos;
 
-                            activity.presenterDelegate.getPresenter().deletePhotos(selectedPhotos);
+                            activity.presenterHolder.getPresenter().deletePhotos(selectedPhotos);
 
                             AnalyticsManager.getInstance().sendEvent("delete_similar_photos_in_recycle_bin",
                                     AnalyticsManager.ParamsBuilder.countParams(CountryCodeProvider.getCountRange(selectedPhotos.size())));

@@ -36,7 +36,7 @@ import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.FileSizeUtils;
 import com.welvelix.common.util.TransientDataStore;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.view.ViewPagerFixed;
@@ -112,7 +112,7 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
                 new TitleBar.ButtonText(R.string.ib),
                 new TitleBar.OnTitleButtonClickListener() {
                     @Override
-                    public void onTitleButtonClick(View view, TitleBar.TitleButton button, int position) {
+                    public void onTitleButtonClick(View view, TitleBar.TitleButtonInfo button, int position) {
                         // Any touch on the popup or its list hides it. Returning true consumes the
                         // touch, so it never reaches the pager beneath.
                         final View.OnTouchListener dismissPopupOnTouchListener = new View.OnTouchListener() {
@@ -130,7 +130,7 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
                         List<Pair<String, String>> infos = new ArrayList<>();
                         infos.add(new Pair<>(context.getString(R.string.ic), photo.file.getName()));
                         infos.add(new Pair<>(context.getString(R.string.id), photo.file.getPath()));
-                        infos.add(new Pair<>(context.getString(R.string.i_), FormatUtils.formatFileSize(photo.size)));
+                        infos.add(new Pair<>(context.getString(R.string.i_), FileSizeUtils.formatFileSize(photo.size)));
                         // The mark/rank row is added only when both values are positive. A zero in
                         // either one drops the row.
                         if (photo.mark > 0 && photo.rank > 0) {
@@ -228,9 +228,9 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
         ViewPagerFixed viewPager = (ViewPagerFixed) findViewById(R.id.a56);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, formatPageLabel(position, photoGroup.photos.size()))
                         .apply();
 
@@ -252,11 +252,11 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -123,7 +123,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
         photoRv.setHasFixedSize(true);
         // No item animator, so the frequent full refreshes redraw rows without change animations.
         photoRv.setItemAnimator(null);
-        final GridLayoutManager manager = new GridLayoutManager(3);
+        final GridLayoutManager manager = new GridLayoutManager(this, 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -159,7 +159,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
         // Scan only on first creation; a recreated activity keeps its presenter state and must not
         // start a second scan.
         if (savedInstanceState == null) {
-            presenterDelegate.getPresenter().checkPermissionAndScan();
+            presenterHolder.getPresenter().checkPermissionAndScan();
         }
 
         // 加载广告
@@ -198,7 +198,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
         } else {
             // The clear path resets the adapter counters by hand and then notifies the listener,
             // so the clean button switches to its disabled text.
-            int groupCount = adapter.getGroupCount();
+            int groupCount = adapter.getSectionCount();
             for (int i = 0; i < groupCount; i++) {
                 ((PhotoGroup) adapter.getItem(i)).clearSelection();
             }
@@ -235,7 +235,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
     public void showPermissionResult(boolean granted) {
         // A denied permission closes the screen.
         if (granted) {
-            presenterDelegate.getPresenter().scanPhotos();
+            presenterHolder.getPresenter().scanPhotos();
         } else {
             finish();
         }
@@ -343,14 +343,14 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
                 .setMax(totalCount)
                 .build(fileName);
         // The tag is how onCleanProgress finds this dialog and how showCleanResult dismisses it.
-        dialog.showWithTag(j(), "clean_photos_progress_dialog");
+        dialog.showWithTag(this, "clean_photos_progress_dialog");
     }
 
     @Override
     public void onCleanProgress(int progress) {
         // The lookup yields null when the progress dialog is not showing; progress is then
         // dropped.
-        ProgressDialogFragment dialog = (ProgressDialogFragment) j().a("clean_photos_progress_dialog");
+        ProgressDialogFragment dialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("clean_photos_progress_dialog");
         if (dialog != null) {
             dialog.setProgress(progress);
         }
@@ -395,7 +395,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
             bundle.putInt("group_position", groupPosition);
             bundle.putInt("count", totalCount);
             bundle.putLong("size", totalSize);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -406,26 +406,26 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
             bundle.putBoolean("clean_group", false);
             bundle.putInt("count", totalCount);
             bundle.putLong("size", totalSize);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public Dialog e() {
-            Bundle bundle = this.p_2;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle bundle = getArguments();
             assert bundle != null;
 
             int totalCount = bundle.getInt("count");
             long totalSize = bundle.getLong("size");
 
-            View view = View.inflate(m(), R.layout.ds, null);
+            View view = View.inflate(getContext(), R.layout.ds, null);
             TextView sizeHintTextView = view.findViewById(R.id.a1f);
             TextView spaceTextView = view.findViewById(R.id.a27);
 
-            sizeHintTextView.setText(a(R.string.hw, totalCount));
-            spaceTextView.setText(a(R.string.i4, FileSizeUtils.formatSize(totalSize)));
+            sizeHintTextView.setText(getString(R.string.hw, totalCount));
+            spaceTextView.setText(getString(R.string.i4, FileSizeUtils.formatSize(totalSize)));
 
-            DialogBuilder builder = new DialogBuilder(m())
+            DialogBuilder builder = new DialogBuilder(getContext())
                     .setTitle(R.string.km);
             builder.customView = view;
             return builder
@@ -435,7 +435,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
 
         private void onCleanConfirmed(Bundle bundle, DialogInterface dialog, int which) {
             // The host can be gone by the time the button is pressed; then nothing is cleaned.
-            SimilarPhotoMainActivity activity = (SimilarPhotoMainActivity) o();
+            SimilarPhotoMainActivity activity = (SimilarPhotoMainActivity) getActivity();
             if (activity != null) {
 
                 if (bundle.getBoolean("clean_group")) {
@@ -445,7 +445,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
                     // is what gets cleaned.
                     PhotoGroup group = (PhotoGroup) activity.adapter.getItem(position);
                     Set<SimilarPhoto> selectedPhotos = group.selectedPhotos;
-                    activity.presenterDelegate.getPresenter().cleanPhotos(selectedPhotos);
+                    activity.presenterHolder.getPresenter().cleanPhotos(selectedPhotos);
 
                     // Analytics receives a count range, not the exact count.
                     AnalyticsManager.getInstance().sendEvent(
@@ -453,7 +453,7 @@ public class SimilarPhotoMainActivity extends BaseActivity<SimilarPhotoContract.
                             AnalyticsManager.ParamsBuilder.countParams(CountryCodeProvider.getCountRange(selectedPhotos.size())));
                 } else {
                     Set<SimilarPhoto> photosToClean = activity.adapter.getSelectedPhotos();
-                    activity.presenterDelegate.getPresenter().cleanPhotos(photosToClean);
+                    activity.presenterHolder.getPresenter().cleanPhotos(photosToClean);
 
                     AnalyticsManager.getInstance().sendEvent(
                             "clean_similar_photos",

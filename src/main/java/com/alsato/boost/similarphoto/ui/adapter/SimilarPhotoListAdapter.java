@@ -27,25 +27,26 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A sectioned list of similar-photo groups. While browsing is true, checkboxes and group-select
+ * A sectioned list of similar-photo groups. While scanning is true, checkboxes and group-select
  * controls are hidden. selectedCount and selectedSize hold the current selection totals.
  */
-public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<SimilarPhotoListAdapter.SummaryItem, PhotoGroup, SimilarPhoto> {
+public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<SimilarPhotoListAdapter.SummaryItem, RecyclerView.ViewHolder, PhotoGroup,
+        RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 
     private Activity activity;
-    public boolean browsing = true;
+    public boolean scanning = true;
     public Listener listener;
     public int selectedCount = 0;
     public long selectedSize = 0;
 
     public final class SummaryItem {
-        public boolean isSummary;
+        public boolean scanning;
         long size;
-        public int percent;
+        public int progress;
     }
 
     /**
-     * Starts with a percent summary header at 0. addSizeFooter later swaps it for a size summary.
+     * Starts with a progress summary header at 0. addSizeFooter later swaps it for a size summary.
      */
     public SimilarPhotoListAdapter(Activity a) {
         super();
@@ -54,8 +55,8 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
 
         // 添加一个汇总表头，显示百分比
         SummaryItem item = new SummaryItem();
-        item.isSummary = true;
-        item.percent = 0;
+        item.scanning = true;
+        item.progress = 0;
         setHeader(item);
     }
 
@@ -96,20 +97,20 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
     }
 
     @Override
-    public final RecyclerView.ViewHolder createPhotoViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.f5, parent, false);
         return new PhotoViewHolder(v);
     }
 
     /**
-     * isSummary picks between the percent view and the formatted byte size.
+     * scanning picks between the progress view and the formatted byte size.
      */
     @Override
-    public final void bindSummary(RecyclerView.ViewHolder holder, Object item) {
+    public final void bindHeaderViewHolder(RecyclerView.ViewHolder holder, SummaryItem item) {
         SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
         SummaryItem summary = (SummaryItem) item;
-        if (summary.isSummary) {
-            viewHolder.sizeValueText.setText(String.valueOf(summary.percent));
+        if (summary.scanning) {
+            viewHolder.sizeValueText.setText(String.valueOf(summary.progress));
             viewHolder.unitText.setText("%");
             viewHolder.labelText.setText(R.string.wg);
         } else {
@@ -121,14 +122,14 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
     }
 
     @Override
-    public final void bindDateHeader(RecyclerView.ViewHolder holder, int sectionIndex) {
+    public final void bindGroupViewHolder(RecyclerView.ViewHolder holder, int sectionIndex) {
         DateViewHolder dateViewHolder = (DateViewHolder) holder;
         PhotoGroup group = getItem(sectionIndex);
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         // An empty group has date 0, so it shows the epoch date.
         String date = dateFormat.format(new Date(group.getDateTime()));
         dateViewHolder.dateText.setText(date);
-        if (browsing) {
+        if (scanning) {
             dateViewHolder.selectGroupView.setVisibility(View.GONE);
         } else {
             dateViewHolder.selectGroupView.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
     }
 
     @Override
-    public final void bindPhotoItem(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex) {
+    public final void bindChildViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         PhotoGroup group = getItem(sectionIndex);
         SimilarPhoto photo = group.photos.get(itemIndex);
@@ -151,7 +152,7 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
                 .placeholder(new BitmapDrawable(activity.getResources(), photo.thumbnail))
                 .into(photoViewHolder.thumbnail);
 
-        if (browsing) {
+        if (scanning) {
             photoViewHolder.checkBox.setVisibility(View.GONE);
         } else {
             if (group.isSelected(photo)) {
@@ -179,11 +180,11 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
     }
 
     /**
-     * Totals are only recalculated outside browsing mode.
+     * Totals are only recalculated outside scanning mode.
      */
     public void addItems(List<PhotoGroup> photoGroups) {
         setItems(photoGroups);
-        if (!browsing) {
+        if (!scanning) {
             recalculateSelection();
         }
     }
@@ -194,10 +195,10 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
      */
     public void addSizeFooter(long size) {
         SummaryItem item = new SummaryItem();
-        item.isSummary = false;
+        item.scanning = false;
         item.size = size;
         setHeader(item);
-        browsing = false;
+        scanning = false;
     }
 
     /**
@@ -212,7 +213,7 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
      * Selects every photo in each group except its best one. If a group's best is null,
      * deselecting null is a no-op and the whole group stays selected.
      */
-    public void hasHeader() {
+    public void selectAll() {
         int sectionCount = getSectionCount();
         for (int i = 0; i < sectionCount; i++) {
             PhotoGroup g = getItem(i);
@@ -228,7 +229,7 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
      * Returns the union of all group selections. A photo selected in two groups appears once,
      * while recalculateSelection counts it twice.
      */
-    public Set<SimilarPhoto> updateItemCount() {
+    public Set<SimilarPhoto> getSelectedPhotos() {
         Set<SimilarPhoto> photoSet = new HashSet<>();
         int sectionCount = getSectionCount();
         for (int i = 0; i < sectionCount; i++) {
@@ -334,8 +335,8 @@ public final class SimilarPhotoListAdapter extends HeaderSectionedAdapter<Simila
             } else {
                 // 非浏览模式下点击照片，通知监听器
                 int pos = getAdapterPosition();
-                // Photo taps are ignored while browsing.
-                if (!browsing) {
+                // Photo taps are ignored while scanning.
+                if (!scanning) {
                     int headerSize = getHeaderCount();
                     ItemPosition itemPosition = getItemPosition(pos - headerSize);
                     PhotoGroup g = getItem(itemPosition.sectionIndex);

@@ -1,5 +1,11 @@
 package com.alsato.boost.similarphoto.ui.presenter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import com.alsato.boost.common.Signal;
 import com.alsato.boost.similarphoto.analysis.RecycledPhotoManager;
 import com.alsato.boost.similarphoto.recyclebin.task.DeleteRecycleBinRecordsTask;
@@ -8,7 +14,7 @@ import com.alsato.boost.similarphoto.model.RecycledPhoto;
 import com.alsato.boost.similarphoto.model.RecycledPhotoGroup;
 import com.alsato.boost.similarphoto.ui.view.RecycleBinContract.RecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.view.RecycleBinContract.RecycleBinView;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -22,11 +28,11 @@ import java.util.Set;
 public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> implements RecycleBinPresenter{
 
     static final ThinkLog logger = ThinkLog.getLogger(PhotoRecycleBinPresenter.class);
-    private c.b.i.a_2<Object> subject = c.b.i.a_2.b();
+    private PublishSubject<Object> subject = PublishSubject.create();
 
     private DeleteRecycleBinRecordsTask deleteTask;
     private RestoreFilesTask restoreTask;
-    private c.b.b.b_2 disposable;
+    private Disposable disposable;
 
     RecycledPhotoManager recycleBinLoader;
 
@@ -99,33 +105,33 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
     };
 
     @Override
-    public final void attachView(RecycleBinView recycleBinView){
+    protected final void onViewAttached(RecycleBinView recycleBinView){
         // This must run before any load() call, because the pipeline below reads recycleBinLoader
         // each time it fires.
         recycleBinLoader = new RecycledPhotoManager(recycleBinView.getContext());
 
         // Load the recycled photo groups in the background and show them on the main thread
-        disposable = subject.a(c.b.h.a_2.c())
-                .a(new c.b.d.e_2() {
+        disposable = subject.observeOn(Schedulers.io())
+                .map(new Function<Object, Object>() {
                     @Override
-                    public Object a(Object requireUpdate) throws Exception {
+                    public Object apply(Object requireUpdate) throws Exception {
                         // The emitted value is ignored; every load() re-reads all groups.
                         return recycleBinLoader.getRecycledPhotoGroups();
                     }
                 })
-                .a(c.b.a.b.a_2.a())
-                .a(new c.b.d.d_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         List<RecycledPhotoGroup> photoGroups = (List<RecycledPhotoGroup>)o;
                         RecycleBinView view = PhotoRecycleBinPresenter.this.view;
                         if (null != view){
                             view.showPhotoGroups(photoGroups);
                         }
                     }
-                }, new c.b.d.d_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Throwable o) throws Exception {
                         Throwable throwable = (Throwable)o;
                         logger.error(throwable);
                     }
@@ -148,8 +154,8 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
         }
 
 
-        if (disposable != null && !disposable.b()){
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()){
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -157,7 +163,7 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
     @Override
     public final void load(){
         // The singleton only serves as a trigger value for the pipeline built in attachView.
-        subject.a_(Signal.INSTANCE);
+        subject.onNext(Signal.INSTANCE);
     }
 
     @Override
@@ -176,7 +182,7 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
         }
         deleteTask = new DeleteRecycleBinRecordsTask(cleanView.getContext(),recycledPhotos);
         deleteTask.listener = deleteCallback;
-        AsyncTaskUtils.execute(deleteTask, new Void[0]);
+        TaskRunner.execute(deleteTask, new Void[0]);
     }
 
     @Override
@@ -194,6 +200,6 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
         }
         restoreTask = new RestoreFilesTask(recycleBinView.getContext(),recycledPhotos);
         restoreTask.listener = restoreCallback;
-        AsyncTaskUtils.execute(restoreTask, new Void[0]);
+        TaskRunner.execute(restoreTask, new Void[0]);
     }
 }

@@ -1,9 +1,14 @@
 package com.alsato.boost.similarphoto.ui.presenter;
 
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import android.Manifest;
 
-import c.b.e.e.b.h;
-import c.b.k;
 
 import com.alsato.boost.prime.R;
 import com.alsato.boost.similarphoto.recyclebin.task.MoveToRecycleBinTask;
@@ -12,7 +17,7 @@ import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract.SimilarPhotoPresenter;
 import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract.SimilarPhotoView;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
@@ -35,11 +40,11 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
     private static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private c.b.i.a_2<LoadResult> subject = c.b.i.a_2.b();
+    private PublishSubject<LoadResult> subject = PublishSubject.create();
 
     private RestoreFilesAsyncTask scanTask;
     private MoveToRecycleBinTask cleanTask;
-    private c.b.b.b_2 disposable;
+    private Disposable disposable;
 
     private RuntimePermissionHelper permissionHelper;
     /**
@@ -133,7 +138,7 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
             LoadResult loadResult = new LoadResult();
             loadResult.empty = false;
             loadResult.photoGroups = restrictResults;
-            subject.a_(loadResult);
+            subject.onNext(loadResult);
         }
 
         @Override
@@ -141,7 +146,7 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
             // An empty result makes the consumer show the empty state. photoGroups stays unset.
             LoadResult loadResult = new LoadResult();
             loadResult.empty = true;
-            subject.a_(loadResult);
+            subject.onNext(loadResult);
         }
 
         @Override
@@ -158,22 +163,20 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
     };
 
     @Override
-    public final void attachView(SimilarPhotoView recycleView){
+    protected final void onViewAttached(SimilarPhotoView recycleView){
         // The helper is registered here and unregistered in onViewDetached. The two calls must
         // stay paired.
         permissionHelper = new RuntimePermissionHelper(recycleView.getContext(), R.string.a4p);
         permissionHelper.register();
 
-        c.b.i.a_2<LoadResult> loadSubject = subject;
+        PublishSubject<LoadResult> loadSubject = subject;
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        k scheduler = c.b.h.a_2.a();
-        c.b.e.b.b_2.a(unit, "unit is null");
-        c.b.e.b.b_2.a(scheduler, "scheduler is null");
-        disposable = c.b.g.a_2.a(new h(loadSubject, unit, scheduler))
-                .a(c.b.a.b.a_2.a())
-                .a(new c.b.d.d_2() {
+        Scheduler scheduler = Schedulers.computation();
+        disposable = loadSubject.throttleLast(300, unit, scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         LoadResult loadResult = (LoadResult)o;
                         SimilarPhotoView view = SimilarPhotoMainPresenter.this.view;
                         // Results are dropped if the view detached while they were pending.
@@ -204,8 +207,8 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
             this.cleanTask.cancel(true);
             this.cleanTask = null;
         }
-        if (this.disposable != null && !this.disposable.b()) {
-            this.disposable.a();
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
             this.disposable = null;
         }
     }
@@ -237,7 +240,7 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
         // onViewDetached cancels only that one.
         scanTask = new RestoreFilesAsyncTask(similarPhotoView.getContext());
         scanTask.listener = scanCallback;
-        AsyncTaskUtils.execute(scanTask, new Void[0]);
+        TaskRunner.execute(scanTask, new Void[0]);
     }
 
     @Override
@@ -251,7 +254,7 @@ public class SimilarPhotoMainPresenter extends BasePresenter<SimilarPhotoView> i
         // cleaned size and count.
         cleanTask = new MoveToRecycleBinTask(similarPhotoView.getContext(), photoGroups, similarPhotos);
         cleanTask.listener = cleanCallback;
-        AsyncTaskUtils.execute(cleanTask, new Void[0]);
+        TaskRunner.execute(cleanTask, new Void[0]);
     }
 
     /**

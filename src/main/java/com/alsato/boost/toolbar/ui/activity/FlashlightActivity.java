@@ -67,7 +67,7 @@ public class FlashlightActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         // flashlight must be turned off
-        if (flashlight.hasFlashlight() && flashlight.isTorchOn()) {
+        if (flashlight.isSupported() && flashlight.isOn()) {
             // The torch is toggled only when it is on, so leaving the activity always leaves it
             // off.
             toggleFlashlight();
@@ -94,11 +94,11 @@ public class FlashlightActivity extends BaseActivity implements View.OnClickList
      * Update the UI and turn on/off the flashlight
      */
     private void toggleFlashlight() {
-        if (flashlight.hasFlashlight()){
+        if (flashlight.isSupported()){
             flashlight.toggle();
             // The state is read after toggling, so the vibration, icon and posted event all follow
             // the real state. The 200 ms vibration happens only when the torch turns on.
-            boolean flag = flashlight.isTorchOn();
+            boolean flag = flashlight.isOn();
             if(flag) vibrator.vibrate(200);
             flashlightIcon.setImageResource(flag? R.drawable.r3 : R.drawable.r2);
             EventBus.getDefault().post(new FlashlightStateEvent(flag));

@@ -86,9 +86,9 @@ public class ToolbarSettingActivity extends BaseActivity {
                     // registration is cleared with null when off.
                     ToolbarController.getInstance(ToolbarSettingActivity.this).start();
 
-                    ServiceStarter.getInstance(ToolbarSettingActivity.this).serviceClass = ToolbarService.class;
+                    ServiceStarter.getInstance(ToolbarSettingActivity.this).residentServiceClass = ToolbarService.class;
                 } else {
-                    ServiceStarter.getInstance(ToolbarSettingActivity.this).serviceClass = null;
+                    ServiceStarter.getInstance(ToolbarSettingActivity.this).residentServiceClass = null;
                 }
             }
         }
@@ -250,7 +250,7 @@ public class ToolbarSettingActivity extends BaseActivity {
                 return;
             }
 
-            Window dialogWindow = this.dialog.getWindow();
+            Window dialogWindow = this.getDialog().getWindow();
             WindowManager windowManager = activity.getWindowManager();
             if (dialogWindow != null) {
                 Display display = windowManager.getDefaultDisplay();
@@ -342,7 +342,7 @@ public class ToolbarSettingActivity extends BaseActivity {
             Context context = this.getContext();
             if (context != null) {
                 int btnColor = ContextCompat.getColor(context, R.color.jl);
-                ((AlertDialog)this.dialog).getButton(-2).setTextColor(btnColor);
+                ((AlertDialog) this.getDialog()).getButton(-2).setTextColor(btnColor);
             }
 
         }

@@ -40,7 +40,7 @@ import java.util.Set;
  * The presenter class is bound through this annotation and reached via presenterHolder.
  */
 @ProvidedBy(FileRecycleBinPresenter.class)
-public class FileRecycleBinActivity extends BaseActivity<FileRecycleBinContract.Presenter> implements FileRecycleBinContract.RecycleBinView {
+public class FileRecycleBinActivity extends BaseActivity<FileRecycleBinContract.Presenter> implements FileRecycleBinContract.View2 {
    private static final ThinkLog LOG = ThinkLog.getLogger(FileRecycleBinActivity.class);
    /**
     * Null until showRecycledFiles first runs. It is package-visible so the confirm dialog can read
@@ -166,12 +166,12 @@ public class FileRecycleBinActivity extends BaseActivity<FileRecycleBinContract.
 
       @Override
       public final Dialog onCreateDialog() {
-         DialogBuilder builder = new DialogBuilder(m()).setTitle(R.string.kn);
+         DialogBuilder builder = new DialogBuilder(getContext()).setTitle(R.string.kn);
          builder.message = Html.fromHtml(getString(R.string.jb));
          return builder.setNeutralButton(R.string.cg, null).setPositiveButton(R.string.fs, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-               FileRecycleBinActivity activity = (FileRecycleBinActivity) ConfirmDeletePhotosDialog.this.o();
+               FileRecycleBinActivity activity = (FileRecycleBinActivity) ConfirmDeletePhotosDialog.this.getActivity();
                // The selection is read when the user confirms, not when the dialog was opened.
                Set<RecycledFile> list = activity.adapter.selectedFiles;
                activity.presenterHolder.getPresenter().deleteFiles(list);

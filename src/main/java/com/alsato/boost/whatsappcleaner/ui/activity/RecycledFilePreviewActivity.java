@@ -17,7 +17,7 @@ import com.alsato.boost.common.glide.AppRequestManager;
 import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.prime.R;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.welvelix.common.util.FileSizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class RecycledFilePreviewActivity extends BaseActivity {
         TextView viewById = findViewById(R.id.a1g);
         File file = RecycleBinPaths.getWhatsappRecycleFile(this, this.recycledPhotoUuid);
         // File.length() returns 0 if the file does not exist.
-        viewById.setText(FileSizeFormatter.format(file.length()));
+        viewById.setText(FileSizeUtils.formatSize(file.length()));
         PhotoView photoView = findViewById(R.id.pz);
         // Tapping the photo slides the title bar out of view or back in
         photoView.setOnClickListener(new View.OnClickListener() {

@@ -175,18 +175,18 @@ public class WhatsAppCleanerImageViewActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         // This runs after setAdapter so the requested page exists in the pager.
         viewPager.setCurrentItem(currentPosition);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Update title position
                 titleBar.getConfigure()
                         .setTitle(TitleBar.TitleMode.View, formatPosition(position, junkGroup.items.size()))
@@ -289,7 +289,7 @@ public class WhatsAppCleanerImageViewActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The pending Glide request for this view is cleared before the view leaves the
             // container.
             PhotoView photoView = (PhotoView) object;

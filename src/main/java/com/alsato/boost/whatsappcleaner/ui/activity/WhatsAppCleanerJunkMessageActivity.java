@@ -37,6 +37,7 @@ import com.welvelix.common.util.FileSizeUtils;
 import com.welvelix.common.util.TransientDataStore;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists the junk files of one category handed over by start(). Types 1 and 2 show as a grid of
@@ -112,12 +113,12 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
         @Override
         public void onChildClick(int fileType, JunkFile junkFile) {
             log.detail("==> onClickItem");
-            // Types 3 and 4 use the generic opener and type 5 uses the audio opener. Other types
-            // ignore the click.
-            if (fileType == 3 || fileType == 4) {
+            // Voice notes (3) and documents (5) use the generic opener and audio (4) uses the
+            // audio opener. Other types ignore the click.
+            if (fileType == 3 || fileType == 5) {
 
                 FileOpenHelper.openFile(WhatsAppCleanerJunkMessageActivity.this, junkFile.file);
-            } else if (fileType == 5) {
+            } else if (fileType == 4) {
                 FileOpenHelper.openAudioFile(WhatsAppCleanerJunkMessageActivity.this, junkFile.file);
             }
         }
@@ -195,7 +196,7 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
         List<JunkFile> junkFiles = junkItem.files;
         // Types 1 and 2 are shown as a media grid, the others as a file list
         mediaMode = junkItem.type == 2 || junkItem.type == 1;
-        presenterDelegate.getPresenter().loadJunk(junkFiles);
+        presenterHolder.getPresenter().loadJunk(junkFiles);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
         // Media mode passes every item the adapter reports, while list mode passes only the
         // selected ones. The size comes from the last onTotalSizeChanged call, so count and size
         // can come from different sources.
-        List<JunkFile> selectedItems = mediaMode ? mediaAdapter.getAllJunkItems() : filesAdapter.getSelectedItems();
+        Set<JunkFile> selectedItems = mediaMode ? mediaAdapter.getAllJunkItems() : filesAdapter.getSelectedItems();
         ConfirmCleanFilesDialog
                 .newInstance(selectedItems.size(), selectedSize)
                 .showWithTag(this, "ConfirmCleanFilesDialogFragment");
@@ -240,14 +241,14 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
             // The grid has 3 columns. Headers return the full span count (3) so each group title
             // takes a row, and items return 1. A group of 7 images therefore fills 3 rows: 3, 3,
             // 1.
-            GridLayoutManager layoutManager = new GridLayoutManager(3);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             // Group headers span the whole row
-            layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
-                    return (mediaAdapter.isGroupPosition(i)) ? layoutManager.mSpanCount : 1;
+                    return (mediaAdapter.isGroupPosition(i)) ? layoutManager.getSpanCount() : 1;
                 }
-            };
+            });
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(mediaAdapter);
             recyclerView.bindEmptyView(emptyView, mediaAdapter);
@@ -257,7 +258,7 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
 
             mediaAdapter.notifyDataSetChanged();
         } else {
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             filesAdapter = new JunkGroupAdapter2(junkGroups, junkItem.type);
             filesAdapter.listener = groupClickListener;
             recyclerView.setAdapter(filesAdapter);
@@ -326,7 +327,7 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
             filesSizeTextView.setText(getString(R.string.i4, FileSizeUtils.formatFileSize(selectedSize)));
             descriptionTextView.setText(R.string.gc);
 
-            Builder builder = new Builder(getContext())
+            DialogBuilder builder = new DialogBuilder(getContext())
                     .setTitle(R.string.km);
 
             builder.customView = customView;
@@ -343,13 +344,13 @@ public class WhatsAppCleanerJunkMessageActivity extends BaseTaskResultActivity<W
                             // The presenter gets the whole category list plus the subset to
                             // delete. The raw List cast is there because the category list is not
                             // typed as the adapter's item list.
-                            activity.presenterDelegate.getPresenter().cleanJunk((List) activity.mediaAdapter.junkCategory.files, activity.mediaAdapter.getAllJunkItems());
+                            activity.presenterHolder.getPresenter().cleanJunk((List) activity.mediaAdapter.expandableList.groups, activity.mediaAdapter.getAllJunkItems());
 
                             AnalyticsManager.getInstance().sendEvent(
                                     "confirm_clean_whatsapp_messages",
                                     AnalyticsManager.ParamsBuilder.valueParams("imageOrVideo"));
                         } else {
-                            activity.presenterDelegate.getPresenter().cleanJunk((List) activity.filesAdapter.junkCategory.files, activity.filesAdapter.getSelectedItems());
+                            activity.presenterHolder.getPresenter().cleanJunk((List) activity.filesAdapter.expandableList.groups, activity.filesAdapter.getSelectedItems());
 
                             AnalyticsManager.getInstance().sendEvent(
                                     "confirm_clean_whatsapp_messages",

@@ -64,7 +64,7 @@ public class WhatsAppCleanerMainActivity extends BaseTaskResultActivity<WhatsApp
         @Override
         public void onActionClick(JunkCategory2 data) {
             if (data != null) {
-                presenterDelegate.getPresenter().startClean(data);
+                presenterHolder.getPresenter().startClean(data);
             }
         }
 
@@ -98,14 +98,14 @@ public class WhatsAppCleanerMainActivity extends BaseTaskResultActivity<WhatsApp
         recyclerView.setAdapter(junkAdapter);
 
         junkAdapter.listener = itemListener;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         // Runs the delayed state changes after a scan. onDestroy clears it so no state change runs
         // on a destroyed screen.
         handler4 = new Handler();
 
         WhatsAppCleanerSettings.setHasEnteredWhatsAppCleaner(this);
-        presenterDelegate.getPresenter().checkPermissions();
+        presenterHolder.getPresenter().checkPermissions();
 
         AdManager.getInstance().loadInterstitialAd(WhatsAppCleanerMainActivity.this, "I_WhatsAppCleanerMain");
 
@@ -168,7 +168,7 @@ public class WhatsAppCleanerMainActivity extends BaseTaskResultActivity<WhatsApp
         int index = totalJunkSizeString.lastIndexOf(" ");
         sizeValueText.setText(totalJunkSizeString.substring(0, index));
         sizeUnitText.setText(totalJunkSizeString.substring(index + 1));
-        junkAdapter.data = scanResult.categories;
+        junkAdapter.items = scanResult.categories;
         junkAdapter.notifyDataSetChanged();
     }
 
@@ -183,7 +183,7 @@ public class WhatsAppCleanerMainActivity extends BaseTaskResultActivity<WhatsApp
     @Override
     public void showPermissionResult(boolean granted) {
         if (granted) {
-            presenterDelegate.getPresenter().scanJunk();
+            presenterHolder.getPresenter().scanJunk();
             // The scan start time measured here is what the minimum scan-animation time is counted
             // from.
             scanStartTime = SystemClock.elapsedRealtime();

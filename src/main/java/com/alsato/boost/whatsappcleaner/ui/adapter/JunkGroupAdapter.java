@@ -26,7 +26,7 @@ import com.alsato.boost.whatsappcleaner.ui.CheckableImageView;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
-import com.welvelix.common.util.FileSizeFormatter;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -71,7 +71,7 @@ public class JunkGroupAdapter extends ExpandableRecyclerAdapter
 
         JunkGroup junkGroup = (JunkGroup) group;
         ((AppRequestManager) Glide.with(activity)).load(junkItem.file).dontAnimate().into(itemViewHolder.iconView);
-        itemViewHolder.sizeView.setText(FileSizeFormatter.formatSize(junkItem.size));
+        itemViewHolder.sizeView.setText(FileSizeUtils.formatSize(junkItem.size));
 
         if(mode == 2) {
             itemViewHolder.statusView.setVisibility(View.GONE);

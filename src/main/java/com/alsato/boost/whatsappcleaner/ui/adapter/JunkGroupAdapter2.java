@@ -21,7 +21,7 @@ import com.alsato.boost.prime.R;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
@@ -74,7 +74,7 @@ public class JunkGroupAdapter2 extends ExpandableRecyclerAdapter
         }
 
         childViewHolder.nameText.setText(file.name);
-        childViewHolder.sizeText.setText(SizeUtils.formatFileSize(file.size));
+        childViewHolder.sizeText.setText(FileSizeUtils.formatFileSize(file.size));
 
         if (category == 3) {
             childViewHolder.icon.setImageResource(R.drawable.h4);

@@ -20,7 +20,7 @@ import com.alsato.boost.whatsappcleaner.model.JunkCategory2;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.ui.view.ImageFrameLayout;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.arrowIcon.setColorFilter(colorId);
         }
 
-        viewHolder.sizeText.setText(SizeUtils.formatFileSize(size));
+        viewHolder.sizeText.setText(FileSizeUtils.formatFileSize(size));
         viewHolder.summaryText.setText(JunkFileScanner.getFileTypeNameRes(category2.type));
 
         // Each case casts to the holder that onCreateViewHolder builds for the same type. An
@@ -182,7 +182,7 @@ public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int size = files == null ? 0 : files.size();
         if (size > 0) {
             ((AppRequestManager) Glide.with(activity)).loadFile(files.get(0).file)
-                    .j()
+                    .centerCrop()
                     .into(holder.thumbnail1.getImageView());
             holder.thumbnail1.setVisibility(View.VISIBLE);
             holder.thumbnail1.setIsImage(type == 1);
@@ -192,7 +192,7 @@ public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (size >= 2) {
             ((AppRequestManager) Glide.with(activity)).loadFile(files.get(1).file)
-                    .j()
+                    .centerCrop()
                     .into(holder.thumbnail2.getImageView());
             holder.thumbnail2.setVisibility(View.VISIBLE);
             holder.thumbnail2.setIsImage(type == 1);
@@ -202,7 +202,7 @@ public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (size >= 3) {
             ((AppRequestManager) Glide.with(activity)).loadFile(files.get(2).file)
-                    .j()
+                    .centerCrop()
                     .into(holder.thumbnail3.getImageView());
             holder.thumbnail3.setVisibility(View.VISIBLE);
             holder.thumbnail3.setIsImage(type == 1);
@@ -212,7 +212,7 @@ public class WhatsAppCleanerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (size >= 4) {
             ((AppRequestManager) Glide.with(activity)).loadFile(files.get(3).file)
-                    .j()
+                    .centerCrop()
                     .into(holder.thumbnail4.getImageView());
             holder.thumbnail4.setIsImage(type == 1);
             holder.thumbnail4.setVisibility(View.VISIBLE);

@@ -1,5 +1,11 @@
 package com.alsato.boost.whatsappcleaner.ui.presenter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import com.alsato.boost.common.Signal;
 import com.alsato.boost.whatsappcleaner.business.RecycleBinManager;
 import com.alsato.boost.whatsappcleaner.tasks.DeleteRecycledRecordsTask;
@@ -8,7 +14,7 @@ import com.alsato.boost.whatsappcleaner.model.RecycledFile;
 import com.alsato.boost.whatsappcleaner.ui.contract.FileRecycleBinContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.FileRecycleBinContract.View2;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -21,8 +27,8 @@ import java.util.Set;
 public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContract.View2> implements FileRecycleBinContract.Presenter {
     static final ThinkLog logger = ThinkLog.getLogger(FileRecycleBinPresenter.class);
     RecycleBinManager recycledFileLoader;
-    private c.b.i.a_2<Object> refreshSubject = c.b.i.a_2.b();
-    private c.b.b.b_2 loadSubscription;
+    private PublishSubject<Object> refreshSubject = PublishSubject.create();
+    private Disposable loadSubscription;
 
     private DeleteRecycledRecordsTask deleteTask;
     private final DeleteRecycledRecordsTask.DeleteRecycledRecordsListener deleteTaskCallback = new DeleteRecycledRecordsTask.DeleteRecycledRecordsListener() {
@@ -98,22 +104,22 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
     };
 
     @Override
-    public void attachView(View2 attachedView) {
+    protected void onViewAttached(View2 attachedView) {
         recycledFileLoader = new RecycleBinManager(attachedView.getContext());
 
         // Each refresh signal reloads the recycled file groups and shows them on the view
         loadSubscription = refreshSubject
-                .a(c.b.h.a_2.c())
-                .a(new c.b.d.e_2() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Object, Object>() {
                     @Override
-                    public Object a(Object signal) throws Exception {
+                    public Object apply(Object signal) throws Exception {
                         return recycledFileLoader.getRecycledFileGroups();
                     }
                 })
-                .a(c.b.a.b.a_2.a())
-                .a(new c.b.d.d_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object result) throws Exception {
+                    public void accept(Object result) throws Exception {
                         // Values in this chain are untyped, so the loaded groups are cast back to
                         // a List here.
                         List recycledFileGroups = (List) result;
@@ -123,9 +129,9 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
                             view2.showRecycledFiles(recycledFileGroups);
                         }
                     }
-                }, new c.b.d.d_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Object error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         Throwable throwable = (Throwable) error;
                         // Load errors are only logged and the view is not told.
                         logger.error(throwable);
@@ -148,15 +154,15 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
             restoreTask = null;
         }
 
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
             loadSubscription = null;
         }
     }
 
     @Override
     public void refresh() {
-        refreshSubject.a_(Signal.INSTANCE);
+        refreshSubject.onNext(Signal.INSTANCE);
     }
 
     @Override
@@ -177,7 +183,7 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
         restoreTask = new RecycledFileRestoreTask(view2.getContext(), recycledFileSet);
         // The listener is set before execute so no early callback is missed.
         restoreTask.listener = restoreTaskCallback;
-        AsyncTaskExecutor.execute(restoreTask, new Void[0]);
+        TaskRunner.execute(restoreTask, new Void[0]);
     }
 
     @Override
@@ -194,6 +200,6 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
 
         deleteTask = new DeleteRecycledRecordsTask(view2.getContext(), recycledFileSet);
         deleteTask.listener = deleteTaskCallback;
-        AsyncTaskExecutor.execute(deleteTask, new Void[0]);
+        TaskRunner.execute(deleteTask, new Void[0]);
     }
 }

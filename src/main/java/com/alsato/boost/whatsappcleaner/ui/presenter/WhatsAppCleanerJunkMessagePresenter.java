@@ -7,7 +7,7 @@ import com.alsato.boost.whatsappcleaner.model.JunkGroup;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerJunkMessageContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerJunkMessageContract.View2;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class WhatsAppCleanerJunkMessagePresenter extends BasePresenter<WhatsAppC
         // Only the task stored last is cancelled on detach.
         scanTask = new GroupJunkFilesTask(view2.getContext(), junkFileList);
         scanTask.listener = scanCallback;
-        AsyncTaskExecutor.execute(scanTask, new Void[0]);
+        TaskRunner.execute(scanTask, new Void[0]);
     }
 
 
@@ -113,6 +113,6 @@ public class WhatsAppCleanerJunkMessagePresenter extends BasePresenter<WhatsAppC
         // A new call replaces cleanTask, so only the latest clean task is cancelled on detach.
         cleanTask = new MoveToRecycleBinTask(view2.getContext(), junkGroupList, junkFileSet);
         cleanTask.listener = cleanCallback;
-        AsyncTaskExecutor.execute(cleanTask, new Void[0]);
+        TaskRunner.execute(cleanTask, new Void[0]);
     }
 }

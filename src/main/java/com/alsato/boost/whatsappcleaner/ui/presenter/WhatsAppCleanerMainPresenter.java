@@ -10,7 +10,7 @@ import com.alsato.boost.whatsappcleaner.model.JunkScanResult;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerMainContract;
 import com.alsato.boost.whatsappcleaner.ui.contract.WhatsAppCleanerMainContract.View2;
 import com.welvelix.common.ThinkLog;
-import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.runtimepermissionguide.request.RuntimePermissionHelper;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
@@ -83,7 +83,7 @@ public class WhatsAppCleanerMainPresenter extends BasePresenter<WhatsAppCleanerM
     private DeleteJunkFilesTask cleanTask;
 
     @Override
-    public void attachView(View2 view) {
+    protected void onViewAttached(View2 view) {
         // The helper exists only between attachView and onViewDetached. onResume, checkPermissions
         // and the clean callback dereference it, so they must run inside that window.
         permissionHelper = new RuntimePermissionHelper(view.getContext(), R.string.a4x);
@@ -146,7 +146,7 @@ public class WhatsAppCleanerMainPresenter extends BasePresenter<WhatsAppCleanerM
         // Only the task stored last is cancelled on detach.
         scanTask = new JunkScanTask(view2.getContext());
         scanTask.listener = scanCallback;
-        AsyncTaskExecutor.execute(scanTask, new Void[0]);
+        TaskRunner.execute(scanTask, new Void[0]);
     }
 
     @Override
@@ -159,6 +159,6 @@ public class WhatsAppCleanerMainPresenter extends BasePresenter<WhatsAppCleanerM
         // The task is given only the category's file list, not a context.
         cleanTask = new DeleteJunkFilesTask(junkCategory.files);
         cleanTask.callback = cleanCallback;
-        AsyncTaskExecutor.execute(cleanTask, new Void[0]);
+        TaskRunner.execute(cleanTask, new Void[0]);
     }
 }

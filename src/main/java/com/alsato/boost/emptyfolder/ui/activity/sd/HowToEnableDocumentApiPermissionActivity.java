@@ -29,7 +29,7 @@ public class HowToEnableDocumentApiPermissionActivity extends ProfileBoundActivi
         // time.
         if (savedInstanceState == null) {
             final RequestSdcardPermissionDialog dialogFragment = RequestSdcardPermissionDialog.newInstance();
-            dialogFragment.show(j(), "RequestSdcardPermissionDialogFragment");
+            dialogFragment.show(getSupportFragmentManager(), "RequestSdcardPermissionDialogFragment");
         }
     }
 
@@ -41,21 +41,21 @@ public class HowToEnableDocumentApiPermissionActivity extends ProfileBoundActivi
         public static RequestSdcardPermissionDialog newInstance() {
             RequestSdcardPermissionDialog dialogFragment = new RequestSdcardPermissionDialog();
             Bundle args = new Bundle();
-            dialogFragment.e(args);
-            dialogFragment.a(false);
+            dialogFragment.setArguments(args);
+            dialogFragment.setCancelable(false);
             return dialogFragment;
         }
 
         @Override
         public final Dialog onCreateDialog() {
             // Not cancelable; only the button closes this dialog
-            DialogBuilder dialogBuilder = new DialogBuilder(o());
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
 
             dialogBuilder.setTitle(R.string.kw);
             // The button has no listener of its own; closing the dialog is handled in onDismiss.
-            dialogBuilder.setPositiveButton(a(R.string.nx), null);
+            dialogBuilder.setPositiveButton(getString(R.string.nx), null);
 
-            View view = View.inflate(o(), R.layout.dz, null);
+            View view = View.inflate(getActivity(), R.layout.dz, null);
             ImageView descImageView = (ImageView) view.findViewById(R.id.kd);
             int descImageResId;
             // Pictures come in tiers: Android N and later, then M, then older. The second vendor
@@ -91,7 +91,7 @@ public class HowToEnableDocumentApiPermissionActivity extends ProfileBoundActivi
             }
             descImageView.setImageResource(descImageResId);
             TextView descTextView = (TextView) view.findViewById(R.id.a02);
-            descTextView.setText(a(R.string.ru, a(R.string.af)));
+            descTextView.setText(getString(R.string.ru, getString(R.string.af)));
             dialogBuilder.customView = view;
 
             AlertDialog dialog = dialogBuilder.create();

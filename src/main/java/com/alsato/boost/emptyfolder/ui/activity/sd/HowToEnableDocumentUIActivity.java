@@ -25,20 +25,20 @@ public class HowToEnableDocumentUIActivity extends ProfileBoundActivity {
         public static EnableExplorerDialog newInstance() {
             EnableExplorerDialog dialogFragment = new EnableExplorerDialog();
             Bundle args = new Bundle();
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
             return dialogFragment;
         }
 
         @Override
         public final Dialog onCreateDialog() {
-            DialogBuilder dialogBuilder = new DialogBuilder(o());
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
 
             dialogBuilder.setTitle(R.string.kp);
             dialogBuilder.messageResId = R.string.jc;
 
             dialogBuilder
-                    .setPositiveButton(a(R.string.nx), (dialog, which) -> {
-                        Activity activity = o();
+                    .setPositiveButton(getString(R.string.nx), (dialog, which) -> {
+                        Activity activity = getActivity();
                         if (activity != null) {
                             activity.setResult(Activity.RESULT_OK);
                         }

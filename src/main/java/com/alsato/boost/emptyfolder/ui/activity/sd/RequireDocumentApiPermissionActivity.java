@@ -223,8 +223,8 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putInt(KEY_STATE, state - 1);
             args.putInt(KEY_PURPOSE, purpose - 1);
-            dialogFragment.e(args);
-            dialogFragment.a(false);
+            dialogFragment.setArguments(args);
+            dialogFragment.setCancelable(false);
             return dialogFragment;
         }
 
@@ -262,10 +262,10 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
         @Override
         public final Dialog onCreateDialog() {
 
-            int purpose = Purpose.values()[p_2.getInt(KEY_PURPOSE)];
-            final int state = PermissionState.values()[p_2.getInt(KEY_STATE)];
+            int purpose = Purpose.values()[getArguments().getInt(KEY_PURPOSE)];
+            final int state = PermissionState.values()[getArguments().getInt(KEY_STATE)];
 
-            final DialogBuilder dialogBuilder = new DialogBuilder(o());
+            final DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
 
             // The request state uses a plain title and message. The retry states use the custom
             // layout with an icon and an optional guide link.
@@ -277,7 +277,7 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
 
             } else {
 
-                View view = View.inflate(o(), R.layout.dt, null);
+                View view = View.inflate(getActivity(), R.layout.dt, null);
                 dialogBuilder.customView = view;
 
                 dialogBuilder.setTitleIcon(R.drawable.kc);
@@ -291,21 +291,21 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
 
                 // Show the guide link if its URL is set
                 final TextView linkTextView = (TextView) view.findViewById(R.id.a2l);
-                final String guideUrl = EmptyFolderPrefs.getSdcardPermissionGuideVideoUrl(o());
+                final String guideUrl = EmptyFolderPrefs.getSdcardPermissionGuideVideoUrl(getActivity());
                 if (!TextUtils.isEmpty(guideUrl)) {
 
                     final View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Uri uri = Uri.parse(guideUrl);
-                            a(new Intent(Intent.ACTION_VIEW, uri));
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         }
                     };
 
                     // Needed for the ClickableSpan to receive taps.
                     linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    final SpannableString spannableString = new SpannableString(a(R.string.a6x));
+                    final SpannableString spannableString = new SpannableString(getString(R.string.a6x));
                     spannableString.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -318,11 +318,11 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(ContextCompat.getColor(m(), R.color.ia));
+                            ds.setColor(ContextCompat.getColor(getContext(), R.color.ia));
                         }
                     }, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     linkTextView.setText(spannableString);
-                    linkTextView.setHighlightColor(ContextCompat.getColor(m(), R.color.k_));
+                    linkTextView.setHighlightColor(ContextCompat.getColor(getContext(), R.color.k_));
 
                     linkTextView.setVisibility(View.VISIBLE);
                 } else {
@@ -337,7 +337,7 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            RequireDocumentApiPermissionActivity activity = (RequireDocumentApiPermissionActivity) o();
+                            RequireDocumentApiPermissionActivity activity = (RequireDocumentApiPermissionActivity) getActivity();
                             if (MiuiRom.isCurrentRom()) {
                                 if(!activity.isDocumentsUiEnabled()) {
                                     activity.openHowToEnableDocumentUi();
@@ -350,13 +350,13 @@ public class RequireDocumentApiPermissionActivity extends BaseActivity {
                         }
                     });
 
-            String neutralText = a(R.string.cg);
+            String neutralText = getString(R.string.cg);
             // Ends the whole flow with RESULT_CANCELED, not just the dialog.
             DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    o().setResult(Activity.RESULT_CANCELED);
-                    o().finish();
+                    getActivity().setResult(Activity.RESULT_CANCELED);
+                    getActivity().finish();
                 }
             };
 

@@ -39,20 +39,20 @@ import com.alsato.boost.common.ui.activity.BaseActivity;
 import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.cpucooler.CpuCoolerPrefs;
 import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
-import com.alsato.boost.notificationclean.config.NotificationCleanConfig;
+import com.alsato.boost.notificationclean.a.NotificationPrefs;
 import com.alsato.boost.phoneboost.BoostPreferences;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoDeveloperActivity;
 import com.alsato.boost.whatsappcleaner.ui.activity.WhatsAppCleanerDeveloperActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.welvelix.common.AsyncTaskHelper;
+import com.welvelix.common.TaskRunner;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.config.RemoteConfigBase;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.common.config.RemoteConfigTestFlags;
 import com.welvelix.common.push.PushManager;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.FileSizeUtils;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkItem;
@@ -116,9 +116,9 @@ public class DeveloperActivity extends BaseActivity {
                 // Refreshing from the server is attempted only once remote config is ready;
                 // otherwise it is just logged and skipped.
                 if (!remoteConfig.isReady()) {
-                    RemoteConfigBase.LOGGER.d("Not ready. Skip refreshFromServer");
+                    RemoteConfigBase.LOG.d("Not ready. Skip refreshFromServer");
                 } else {
-                    remoteConfig.mRemoteConfigHelper.refreshFromServer();
+                    remoteConfig.controller.refresh();
                 }
                 // The toast and the delayed list rebuild happen whether or not a refresh was
                 // started.
@@ -134,7 +134,7 @@ public class DeveloperActivity extends BaseActivity {
                 AlsaToGlideModule.ClearDiskCacheTask ir = new AlsaToGlideModule.ClearDiskCacheTask(this);
                 // The disk cache is cleared by an async task. The toast appears at once, before
                 // that task finishes.
-                AsyncTaskHelper.execute(ir, new Void[0]);
+                TaskRunner.execute(ir, new Void[0]);
                 Toast.makeText(this, "Cleared!", Toast.LENGTH_SHORT).show();
             }
             break;
@@ -186,7 +186,7 @@ public class DeveloperActivity extends BaseActivity {
             case ID_ENABLE_NC_DEBUG: {
                 // The row shows the flag as text, not as a toggle, so the list is rebuilt after
                 // 500 ms to show the flipped value.
-                NotificationCleanConfig.setDebugEnabled(this, !NotificationCleanConfig.isDebugEnabled(this));
+                NotificationPrefs.setNcDebugEnabled(this, !NotificationPrefs.isNcDebugEnabled(this));
                 Handler handler = new Handler();
                 handler.postDelayed(this::refreshOptimizeList, 500);
             }
@@ -363,7 +363,7 @@ public class DeveloperActivity extends BaseActivity {
 
                 activity.buildDebugList();
 
-                a(false, false);
+                dismiss();
 
                 // Kill the current process
                 Process.killProcess(Process.myPid());
@@ -386,13 +386,13 @@ public class DeveloperActivity extends BaseActivity {
             LinearLayout.LayoutParams mcrParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mcrParams.setMargins(
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.kc),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.kd),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.kc),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.kd));
             mCountryCodeEdit.setLayoutParams(mcrParams);
 
@@ -729,13 +729,13 @@ public class DeveloperActivity extends BaseActivity {
         TextThinkItem clearAsSavedSpaceSum = new TextThinkItem(this, ID_RESET_AS_SAVED_SPACE_SUM, "Clear Cleaned Size Sum");
         // Shows the stored sum as a human-readable size, so it can be checked before and after
         // clearing it.
-        clearAsSavedSpaceSum.setValue(SizeUtils.formatSize(AppPrefs.getSavedSpaceSum(this)));
+        clearAsSavedSpaceSum.setValue(FileSizeUtils.formatSize(AppPrefs.getSavedSpaceSum(this)));
         clearAsSavedSpaceSum.setThinkItemClickListener(mItemClickListener);
         thinkItems.add(clearAsSavedSpaceSum);
 
         TextThinkItem enableNcDebug = new TextThinkItem(this, ID_ENABLE_NC_DEBUG, "Enable NC Debug");
         // Displayed as "true" or "false"; a click flips it.
-        enableNcDebug.setValue(String.valueOf(NotificationCleanConfig.isDebugEnabled(this)));
+        enableNcDebug.setValue(String.valueOf(NotificationPrefs.isNcDebugEnabled(this)));
         enableNcDebug.setThinkItemClickListener(mItemClickListener);
         thinkItems.add(enableNcDebug);
 

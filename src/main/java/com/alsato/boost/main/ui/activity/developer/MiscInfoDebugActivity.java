@@ -116,7 +116,7 @@ public class MiscInfoDebugActivity extends BaseActivity {
 
         // Launch count
         TextThinkItem launchCountItem = new TextThinkItem(this, 1, "Launch Count");
-        launchCountItem.setValue("" + AppPrefs.getLaunchCount(this));
+        launchCountItem.setValue("" + AppPrefs.getLaunchTimes(this));
         launchCountItem.setThinkItemClickListener(itemClickListener);
         thinkItems.add(launchCountItem);
 
@@ -188,7 +188,7 @@ public class MiscInfoDebugActivity extends BaseActivity {
             // case, so tapping those items does nothing.
             switch (id) {
                 case 1:
-                    LaunchCountDialog.newInstance().showWithTag(getSupportFragmentManager(), "LaunchCountDialogFragment");
+                    LaunchCountDialog.newInstance().showWithTag(MiscInfoDebugActivity.this, "LaunchCountDialogFragment");
                     break;
                 case 2:
                     // Switches between NineApps and Global. Any channel other than NineApps
@@ -196,8 +196,8 @@ public class MiscInfoDebugActivity extends BaseActivity {
                     ChannelHelper.Channel newChannel =
                             ChannelHelper.loadChannel(getApplicationContext()) == ChannelHelper.Channel.NineApps ?
                             ChannelHelper.Channel.Global : ChannelHelper.Channel.NineApps;
-                    AppPrefs.setInitialChannelId(MiscInfoDebugActivity.this, newChannel.channelId);
-                    AppPrefs.setInitialChannelName(MiscInfoDebugActivity.this, newChannel.channelName);
+                    AppPrefs.setChannelId(MiscInfoDebugActivity.this, newChannel.channelId);
+                    AppPrefs.setChannelName(MiscInfoDebugActivity.this, newChannel.channelName);
                     populateList();
                     break;
                 case 3:
@@ -261,13 +261,13 @@ public class MiscInfoDebugActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            AppPrefs.setLaunchCount(getActivity(), 0);
+                            AppPrefs.setLaunchTimes(getActivity(), 0);
                             ((MiscInfoDebugActivity) getActivity()).populateList();
                             break;
                         case 1: {
-                            int launchCount = AppPrefs.getLaunchCount(getActivity());
+                            int launchCount = AppPrefs.getLaunchTimes(getActivity());
                             // Read, increment, then write, so a stored 4 becomes 5.
-                            AppPrefs.setLaunchCount(getActivity(), ++launchCount);
+                            AppPrefs.setLaunchTimes(getActivity(), ++launchCount);
                             ((MiscInfoDebugActivity) getActivity()).populateList();
                             break;
                         }

@@ -1,0 +1,10 @@
+package com.alsato.boost.common.expandablecheckrecyclerview.listeners;
+
+import com.alsato.boost.common.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+
+/**
+ * Told when a child check box is tapped. checked is the state the box had before the tap.
+ */
+public interface OnChildCheckChangedListener {
+    void onChildCheckChanged(boolean checked, CheckedExpandableGroup group, int childIndex);
+}

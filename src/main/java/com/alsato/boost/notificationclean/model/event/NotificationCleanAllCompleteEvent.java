@@ -1,0 +1,7 @@
+package com.alsato.boost.notificationclean.model.event;
+
+/**
+ * Posted after all junk notifications were cleaned.
+ */
+public class NotificationCleanAllCompleteEvent {
+}
