@@ -43,9 +43,11 @@ public class TestApplication extends BaseApplication {
         Map<String, String> imports = new HashMap<>();
         Matcher m = Pattern.compile("import ([\\w.]+)\\.(\\w+);").matcher(source);
         while (m.find()) imports.put(m.group(2), m.group(1) + "." + m.group(2));
-        m = Pattern.compile("ThinkLog\\.registerTag\\((\\w+)\\.class, \"(\\w+)\"\\)").matcher(source);
+        m = Pattern.compile("ThinkLog\\.registerTag\\(([\\w.]+)\\.class, \"(\\w+)\"\\)").matcher(source);
         while (m.find()) {
-            String name = imports.getOrDefault(m.group(1), "com.alsato.boost.application." + m.group(1));
+            // A class named in full (two classes share its simple name) needs no import lookup.
+            String name = m.group(1).contains(".") ? m.group(1)
+                    : imports.getOrDefault(m.group(1), "com.alsato.boost.application." + m.group(1));
             try {
                 ThinkLog.registerTag(Class.forName(name, false, TestApplication.class.getClassLoader()), m.group(2));
             } catch (ClassNotFoundException notInBuild) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists the apps the user installed and measures their sizes into AppStorageSizeCache.
  */
 public final class AppManager {
-    private static final ThinkLog LOG = ThinkLog.getLogger(AppManager.class);
+    private static final ThinkLog LOG = ThinkLog.forTag("AppManager");
     @SuppressLint("StaticFieldLeak")
     private static volatile AppManager instance;
     private final Context context;

@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Fav icons are stored XOR-encoded, named by a hash of the page URL. They are first saved in the
@@ -144,12 +142,7 @@ public class FavIconCache
 
             return new File(favIconDir, md5);
         }
-        catch (NoSuchAlgorithmException e)
-        {
-            logger.e(e);
-            return null;
-        }
-        catch (UnsupportedEncodingException e)
+        catch (RuntimeException e)
         {
             logger.e(e);
             return null;
@@ -174,12 +167,7 @@ public class FavIconCache
 
             return new File(tempFavIconDir, md5);
         }
-        catch (NoSuchAlgorithmException e)
-        {
-            logger.e(e);
-            return null;
-        }
-        catch (UnsupportedEncodingException e)
+        catch (RuntimeException e)
         {
             logger.e(e);
             return null;

@@ -8,4 +8,6 @@ public final class HistoryRecord {
     public String title;
     public int visitCount;
     public long id;
+    // Drawable shown for a built-in bookmark.
+    public int iconResId;
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  * end (all backed up, how many, out of how many).
  */
 public class ClearCacheTask extends BaseAsyncTask<Void, Integer, Integer> {
-    private static final ThinkLog LOG = ThinkLog.getLogger(ClearCacheTask.class);
+    private static final ThinkLog LOG = ThinkLog.forTag("ClearCacheTask");
 
     public interface ProgressListener {
         void onProgress(int progress, int total);

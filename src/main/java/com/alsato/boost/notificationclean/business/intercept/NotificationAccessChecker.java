@@ -11,7 +11,7 @@ import com.welvelix.common.ThinkLog;
  * Opens the system's notification access settings so the user can grant the listener.
  */
 public class NotificationAccessChecker {
-    private static final ThinkLog LOG = ThinkLog.getLogger(NotificationAccessChecker.class);
+    private static final ThinkLog LOG = ThinkLog.forTag("NotificationAccessChecker");
 
     /**
      * Starts the notification listener settings for result 101 and returns whether it started.

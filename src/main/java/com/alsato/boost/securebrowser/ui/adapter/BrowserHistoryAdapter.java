@@ -76,7 +76,7 @@ public final class BrowserHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (activity != null) {
                     ((AppRequestManager) Glide.with(activity))
                             .load(item)
-                            .c(R.drawable.ql)
+                            .error(R.drawable.ql)
                             .into(itemViewHolder.iconView);
                 }
             }

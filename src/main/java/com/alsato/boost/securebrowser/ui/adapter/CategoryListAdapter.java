@@ -49,12 +49,12 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView
         // The colour is read from the dark-mode preference on every bind, so a change in the
         // setting shows after the rows are rebound.
         if (SecureBrowserPrefs.isDarkModeEnabled(activity)) {
-            categoryViewHolder.nameView.setTextColor(ContextCompat.c(activity, R.color.b3));
+            categoryViewHolder.nameView.setTextColor(ContextCompat.getColor(activity, R.color.b3));
         } else {
-            categoryViewHolder.nameView.setTextColor(ContextCompat.c(activity, R.color.b4));
+            categoryViewHolder.nameView.setTextColor(ContextCompat.getColor(activity, R.color.b4));
         }
         ((AppRequestManager) Glide.with(activity))
-                .load(Integer.valueOf(category.visitCount))
+                .load(Integer.valueOf(category.iconResId))
                 .into(categoryViewHolder.iconView);
     }
 

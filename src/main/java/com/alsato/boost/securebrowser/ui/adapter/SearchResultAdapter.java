@@ -114,7 +114,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             pageViewHolder.titleView.setText(row.titleBuffer.data, 0, row.titleBuffer.sizeCopied);
             ((AppRequestManager) Glide.with(activity))
                     .load(row)
-                    .c(R.drawable.ql)
+                    .error(R.drawable.ql)
                     .into(pageViewHolder.iconView);
         }
     }

@@ -140,9 +140,9 @@ public class BrowserBottomBar extends FrameLayout implements View.OnClickListene
      */
     public int getIconColor(boolean enabled) {
         if (SecureBrowserPrefs.isDarkModeEnabled(getContext())) {
-            return androidx.core.a.a_2.c(getContext(), enabled ? R.color.b5 : R.color.b3);
+            return androidx.core.content.ContextCompat.getColor(getContext(), enabled ? R.color.b5 : R.color.b3);
         } else {
-            return androidx.core.a.a_2.c(getContext(), enabled ? R.color.b6 : R.color.b4);
+            return androidx.core.content.ContextCompat.getColor(getContext(), enabled ? R.color.b6 : R.color.b4);
         }
     }
 
@@ -174,7 +174,7 @@ public class BrowserBottomBar extends FrameLayout implements View.OnClickListene
             bookmarkButton.setImageResource(R.drawable.fm);
         } else {
             bookmarkButton.setImageResource(R.drawable.fl);
-            bookmarkButton.setColorFilter(androidx.core.a.a_2.c(getContext(), R.color.b6));
+            bookmarkButton.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.b6));
         }
     }
 

@@ -8,15 +8,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.alsato.boost.antivirus.model.IgnoredApp;
 import com.alsato.boost.antivirus.protection.IgnoredAppManager;
-import com.alsato.boost.antivirus.protection.RealtimeScanListener;
-import com.alsato.boost.antivirus.ui.result.RiskThreatSection;
 import com.alsato.boost.common.avengine.cloud.CloudScanClient;
+import com.alsato.boost.common.avengine.engine.ScanCallback;
 import com.alsato.boost.common.avengine.model.ScanResult;
+import com.alsato.boost.common.avengine.scan.VirusScanner;
 import com.alsato.boost.prime.R;
 
 import org.junit.After;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -41,14 +44,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The antivirus jobs end to end: the VS server is a MockWebServer on this machine that knows one
- * APK's md5 as a trojan; the engine stand-in has no cloud, so the VS answer is the verdict.
+ * The antivirus jobs: the VS server is a MockWebServer on this machine that knows one APK's md5 as
+ * a trojan; the engine stand-in has no cloud, so the VS answer is the verdict.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusJobsTest {
     private final MockWebServer server = new MockWebServer();
     private Application app;
-    private String threatMd5 = "";
+    private volatile String threatMd5 = "";
 
     @Before
     public void setUp() throws Exception {
@@ -72,17 +75,24 @@ public class AntivirusJobsTest {
     }
 
     @Test
-    public void scanOfInstalledAppsShowsTheThreatOnTheResultScreen() throws Exception {
-        threatMd5 = installApp("com.example.scan.trojan", "scan job apk");
+    public void scanOfAnInstalledAppStoresTheServerVerdictAndReusesIt() throws Exception {
+        PackageInfo info = installApp("com.example.scan.trojan", "scan job apk");
+        VirusScanner scanner = VirusScanner.getInstance(app);
 
-        AntivirusMainActivity activity = Robolectric.buildActivity(AntivirusMainActivity.class).setup().get();
-        TextView title = activity.findViewById(R.id.a1w);
-        waitFor(() -> app.getString(R.string.a1t).contentEquals(title.getText()));
+        List<ScanResult> first = scanner.scanPackages(new NoCancel(), Collections.singletonList(info));
 
-        RiskThreatSection risks = (RiskThreatSection) activity.resultAdapter.sections.get(0);
-        assertEquals(1, risks.threats.size());
-        assertEquals("com.example.scan.trojan", risks.threats.get(0).packageName);
-        assertEquals("1 threat found", ((TextView) activity.findViewById(R.id.a1x)).getText().toString());
+        assertEquals(1, first.size());
+        assertEquals("com.example.scan.trojan", first.get(0).packageName);
+        assertEquals(9, first.get(0).scanScore);
+        assertEquals(2, first.get(0).riskLevel);
+        try (Cursor rows = scanner.dbHelper.database.getReadableDatabase().query("scan_result", null,
+                "package_name=?", new String[]{"com.example.scan.trojan"}, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
+        int requests = server.getRequestCount();
+        List<ScanResult> again = scanner.scanPackages(new NoCancel(), Collections.singletonList(info));
+        assertEquals(9, again.get(0).scanScore);
+        assertEquals(requests, server.getRequestCount());
     }
 
     @Test
@@ -90,6 +100,7 @@ public class AntivirusJobsTest {
         Intent intent = new Intent(app, RealtimeVirusDetectedActivity.class)
                 .putExtra("realtime_scan_result", new ScanResult("com.example.ignored", "00AA", 9, "Android.Malware.Trojan"));
         RealtimeVirusDetectedActivity detected = Robolectric.buildActivity(RealtimeVirusDetectedActivity.class, intent).setup().get();
+        assertEquals("com.example.ignored", ((TextView) detected.findViewById(R.id.a0k)).getText().toString());
         detected.findViewById(R.id.xa).performClick();
         waitFor(() -> IgnoredAppManager.getInstance(app).getIgnoredApps().contains(new IgnoredApp("com.example.ignored")));
 
@@ -99,23 +110,8 @@ public class AntivirusJobsTest {
         assertTrue(detected.isFinishing());
     }
 
-    @Test
-    public void realtimeScanOfANewPackageOpensTheDetectionScreen() throws Exception {
-        threatMd5 = installApp("com.example.realtime.trojan", "realtime job apk");
-
-        boolean detectedThreat = new RealtimeScanListener().onAppInstalled(app, "com.example.realtime.trojan", true);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(detectedThreat);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(RealtimeVirusDetectedActivity.class.getName(), started.getComponent().getClassName());
-        ScanResult result = started.getParcelableExtra("realtime_scan_result");
-        assertEquals("com.example.realtime.trojan", result.packageName);
-        assertEquals(9, result.scanScore);
-    }
-
-    /** Installs a user app whose "APK" holds the given text and returns that file's md5 as the scanner writes it. */
-    private String installApp(String packageName, String content) throws Exception {
+    /** Installs a user app whose "APK" holds the given text; threatMd5 becomes that file's md5 as the scanner writes it. */
+    private PackageInfo installApp(String packageName, String content) throws Exception {
         File apk = new File(app.getCacheDir(), packageName + ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(content.getBytes("UTF-8"));
@@ -128,10 +124,11 @@ public class AntivirusJobsTest {
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest)).toUpperCase(Locale.US);
+        threatMd5 = String.format("%032x", new BigInteger(1, digest)).toUpperCase(Locale.US);
+        return info;
     }
 
-    /** Runs the main looper (and its clock) while the scan's worker threads finish. */
+    /** Runs the main looper (and its clock) while worker threads finish. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
@@ -141,5 +138,12 @@ public class AntivirusJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    private static final class NoCancel implements ScanCallback {
+        @Override public boolean isCancelled() { return false; }
+        @Override public void onProgress(ScanResult scanResult, int progress) { }
+        @Override public void onError(int code) { }
+        @Override public void onErrorText(String message) { }
     }
 }

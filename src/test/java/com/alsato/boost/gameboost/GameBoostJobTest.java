@@ -1,0 +1,103 @@
+package com.alsato.boost.gameboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alsato.boost.gameboost.db.GameBoostDatabase;
+import com.alsato.boost.gameboost.model.GameApp;
+import com.alsato.boost.gameboost.task.AddGameTask;
+import com.alsato.boost.gameboost.ui.activity.RemoveGameActivity;
+import com.alsato.boost.prime.R;
+import com.welvelix.common.task.BaseAsyncTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game boost list: a game added is stored in gameboost.db, listed on the remove screen, and
+ * removed from the table there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameBoostJobTest {
+
+    private static final String GAME = "com.example.spacegame";
+    private static final String GAME_ACTIVITY = GAME + ".MainActivity";
+
+    @Test
+    public void addedGameIsStoredListedAndRemoved() {
+        Context context = ApplicationProvider.getApplicationContext();
+        installGame(context.getPackageManager());
+
+        AddGameTask task = new AddGameTask(context, new GameApp(GAME, GAME_ACTIVITY));
+        AtomicReference<GameApp> added = new AtomicReference<>();
+        task.listener = added::set;
+        BaseAsyncTask.runTask(task);
+        waitFor(() -> added.get() != null);
+        assertEquals(1, rowCount(context));
+
+        RemoveGameActivity activity = Robolectric.buildActivity(RemoveGameActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rr);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Space Game", ((TextView) list.getChildAt(0).findViewById(R.id.a08)).getText().toString());
+
+        Button removeButton = activity.findViewById(R.id.cy);
+        list.getChildAt(0).performClick();
+        assertTrue(removeButton.isEnabled());
+        removeButton.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(0, rowCount(context));
+    }
+
+    private static void installGame(PackageManager pm) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = GAME;
+        appInfo.flags = ApplicationInfo.FLAG_IS_GAME;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = GAME;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(pm).installPackage(packageInfo);
+        ActivityInfo activityInfo = new ActivityInfo();
+        activityInfo.packageName = GAME;
+        activityInfo.name = GAME_ACTIVITY;
+        activityInfo.nonLocalizedLabel = "Space Game";
+        activityInfo.applicationInfo = appInfo;
+        shadowOf(pm).addOrUpdateActivity(activityInfo);
+    }
+
+    private static long rowCount(Context context) {
+        return DatabaseUtils.queryNumEntries(GameBoostDatabase.getInstance(context).getReadableDatabase(), "game_boost_app");
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.alsato.boost.notificationclean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alsato.boost.main.service.AppNotificationListenerService;
+import com.alsato.boost.notificationclean.a.NotificationPrefs;
+import com.alsato.boost.notificationclean.db.NotificationManageDatabase;
+import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
+import com.alsato.boost.prime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The notification cleaner job: notifications of chosen apps reach the listener service, which
+ * stores them (NotificationCleanService) and removes them from the shade; the cleaner lists them,
+ * a tap opens one and removes it, and clean-all empties the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCleanJobTest {
+
+    @Test
+    public void interceptsListsOpensAndCleansNotifications() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + AppNotificationListenerService.class.getName());
+        NotificationPrefs.setNotificationCleanEnabled(app, true);
+        AppNotificationListenerService service = Robolectric.buildService(AppNotificationListenerService.class).create().get();
+        service.onListenerConnected();
+
+        Intent shopIntent = new Intent("com.example.shop.OPEN");
+        service.onNotificationPosted(post(app, "com.example.shop", 7, "Sale today", shopIntent));
+        service.onNotificationPosted(post(app, "com.example.news", 8, "Morning news", new Intent("com.example.news.OPEN")));
+        NotificationManageDatabase db = new NotificationManageDatabase(app);
+        waitFor(() -> stored(db) == 2 && shadowOf(service).getLastForegroundNotification() != null);
+
+        NotificationCleanMainActivity activity = Robolectric.buildActivity(NotificationCleanMainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.s2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Morning news", ((TextView) list.getChildAt(0).findViewById(R.id.a21)).getText().toString());
+
+        // A tap opens the app's own intent and removes the row; the service then reloads its summary.
+        Notification summaryBefore = shadowOf(service).getLastForegroundNotification();
+        list.getChildAt(1).performClick();
+        assertEquals("com.example.shop.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != summaryBefore);
+        assertNotSame(summaryBefore, shadowOf(service).getLastForegroundNotification());
+
+        activity.findViewById(R.id.c6).performClick();
+        waitFor(() -> stored(db) == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.ga, 1), ((TextView) activity.findViewById(R.id.a1r)).getText().toString());
+        waitFor(() -> shadowOf(service).isForegroundStopped());
+    }
+
+    private static int stored(NotificationManageDatabase db) {
+        try (Cursor cursor = db.getRecentNotifications()) {
+            return cursor.getCount();
+        }
+    }
+
+    private static StatusBarNotification post(Application app, String pkg, int id, String title, Intent intent) {
+        Notification notification = new Notification.Builder(app, "any")
+                .setSmallIcon(R.drawable.q8)
+                .setContentTitle(title)
+                .setContentIntent(PendingIntent.getActivity(app, id, intent, PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis() + id);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
