@@ -36,7 +36,7 @@ public class FakeMediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _size INTEGER,"
-                + " date_added INTEGER, _display_name TEXT, mime_type TEXT)");
+                + " date_added INTEGER, _display_name TEXT, mime_type TEXT, width INTEGER DEFAULT 0, height INTEGER DEFAULT 0)");
         return true;
     }
 

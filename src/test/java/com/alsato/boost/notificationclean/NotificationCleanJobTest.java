@@ -1,6 +1,7 @@
 package com.alsato.boost.notificationclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
@@ -22,7 +25,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alsato.boost.main.service.AppNotificationListenerService;
 import com.alsato.boost.notificationclean.a.NotificationPrefs;
 import com.alsato.boost.notificationclean.db.NotificationManageDatabase;
+import com.alsato.boost.notificationclean.intercept.NotificationInterceptor;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
+import com.alsato.boost.notificationclean.ui.activity.NotificationCleanSettingActivity;
 import com.alsato.boost.prime.R;
 
 import org.junit.Test;
@@ -77,6 +82,38 @@ public class NotificationCleanJobTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.ga, 1), ((TextView) activity.findViewById(R.id.a1r)).getText().toString());
         waitFor(() -> shadowOf(service).isForegroundStopped());
+    }
+
+    /**
+     * Turning an app off on the settings screen stores it as not intercepted, so its next
+     * notification stays in the shade; ongoing notifications are never taken.
+     */
+    @Test
+    public void appTurnedOffInSettingsIsNotIntercepted() {
+        Application app = ApplicationProvider.getApplicationContext();
+        NotificationPrefs.setNotificationCleanEnabled(app, true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo games = new ResolveInfo();
+        games.activityInfo = new ActivityInfo();
+        games.activityInfo.packageName = "com.example.games";
+        games.activityInfo.name = "com.example.games.Main";
+        games.nonLocalizedLabel = "Games";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, games);
+        Intent gamesIntent = new Intent("com.example.games.OPEN");
+        assertTrue(NotificationInterceptor.shouldIntercept(app, post(app, "com.example.games", 1, "Sale", gamesIntent)));
+
+        NotificationCleanSettingActivity activity = Robolectric.buildActivity(NotificationCleanSettingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.s6);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Games", ((TextView) list.getChildAt(0).findViewById(R.id.xj)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.uc).performClick();
+
+        assertFalse(NotificationInterceptor.shouldIntercept(app, post(app, "com.example.games", 2, "Sale", gamesIntent)));
+        StatusBarNotification ongoing = post(app, "com.example.radio", 3, "Live", gamesIntent);
+        ongoing.getNotification().flags |= Notification.FLAG_ONGOING_EVENT;
+        assertFalse(NotificationInterceptor.shouldIntercept(app, ongoing));
     }
 
     private static int stored(NotificationManageDatabase db) {

@@ -207,10 +207,10 @@ public class DuplicateFileScanner {
             r.read(array, offset, 10);
             offset += 10;
             r.seek(file.length() - 10);
-            r.read(array, offset, offset + 10);
+            r.read(array, offset, 10);
             offset += 10;
             r.seek(file.length() / 2 - 5);
-            r.read(array, offset, offset + 10);
+            r.read(array, offset, 10);
             return CryptoUtils.md5(array);
         } catch (Exception e) {
             log.error(e);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.applock.AppLockManager;
+import com.alsato.boost.applock.AppLockTestSupport;
 import com.alsato.boost.applock.business.lockingscreen.AppLockingActivity;
 import com.alsato.boost.applock.config.LockConfig;
 import com.alsato.boost.applock.service.AppLockMonitorService;
@@ -23,6 +24,7 @@ import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.view.dialpad.DialPadCell;
 import com.welvelix.common.ui.view.dialpad.DialPadView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppLockTestSupport.resetSingletons();
+    }
 
     private static final String LOCKED_APP = "com.example.locked";
 

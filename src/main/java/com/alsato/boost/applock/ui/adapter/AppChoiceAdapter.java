@@ -67,6 +67,8 @@ public final class AppChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       headerHolder.icon.setImageResource(this.header.iconRes);
       headerHolder.title.setText(this.header.title);
       headerHolder.actionButton.setText(this.header.description);
+      // R.layout.jl is shared with other lists, which have no action: its button starts hidden.
+      headerHolder.actionButton.setVisibility(View.VISIBLE);
     }
   }
 

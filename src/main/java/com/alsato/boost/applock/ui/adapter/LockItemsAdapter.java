@@ -122,6 +122,8 @@ public class LockItemsAdapter extends HeaderSectionedAdapter implements Filterab
     holder.icon.setImageResource(headerItem.iconRes);
     holder.title.setText(headerItem.title);
     holder.actionButton.setText(headerItem.description);
+    // R.layout.jl is shared with other lists, which have no action: its button starts hidden.
+    holder.actionButton.setVisibility(View.VISIBLE);
   }
 
   @Override

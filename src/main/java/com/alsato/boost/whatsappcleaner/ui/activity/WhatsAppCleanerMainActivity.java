@@ -164,10 +164,10 @@ public class WhatsAppCleanerMainActivity extends BaseTaskResultActivity<WhatsApp
 
         String totalJunkSizeString = FileSizeUtils.formatFileSize(scanResult.totalSize);
         // The formatted size is split at its last space into a number and a unit, e.g. "12.5 MB"
-        // gives "12.5" and "MB".
+        // gives "12.5" and "MB". A size of 0 is formatted as "0", with no unit.
         int index = totalJunkSizeString.lastIndexOf(" ");
-        sizeValueText.setText(totalJunkSizeString.substring(0, index));
-        sizeUnitText.setText(totalJunkSizeString.substring(index + 1));
+        sizeValueText.setText(index < 0 ? totalJunkSizeString : totalJunkSizeString.substring(0, index));
+        sizeUnitText.setText(index < 0 ? "" : totalJunkSizeString.substring(index + 1));
         junkAdapter.items = scanResult.categories;
         junkAdapter.notifyDataSetChanged();
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.alsato.boost.antivirus.model.IgnoredApp;
 import com.alsato.boost.antivirus.protection.IgnoredAppManager;
+import com.alsato.boost.antivirus.protection.RealtimeScanListener;
+import com.alsato.boost.antivirus.ui.result.RiskThreatSection;
 import com.alsato.boost.common.avengine.cloud.CloudScanClient;
 import com.alsato.boost.common.avengine.engine.ScanCallback;
 import com.alsato.boost.common.avengine.model.ScanResult;
@@ -72,6 +74,35 @@ public class AntivirusJobsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+    }
+
+    @Test
+    public void scanOfInstalledAppsShowsTheThreatOnTheResultScreen() throws Exception {
+        installApp("com.example.screen.trojan", "screen job apk");
+
+        AntivirusMainActivity activity = Robolectric.buildActivity(AntivirusMainActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.a1w);
+        waitFor(() -> app.getString(R.string.a1t).contentEquals(title.getText()));
+
+        RiskThreatSection risks = (RiskThreatSection) activity.resultAdapter.sections.get(0);
+        assertEquals(1, risks.threats.size());
+        assertEquals("com.example.screen.trojan", risks.threats.get(0).packageName);
+        assertEquals("1 threat found", ((TextView) activity.findViewById(R.id.a1x)).getText().toString());
+    }
+
+    @Test
+    public void realtimeScanOfANewPackageOpensTheDetectionScreen() throws Exception {
+        installApp("com.example.realtime.trojan", "realtime job apk");
+
+        boolean detected = new RealtimeScanListener().onAppInstalled(app, "com.example.realtime.trojan", true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(detected);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RealtimeVirusDetectedActivity.class.getName(), started.getComponent().getClassName());
+        ScanResult result = started.getParcelableExtra("realtime_scan_result");
+        assertEquals("com.example.realtime.trojan", result.packageName);
+        assertEquals(9, result.scanScore);
     }
 
     @Test

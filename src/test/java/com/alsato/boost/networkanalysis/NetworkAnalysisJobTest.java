@@ -1,0 +1,44 @@
+package com.alsato.boost.networkanalysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
+import com.alsato.boost.prime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The network analysis job: the screen names the network the phone is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAnalysisJobTest {
+
+    @Test
+    public void showsWifiState() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        NetworkAnalysisMainActivity activity = Robolectric.buildActivity(NetworkAnalysisMainActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.a0_);
+        assertEquals(activity.getString(R.string.a29), status.getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(activity.getString(R.string.h_), NetworkNameProvider.getInstance(app).getNetworkName());
+    }
+}
