@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.main.service.NotificationReminderJobIntentService;
 import com.welvelix.common.ThinkLog;
 
@@ -43,6 +44,8 @@ public final class UserPresentMonitor {
             }
             log.detail("User present, check reminders");
             NotificationReminderJobIntentService.enqueueWork(context);
+            // Auto boost suggests a boost at most once per its interval.
+            AutoBoostManager.getInstance(context).startScanIfNeeded();
         }
     }
 }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.applock.business.PasswordHasher;
 import com.alsato.boost.applock.config.LockConfig;
+import com.alsato.boost.applock.service.CleanLockedAppDBJobIntentService;
 import com.alsato.boost.applock.ui.activity.ConfirmLockPatternActivity;
 import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
 
@@ -16,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The entry of the app lock: set-up first, then the lock of the chosen type before the main screen.
@@ -43,5 +51,19 @@ public class AppLockManagerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmLockPatternActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("purpose", 0));
+    }
+
+    @Test
+    public void cleanJobDropsOnlyUninstalledLockedApps() {
+        Application app = ApplicationProvider.getApplicationContext();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.kept";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        com.alsato.boost.applock.business.AppLockManager manager = AppLockManager.getInstance(app).business;
+        manager.addPackages(Arrays.asList("com.example.kept", "com.example.gone"));
+
+        Robolectric.buildService(CleanLockedAppDBJobIntentService.class).create().get().onHandleWork(new Intent());
+
+        assertEquals(Collections.singletonList("com.example.kept"), manager.getLockedPackages());
     }
 }

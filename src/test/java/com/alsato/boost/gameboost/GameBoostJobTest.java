@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.Button;
@@ -19,23 +20,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.gameboost.db.GameBoostDatabase;
-import com.alsato.boost.gameboost.model.GameApp;
-import com.alsato.boost.gameboost.task.AddGameTask;
+import com.alsato.boost.gameboost.ui.activity.AddGameActivity;
+import com.alsato.boost.gameboost.ui.activity.GameBoostMainActivity;
 import com.alsato.boost.gameboost.ui.activity.RemoveGameActivity;
+import com.alsato.boost.gameboost.ui.adapter.CollapsibleGameAdapter;
 import com.alsato.boost.prime.R;
-import com.welvelix.common.task.BaseAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game boost list: a game added is stored in gameboost.db, listed on the remove screen, and
- * removed from the table there.
+ * The game boost list: a game added on the add screen is stored in gameboost.db and listed on the
+ * main screen, and the remove screen deletes it from the table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoostJobTest {
@@ -48,18 +48,21 @@ public class GameBoostJobTest {
         Context context = ApplicationProvider.getApplicationContext();
         installGame(context.getPackageManager());
 
-        AddGameTask task = new AddGameTask(context, new GameApp(GAME, GAME_ACTIVITY));
-        AtomicReference<GameApp> added = new AtomicReference<>();
-        task.listener = added::set;
-        BaseAsyncTask.runTask(task);
-        waitFor(() -> added.get() != null);
+        AddGameActivity addActivity = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        RecyclerView candidates = addActivity.findViewById(R.id.rr);
+        waitFor(() -> candidates.getAdapter().getItemCount() == 1 && candidates.getChildCount() == 1);
+        assertEquals("Space Game", ((TextView) candidates.getChildAt(0).findViewById(R.id.zq)).getText().toString());
+        candidates.getChildAt(0).findViewById(R.id.bz).performClick();
+        waitFor(() -> candidates.getAdapter().getItemCount() == 0);
         assertEquals(1, rowCount(context));
+
+        GameBoostMainActivity mainActivity = Robolectric.buildActivity(GameBoostMainActivity.class).setup().get();
+        RecyclerView games = mainActivity.findViewById(R.id.rz);
+        waitFor(() -> ((CollapsibleGameAdapter) games.getAdapter()).getAppCount() == 1);
 
         RemoveGameActivity activity = Robolectric.buildActivity(RemoveGameActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rr);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertEquals("Space Game", ((TextView) list.getChildAt(0).findViewById(R.id.a08)).getText().toString());
-
         Button removeButton = activity.findViewById(R.id.cy);
         list.getChildAt(0).performClick();
         assertTrue(removeButton.isEnabled());
@@ -82,6 +85,11 @@ public class GameBoostJobTest {
         activityInfo.nonLocalizedLabel = "Space Game";
         activityInfo.applicationInfo = appInfo;
         shadowOf(pm).addOrUpdateActivity(activityInfo);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = activityInfo;
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addResolveInfoForIntent(intent, launcher);
     }
 
     private static long rowCount(Context context) {

@@ -5,46 +5,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.junkclean.cleaner.JunkScanner;
-import com.alsato.boost.junkclean.cleaner.task.CleanJunkTask;
 import com.alsato.boost.junkclean.model.JunkBucket;
-import com.alsato.boost.junkclean.model.JunkItemSummary;
 import com.alsato.boost.junkclean.model.junkItem.ApkJunkItem;
 import com.alsato.boost.junkclean.model.junkItem.CacheJunkItem;
-import com.alsato.boost.junkclean.model.junkItem.JunkItem;
-import com.welvelix.common.task.BaseAsyncTask;
+import com.alsato.boost.junkclean.ui.activity.CleanJunkActivity;
+import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
+import com.alsato.boost.prime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 /**
  * The junk clean job: the scan finds the app caches and apk files put on external storage, each
- * in its own category, and cleaning the selected items deletes them.
+ * in its own category, and cleaning the selected junk from the scan screen deletes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanJobTest {
 
     @Test
-    public void scanFindsJunkAndCleanDeletesIt() throws Exception {
+    public void scanScreenListsJunkAndCleanDeletesIt() {
         Context context = ApplicationProvider.getApplicationContext();
-        File storage = Environment.getExternalStorageDirectory();
-        File cacheFile = write(new File(storage, "Android/data/" + context.getPackageName() + "/cache/c.tmp"), 3000);
-        File apkFile = write(new File(storage, "Download/old.apk"), 5000);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File cacheFile = write(cacheFile(context), 3000);
+        File apkFile = write(apkFile(), 5000);
+
+        ScanJunkActivity activity = Robolectric.buildActivity(ScanJunkActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.s1);
+        waitFor(() -> list.getAdapter() != null);
+        Button cleanButton = activity.findViewById(R.id.c5);
+        assertTrue(cleanButton.isEnabled());
+        cleanButton.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CleanJunkActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(CleanJunkActivity.class, next).setup();
+        waitFor(() -> !cacheFile.exists() && !apkFile.exists());
+    }
+
+    @Test
+    public void scanSortsJunkIntoItsCategories() {
+        Context context = ApplicationProvider.getApplicationContext();
+        write(cacheFile(context), 3000);
+        File apkFile = write(apkFile(), 5000);
 
         JunkScanner scanner = new JunkScanner(context);
         scanner.startScan(false);
@@ -61,43 +84,42 @@ public class JunkCleanJobTest {
         // Not a readable apk: counted as broken and preselected.
         assertEquals(-1, apk.installStatus);
         assertTrue(apk.selected);
-        // Every bucket is marked done.
+        // Apks go to the apk bucket, not the ad bucket; every bucket is marked done.
+        assertFalse(buckets.get(1).items.stream().anyMatch(item -> item instanceof ApkJunkItem));
         for (int i = 0; i < buckets.size(); i++) {
             assertEquals(2, buckets.valueAt(i).count);
         }
-
-        List<JunkItem> selected = new ArrayList<>();
-        selected.add(cache.items.get(0));
-        selected.add(apk);
-        CleanJunkTask task = new CleanJunkTask(context, new JunkItemSummary(selected));
-        AtomicLong cleaned = new AtomicLong(-1);
-        task.listener = new CleanJunkTask.CleanJunkListener() {
-            @Override
-            public void onCleaned(long size) {
-                cleaned.set(size);
-            }
-
-            @Override
-            public void onTaskCancelled() {
-            }
-        };
-        BaseAsyncTask.runTask(task);
-        long end = System.currentTimeMillis() + 10000;
-        while (cleaned.get() < 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals(8000, cleaned.get());
-        assertFalse(cacheFile.exists());
-        assertFalse(apkFile.exists());
     }
 
-    private static File write(File file, int size) throws IOException {
+    private static File cacheFile(Context context) {
+        return new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + context.getPackageName() + "/cache/c.tmp");
+    }
+
+    private static File apkFile() {
+        return new File(Environment.getExternalStorageDirectory(), "Download/old.apk");
+    }
+
+    private static File write(File file, int size) {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alsato.boost.networkanalysis.monitor.NetworkMonitor;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.prime.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAnalysisJobTest {
+
+    /** The singletons keep the first test's context; each test gets its own. */
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{NetworkNameProvider.class, NetworkMonitor.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @Test
     public void showsWifiState() {

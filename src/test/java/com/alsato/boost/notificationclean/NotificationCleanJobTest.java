@@ -23,18 +23,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.main.service.AppNotificationListenerService;
+import com.alsato.boost.notificationclean.a.NotificationCleanManager;
 import com.alsato.boost.notificationclean.a.NotificationPrefs;
+import com.alsato.boost.notificationclean.a.NotificationWhitelist;
+import com.alsato.boost.notificationclean.db.NotificationCleanDatabase;
 import com.alsato.boost.notificationclean.db.NotificationManageDatabase;
 import com.alsato.boost.notificationclean.intercept.NotificationInterceptor;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanSettingActivity;
 import com.alsato.boost.prime.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +52,22 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanJobTest {
+
+    /**
+     * Each Robolectric test has its own application, but the cleaner's singletons keep the first
+     * context (and database) they were given, possibly by another test.
+     */
+    @Before
+    public void forgetSingletons() throws IllegalAccessException {
+        for (Class<?> type : new Class<?>[]{NotificationCleanManager.class, NotificationCleanDatabase.class, NotificationWhitelist.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 
     @Test
     public void interceptsListsOpensAndCleansNotifications() {
@@ -61,7 +84,8 @@ public class NotificationCleanJobTest {
         NotificationManageDatabase db = new NotificationManageDatabase(app);
         waitFor(() -> stored(db) == 2 && shadowOf(service).getLastForegroundNotification() != null);
 
-        NotificationCleanMainActivity activity = Robolectric.buildActivity(NotificationCleanMainActivity.class).setup().get();
+        ActivityController<NotificationCleanMainActivity> controller = Robolectric.buildActivity(NotificationCleanMainActivity.class).setup();
+        NotificationCleanMainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.s2);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
@@ -82,6 +106,8 @@ public class NotificationCleanJobTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.ga, 1), ((TextView) activity.findViewById(R.id.a1r)).getText().toString());
         waitFor(() -> shadowOf(service).isForegroundStopped());
+        controller.pause().stop().destroy();
+        service.onListenerDisconnected();
     }
 
     /**

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,12 +25,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The start command (README): boots the application named in the manifest under Robolectric, launches an
+ * The start command (README): boots the application named in the manifest (MainApplication) under Robolectric, launches an
  * activity (the manifest's launcher, or -Dactivity=class name, with -Dextras=key=value,...), prints the texts
  * its screen shows (and those of the dialogs it shows) and writes a screenshot PNG. Not a test: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = com.alsato.boost.application.MainApplication.class)
 public class Start {
 
     @Test

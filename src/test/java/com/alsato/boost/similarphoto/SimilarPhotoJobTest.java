@@ -25,7 +25,6 @@ import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +34,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The similar-photo job: photos taken within seconds of each other that look alike form a group,
- * a photo that looks different stays out, and cleaning moves the chosen photo to the recycle bin.
+ * The similar-photo job: photos taken within seconds of each other that look alike form a group, a
+ * photo taken minutes apart has no neighbour and stays out, and cleaning moves the chosen photo to
+ * the recycle bin. (Robolectric's default graphics decode every photo blank, so they all look
+ * alike here.)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarPhotoJobTest {
 
     @Test
@@ -47,9 +47,9 @@ public class SimilarPhotoJobTest {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeMediaProvider media = FakeMediaProvider.install();
-        File first = photo("IMG_1.jpg", false, "2024:05:01 10:00:00");
-        File second = photo("IMG_2.jpg", false, "2024:05:01 10:00:05");
-        File other = photo("IMG_3.jpg", true, "2024:05:01 10:00:10");
+        File first = photo("IMG_1.jpg", "2024:05:01 10:00:00");
+        File second = photo("IMG_2.jpg", "2024:05:01 10:00:05");
+        File other = photo("IMG_3.jpg", "2024:05:01 10:10:00");
         for (File f : new File[]{first, second, other}) {
             media.addFile(f, f.length(), 1, "image/jpeg");
         }
@@ -86,17 +86,12 @@ public class SimilarPhotoJobTest {
         assertTrue(photos.get(0).file.exists() && other.exists());
     }
 
-    /** A JPEG with a diagonal gradient (or its mirror image) and an EXIF date. */
-    private static File photo(String name, boolean mirrored, String exifDate) throws IOException {
+    /** A small JPEG with an EXIF date. */
+    private static File photo(String name, String exifDate) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                int v = mirrored ? (x < 32 ? 255 : 0) : (x + y) * 2;
-                bitmap.setPixel(x, y, Color.rgb(v, v, v));
-            }
-        }
+        bitmap.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }

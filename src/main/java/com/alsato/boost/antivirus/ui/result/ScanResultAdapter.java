@@ -45,14 +45,14 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
 
     /**
      * Keeps the full list in sections for hasRisk and hasJunk, but passes only the groups with a
-     * nonzero type to setItems. A null list gives an empty displayed list.
+     * nonzero item count to setItems. A null list gives an empty displayed list.
      */
     public void addItems(List<ScanResultGroup> sections) {
         this.sections = sections;
 
         displayedItems = new ArrayList<>();
         if (this.sections != null) {
-            // Only the first three sections are considered; type 0 sections are hidden
+            // Only the first three sections are considered; empty sections are hidden
             for (int i = 0; i < 3; i++) {
                 // Indices 0 to 2 are read directly, so a non-null list must hold at least three
                 // groups.
@@ -65,7 +65,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
     }
 
     /**
-     * Returns the type of the first group, the same value addItems tests to hide it. A null or
+     * Returns the item count of the first group, the same value addItems tests to hide it. A null or
      * empty list gives 0.
      */
     public int hasRisk() {

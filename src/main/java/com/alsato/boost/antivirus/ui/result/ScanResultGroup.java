@@ -1,8 +1,7 @@
 package com.alsato.boost.antivirus.ui.result;
 
 /**
- * A titled group of scan results; its item count also serves as its view type, so an empty group
- * is hidden.
+ * A titled group of scan results; a group with no items is hidden from the list.
  */
 public abstract class ScanResultGroup {
 

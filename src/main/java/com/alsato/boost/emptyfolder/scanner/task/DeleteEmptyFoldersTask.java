@@ -1,6 +1,13 @@
 package com.alsato.boost.emptyfolder.scanner.task;
 
+import android.content.Context;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import com.alsato.boost.emptyfolder.EmptyFolderPrefs;
 import com.alsato.boost.emptyfolder.model.EmptyFolderItem;
+import com.alsato.boost.emptyfolder.util.StorageUtils;
+import com.welvelix.common.ApplicationHolder;
 import com.welvelix.common.task.BaseAsyncTask;
 
 import java.io.File;
@@ -47,6 +54,9 @@ public final class DeleteEmptyFoldersTask extends BaseAsyncTask {
             // scan is kept and not counted.
             if (file.exists() && file.isDirectory()) {
                 boolean deletedSuccess = file.delete();
+                if (!deletedSuccess) {
+                    deletedSuccess = deleteSdcardFolder(file);
+                }
                 if (deletedSuccess) {
                     deletedCount += 1;
                 }
@@ -54,6 +64,21 @@ public final class DeleteEmptyFoldersTask extends BaseAsyncTask {
         }
 
         return null;
+    }
+
+    /**
+     * An SD-card folder can only be deleted through the document tree the user granted for the
+     * card. A folder that gained content since the scan is kept, as File.delete keeps it.
+     */
+    private static boolean deleteSdcardFolder(File folder) {
+        Context context = ApplicationHolder.application;
+        if (context == null) {
+            return false;
+        }
+        DocumentFile documentFile = StorageUtils.getDocumentFile(context, folder,
+                EmptyFolderPrefs.getSdcardTopTreeUri(context));
+        return documentFile != null && documentFile.isDirectory()
+                && documentFile.listFiles().length == 0 && documentFile.delete();
     }
 
     public interface DeleteCallback {

@@ -1,0 +1,44 @@
+package com.alsato.boost.shortcutboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alsato.boost.phoneboost.BoostPreferences;
+import com.alsato.boost.prime.R;
+import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The one-tap boost screen: the boost runs while the rocket flies, then the result is shown and
+ * the boost time is recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutBoostJobTest {
+
+    @Test
+    public void boostRunsAndShowsResult() throws Exception {
+        ShortcutBoostActivity activity = Robolectric.buildActivity(ShortcutBoostActivity.class).setup().get();
+        View resultContainer = activity.findViewById(R.id.n7);
+        long end = System.currentTimeMillis() + 20000;
+        while (resultContainer.getVisibility() != View.VISIBLE) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertFalse(((TextView) activity.findViewById(R.id.a15)).getText().toString().isEmpty());
+        assertTrue(BoostPreferences.getLastBoostTime(activity) > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.xe).getVisibility());
+    }
+}
