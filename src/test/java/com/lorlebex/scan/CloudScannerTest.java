@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cloudscan.sdk.data.AppEntry;
@@ -42,6 +45,11 @@ public class CloudScannerTest {
         app = RuntimeEnvironment.getApplication();
         server.start();
         PrefsUtil.putString(app, "host_url", server.url("/").toString());
+        // The key is the app's own meta-data; the test gives it one.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.lorlebex.ApiKey", "test-api-key");
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @After
