@@ -9,15 +9,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alsato.boost.batterysaver.engine.ProtectedAppChecker;
 import com.alsato.boost.phoneboost.BoostPreferences;
+import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.business.AppSettings;
+import com.alsato.boost.phoneboost.db.PhoneBoostDatabase;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -26,6 +32,17 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutBoostJobTest {
+
+    /** The boost engine's singletons keep an earlier test's context, where a boost may be recorded. */
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
+                PhoneBoostDatabase.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @Test
     public void boostRunsAndShowsResult() throws Exception {

@@ -18,6 +18,7 @@ import com.welvelix.common.config.ActivationListener;
 import com.welvelix.common.config.ConfigIdentity;
 import com.welvelix.common.config.RemoteConfigController;
 import com.welvelix.common.config.RemoteConfigManager;
+import com.welvelix.license.billing.LicenseManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +38,9 @@ public final class AdTestSupport {
     /** Drops the ad layer's singletons, which would otherwise outlive the test's application. */
     public static void reset(Application app) throws Exception {
         for (Class<?> c : new Class<?>[]{AdManager.class, AdSettings.class, AppPromotionController.class,
-                InterstitialAdController.class, AdPreloadController.class, AdEventDispatcher.class, AdImageLoader.class}) {
+                InterstitialAdController.class, AdPreloadController.class, AdEventDispatcher.class, AdImageLoader.class,
+                // Holds the licence state of the first test that asked; a licence test can leave it pro.
+                LicenseManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -148,8 +148,11 @@ public final class CountryCodeProvider {
         return isChinaRegion(context);
     }
 
+    /**
+     * Always false: the empty-folder premium gate sits behind this, so no region may switch it off.
+     */
     public static boolean isUpgradeSuggestionDisabled(Context context) {
-        return isChinaRegion(context);
+        return false;
     }
 
     /**

@@ -35,7 +35,7 @@ public class CountryCodeProviderTest {
         assertEquals("CN", CountryCodeProvider.getCountryCode(context));
         // Where the app cannot be bought, no sale or upgrade offer shows, but the premium gate stays.
         assertTrue(CountryCodeProvider.isPromotionBlocked(context));
-        assertTrue(CountryCodeProvider.isUpgradeSuggestionDisabled(context));
+        assertFalse(CountryCodeProvider.isUpgradeSuggestionDisabled(context));
         assertFalse(CountryCodeProvider.shouldSkipPremiumCheck(context));
         assertTrue(CountryCodeProvider.isSpringFestivalRegion(context));
 

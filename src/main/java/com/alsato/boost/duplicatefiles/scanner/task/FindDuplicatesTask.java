@@ -116,7 +116,7 @@ public final class FindDuplicatesTask extends BaseAsyncTask {
 
         // 再多线程比较相同大小文件的 MD5
         int threadCount = Math.min(groupCount, Runtime.getRuntime().availableProcessors() * 2 + 1);
-        // The lines below read duplicateGroups and scanResult, so they depend on execute returning
+        // The lines below read duplicateGroups and scanResult, so they depend on awaitAll returning
         // only after every task is done.
         new TaskExecutor(threadCount,
                 new GroupingTaskCallback(scanner, groupCount, sizeGroups, scanResult, duplicateGroups)).awaitAll();

@@ -19,7 +19,9 @@ import com.alsato.boost.common.ChannelInfo;
 import com.alsato.boost.common.config.CountryCodeProvider;
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
 import com.alsato.boost.prime.R;
+import com.android.billingclient.api.BillingClient;
 import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.license.LicenseTestSupport;
 import com.welvelix.license.billing.LicenseManager;
 import com.welvelix.license.billing.LicenseProvider;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
@@ -49,7 +51,10 @@ public class SuggestUpgradePremiumActivityTest {
     private String promotionProducts = PROMOTION_PRODUCTS;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The licence singletons and the billing stand-in may keep an earlier test's pro licence.
+        LicenseTestSupport.restart();
+        BillingClient.clearTestPurchases();
         // What the application hands the licence framework at start.
         AnalyticsManager.getInstance().application = app;
         LicenseManager.setInitParams(new LicenseProvider.LicenseParams() {
