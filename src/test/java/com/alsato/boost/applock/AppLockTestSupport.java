@@ -1,6 +1,6 @@
 package com.alsato.boost.applock;
 
-import java.lang.reflect.Field;
+import com.alsato.boost.prime.TestSupport;
 
 /**
  * The app lock's singletons keep the context of their first caller, which is an earlier test's
@@ -12,8 +12,7 @@ public final class AppLockTestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{
-                AppLockManager.class,
+        TestSupport.resetSingletons(AppLockManager.class,
                 com.alsato.boost.applock.business.AppLockManager.class,
                 com.alsato.boost.applock.lock.AppLockManager.class,
                 com.alsato.boost.applock.config.LockConfigManager.class,
@@ -22,10 +21,6 @@ public final class AppLockTestSupport {
                 com.alsato.boost.applock.business.LockTypeSwitcher.class,
                 com.alsato.boost.applock.database.AppLockDatabase.class,
                 com.alsato.boost.applock.monitor.ForegroundAppMonitor.class,
-                com.alsato.boost.applock.monitor.AppUsageController.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+                com.alsato.boost.applock.monitor.AppUsageController.class);
     }
 }

@@ -28,13 +28,13 @@ import com.alsato.boost.phoneboost.business.AppSettings;
 import com.alsato.boost.phoneboost.db.PhoneBoostDatabase;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * The auto boost job: once auto boost is on and its interval has passed, a scan of the running
@@ -45,12 +45,8 @@ public class AutoBoostJobTest {
 
     @Test
     public void scanAfterIntervalSuggestsBoostingTheRunningApps() throws Exception {
-        for (Class<?> c : new Class<?>[]{AutoBoostManager.class, PhoneBoostManager.class, AppSettings.class,
-                ProtectedAppChecker.class, PhoneBoostDatabase.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(AutoBoostManager.class, PhoneBoostManager.class, AppSettings.class,
+                ProtectedAppChecker.class, PhoneBoostDatabase.class);
         Application app = ApplicationProvider.getApplicationContext();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),

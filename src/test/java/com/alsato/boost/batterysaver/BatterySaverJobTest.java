@@ -25,13 +25,13 @@ import com.alsato.boost.batterysaver.engine.ProtectedAppChecker;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverMainActivity;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -44,11 +44,8 @@ public class BatterySaverJobTest {
 
     @Test
     public void gridListsStoppableAppsAndHibernateHoldsThemBack() throws Exception {
-        for (Class<?> c : new Class<?>[]{BatterySaverManager.class, AppProcessScanner.class, ProtectedAppChecker.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(BatterySaverManager.class, AppProcessScanner.class,
+                ProtectedAppChecker.class);
         Application app = ApplicationProvider.getApplicationContext();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),

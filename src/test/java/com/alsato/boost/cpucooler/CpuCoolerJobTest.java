@@ -19,13 +19,13 @@ import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.business.AppSettings;
 import com.alsato.boost.phoneboost.db.PhoneBoostDatabase;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -37,12 +37,8 @@ public class CpuCoolerJobTest {
 
     @Test
     public void coolsDownOnceThenReportsAlreadyCooled() throws Exception {
-        for (Class<?> c : new Class<?>[]{CpuCoolerManager.class, PhoneBoostManager.class, AppSettings.class,
-                ProtectedAppChecker.class, PhoneBoostDatabase.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(CpuCoolerManager.class, PhoneBoostManager.class, AppSettings.class,
+                ProtectedAppChecker.class, PhoneBoostDatabase.class);
         Application app = ApplicationProvider.getApplicationContext();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 423));
         AppPrefs.setTemperatureUnit(app, 1);

@@ -1,6 +1,6 @@
 package com.alsato.boost.duplicatefiles;
 
-import static com.alsato.boost.bigfiles.BigFilesJobTest.waitFor;
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

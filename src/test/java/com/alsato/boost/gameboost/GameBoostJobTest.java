@@ -1,5 +1,6 @@
 package com.alsato.boost.gameboost;
 
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The game boost list: a game added on the add screen is stored in gameboost.db and listed on the
@@ -94,18 +93,5 @@ public class GameBoostJobTest {
 
     private static long rowCount(Context context) {
         return DatabaseUtils.queryNumEntries(GameBoostDatabase.getInstance(context).getReadableDatabase(), "game_boost_app");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

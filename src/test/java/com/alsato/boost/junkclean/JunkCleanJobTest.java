@@ -1,5 +1,6 @@
 package com.alsato.boost.junkclean;
 
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.SparseArray;
 import android.widget.Button;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 /**
  * The junk clean job: the scan finds the app caches and apk files put on external storage, each
@@ -52,7 +51,7 @@ public class JunkCleanJobTest {
 
         ScanJunkActivity activity = Robolectric.buildActivity(ScanJunkActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.s1);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(20000, () -> list.getAdapter() != null);
         Button cleanButton = activity.findViewById(R.id.c5);
         assertTrue(cleanButton.isEnabled());
         cleanButton.performClick();
@@ -60,7 +59,7 @@ public class JunkCleanJobTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanJunkActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(CleanJunkActivity.class, next).setup();
-        waitFor(() -> !cacheFile.exists() && !apkFile.exists());
+        waitFor(20000, () -> !cacheFile.exists() && !apkFile.exists());
     }
 
     @Test
@@ -108,18 +107,5 @@ public class JunkCleanJobTest {
             throw new RuntimeException(e);
         }
         return file;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alsato.boost.networkanalysis.monitor.NetworkMonitor;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +34,7 @@ public class NetworkAnalysisJobTest {
     /** The singletons keep the first test's context; each test gets its own. */
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NetworkNameProvider.class, NetworkMonitor.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons(NetworkNameProvider.class, NetworkMonitor.class);
     }
 
     @Test

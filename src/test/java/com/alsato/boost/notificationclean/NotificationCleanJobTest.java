@@ -1,5 +1,6 @@
 package com.alsato.boost.notificationclean;
 
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -43,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The notification cleaner job: notifications of chosen apps reach the listener service, which
@@ -156,18 +156,5 @@ public class NotificationCleanJobTest {
                 .build();
         return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
                 Process.myUserHandle(), null, System.currentTimeMillis() + id);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.alsato.boost.phoneboost;
 
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.widget.Button;
 
@@ -26,6 +26,7 @@ import com.alsato.boost.phoneboost.db.PhoneBoostDatabase;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone boost job: the memory scan lists the running apps that may be stopped, and the boost
@@ -52,12 +51,8 @@ public class PhoneBoostJobTest {
     @Before
     public void setUp() throws Exception {
         // The engine's singletons keep the first caller's context; each test starts them afresh.
-        for (Class<?> c : new Class<?>[]{PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
-                PhoneBoostDatabase.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
+                PhoneBoostDatabase.class);
         app = ApplicationProvider.getApplicationContext();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
@@ -76,7 +71,7 @@ public class PhoneBoostJobTest {
     public void scanListsRunningAppsAndBoostStopsTheChosenOnes() {
         ScanMemoryActivity scan = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
         RecyclerView list = scan.findViewById(R.id.sa);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(5000, () -> list.getAdapter().getItemCount() == 2);
         Button boost = scan.findViewById(R.id.c3);
         assertTrue(boost.isEnabled());
 
@@ -85,7 +80,7 @@ public class PhoneBoostJobTest {
         assertEquals(CleanMemoryActivity.class.getName(), cleanIntent.getComponent().getClassName());
         Robolectric.buildActivity(CleanMemoryActivity.class, cleanIntent).setup();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        waitFor(() -> BoostPreferences.getLastBoostTime(app) > 0);
+        waitFor(5000, () -> BoostPreferences.getLastBoostTime(app) > 0);
         String lastStopped = shadowOf(am).getBackgroundPackage();
         assertTrue(lastStopped, GAME.equals(lastStopped) || CHAT.equals(lastStopped));
     }
@@ -99,18 +94,5 @@ public class PhoneBoostJobTest {
         info.applicationInfo.flags = flags;
         info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

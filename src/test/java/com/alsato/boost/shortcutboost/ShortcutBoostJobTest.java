@@ -15,6 +15,7 @@ import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.business.AppSettings;
 import com.alsato.boost.phoneboost.db.PhoneBoostDatabase;
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
 import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -36,12 +36,8 @@ public class ShortcutBoostJobTest {
     /** The boost engine's singletons keep an earlier test's context, where a boost may be recorded. */
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
-                PhoneBoostDatabase.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
+                PhoneBoostDatabase.class);
     }
 
     @Test

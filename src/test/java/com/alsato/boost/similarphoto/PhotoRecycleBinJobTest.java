@@ -1,7 +1,7 @@
 package com.alsato.boost.similarphoto;
 
 import static com.alsato.boost.bigfiles.BigFilesJobTest.createFile;
-import static com.alsato.boost.bigfiles.BigFilesJobTest.waitFor;
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

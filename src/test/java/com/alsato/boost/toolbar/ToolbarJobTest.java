@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import com.alsato.boost.prime.TestSupport;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * The notification toolbar job: turning it on starts the toolbar service, which posts the
@@ -42,11 +42,7 @@ public class ToolbarJobTest {
     @Test
     public void enableStartsServiceThatPostsAndUpdatesTheToolbar() throws Exception {
         // The singletons keep the first caller's context; this test starts them afresh.
-        for (Class<?> c : new Class<?>[]{ToolbarController.class, ToolbarNotification.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(ToolbarController.class, ToolbarNotification.class);
         Application app = ApplicationProvider.getApplicationContext();
         ToolbarPrefs.setEnabled(app, false);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import com.alsato.boost.prime.TestSupport;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,9 +32,7 @@ public class RemindManagerTest {
     @Before
     public void freshManager() throws Exception {
         // The manager keeps the first caller's context; each test starts it afresh.
-        java.lang.reflect.Field instance = RemindManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetSingletons(RemindManager.class);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import com.alsato.boost.prime.TestSupport;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * The rules of the running-app scan behind phone boost: protected (system), white-listed and just
@@ -38,12 +38,8 @@ public class AppSettingsTest {
     @Test
     public void scanLeavesOutSystemWhiteListedAndJustStoppedApps() throws Exception {
         // The engine's singletons keep the first caller's context; this test starts them afresh.
-        for (Class<?> c : new Class<?>[]{PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
-                PhoneBoostDatabase.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons(PhoneBoostManager.class, AppSettings.class, ProtectedAppChecker.class,
+                PhoneBoostDatabase.class);
         Application app = ApplicationProvider.getApplicationContext();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
