@@ -34,6 +34,13 @@ public final class ThinkLog
   public static volatile boolean enabled = false;
   private static volatile boolean configured = false;
   private static Map<String, LoggerConfig> loggers = new HashMap(3);
+
+  // The "Common" group every logger joins, there before the first logger is created.
+  static
+  {
+    registerDefault();
+  }
+
   private static String logTag = "ThLog";
   private static boolean throwOnMissingTag = false;
   public static volatile boolean fileLoggingEnabled = false;
@@ -48,11 +55,6 @@ public final class ThinkLog
   private static volatile boolean initialized = false;
   private static String logDirPath = null;
   private static String eventDirPath = null;
-  /**
-   * Fetched by name in the constructor, so a later setTag only affects loggers created afterwards.
-   * The logcat fallback reads logTag on every write.
-   */
-  private Logger fileLogger = null;
   public Logger eventLogger = null;
   private LoggerConfig config;
   private String tag;
@@ -61,7 +63,6 @@ public final class ThinkLog
   {
     this.config = paramLoggerConfig;
     this.tag = paramString;
-    fileLogger = LoggerFactory.getLogger(logTag);
     eventLogger = LoggerFactory.getLogger(eventTag);
   }
 
@@ -116,6 +117,7 @@ public final class ThinkLog
       logFileAppender.setEncoder(logEncoder);
       logFileAppender.start();
       AsyncAppender asyncLogAppender = new AsyncAppender();
+      asyncLogAppender.setContext(loggerContext);
       asyncLogAppender.setDiscardingThreshold(0);
       asyncLogAppender.setQueueSize(1024);
       asyncLogAppender.addAppender(logFileAppender);
@@ -153,6 +155,7 @@ public final class ThinkLog
       eventFileAppender.setEncoder(eventEncoder);
       eventFileAppender.start();
       AsyncAppender asyncEventAppender = new AsyncAppender();
+      asyncEventAppender.setContext(loggerContext);
       asyncEventAppender.setDiscardingThreshold(0);
       asyncEventAppender.setQueueSize(1024);
       asyncEventAppender.addAppender(eventFileAppender);
@@ -220,8 +223,8 @@ public final class ThinkLog
   }
 
   /**
-   * The config is looked up by group name and captured once. A group not registered yet, for
-   * example before registerDefault, gives a null config, and that logger stays silent for good.
+   * The config is looked up by group name and captured once. A group not registered gives a null
+   * config, and that logger stays silent for good.
    */
   public static ThinkLog createLogger(String paramString1, String paramString2)
   {
@@ -412,7 +415,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      Logger localb = fileLogger;
+      Logger localb = fileLogger();
       String str2 = formatMessage(paramString);
       localb.error(str2);
       return;
@@ -425,7 +428,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.warn(str1);
+      fileLogger().warn(str1);
       return;
     }
     Log.w(logTag, str1);
@@ -436,7 +439,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.info(str1);
+      fileLogger().info(str1);
       return;
     }
     Log.i(logTag, str1);
@@ -447,7 +450,7 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.debug(str1);
+      fileLogger().debug(str1);
       return;
     }
     // detail and trace also fall back to Log.i when not configured.
@@ -459,10 +462,19 @@ public final class ThinkLog
     String str1 = formatMessage(paramString);
     if (configured)
     {
-      fileLogger.trace(str1);
+      fileLogger().trace(str1);
       return;
     }
     Log.i(logTag, str1);
+  }
+
+  /**
+   * Fetched by name on every write, like the logcat fallback, so setTag applies to loggers created
+   * before it too.
+   */
+  private static Logger fileLogger()
+  {
+    return LoggerFactory.getLogger(logTag);
   }
 
   /**

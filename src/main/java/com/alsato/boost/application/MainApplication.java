@@ -291,6 +291,7 @@ import com.welvelix.common.CrashReporter;
 import com.welvelix.common.ExceptionReporter;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThinkLog;
+import com.welvelix.common.ad.think.AdThinkPackageEventReceiver;
 import com.welvelix.common.config.ActivationListener;
 import com.welvelix.common.config.ConfigIdentity;
 import com.welvelix.common.config.ConfigProvider;
@@ -1393,6 +1394,9 @@ public class MainApplication extends BaseApplication {
             // matches none of the three actions.
             intentFilter.addDataScheme("package");
             registerReceiver(new PackageChangeReceiver(), intentFilter);
+            // Cross-promotion installs: Android 8 and later no longer deliver PACKAGE_ADDED to the
+            // manifest's receiver.
+            registerReceiver(new AdThinkPackageEventReceiver(), intentFilter);
 
             if (!AndroidUtils.isTablet(this)) {
                 Context appContext = getApplicationContext();

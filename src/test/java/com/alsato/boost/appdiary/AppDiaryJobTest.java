@@ -26,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 
 /**
  * The app diary job: with usage access, today's tab lists the apps used in the last day from
- * UsageStatsManager, longest use first, under the total time.
+ * UsageStatsManager, longest use first, under the total time, each with its own last use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDiaryJobTest {
@@ -39,8 +42,10 @@ public class AppDiaryJobTest {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         long now = System.currentTimeMillis();
-        use(app, "com.example.maps", "Maps", 20 * 60000L, now);
-        use(app, "com.example.chat", "Chat", 45 * 60000L, now);
+        long mapsUsed = now - 40 * 60000L;
+        long chatUsed = now - 10 * 60000L;
+        use(app, "com.example.maps", "Maps", 20 * 60000L, now, mapsUsed);
+        use(app, "com.example.chat", "Chat", 45 * 60000L, now, chatUsed);
 
         ActivityController<AppDiaryActivity> controller = Robolectric.buildActivity(AppDiaryActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.rr);
@@ -53,10 +58,16 @@ public class AppDiaryJobTest {
         assertEquals("Chat", ((TextView) list.getChildAt(1).findViewById(R.id.xj)).getText().toString());
         assertEquals("45 min", ((TextView) list.getChildAt(1).findViewById(R.id.a28)).getText().toString());
         assertEquals("Maps", ((TextView) list.getChildAt(2).findViewById(R.id.xj)).getText().toString());
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.US);
+        assertEquals(controller.get().getString(R.string.a0e, hhmm.format(chatUsed)),
+                ((TextView) list.getChildAt(1).findViewById(R.id.zr)).getText().toString());
+        assertEquals(controller.get().getString(R.string.a0e, hhmm.format(mapsUsed)),
+                ((TextView) list.getChildAt(2).findViewById(R.id.zr)).getText().toString());
         controller.pause().stop().destroy();
     }
 
-    private static void use(Application app, String pkg, String label, long foregroundMillis, long now) {
+    /** The stats period ends now; the app was last used at lastUsed. */
+    private static void use(Application app, String pkg, String label, long foregroundMillis, long now, long lastUsed) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -68,8 +79,8 @@ public class AppDiaryJobTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                         .setPackageName(pkg)
                         .setFirstTimeStamp(now - 3600000L)
-                        .setLastTimeStamp(now - 60000L)
-                        .setLastTimeUsed(now - 60000L)
+                        .setLastTimeStamp(now)
+                        .setLastTimeUsed(lastUsed)
                         .setTotalTimeInForeground(foregroundMillis)
                         .build());
     }

@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Robolectric's application (robolectric.properties) while the app's own MainApplication is out of the build.
- * Like MainApplication it is a BaseApplication; it does the first steps MainApplication takes: registering each
+ * Robolectric's application (robolectric.properties) for the tests that don't need the app's whole start (those run
+ * under TestSupport.AppStart). Like MainApplication it is a BaseApplication; it does the first steps MainApplication takes: registering each
  * class's ThinkLog tag as MainApplication's initThinkLog lists it (read from its source), so static loggers are
  * never null whatever order the tests load classes in, and handing the application to AnalyticsManager.
  */

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.alsato.boost.batterysaver.engine.ProtectedAppChecker;
 import com.alsato.boost.phoneboost.BoostPreferences;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
@@ -28,7 +30,7 @@ import java.time.Duration;
 
 /**
  * The one-tap boost screen: the boost runs while the rocket flies, then the result is shown and
- * the boost time is recorded.
+ * the boost time is recorded; a second tap within the no-boost window shows "already optimized".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutBoostJobTest {
@@ -53,5 +55,18 @@ public class ShortcutBoostJobTest {
         assertFalse(((TextView) activity.findViewById(R.id.a15)).getText().toString().isEmpty());
         assertTrue(BoostPreferences.getLastBoostTime(activity) > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.xe).getVisibility());
+    }
+
+    @Test
+    public void secondTapWithinWindowShowsAlreadyOptimizedAndCloses() {
+        // The first tap's boost was just recorded.
+        BoostPreferences.setLastBoostTime(ApplicationProvider.getApplicationContext(), System.currentTimeMillis());
+        ShortcutBoostActivity activity = Robolectric.buildActivity(ShortcutBoostActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.n7).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.xe).getVisibility());
+        assertEquals(activity.getString(R.string.a0r), ((TextView) activity.findViewById(R.id.a15)).getText().toString());
+        activity.findViewById(R.id.c9).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -104,15 +104,15 @@ public class AppDiaryManager {
                 continue;
             }
             // A package can appear in more than one daily bucket. Its times are summed and the
-            // latest timestamp is kept.
+            // latest last use is kept.
             if (visiblePackages.containsKey(packageName)) {
                 PackageIconKey entry = visiblePackages.get(packageName);
                 entry.usageTime = entry.usageTime + usageStats.getTotalTimeInForeground();
-                entry.lastUsedTime = Math.max(entry.lastUsedTime, usageStats.getLastTimeStamp());
+                entry.lastUsedTime = Math.max(entry.lastUsedTime, usageStats.getLastTimeUsed());
             } else {
                 PackageIconKey entry = new PackageIconKey(packageName);
                 entry.usageTime = usageStats.getTotalTimeInForeground();
-                entry.lastUsedTime = usageStats.getLastTimeStamp();
+                entry.lastUsedTime = usageStats.getLastTimeUsed();
                 visiblePackages.put(packageName, entry);
             }
         }

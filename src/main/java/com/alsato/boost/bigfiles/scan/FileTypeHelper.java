@@ -328,7 +328,7 @@ public final class FileTypeHelper {
             case VCALENDAR_CATEGORY_ID:
                 return context.getString(R.string.a18);
             case APK_CATEGORY_ID:
-                return context.getString(R.string.ok);
+                return context.getString(R.string.a1y);
             case OTHER_CATEGORY_ID:
                 return context.getString(R.string.ys);
             default:

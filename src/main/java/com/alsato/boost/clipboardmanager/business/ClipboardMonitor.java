@@ -1,12 +1,18 @@
 package com.alsato.boost.clipboardmanager.business;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import com.alsato.boost.clipboardmanager.db.ClipContentCursor;
 import com.alsato.boost.clipboardmanager.db.ClipContentDao;
@@ -14,12 +20,16 @@ import com.alsato.boost.clipboardmanager.model.ClipContent;
 import com.alsato.boost.clipboardmanager.model.ClipContentBase;
 import com.alsato.boost.clipboardmanager.model.ClipContentGroup;
 import com.alsato.boost.clipboardmanager.settings.ClipboardSettings;
+import com.alsato.boost.main.reminder.RemindManager;
+import com.alsato.boost.main.ui.activity.MainActivity;
+import com.alsato.boost.prime.R;
 import com.welvelix.common.ThinkLog;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Watches the system clipboard and keeps each new primary clip as a row of clip_content.
+ * Watches the system clipboard and keeps each new primary clip as a row of clip_content, telling
+ * the user of it as the clipboard settings say.
  */
 public final class ClipboardMonitor {
     public static final ThinkLog logger = ThinkLog.getLogger(ClipboardMonitor.class);
@@ -40,6 +50,7 @@ public final class ClipboardMonitor {
                         public void run() {
                             if (tryAddPrimaryClipToDatabase()) {
                                 EventBus.getDefault().post(new ClipContentBase());
+                                notifyClipChanged();
                             }
                         }
                     }).start();
@@ -156,6 +167,45 @@ public final class ClipboardMonitor {
         values.put("timestamp", System.currentTimeMillis());
         values.put("text", text);
         return new ClipContentDao(appContext).database.getWritableDatabase().insert("clip_content", null, values) > 0;
+    }
+
+    /**
+     * What the clipboard settings name, for a newly kept clip: the change notification shows the
+     * copied text, the privacy reminder warns that the clipboard may hold private content. Both
+     * open the clipboard manager, as the suggestion dialog does.
+     */
+    void notifyClipChanged() {
+        if (ClipboardSettings.isClipboardChangeNotifyEnabled(appContext)) {
+            postNotification(190801, appContext.getString(R.string.a3g), getClipContent());
+        }
+        if (ClipboardSettings.isClipboardPrivacyReminderEnabled(appContext)) {
+            postNotification(190802, appContext.getString(R.string.ge), appContext.getString(R.string.za));
+            // 7 is the reminder type "Clipboard".
+            RemindManager.logNotifyEvent(7);
+        }
+    }
+
+    private void postNotification(int id, String title, String text) {
+        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("clipboard",
+                    appContext.getString(R.string.a3g), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent intent = new Intent(appContext, MainActivity.class);
+        intent.setAction("action_jump_feature_page_clip_board");
+        intent.putExtra("source", "Notification");
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationManager.notify(id, new NotificationCompat.Builder(appContext, "clipboard")
+                .setSmallIcon(R.drawable.q7)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build());
     }
 
     private ClipContent queryLatest() {

@@ -3,12 +3,13 @@ package com.alsato.boost.common.avengine.engine;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.virusscan.sdk.engine.AppScanner;
-import com.virusscan.sdk.engine.InitListener;
-import com.virusscan.sdk.engine.ScanListener;
-import com.virusscan.sdk.model.AppEntry;
-import com.virusscan.sdk.model.AppInfo;
-import com.virusscan.sdk.model.Region;
+import com.cloudscan.sdk.data.AppEntry;
+import com.cloudscan.sdk.data.AppInfo;
+import com.cloudscan.sdk.data.Region;
+import com.lorlebex.scan.CloudScanner;
+import com.lorlebex.scan.HealthCheckRunnable;
+import com.lorlebex.scan.ScanCallback2;
+import com.lorlebex.scan.ScanRunnable;
 import com.alsato.boost.common.avengine.model.ScanResult;
 import com.alsato.boost.common.avengine.model.VirusScanEntry;
 import com.alsato.boost.common.avengine.scan.ThreatNameMapper;
@@ -22,34 +23,34 @@ import java.util.concurrent.CountDownLatch;
 public class LorlebexScanEngine extends BaseScanEngine {
     private final static ThinkLog logger = ThinkLog.getLogger(LorlebexScanEngine.class);
 
-    private AppScanner engine;
+    private CloudScanner engine;
 
     public LorlebexScanEngine(Context context) {
         super(context);
-        AppScanner.ScanOptions options = new AppScanner.ScanOptions(appContext);
+        CloudScanner.ScanOptions options = new CloudScanner.ScanOptions(appContext);
 
         options.region = Region.INTL;
         options.connectTimeout = 7000;
         options.socketTimeout = 10000;
 
-        engine = new AppScanner(options);
+        engine = new CloudScanner(options, (byte) 0);
     }
 
     @Override
     public final void init() {
-        AppScanner scanner = engine;
-        scanner.initListener = new InitListener() {
-            @Override public final void onSuccess() {
+        CloudScanner scanner = engine;
+        scanner.listener = new ScanCallback2() {
+            @Override public final void onComplete() {
                 logger.debug("TL init onSuccess");
             }
 
-            @Override public final void onError(int result) {
+            @Override public final void onProgress(int result) {
                 logger.debug("TL init onError, " + result);
             }
         };
         scanner.cancelled = Boolean.FALSE;
         // Initialize the engine on a background thread
-        new Thread(new AppScanner.InitTask(scanner)).start();
+        new Thread(new HealthCheckRunnable(scanner)).start();
     }
 
     @Override
@@ -59,34 +60,36 @@ public class LorlebexScanEngine extends BaseScanEngine {
 
         final List<AppEntry> entries = new ArrayList<>();
         for (VirusScanEntry info : infos) {
-            AppEntry appEntry = new AppEntry(info.packageName);
-            appEntry.path = info.apkPath;
-            appEntry.size = String.valueOf(new File(info.apkPath).length());
+            AppEntry appEntry = new AppEntry();
+            appEntry.packageName = info.packageName;
+            appEntry.md5 = appEntry.hash = info.md5;
+            appEntry.apkPath = info.apkPath;
+            appEntry.size = new File(info.apkPath).length();
             entries.add(appEntry);
         }
         final List<ScanResult> results = new ArrayList<>();
         final CountDownLatch latch = new CountDownLatch(1);
-        AppScanner scanner = engine;
-        ScanListener listener = new ScanListener() {
+        CloudScanner scanner = engine;
+        com.lorlebex.scan.ScanCallback listener = new com.lorlebex.scan.ScanCallback() {
 
             @Override public void onStart() {
                 logger.debug("==> onScanStarted");
             }
 
-            @Override public void onReady() {
+            @Override public void onComplete() {
                 logger.debug("==> onScanReady");
             }
 
             @Override public void onProgress(final int index, final int total, AppInfo appInfo) {
-                logger.debug("==> onScanProgress: " + appInfo.packageName + " , score: " + appInfo.scanScore);
+                logger.debug("==> onScanProgress: " + appInfo.packageName + " , score: " + appInfo.score);
                 String packageName = appInfo.packageName;
-                ScanResult r = new ScanResult(packageName, appInfo.md5, appInfo.scanScore, appInfo.virusName);
+                ScanResult r = new ScanResult(packageName, appInfo.md5, appInfo.score, appInfo.virusName);
 
                 String threatName = ThreatNameMapper.getThreatName(appContext, appInfo.virusName);
                 if (!TextUtils.isEmpty(threatName)) {
                     r.displayName = threatName;
                 } else {
-                    String displayName = appInfo.names[1];
+                    String displayName = appInfo.summary[1];
                     r.displayName = displayName;
                 }
                 int progress = 90 + index * 10 / total;
@@ -106,13 +109,13 @@ public class LorlebexScanEngine extends BaseScanEngine {
             @Override public void onResult(final List<AppInfo> appInfoList) {
                 final List<ScanResult> list = new ArrayList<>();
                 for (AppInfo appInfo : appInfoList) {
-                    ScanResult r = new ScanResult(appInfo.packageName, appInfo.md5, appInfo.scanScore, appInfo.virusName);
+                    ScanResult r = new ScanResult(appInfo.packageName, appInfo.md5, appInfo.score, appInfo.virusName);
 
                     String threatName = ThreatNameMapper.getThreatName(appContext, r.virusName);
                     if (!TextUtils.isEmpty(threatName)) {
                         r.displayName = threatName;
                     } else {
-                        String displayName = appInfo.names[1];
+                        String displayName = appInfo.summary[1];
                         r.displayName = displayName;
                     }
                     list.add(r);
@@ -121,12 +124,12 @@ public class LorlebexScanEngine extends BaseScanEngine {
                 latch.countDown();
             }
         };
-        if (scanner.scanListener == null) {
-            scanner.scanListener = listener;
+        if (scanner.callback == null) {
+            scanner.callback = listener;
             scanner.cancelled = Boolean.FALSE;
         }
         // Scan on a background thread and wait for the listener to finish
-        new Thread(new AppScanner.ScanTask(scanner, entries)).start();
+        new Thread(new ScanRunnable(scanner, entries)).start();
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -90,8 +90,8 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
         AppViewHolder holder = (AppViewHolder) viewHolder;
         holder.nameView.setText(app.label);
         // With showTraffic off, both columns show a formatted zero.
-        holder.rxView.setText(FileSizeUtils.formatSize(showTraffic ? app.txBytes : 0));
-        holder.txView.setText(FileSizeUtils.formatSize(showTraffic ? app.rxBytes : 0));
+        holder.rxView.setText(FileSizeUtils.formatSize(showTraffic ? app.rxBytes : 0));
+        holder.txView.setText(FileSizeUtils.formatSize(showTraffic ? app.txBytes : 0));
         holder.checkBox.setChecked(selectedApps.contains(app));
 
         // The cast requires Glide to be set up to return an AppRequestManager, otherwise it throws

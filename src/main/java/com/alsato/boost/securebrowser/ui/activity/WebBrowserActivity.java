@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsato.boost.prime.R;
 import com.alsato.boost.securebrowser.core.ShortcutHelper;
 import com.alsato.boost.securebrowser.model.HistoryRecord;
+import com.alsato.boost.securebrowser.service.ClearWebBrowserHistoriesService;
 import com.alsato.boost.securebrowser.ui.adapter.CategoryListAdapter;
 import com.alsato.boost.securebrowser.ui.contract.HistoryContract;
 import com.alsato.boost.securebrowser.ui.presenter.WebBrowserPresenter;
@@ -83,6 +86,8 @@ public class WebBrowserActivity extends BaseBrowserActivity<HistoryContract.Pres
         });
 
         presenterHolder.getPresenter().onRefresh();
+        // Trims the history to its last 60 days and newest 2000 rows.
+        ClearWebBrowserHistoriesService.start(this, new Intent());
 
         String url = getUrlFromIntent(getIntent());
         if (url != null) {
@@ -113,14 +118,18 @@ public class WebBrowserActivity extends BaseBrowserActivity<HistoryContract.Pres
     }
 
     /**
-     * Opens the url in the WebView; text without a scheme gets "http://".
+     * Opens the url in the WebView. Text without a scheme that the WebView loads gets "http://"
+     * when it is a host, with or without a port and path (Uri reads "host:8080" as a scheme);
+     * anything else is a keyword, searched on Google.
      */
     public void loadUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || TextUtils.getTrimmedLength(url) == 0) {
             return;
         }
-        if (Uri.parse(url).getScheme() == null) {
-            url = "http://" + url;
+        url = url.trim();
+        if (!URLUtil.isValidUrl(url)) {
+            url = Patterns.WEB_URL.matcher(url).matches() || url.matches("[\\w.-]+:\\d+([/?#].*)?")
+                    ? "http://" + url : "https://www.google.com/search?q=" + Uri.encode(url);
         }
         LOG.detail("==> loadUrl: " + url);
         homePageView.setVisibility(View.GONE);

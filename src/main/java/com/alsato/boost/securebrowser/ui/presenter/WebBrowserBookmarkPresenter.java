@@ -406,12 +406,12 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
                     }
 
                     Bitmap favIcon2 = downloadFavIcon(favIconUrl);
+                    // Only a stored icon counts: a reload after a pass that stored none would start
+                    // the same pass again, without end while a row fails.
                     if (favIcon2 != null) {
                         dao.setFavIcon(webUrl.id, favIcon2);
+                        anythingUpdated = true;
                     }
-                    // This is set whenever a row finishes without an exception, even if the
-                    // download returned null.
-                    anythingUpdated = true;
                 } catch (IOException e) {
                     exceptionHappenedInLoop = true;
                     LOG.error("Download bookmark favIcon web site " + webUrl.url
@@ -437,7 +437,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter
 
         @Override
         public void onFinish(Object o) {
-            // true only when at least one row was processed without an exception.
+            // true only when at least one icon was stored.
             if (((Boolean) o)) {
                 if (listener != null)
                     listener.onFavIconsFetched();

@@ -90,7 +90,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     private void startBoosting() {
-        // The header stays hidden until showBoosting or onBoostFinished makes it visible.
+        // The header stays hidden until showAlreadyOptimized or onBoostFinished makes it visible.
         headerView.setVisibility(View.GONE);
         presenterHolder.getPresenter().startBoost();
         loadAd();
@@ -168,10 +168,11 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     @Override
-    public void showBoosting() {
+    public void showAlreadyOptimized() {
+        resultText.setText(R.string.a0r);
         headerView.setVisibility(View.VISIBLE);
-        resultContainer.setVisibility(View.GONE);
-        boostingContainer.setVisibility(View.VISIBLE);
+        resultContainer.setVisibility(View.VISIBLE);
+        boostingContainer.setVisibility(View.GONE);
         startIconAnimation();
     }
 

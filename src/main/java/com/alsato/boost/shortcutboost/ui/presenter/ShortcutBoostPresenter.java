@@ -39,11 +39,11 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
 
         PhoneBoostManager manager = PhoneBoostManager.getInstance(view.provideContext());
         boolean needBoost = manager.storage.isBoostNeeded();
-        // When storage reports no boost is needed, no task runs and the view is told to show
-        // boosting straight away.
+        // When storage reports no boost is needed, no task runs and the view shows the
+        // "already optimized" result straight away.
         if (!needBoost) {
             // 无需加速
-            view.showBoosting();
+            view.showAlreadyOptimized();
             return;
         }
 
