@@ -72,7 +72,7 @@ public class AntivirusDeveloperActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cj);
-        ((TitleBar)this.findViewById(R.id.w7)).getConfigure().setTitle(TitleBar.TitleMode.View, "Junk Clean").setBackButtonClickListener(new View.OnClickListener() {
+        ((TitleBar)this.findViewById(R.id.w7)).getConfigure().setTitle(TitleBar.TitleMode.View, "Antivirus").setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AntivirusDeveloperActivity.this.finish();

@@ -59,7 +59,7 @@ public class PhoneBoostWhiteListMainActivity extends BaseActivity<WhiteListMainC
         titleButtonList.add(addFileIcon);
 
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, R.string.a4y)
+                .setTitle(TitleBar.TitleMode.View, R.string.hn)
                 .setButtons(titleButtonList)
                 .setOnBackClickListener(view -> finish())
                 .apply();
