@@ -24,10 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import com.cloudscan.sdk.data.PrefsUtil;
+import com.alsato.boost.common.avengine.cloud.CloudScanClient;
+
 /**
  * The start command (README): boots the application named in the manifest (MainApplication) under Robolectric, launches an
  * activity (the manifest's launcher, or -Dactivity=class name, with -Dextras=key=value,...), prints the texts
- * its screen shows (and those of the dialogs it shows) and writes a screenshot PNG. Not a test: surefire runs it only when named with -Dtest=Start.
+ * its screen shows (-Dcloudscan.host=URL points the antivirus servers at a local one) (and those of the dialogs it shows) and writes a screenshot PNG. Not a test: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,16 @@ public class Start {
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        String cloudScanHost = System.getProperty("cloudscan.host", "");
+        if (!cloudScanHost.isEmpty()) {
+            // The start's engine init stores its region's host in host_url first; the local server replaces it.
+            for (int i = 0; i < 500 && PrefsUtil.getString(RuntimeEnvironment.getApplication(), "host_url", null) == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            PrefsUtil.putString(RuntimeEnvironment.getApplication(), "host_url", cloudScanHost);
+            CloudScanClient.setApiBaseUrl(cloudScanHost);
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         intent.setClass(RuntimeEnvironment.getApplication(), cls);

@@ -3,7 +3,7 @@ package com.alsato.boost.common.taskresult;
 import android.view.View;
 
 /**
- * Antivirus card: opens the virus scan.
+ * Similar-photos card: opens the similar-photo scan.
  */
 public final class TaskResultBuilder$2 implements CardAction {
     final TaskResultBuilder builder;
@@ -14,6 +14,6 @@ public final class TaskResultBuilder$2 implements CardAction {
 
     @Override
     public void onClick(View view) {
-        builder.openFeature("com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity");
+        builder.openFeature("com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity");
     }
 }

@@ -258,7 +258,7 @@ public class TaskResultView extends LinearLayout {
         if (builder.source != 8) {
             ResultCardItem shareCard = new ResultCardItem();
             shareCard.iconRes = R.drawable.ir;
-            shareCard.title = builder.context.getString(R.string.a33);
+            shareCard.title = builder.context.getString(R.string.a4p);
             shareCard.message = builder.context.getString(R.string.ch);
             shareCard.buttonText = builder.context.getString(R.string.cu);
             shareCard.action = new TaskResultBuilder$2(builder);

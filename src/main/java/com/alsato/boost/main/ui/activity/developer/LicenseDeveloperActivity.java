@@ -34,7 +34,7 @@ public class LicenseDeveloperActivity extends BaseActivity {
         setContentView(R.layout.a6);
 
         TitleBar titleBar = findViewById(R.id.w7);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Ads")
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "License")
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -83,7 +83,7 @@ public class MiscInfoDebugActivity extends BaseActivity {
         setContentView(R.layout.bw);
 
         TitleBar titleBar = findViewById(R.id.w7);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "BatteryDrainApp Misc Info")
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Misc Infos")
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
