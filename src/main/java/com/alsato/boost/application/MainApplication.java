@@ -1128,7 +1128,7 @@ public class MainApplication extends BaseApplication {
                         // Request code 0 is shared with the spring festival notification. The two
                         // intents differ in action, so they resolve to different PendingIntents.
                         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(remindManager.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(remindManager.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(remindManager.context, "christmas_sale");
                         views.setBoolean(R.id.a21, "setSingleLine", false);
                         views.setTextViewText(R.id.a21, remindManager.context.getResources().getString(R.string.a0t));
@@ -1175,7 +1175,7 @@ public class MainApplication extends BaseApplication {
                             Intent intent = new Intent(remindManager.context, MainActivity.class);
                             intent.setAction("action_jump_page_chinese_new_year_sale");
                             intent.putExtra("source", "Notification");
-                            PendingIntent pendingIntent = PendingIntent.getActivity(remindManager.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(remindManager.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(remindManager.context, "spring_festival_sale");
                             views.setBoolean(R.id.a21, "setSingleLine", false);
                             views.setTextViewText(R.id.a21, remindManager.context.getResources().getString(R.string.zy));
@@ -1349,7 +1349,7 @@ public class MainApplication extends BaseApplication {
                         // code plus FLAG_UPDATE_CURRENT reuse one PendingIntent, so a repeated
                         // failure replaces the pending retry alarm instead of adding another.
                         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis,
-                                PendingIntent.getBroadcast(toolbarStarter.appContext, 190603, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                PendingIntent.getBroadcast(toolbarStarter.appContext, 190603, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     }
                 }
             }

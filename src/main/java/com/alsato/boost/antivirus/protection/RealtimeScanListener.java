@@ -122,7 +122,7 @@ public class RealtimeScanListener implements RecommendReceiverRegistry.Recommend
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                         // replaces its extras on each reminder.
                         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "antivirus");
                         // Lets the message wrap over several lines.
                         views.setBoolean(R.id.a21, "setSingleLine", false);

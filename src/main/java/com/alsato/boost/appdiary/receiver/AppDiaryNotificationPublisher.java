@@ -66,7 +66,7 @@ public class AppDiaryNotificationPublisher extends BroadcastReceiver {
             // With request code 0 and FLAG_UPDATE_CURRENT, an earlier pending intent for the same
             // MainActivity action gets its extras replaced rather than a new one created.
             PendingIntent activityPendingIntent = PendingIntent.getActivity(remindManager.context, 0,
-                activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // This channel id must equal the one created above, or the notification has no channel
             // on Android O and later.

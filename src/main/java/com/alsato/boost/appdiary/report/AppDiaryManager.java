@@ -157,7 +157,7 @@ public class AppDiaryManager {
         Intent intent = new Intent(context, AppDiaryNotificationPublisher.class);
         // Scheduling and cancelling must build the same intent with request code 190315, or cancel
         // will not match the alarm.
-        return PendingIntent.getBroadcast(context, 190315, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 190315, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -133,7 +133,7 @@ public class RemindManager {
         // Request code 0 with FLAG_UPDATE_CURRENT makes later calls reuse the matching
         // PendingIntent and overwrite its extras.
         PendingIntent jumpPendingIntent = PendingIntent.getActivity(context, 0, jumpIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "call_assistant");
 
@@ -194,7 +194,7 @@ public class RemindManager {
         Intent jumpIntent = new Intent(context, CallAssistantMainActivity.class);
         jumpIntent.setAction("action_jump_feature_page_block_history");
         PendingIntent jumpPendingIntent = PendingIntent.getActivity(context, 0, jumpIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "call_assistant");
 

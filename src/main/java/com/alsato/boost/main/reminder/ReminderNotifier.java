@@ -46,7 +46,7 @@ public final class ReminderNotifier {
       // per package. With FLAG_UPDATE_CURRENT, a repost for the same package replaces the extras.
       intent.setAction(info.packageName);
       intent.putExtra("source", "Notification");
-      PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "optimization_reminder");
       // An empty or null title or text hides its view instead of leaving a blank line.
       if (!TextUtils.isEmpty(info.title)) {

@@ -489,7 +489,7 @@ public class NotificationCleanService extends NotificationListenerCallback {
                             collapsingIntent.setAction("action_jump_feature_page_notification_clean");
                             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent
                             // across rebuilds and updates it in place.
-                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(listenerService, "notification_clean");
                             remoteViews.setOnClickPendingIntent(R.id.ct, jumpIntent);
@@ -567,7 +567,7 @@ public class NotificationCleanService extends NotificationListenerCallback {
                             Intent collapsingIntent = new Intent(listenerService, MainActivity.class);
                             // 为了MainActivity区分，添加Action
                             collapsingIntent.setAction("action_jump_feature_page_notification_clean");
-                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(listenerService, "notification_clean");
                             remoteViews.setOnClickPendingIntent(R.id.ct, jumpIntent);
@@ -623,7 +623,7 @@ public class NotificationCleanService extends NotificationListenerCallback {
                             Intent collapsingIntent = new Intent(listenerService, MainActivity.class);
                             // 为了MainActivity区分，添加Action
                             collapsingIntent.setAction("action_jump_feature_page_notification_clean");
-                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent jumpIntent = PendingIntent.getActivity(listenerService, 0, collapsingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(listenerService, "notification_clean");
                             remoteViews.setOnClickPendingIntent(R.id.ct, jumpIntent);
