@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.alsato.boost.application.MainApplication;
 import com.alsato.boost.clipboardmanager.business.ClipboardMonitor;
+import com.alsato.boost.common.avengine.database.VirusScanDatabase;
+import com.alsato.boost.common.avengine.scan.ScanEngineHolder;
+import com.alsato.boost.common.avengine.scan.VirusScanner;
 import com.alsato.boost.common.receiver.RecommendReceiverRegistry;
 import com.welvelix.common.CrashReporter;
 import com.welvelix.common.ThinkLog;
@@ -93,7 +96,8 @@ public final class TestSupport {
                 flag.set(null, false);
             }
             resetSingletons(AnalyticsManager.class, ClipboardMonitor.class, RecommendReceiverRegistry.class,
-                    AdManager.class, AppPromotionController.class);
+                    AdManager.class, AppPromotionController.class, VirusScanner.class, ScanEngineHolder.class,
+                    VirusScanDatabase.class);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -35,10 +35,11 @@ public class AdThinkPackageEventReceiverTest {
         // The user taps the promotion on the app wall.
         AppPromotionController.getInstance(app).openPromotedApp(app, promoted);
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.cool")));
         ShadowLooper.idleMainLooper();
 
-        // The app's analytics (Firebase's stand-in logs each event under "FA") got the event once.
+        // The app's analytics (Firebase's stand-in logs each event under "FA") got the event once, for the promoted app only.
         assertEquals(1, ShadowLog.getLogsForTag("FA").stream()
                 .filter(item -> item.msg.startsWith("logEvent cross_promotion_installed")).count());
         assertTrue(!AppPromotionController.getInstance(app).isRecentlyPromoted("com.example.cool"));

@@ -1,8 +1,6 @@
 package com.welvelix.common.ad.think;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +10,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alsato.boost.prime.R;
 import com.welvelix.common.ad.AdTestSupport;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
-import com.welvelix.common.analytics.AnalyticsManager;
-import com.welvelix.common.analytics.handlers.TrackHandler;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -26,15 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The cross-promotion grid and the install event of a promoted app, against a promotion server on
@@ -91,71 +82,5 @@ public class ThinkAppWallTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("boost", request.getRequestUrl().queryParameter("product_code"));
         assertEquals("US", request.getRequestUrl().queryParameter("region"));
-    }
-
-    @Test
-    public void packageAddedOfARecentlyPromotedApp_sendsTheInstallEvent() throws Exception {
-        final List<String> events = new ArrayList<>();
-        AnalyticsManager.getInstance().addEventHandler(new RecordingHandler(events));
-        AppPromotionController controller = AppPromotionController.getInstance(app);
-        AppPromotionController.PromotionApp promoted = new AppPromotionController.PromotionApp();
-        promoted.packageName = "com.example.cool";
-        promoted.displayName = "Cool Cleaner";
-        promoted.landingUrl = "http://localhost/l";
-        // The user taps the promotion, which marks the app as recently promoted.
-        controller.openPromotedApp(app, promoted);
-
-        app.sendBroadcast(packageAdded("com.example.other"));
-        app.sendBroadcast(packageAdded("com.example.cool"));
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(2, events.size());
-        assertEquals("cross_promotion_click", events.get(0));
-        assertEquals("cross_promotion_installed", events.get(1));
-        // The install is counted once: the app is no longer recently promoted.
-        assertTrue(!controller.isRecentlyPromoted("com.example.cool"));
-    }
-
-    /** The system's broadcast, sent to the receiver the manifest declares. */
-    private Intent packageAdded(String packageName) {
-        return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
-                .setClass(app, AdThinkPackageEventReceiver.class);
-    }
-
-    private static final class RecordingHandler implements TrackHandler {
-        private final List<String> events;
-
-        RecordingHandler(List<String> events) {
-            this.events = events;
-        }
-
-        @Override
-        public void init(Application application) {
-        }
-
-        @Override
-        public void trackPageView(String name, String class1) {
-        }
-
-        @Override
-        public void trackEvent(String eventName, Map<String, String> parameters) {
-            events.add(eventName);
-        }
-
-        @Override
-        public void onPageCreated(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onPageStarted(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onPageResumed(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onPagePaused(android.app.Activity activity) {
-        }
     }
 }

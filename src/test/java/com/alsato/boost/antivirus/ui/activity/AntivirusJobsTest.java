@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -150,7 +149,7 @@ public class AntivirusJobsTest {
     }
 
     @Test
-    @Config(application = ScanEngineAppStart.class)
+    @Config(application = TestSupport.AppStart.class)
     public void packageAddedBroadcastScansTheNewAppAndOpensTheDetectionScreen() throws Exception {
         installApp("com.example.realtime.trojan", "realtime job apk", true);
         // The start's engine init stores its region's host in host_url; the local server goes in after it.
@@ -278,29 +277,6 @@ public class AntivirusJobsTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        }
-    }
-
-    /** The app's own start, with the scan engine's singletons cleared so that the start makes them on this application. */
-    public static class ScanEngineAppStart extends TestSupport.AppStart {
-        @Override
-        public void attachBaseContext(Context base) {
-            super.attachBaseContext(base);
-            clearScanEngine();
-        }
-
-        @Override
-        public void onTerminate() {
-            super.onTerminate();
-            clearScanEngine();
-        }
-
-        private static void clearScanEngine() {
-            try {
-                TestSupport.resetSingletons(VirusScanner.class, ScanEngineHolder.class, VirusScanDatabase.class);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
