@@ -90,7 +90,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     private void startBoosting() {
-        // The header stays hidden until showAlreadyOptimized or onBoostFinished makes it visible.
+        // The header stays hidden until showBoosting or onBoostFinished makes it visible.
         headerView.setVisibility(View.GONE);
         presenterHolder.getPresenter().startBoost();
         loadAd();
@@ -168,7 +168,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     @Override
-    public void showAlreadyOptimized() {
+    public void showBoosting() {
         resultText.setText(R.string.a0r);
         headerView.setVisibility(View.VISIBLE);
         resultContainer.setVisibility(View.VISIBLE);

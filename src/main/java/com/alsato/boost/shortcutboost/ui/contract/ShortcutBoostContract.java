@@ -13,7 +13,7 @@ public interface ShortcutBoostContract {
 
         void setBoostResult(boolean hasKilledApps, long killedMemory, int killedAppCount);
 
-        void showAlreadyOptimized();
+        void showBoosting();
 
         /**
          * Gives the presenter a Context without it needing the activity type.

@@ -43,7 +43,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
         // "already optimized" result straight away.
         if (!needBoost) {
             // 无需加速
-            view.showAlreadyOptimized();
+            view.showBoosting();
             return;
         }
 
