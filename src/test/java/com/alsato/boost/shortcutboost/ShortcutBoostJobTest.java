@@ -47,13 +47,13 @@ public class ShortcutBoostJobTest {
         ShortcutBoostActivity activity = Robolectric.buildActivity(ShortcutBoostActivity.class).setup().get();
         View resultContainer = activity.findViewById(R.id.n7);
         long end = System.currentTimeMillis() + 20000;
-        while (resultContainer.getVisibility() != View.VISIBLE) {
+        // The boost task records its time on a worker thread, which may end after the rocket lands.
+        while (resultContainer.getVisibility() != View.VISIBLE || BoostPreferences.getLastBoostTime(activity) == 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
         assertFalse(((TextView) activity.findViewById(R.id.a15)).getText().toString().isEmpty());
-        assertTrue(BoostPreferences.getLastBoostTime(activity) > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.xe).getVisibility());
     }
 
