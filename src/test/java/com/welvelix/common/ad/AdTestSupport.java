@@ -20,6 +20,7 @@ import com.welvelix.common.config.RemoteConfigController;
 import com.welvelix.common.config.RemoteConfigManager;
 import com.welvelix.license.billing.LicenseManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,11 @@ public final class AdTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // A MAIN-mode event still queued when an earlier test ended leaves the default bus's main-thread
+        // poster marked busy (Robolectric clears the main looper between tests), so no later event arrives.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AnalyticsManager.getInstance().application = app;
     }
 
