@@ -50,9 +50,13 @@ public class CpuCoolerJobTest {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
-        // The colour fades for 4 s before the result.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
-        assertEquals(app.getString(R.string.yu, 0), ((TextView) first.findViewById(R.id.a21)).getText().toString());
+        // The colour fades for 4 s before the result; the worker hands the result on after it records the time.
+        TextView result = first.findViewById(R.id.a21);
+        for (int i = 0; i < 100 && !app.getString(R.string.yu, 0).contentEquals(result.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        assertEquals(app.getString(R.string.yu, 0), result.getText().toString());
 
         CpuCoolerActivity second = Robolectric.buildActivity(CpuCoolerActivity.class).setup().get();
         assertEquals(app.getString(R.string.a1r), ((TextView) second.findViewById(R.id.a21)).getText().toString());
