@@ -95,6 +95,13 @@ public final class TestSupport {
                 flag.setAccessible(true);
                 flag.set(null, false);
             }
+            // The start's clipboard monitor stays a listener of the clipboard, which Robolectric shares between tests.
+            Field monitor = ClipboardMonitor.class.getDeclaredField("instance");
+            monitor.setAccessible(true);
+            ClipboardMonitor started = (ClipboardMonitor) monitor.get(null);
+            if (started != null && started.isMonitoring) {
+                started.clipboardManager.removePrimaryClipChangedListener(started.primaryClipChangedListener);
+            }
             resetSingletons(AnalyticsManager.class, ClipboardMonitor.class, RecommendReceiverRegistry.class,
                     AdManager.class, AppPromotionController.class, VirusScanner.class, ScanEngineHolder.class,
                     VirusScanDatabase.class);
