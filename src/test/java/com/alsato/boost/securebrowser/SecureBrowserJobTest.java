@@ -99,22 +99,22 @@ public class SecureBrowserJobTest {
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         BrowserHistoryDao history = new BrowserHistoryDao(context);
 
-        String hostUrl = "http://127.0.0.1:8080/page";
-        typeInAddressBar(browser, "127.0.0.1:8080/page");
-        assertEquals(hostUrl, shadowOf(webView).getLastLoadedUrl());
-        waitFor(() -> history.existsByUrl(hostUrl));
-        browser.findViewById(R.id.i8).performClick();
-        waitFor(() -> BookmarkManager.getInstance(context).findBookmark(hostUrl) != null);
+        loadsAndStores(browser, history, "127.0.0.1:8080/page", "http://127.0.0.1:8080/page");
         // A dotless host counts as a host only with a port.
         typeInAddressBar(browser, "localhost:8080");
         assertEquals("http://localhost:8080", shadowOf(webView).getLastLoadedUrl());
 
-        String searchUrl = "https://www.google.com/search?q=cheap%20flights%20paris";
-        typeInAddressBar(browser, "cheap flights paris");
-        assertEquals(searchUrl, shadowOf(webView).getLastLoadedUrl());
-        waitFor(() -> history.existsByUrl(searchUrl));
+        loadsAndStores(browser, history, "cheap flights paris", "https://www.google.com/search?q=cheap%20flights%20paris");
+    }
+
+    /** Typed text loads as the expected URL, which history keeps and the bookmark button stores. */
+    private static void loadsAndStores(WebBrowserActivity browser, BrowserHistoryDao history, String typed, String url) {
+        WebView webView = browser.findViewById(R.id.browser_web_view);
+        typeInAddressBar(browser, typed);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        waitFor(() -> history.existsByUrl(url));
         browser.findViewById(R.id.i8).performClick();
-        waitFor(() -> BookmarkManager.getInstance(context).findBookmark(searchUrl) != null);
+        waitFor(() -> BookmarkManager.getInstance(browser.getApplicationContext()).findBookmark(url) != null);
     }
 
     @Test
