@@ -170,10 +170,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     @Override
     public void showBoosting() {
         resultText.setText(R.string.a0r);
-        headerView.setVisibility(View.VISIBLE);
-        resultContainer.setVisibility(View.VISIBLE);
-        boostingContainer.setVisibility(View.GONE);
-        startIconAnimation();
+        showResult();
     }
 
     @Override
@@ -187,6 +184,13 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
             resultText.setText(FileSizeUtils.formatSize(killedMemory));
         }
 
+        showResult();
+    }
+
+    /**
+     * Shows the header and the result in place of the boosting view, and pops the icon in.
+     */
+    private void showResult() {
         headerView.setVisibility(View.VISIBLE);
         resultContainer.setVisibility(View.VISIBLE);
         boostingContainer.setVisibility(View.GONE);
