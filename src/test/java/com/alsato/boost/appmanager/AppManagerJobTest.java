@@ -78,7 +78,8 @@ public class AppManagerJobTest {
         clickPositive("backup_confirm_dialog");
 
         File backup = new File(AppManagerPaths.getRootDirPath(), "Maps_1.0.apk");
-        waitFor(backup::exists);
+        // The copy creates the file before it writes; the result dialog opens once the copy is done.
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("backup_apk_result_dialog") != null);
         assertTrue(backup.length() > 0);
     }
 

@@ -52,10 +52,10 @@ public class CpuCoolerJobTest {
         }
         // The colour fades for 4 s before the result; the worker hands the result on after it records the time.
         TextView result = first.findViewById(R.id.a21);
-        for (int i = 0; i < 100 && !app.getString(R.string.yu, 0).contentEquals(result.getText()); i++) {
+        TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(10);
-        }
+            return app.getString(R.string.yu, 0).contentEquals(result.getText());
+        });
         assertEquals(app.getString(R.string.yu, 0), result.getText().toString());
 
         CpuCoolerActivity second = Robolectric.buildActivity(CpuCoolerActivity.class).setup().get();

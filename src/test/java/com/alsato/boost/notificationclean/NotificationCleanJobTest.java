@@ -102,7 +102,11 @@ public class NotificationCleanJobTest {
 
         activity.findViewById(R.id.c6).performClick();
         waitFor(() -> stored(db) == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The rows go before the worker hands the result on; the list then empties in steps and the count shows.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return activity.getString(R.string.ga, 1).contentEquals(((TextView) activity.findViewById(R.id.a1r)).getText());
+        });
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.ga, 1), ((TextView) activity.findViewById(R.id.a1r)).getText().toString());
         waitFor(() -> shadowOf(service).isForegroundStopped());

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alsato.boost.ads.AdPresenterFactory;
 import com.alsato.boost.ads.BoostAdProvider;
+import com.alsato.boost.prime.TestSupport;
 import com.welvelix.common.ad.adcolony.AdColonyAdProviderFactory;
 import com.welvelix.common.ad.c.ApplovinAdVendor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
@@ -160,12 +161,9 @@ public final class AdTestSupport {
         adManager.inited = true;
     }
 
-    /** Runs the main looper until the condition holds, letting background threads work. */
+    /** Runs the main looper until the condition holds, letting background threads work; fails on a timeout. */
     public static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(condition::holds);
         ShadowLooper.idleMainLooper();
     }
 

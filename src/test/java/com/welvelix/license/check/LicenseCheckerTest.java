@@ -2,6 +2,7 @@ package com.welvelix.license.check;
 
 import android.app.Application;
 
+import com.alsato.boost.prime.TestSupport;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.welvelix.license.LicenseTestSupport;
@@ -123,7 +124,10 @@ public class LicenseCheckerTest {
         assertTrue(manager.getLicense() instanceof LicenseState.FreeLicense);
         assertEquals(LicenseManager.DOWNGRADED_STATE_LIFETIME_FROM_PLAYSTORE, manager.getDowngradedState());
 
-        // Checked again the same day: even a Pro licence is left alone until tomorrow.
+        // Checked again the same day: even a Pro licence is left alone until tomorrow. The check holds back
+        // only a time after the stored one (currentTime > lastRefreshTime), so the clock first moves past it.
+        long stamped = manager.preferences.getLong(app, "RefreshLicenseTimestamp", 0L);
+        TestSupport.waitFor(() -> System.currentTimeMillis() > stamped);
         manager.updateLicense(LicenseManager.createLicense(LicenseSourceType.PLAY_PRO_IAB, LicenseStatus.OK));
         check();
         Thread.sleep(500);

@@ -49,6 +49,9 @@ public class RemindManagerTest {
                 shadowOf(posted.contentIntent).getSavedIntent().getAction());
 
         nm.cancelAll();
+        // The throttle holds back only a round that starts after the stored time (time > 0).
+        long stored = ReminderPrefs.getLastRemindTime(app);
+        TestSupport.waitFor(() -> System.currentTimeMillis() > stored);
         RemindManager.getInstance(app).remindIfNeeded();
         assertEquals("nothing more within the interval", 0, shadowOf(nm).size());
     }
