@@ -328,6 +328,16 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
     }
 
     @Override
+    public void onDestroy() {
+        if (null != rotateAnimator) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 also calls onUninstallFinished, while code 0 only rechecks. The result code is
         // not looked at, so a cancelled uninstall takes the same path as a completed one.
@@ -362,8 +372,8 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
         rotateAnimator = ObjectAnimator.ofFloat(scanIconView, View.ROTATION, 0f, 360f);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(800L);
-        // Repeats forever. It stops only when cancelled in the delayed step after the scan result
-        // arrives.
+        // Repeats forever. It stops when cancelled in the delayed step after the scan result
+        // arrives, or when the activity is destroyed.
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
 
