@@ -202,16 +202,17 @@ public class AntivirusMainPresenter extends BasePresenter<MainContract.MainView>
         if (mainView == null) {
             return;
         }
-        scanner = new ThreatScanner(mainView.getContext());
+        final ThreatScanner newScanner = new ThreatScanner(mainView.getContext());
+        scanner = newScanner;
         scanner.listener = scanListener;
 
         new Thread(new Runnable() {
 
             @Override
             public final void run() {
-                // Runs on a new thread, so the scanner field is read when the thread starts. Each
-                // UI step is posted through threatScanner.handler, not called directly.
-                ThreatScanner threatScanner = AntivirusMainPresenter.this.scanner;
+                // Runs on a new thread, so it uses the scanner created in startScan, not the field.
+                // Each UI step is posted through threatScanner.handler, not called directly.
+                ThreatScanner threatScanner = newScanner;
                 // Ignored package names are added before avEngine.engine.scan is called below.
                 for (IgnoredApp ignoredApp : IgnoredAppManager.getInstance(threatScanner.context).getIgnoredApps()) {
                     ThreatScanner.LOG.detail("IgnoreApp: " + ignoredApp.mPackageName);
