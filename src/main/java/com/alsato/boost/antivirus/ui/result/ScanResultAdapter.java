@@ -159,6 +159,7 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
                 holder.subtitleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(AndroidUtils.getAppName(activity, apkScanItem.name));
                 holder.descriptionView.setText(apkScanItem.summary);
+                holder.descriptionView.setVisibility(View.VISIBLE);
                 holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.eg));
                 holder.descriptionView.setTextColor(ContextCompat.getColor(activity, R.color.eg));
                 holder.actionButton.setTextColor(ContextCompat.getColor(activity, R.color.eg));
@@ -230,6 +231,8 @@ public class ScanResultAdapter extends HeaderSectionedAdapter {
             if (junkScanItem.handlingType == 3) {
                 holder.actionButton.setText(R.string.ll);
                 holder.actionButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.actionButton.setVisibility(View.GONE);
             }
 
             if (junkResultGroup.threats.size() > 0 && junkResultGroup.threats.size() - 1 == itemIndex) {
