@@ -65,9 +65,9 @@ public class FingerprintActivity extends BaseActivity {
             }
         });
 
-        // Only the first instance is kept, so that clearFingerprint() can finish it on Pie and
-        // above.
-        if (sInstance == null) {
+        // Only the first instance that is not finishing is kept, so that clearFingerprint() can
+        // finish it on Pie and above.
+        if (sInstance == null || sInstance.isFinishing()) {
             sInstance = this;
         }
 
