@@ -81,7 +81,7 @@ public class LockingScreenManager implements AppLockManager.LockingScreenCallbac
         LockingScreen screen = currentScreen;
         if (screen != null && screen.isShowing()) {
             logger.detail("dismiss in doShowLockingScreen");
-            currentScreen.dismiss();
+            screen.dismiss();
 
             currentScreen = null;
         }
