@@ -370,7 +370,7 @@ public class AppLockManager implements ForegroundAppMonitor.TopPackageListener {
             public void onCallEnded() {
                 if (phoneCallLockEnabled) {
                     inIncomingCall = false;
-                    lockingScreen.switchLockingScreen("com.recents.task.fake", "");
+                    lockingScreen.switchLockingScreen("com.welvelix.incomingcall.fake", "");
                 }
             }
         };
