@@ -186,9 +186,12 @@ public class DisguiseLockActivity extends AppLockBaseActivity<AppLockItemContrac
         adapter.notifyDataSetChanged();
 
         updateTitleItems(LockConfig.isDisguiseEnabled(this) && !CollectionUtils.isEmpty(apps));
-        // The toggle is forced to the on state here, regardless of the stored setting read just
-        // above.
-        disguiseToggle.turnOn(false);
+        // The toggle follows the stored setting read just above.
+        if (LockConfig.isDisguiseEnabled(this)) {
+            disguiseToggle.turnOn(false);
+        } else {
+            disguiseToggle.turnOff(false);
+        }
     }
 
     /**
