@@ -26,6 +26,7 @@ public abstract class LockVerifyBaseActivity extends BaseActivity {
     private boolean mEnableFingerprint = false;
     private boolean mStopFingerprintWhenStop = true;
     private boolean mUnlocked = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +44,12 @@ public abstract class LockVerifyBaseActivity extends BaseActivity {
         super.onStart();
 
         if(mEnableFingerprint) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LOG.detail("Fingerprint startIdentify");
                     final LockModeManager lockModeManager = LockModeManager.getInstance(LockVerifyBaseActivity.this);
+                    lockModeManager.clear();
 
                     lockModeManager.addListener(new FingerprintListener() {
                         @Override
@@ -76,6 +78,7 @@ public abstract class LockVerifyBaseActivity extends BaseActivity {
 
     @Override
     public void onStop() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mStopFingerprintWhenStop && mEnableFingerprint) {
             LockModeManager.getInstance(this).clear();
         }
