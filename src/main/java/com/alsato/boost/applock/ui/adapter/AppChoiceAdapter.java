@@ -26,7 +26,7 @@ public final class AppChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   public List<PackageItem> apps;
   public HeaderItem header;
   public HeaderListener listener;
-  public boolean loaded = true;
+  public boolean loaded = false;
   public boolean showHeader = false;
 
   public AppChoiceAdapter(Activity activity) {
@@ -35,7 +35,7 @@ public final class AppChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
   @Override
   public final boolean isEmpty() {
-    return !this.loaded && this.getItemCount() <= 0;
+    return this.loaded && this.getItemCount() <= 0;
   }
 
   // View type 0 is the header, 1 is an app row.
