@@ -352,9 +352,12 @@ public class LockScreenView2 extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The top ad presenter is released when the view leaves the window.
+        // The ad presenters are released when the view leaves the window.
         if (topAdPresenter != null) {
             topAdPresenter.destroy(getContext());
+        }
+        if (bottomAdPresenter != null) {
+            bottomAdPresenter.destroy(getContext());
         }
         super.onDetachedFromWindow();
     }
@@ -610,7 +613,9 @@ public class LockScreenView2 extends FrameLayout {
                 }
             }
 
-            lockingViewCallback.onInputSubmitted(passwordKey);
+            if (lockingViewCallback != null) {
+                lockingViewCallback.onInputSubmitted(passwordKey);
+            }
 
             // View mode 2: wrong pattern, cleared after a delay
             patternLockView.setViewMode(2);
