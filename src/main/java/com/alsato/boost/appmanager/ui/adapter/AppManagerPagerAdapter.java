@@ -120,13 +120,13 @@ public final class AppManagerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * These loops look fragments up by the keys 0 to size-1. That covers every kept fragment only
-     * when the kept positions run contiguously from 0.
+     * These loops walk the kept fragments by index, so every kept fragment is covered whatever its
+     * position.
      */
     public final void updateEmptyViews() {
         int count = fragments.size();
         for (int i = 0; i < count; i++) {
-            AppListFragment fragment = fragments.get(i);
+            AppListFragment fragment = fragments.valueAt(i);
             fragment.updateEmptyView();
         }
     }
@@ -137,7 +137,7 @@ public final class AppManagerPagerAdapter extends FragmentStatePagerAdapter {
     public final void refreshFragments() {
         int count = fragments.size();
         for (int i = 0; i < count; i++) {
-            AppListFragment fragment = fragments.get(i);
+            AppListFragment fragment = fragments.valueAt(i);
             fragment.getTodayStartMillis();
         }
     }
@@ -148,7 +148,7 @@ public final class AppManagerPagerAdapter extends FragmentStatePagerAdapter {
     public final void reloadFragments() {
         int count = fragments.size();
         for (int i = 0; i < count; i++) {
-            AppListFragment fragment = fragments.get(i);
+            AppListFragment fragment = fragments.valueAt(i);
             fragment.reloadData();
         }
     }
