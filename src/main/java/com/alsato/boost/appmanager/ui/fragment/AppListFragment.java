@@ -269,8 +269,8 @@ public class AppListFragment extends Fragment {
     public void onEvent(AppStorageSizeCache.CacheStateChangedEvent event) {
         LOG4.detail("AppStorageSizeCache CacheState Changed :" + AppStorageSizeCache.getInstance().state);
         // Cache sizes affect order only on the cache-size tab, so only that tab sorts again. Other
-        // tabs just rebind. appList must already have been loaded by reloadData.
-        if(listType == LIST_TYPE_CACHE_SIZE){
+        // tabs just rebind, as does the cache-size tab until reloadData has loaded appList.
+        if(listType == LIST_TYPE_CACHE_SIZE && appList != null){
             showSortedList(new ArrayList<>(appList));
         } else {
             adapter.notifyDataSetChanged();
