@@ -126,7 +126,15 @@ public class AutoBoostDeveloperActivity extends BaseActivity {
                     }
 
                     // Input is in seconds with surrounding spaces trimmed, e.g. "30" stores 30000.
-                    AutoBoostSettings.setDebugAutoBoostInterval(activity, Long.parseLong(textStr.trim()) * 1000);
+                    long seconds;
+                    try {
+                        seconds = Long.parseLong(textStr.trim());
+                    } catch (NumberFormatException e) {
+                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.ag);
+                        intervalInput.startAnimation(animation);
+                        return;
+                    }
+                    AutoBoostSettings.setDebugAutoBoostInterval(activity, seconds * 1000);
                     activity.refreshList();
                     // Closes the dialog only after a value has been saved and the list rebuilt.
                     dismiss();
