@@ -97,9 +97,10 @@ public class CountDownCloseButton extends View {
 
     public final void stopCountDown() {
         if (countDownAnimator != null) {
-            // Update listeners are removed first so end() does not jump the ring to full. end()
-            // still notifies the end listener, so onCountDownFinished can fire here.
+            // Update listeners are removed first so end() does not jump the ring to full. The end
+            // listener is removed too, so onCountDownFinished does not fire here.
             countDownAnimator.removeAllUpdateListeners();
+            countDownAnimator.removeAllListeners();
             countDownAnimator.end();
             countDownAnimator = null;
         }
