@@ -360,6 +360,9 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
 
     private void showHibernateResultPage(boolean noNeedToHibernate, int hibernateSize) {
         LOG.detail("==> showHibernateResultPage");
+        if (mRotateAnimator != null) {
+            mRotateAnimator.cancel();
+        }
         mScanningView.setVisibility(View.GONE);
         mResultIcon.setVisibility(View.VISIBLE);
 
@@ -428,6 +431,14 @@ public class HibernateAppActivity extends BaseTaskResultActivity<HibernateAppCon
         float value = (float) animation.getAnimatedValue();
         mResultIcon.setScaleX(value);
         mResultIcon.setScaleY(value);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRotateAnimator != null) {
+            mRotateAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
