@@ -296,7 +296,6 @@ public class ScanBigFilesActivity
         if (fileAdapter.filteredFiles != null && !fileAdapter.filteredFiles.isEmpty())
         {
             fileAdapter.filteredFiles.removeAll(fileAdapter.selectedFiles);
-            fileAdapter.selectedFiles.clear();
         }
         if (fileAdapter.allFiles != null && !fileAdapter.allFiles.isEmpty())
         {
