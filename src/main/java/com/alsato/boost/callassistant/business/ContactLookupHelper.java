@@ -30,8 +30,8 @@ public class ContactLookupHelper {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = resolver.query(uri, null, ContactsContract.PhoneLookup.DISPLAY_NAME,
-                    null, null);
+            cursor = resolver.query(uri, new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME},
+                    null, null, null);
             // Existence means the lookup returned at least one row. A null cursor or any query
             // error counts as not found.
             return cursor != null && cursor.moveToFirst();
