@@ -19,6 +19,7 @@ import com.alsato.boost.prime.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Contact list with stable ids; the checkbox is left as the layout defines it.
@@ -87,9 +88,9 @@ public class ContactAdapter extends SelectableAdapter implements ThinkRecyclerVi
     @Override
     public long getItemId(int position) {
         ContactInfo c = contacts.get(position);
-        // Ids depend on number and name, multiplied in int with wraparound. Both must be non-null
-        // here.
-        return c.phoneNumber.hashCode() * c.name.hashCode();
+        // Ids depend on number and name: the number hash fills the high 32 bits and the name hash
+        // the low 32 bits. A null name hashes to 0.
+        return ((long) Objects.hashCode(c.phoneNumber) << 32) | (Objects.hashCode(c.name) & 0xffffffffL);
     }
 
     @Override
