@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UnknownFormatConversionException;
 
 /**
@@ -268,8 +269,8 @@ public class FormatUtils {
     }
 
     /**
-     * Day and year differences count from epoch millis, so boundaries fall at UTC midnight, not
-     * local midnight as in formatRelativeTime.
+     * Day differences count local midnights in the default time zone, as in formatRelativeTime;
+     * year differences count from epoch millis.
      */
     public static String formatDateTime(Context context, long timestamp) {
         long now = System.currentTimeMillis();
@@ -286,9 +287,12 @@ public class FormatUtils {
                 resultString = dateString + clockString;
             } else {
 
-                // If the timestamp is 23:59 UTC and now is 00:01 UTC the next day, the result is
-                // 1, even though only two minutes passed.
-                int daysAgo = (int) (now / DateUtils.DAY_IN_MILLIS - timestamp / DateUtils.DAY_IN_MILLIS);
+                // Both times are shifted by the default time zone offset, so a day changes at
+                // local midnight; 23:59 and 00:01 the next local day still give 1.
+                TimeZone timeZone = TimeZone.getDefault();
+                long localNow = now + timeZone.getOffset(now);
+                long localTimestamp = timestamp + timeZone.getOffset(timestamp);
+                int daysAgo = (int) (localNow / DateUtils.DAY_IN_MILLIS - localTimestamp / DateUtils.DAY_IN_MILLIS);
                 if (daysAgo == 0) {
                     dateString = context.getString(R.string.a5j);
 
