@@ -278,6 +278,10 @@ public class DeviceStatusActivity extends BaseActivity implements View.OnClickLi
         // early return, so it is set here.
         refreshTimer.cancel();
         refreshTimer = null;
+        if (topAdPresenter != null) {
+            topAdPresenter.destroy(this);
+            topAdPresenter = null;
+        }
         super.onDestroy();
     }
 
