@@ -197,7 +197,7 @@ public class DuplicateFileScanner {
      */
     @SuppressWarnings("ConstantConditions")
     private static String computeFileHash(File file) {
-        // 简单算法，取文件的头，尾和中间的10个字节做MD5.
+        // 取文件的头，尾和中间的10个字节做MD5，再加上整个文件的MD5.
         int arraySize = 10 * 3;
         int offset = 0;
         RandomAccessFile r = null;
@@ -211,7 +211,7 @@ public class DuplicateFileScanner {
             offset += 10;
             r.seek(file.length() / 2 - 5);
             r.read(array, offset, 10);
-            return CryptoUtils.md5(array);
+            return CryptoUtils.md5(array) + CryptoUtils.md5File(file);
         } catch (Exception e) {
             log.error(e);
         } finally {
