@@ -116,7 +116,11 @@ public class EmptyFolderMainActivity extends BaseActivity<EmptyFolderMainContrac
         // Taking the persistable grant keeps the stored sdcard tree Uri usable after the app
         // restarts.
         if (uri != null) {
-            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            try {
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            } catch (SecurityException e) {
+                // The stored grant is no longer held, so there is nothing to keep.
+            }
         }
     }
 
