@@ -92,7 +92,7 @@ public class EmptyFolderSettingsActivity extends BaseActivity {
 		super.onStart();
 		// onStart runs after onCreate and on every return, so the toggle reflects the stored
 		// preference, including the outcome of a permission request.
-		if (StorageUtils.hasSecondaryStorage() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (storageItem != null) {
 			boolean checkState = EmptyFolderPrefs.needScanSdFolder(getApplicationContext());
 			storageItem.setToggleButtonStatus(checkState);
 		}
