@@ -17,7 +17,9 @@ public class HowToEnableDocumentUIActivity extends ProfileBoundActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EnableExplorerDialog.newInstance().showWithTag(this, "EnableExplorerForMiuiDialogFragment");
+        if (savedInstanceState == null) {
+            EnableExplorerDialog.newInstance().showWithTag(this, "EnableExplorerForMiuiDialogFragment");
+        }
     }
 
     public static final class EnableExplorerDialog extends BaseDialogFragment {
@@ -54,6 +56,10 @@ public class HowToEnableDocumentUIActivity extends ProfileBoundActivity {
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
+            Activity activity = getActivity();
+            if (activity != null && activity.isChangingConfigurations()) {
+                return;
+            }
             finishHostActivity();
         }
     }
