@@ -68,6 +68,7 @@ public class StorageUtils {
 			return true;
 		} else {
 			logger.detail("Is sdcard root: false");
+			retFile.delete();
 			return false;
 		}
 	}
