@@ -50,7 +50,7 @@ public final class LoadCandidateGamesTask extends BaseAsyncTask
     @Override
     public Object runTask(Object[] params)
     {
-        List<GameApp> gameApps = null;
+        List<GameApp> gameApps = new ArrayList<>();
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
         List<ResolveInfo> resolveInfos = GameAppManager.queryLauncherActivities(gameAppManager.packageManager, intent);
