@@ -189,6 +189,15 @@ public class GameBoostMainActivity extends BaseActivity<GameBoostMainContract.Pr
     }
 
     @Override
+    public void onDestroy() {
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (canExit()) {
             super.onBackPressed();
