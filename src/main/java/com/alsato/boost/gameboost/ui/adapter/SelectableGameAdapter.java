@@ -15,6 +15,7 @@ import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.notificationclean.ui.adapter.ItemTouchCallback;
 import com.alsato.boost.prime.R;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -103,6 +104,15 @@ public final class SelectableGameAdapter extends SelectableAdapter implements It
 
     @Override
     public final void onItemMove(int fromPosition, int toPosition) {
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
+                Collections.swap(this.apps, i, i + 1);
+            }
+        } else {
+            for (int i = fromPosition; i > toPosition; i--) {
+                Collections.swap(this.apps, i, i - 1);
+            }
+        }
         this.notifyItemMoved(fromPosition, toPosition);
     }
 
