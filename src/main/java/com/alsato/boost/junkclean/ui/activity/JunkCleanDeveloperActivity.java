@@ -222,7 +222,7 @@ public class JunkCleanDeveloperActivity extends BaseActivity<JunkCleanDeveloperC
             intervalEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             intervalEditText.setHint("Interval seconds");
             intervalEditText.setFloatingLabelText(null);
-            intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             intervalEditText.setSingleLine(true);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
