@@ -113,17 +113,25 @@ public class ScanJunkPresenter extends BasePresenter implements ScanJunkContract
             return;
         }
 
+        // Set before the collecting thread starts so it cannot be overwritten after that thread clears it
+        scanning = true;
+
         // Collect and display the scan results
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final ScanJunkContract.View2 view = (ScanJunkContract.View2) ScanJunkPresenter.this.view;
                 if (view == null) {
+                    scanning = false;
                     return;
                 }
 
                 // The field is read once so the rest of this run uses a single scanner instance.
                 final JunkScanner scanner2 = scanner;
+                if (scanner2 == null) {
+                    scanning = false;
+                    return;
+                }
 
                 SparseArray<JunkBucket> results = scanner2.runScanTasks();
 
@@ -167,7 +175,6 @@ public class ScanJunkPresenter extends BasePresenter implements ScanJunkContract
         }).start();
 
         // Poll the scan progress until the results are collected
-        scanning = true;
         // The poller posts progress every 200 ms until the collecting thread clears scanning.
         new Thread(new ProgressPoller()).start();
     }
