@@ -66,6 +66,10 @@ public class JunkCleanUtil
 		if (dir.exists() && dir.isDirectory())
 		{
 			File[] files = dir.listFiles();
+			if (files == null)
+			{
+				return;
+			}
 			for (File file : files)
 			{
 				if (!file.delete())
