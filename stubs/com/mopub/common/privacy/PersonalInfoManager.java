@@ -19,6 +19,10 @@ public class PersonalInfoManager {
         return false;
     }
 
-    public void grantConsent() {
+    public void loadConsentDialog(ConsentDialogListener listener) {
+        listener.onConsentDialogLoadFailed(com.mopub.mobileads.MoPubErrorCode.NO_FILL);
+    }
+
+    public void showConsentDialog() {
     }
 }

@@ -69,7 +69,9 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.toolbar.ui.activity.ToolbarSettingActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mopub.common.MoPub;
+import com.mopub.common.privacy.ConsentDialogListener;
 import com.mopub.common.privacy.PersonalInfoManager;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenter;
@@ -430,10 +432,19 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
 
         // Adapt to GDPR, Init MoPub Consent
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
-        // When the SDK asks for a consent dialog, consent is granted at once and no dialog is
-        // shown.
+        // When the SDK asks for a consent dialog, the dialog is loaded and shown to the user.
         if (personalInfoManager != null && personalInfoManager.shouldShowConsentDialog()) {
-            personalInfoManager.grantConsent();
+            personalInfoManager.loadConsentDialog(new ConsentDialogListener() {
+                @Override
+                public void onConsentDialogLoaded() {
+                    personalInfoManager.showConsentDialog();
+                }
+
+                @Override
+                public void onConsentDialogLoadFailed(MoPubErrorCode moPubErrorCode) {
+                    logger.debug("Consent dialog failed to load");
+                }
+            });
         }
 
         // Add the shortcut on versions before Android O
