@@ -96,8 +96,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
             @Override // android.webkit.WebViewClient
             public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported load error shows a toast and closes the screen instead of leaving a
-                // blank page.
+                // A load error on the main page shows a toast and closes the screen instead of
+                // leaving a blank page.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(PrivacyPolicyActivity.this, getString(R.string.rp), Toast.LENGTH_SHORT).show();
                 finish();
