@@ -46,7 +46,7 @@ public class EntryPresenter extends BasePresenter implements CleanResultContract
      * Written by the scan thread and read by the monitor thread's loop, hence volatile.
      */
     private volatile boolean scanning = true;
-    private JunkScanner junkCleaner;
+    private volatile JunkScanner junkCleaner;
 
     @Override
     public void onViewAttached(MvpView view) {
@@ -180,14 +180,17 @@ public class EntryPresenter extends BasePresenter implements CleanResultContract
             junkCleaner.cancel();
             junkCleaner = null;
         }
-        junkCleaner = new JunkScanner(view.getContext());
+        final JunkScanner scanner = new JunkScanner(view.getContext());
+        junkCleaner = scanner;
+        // The flag is set before either thread starts so that the monitor loop runs at least once.
+        scanning = true;
         // The worker sums the bucket totals and posts the final size. For example, buckets of 300
         // and 700 bytes give 1000.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                junkCleaner.startScan(false);
-                SparseArray<JunkBucket> array = junkCleaner.runScanTasks();
+                scanner.startScan(false);
+                SparseArray<JunkBucket> array = scanner.runScanTasks();
                 long junkSize = 0;
                 for (int i = 0, size = array.size(); i < size; i++) {
                     junkSize += array.valueAt(i).totalSize.get();
@@ -197,7 +200,7 @@ public class EntryPresenter extends BasePresenter implements CleanResultContract
                     @Override
                     public void run() {
                         CleanResultContract.View view1 = (CleanResultContract.View) EntryPresenter.this.view;
-                        if (view1 != null) {
+                        if (view1 != null && junkCleaner == scanner) {
                             Context context = view1.getContext();
 
                             // update Theme color
@@ -214,24 +217,26 @@ public class EntryPresenter extends BasePresenter implements CleanResultContract
                     }
                 });
                 // Clearing the flag after the final post ends the monitor loop.
-                scanning = false;
+                if (junkCleaner == scanner) {
+                    scanning = false;
+                }
             }
         }).start();
 
-        // The flag is set before the monitor starts so that its loop runs at least once.
-        scanning = true;
         new Thread(new JunkSizeMonitor()).start();
     }
 
     private class JunkSizeMonitor implements Runnable {
+        private final JunkScanner scanner = junkCleaner;
+
         @Override
         public void run() {
             // Every 50 ms, about 20 times a second, sums the partial category results and posts
             // them, so the progress grows while the scan runs.
-            while (scanning) {
+            while (scanning && junkCleaner == scanner) {
                 long junkSize = 0;
-                for (int i = 0, size = junkCleaner.categoryResults.size(); i < size; i++) {
-                    junkSize += junkCleaner.categoryResults.valueAt(i).totalSize.get();
+                for (int i = 0, size = scanner.categoryResults.size(); i < size; i++) {
+                    junkSize += scanner.categoryResults.valueAt(i).totalSize.get();
                 }
                 log.detail("====> junkSize: " + junkSize);
                 final long finalJunkSize = junkSize;
