@@ -25,7 +25,7 @@ public final class PulseStartRunnable implements Runnable {
             // Pulse animation
             button.pulseAnimator.removeAllListeners();
             button.pulseAnimator.cancel();
-        } else {
+        }
             // Four segments over 800 ms give two beats up to 1.03. Each rise or fall takes 200 ms.
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(button.clickTarget, View.SCALE_X, new float[]{1.0F, 1.03F, 1.0F, 1.03F, 1.0F});
             animator1.setInterpolator(new LinearInterpolator());
@@ -36,7 +36,6 @@ public final class PulseStartRunnable implements Runnable {
             button.pulseAnimator.setDuration(800L);
             button.pulseAnimator.addListener(new PulseEndListener(button));
             button.pulseAnimator.start();
-        }
 
         if (button.ripple1Animator != null) {
             // Ripple 1 animation
