@@ -105,9 +105,10 @@ public final class AppInfo implements PackageIconModel, Comparable
     {
         AppInfo info = (AppInfo) another;
         int priority = highPriority ? 1 : 0;
-        if (priority - priority != 0)
+        int otherPriority = info.highPriority ? 1 : 0;
+        if (otherPriority - priority != 0)
         {
-            return priority - priority;
+            return otherPriority - priority;
         }
         // The negation gives descending order of total traffic: a total of 500 bytes sorts before
         // 200.
