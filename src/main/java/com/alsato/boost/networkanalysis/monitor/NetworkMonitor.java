@@ -413,37 +413,37 @@ public class NetworkMonitor {
     }
 
     /**
-     * Compares the device-wide delta since the last snapshot with the per-app sums. If the device
-     * tx delta is 10000 and the apps total 6000, the first app gets +4000 and txBytes is 10000. If
-     * the device delta is 5000 and the apps total 6000, txBytes is raised to 6000 and no app
-     * changes.
+     * Compares half the device-wide delta since the last snapshot, matching the halved per-app
+     * deltas, with the per-app sums. If the device tx delta is 20000 and the apps total 6000, the
+     * first app gets +4000 and txBytes is 20000. If the device delta is 10000 and the apps total
+     * 6000, txBytes is raised to 12000 and no app changes.
      */
     private static void distributeTraffic(NetworkSpeedStat trafficStats, long totalTxBytes, long totalRxBytes) {
         long currentUploadByte = TrafficStats.getTotalTxBytes();
         long currentDownloadByte = TrafficStats.getTotalRxBytes();
         long overallTxBytes = currentUploadByte - trafficStats.lastTotalTxBytes;
         long overallRxBytes = currentDownloadByte - trafficStats.lastTotalRxBytes;
-        long diffTx = overallTxBytes - totalTxBytes;
-        long diffRx = overallRxBytes - totalRxBytes;
+        long diffTx = overallTxBytes / 2 - totalTxBytes;
+        long diffRx = overallRxBytes / 2 - totalRxBytes;
         List<AppInfo> listAppInfo = trafficStats.apps;
 
         if (totalTxBytes + totalRxBytes > 0) {
-            if (overallTxBytes > totalTxBytes) {
+            if (diffTx > 0) {
                 if (!CollectionUtils.isEmpty(listAppInfo)) {
                     AppInfo packageInfo = listAppInfo.get(0);
                     packageInfo.txBytes += diffTx;
                 }
             } else {
-                overallTxBytes = totalTxBytes;
+                overallTxBytes = totalTxBytes * 2;
             }
 
-            if (overallRxBytes > totalRxBytes) {
+            if (diffRx > 0) {
                 if (!CollectionUtils.isEmpty(listAppInfo)) {
                     AppInfo packageInfo = listAppInfo.get(0);
                     packageInfo.rxBytes += diffRx;
                 }
             } else {
-                overallRxBytes = totalRxBytes;
+                overallRxBytes = totalRxBytes * 2;
             }
         } else {
             // When no app shows positive traffic, the whole difference goes to the first
