@@ -41,4 +41,9 @@ public final class NotificationInfo implements PackageIconModel {
         NotificationInfo other = (NotificationInfo) obj;
         return this.packageName.equals(other.packageName) && this.notificationId == other.notificationId;
     }
+
+    @Override
+    public final int hashCode() {
+        return 31 * (this.packageName == null ? 0 : this.packageName.hashCode()) + this.notificationId;
+    }
 }
