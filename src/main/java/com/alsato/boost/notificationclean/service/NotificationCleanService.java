@@ -243,9 +243,9 @@ public class NotificationCleanService extends NotificationListenerCallback {
 
         NotificationPrefs.setShouldAutoGuideNotificationClean(service, true);
 
-        // Below Lollipop, unregistering from EventBus happens here on destroy. On newer versions
+        // Below Nougat, unregistering from EventBus happens here on destroy. On newer versions
         // it is left to handleDisconnected.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
