@@ -66,17 +66,18 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Only a real change notifies, so repeated calls never insert or remove position 0 twice.
+     * Only a real change notifies, so repeated calls never insert or remove the header twice.
      */
     public final void setHeaderShown(boolean shown) {
         if (headerShown == shown) {
             return;
         }
         headerShown = shown;
+        int headerPosition = hasAdHeader ? 1 : 0;
         if (headerShown) {
-            notifyItemInserted(0);
+            notifyItemInserted(headerPosition);
         } else {
-            notifyItemRemoved(0);
+            notifyItemRemoved(headerPosition);
         }
     }
 
