@@ -12,6 +12,7 @@ import com.alsato.boost.notificationclean.ui.contract.NotificationCleanSettingCo
 import com.welvelix.common.ThinkLog;
 import com.welvelix.common.ui.presenter.BasePresenter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NotificationCleanSettingPresenter extends BasePresenter<NotificationCleanSettingContract.View2>
@@ -46,7 +47,7 @@ public class NotificationCleanSettingPresenter extends BasePresenter<Notificatio
         view.showLoading();
 
         LOG.detail("=> load Settings");
-        // On error only a log line is written, and the view stays in its loading state.
+        // On error a log line is written and the view is shown an empty settings list.
         io.reactivex.Observable<List<AppNotificationConfig>> observable = NotificationListLoader.getPackagesList(view.getContext(), pm)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -64,6 +65,11 @@ public class NotificationCleanSettingPresenter extends BasePresenter<Notificatio
             @Override
             public void onError(Throwable e) {
                 LOG.error("=> load error, e: ", e);
+                NotificationCleanSettingContract.View2 view = NotificationCleanSettingPresenter.this.view;
+                if (null == view) {
+                    return;
+                }
+                view.showSettings(new ArrayList<AppNotificationConfig>());
             }
 
             @Override
