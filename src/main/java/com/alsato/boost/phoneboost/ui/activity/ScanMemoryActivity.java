@@ -160,6 +160,10 @@ public class ScanMemoryActivity extends BaseActivity<ScanMemoryContract.ScanMemo
     @Override
     public void onDestroy() {
         PermissionHelper.showPermissionGuide(this);
+        if (mAdPresenter != null) {
+            mAdPresenter.destroy(this);
+            mAdPresenter = null;
+        }
 
         super.onDestroy();
     }
