@@ -20,6 +20,7 @@ public final class ExitInhaleAnimView$1 implements Runnable {
 		// time.
 		if (host.inhaleAnimator != null) {
 			host.inhaleAnimator.removeAllListeners();
+			host.inhaleAnimator.removeAllUpdateListeners();
 			host.inhaleAnimator.end();
 		}
 		interpolator = new AccelerateDecelerateInterpolator();
