@@ -152,6 +152,10 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     public void onDestroy() {
         // Stops the boosting view's animation before the activity is torn down.
         boostingView.stopBoosting();
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
         super.onDestroy();
     }
 
