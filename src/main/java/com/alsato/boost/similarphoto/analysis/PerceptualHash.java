@@ -57,7 +57,7 @@ public final class PerceptualHash {
         int total = 0;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                total += tempPixels[i * 8 + j];
+                total += tempPixels[i * 16 + j];
             }
         }
         total -= tempPixels[0];
@@ -69,7 +69,7 @@ public final class PerceptualHash {
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 int idx = i * 8 + j;
-                if (tempPixels[idx] > average) {
+                if (tempPixels[i * 16 + j] > average) {
                     // Bits are packed most significant first. idx 0 sets bit 7 of byte 0, and idx
                     // 9 sets bit 6 of byte 1.
                     fingerprints[idx / 8] |= (byte) (1 << (7 - idx % 8));
