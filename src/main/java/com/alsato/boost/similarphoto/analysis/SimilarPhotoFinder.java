@@ -181,8 +181,8 @@ public class SimilarPhotoFinder {
             cursor = this.context.getContentResolver().query(sourceUri, projection, selection, selectionArgs, sortOrder);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    // Any non-empty page reports hasMore, so paging stops only at the first empty
-                    // page.
+                    // Any non-empty page reports hasMore, so paging stops at the first empty
+                    // page or once the listener reports cancelled.
                     pageState.hasMore = true;
                     final int idCol = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     final int dataCol = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -195,6 +195,7 @@ public class SimilarPhotoFinder {
                         pageState.lastId = cursor.getInt(idCol);
                         String path = cursor.getString(dataCol);
                         if (this.listener.isCancelled()) {
+                            pageState.hasMore = false;
                             return pageState;
                         }
 
