@@ -63,6 +63,10 @@ public class CameraTorch extends TorchController implements Camera.AutoFocusCall
                 acquireWakeLock(context);
             } catch (Exception e) {
                 torchLogger.error("Failed to turn on torch, e: ", e);
+                if (this.camera != null) {
+                    this.camera.release();
+                    this.camera = null;
+                }
                 releaseWakeLock();
             }
         } else {
