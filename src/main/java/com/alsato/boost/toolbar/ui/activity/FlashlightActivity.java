@@ -57,11 +57,17 @@ public class FlashlightActivity extends BaseActivity implements View.OnClickList
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        // The torch is toggled only on first creation, so recreation after a configuration change
-        // does not flip it.
-        if (savedInstanceState == null) {
+        // The torch is toggled on first creation, and on recreation after a configuration change
+        // only if it was on before, since onDestroy turned it off.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("flashlight_on")) {
             toggleFlashlight();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("flashlight_on", flashlight.isSupported() && flashlight.isOn());
     }
 
     @Override
