@@ -112,12 +112,15 @@ public class MoveToRecycleBinTask extends BaseAsyncTask {
                     values.put("uuid", record.uuid);
                     values.put("deleted_time", Long.valueOf(record.deletedTime));
                     values.put("type", Integer.valueOf(record.type));
-                    // A failed insert counts as failure even though the file has already been
-                    // moved under its uuid.
+                    // A failed insert counts as failure and the file is moved back to its source path.
                     success = dao.database.getWritableDatabase().insert("file_recycle_bin", null, values) > 0L;
                     if (!success) {
                         RecycleBinManager.logger.debug("Fail to insert record to db, "
                                 .concat(String.valueOf(record)));
+                        if (!recycledFile.renameTo(sourceFile)) {
+                            RecycleBinManager.logger.debug("Fail to move file back, "
+                                    + recycledFile.getAbsolutePath() + " -> " + path);
+                        }
                     }
                 } else {
                     RecycleBinManager.logger.debug("Fail to move file, " + path + " -> "
@@ -140,10 +143,12 @@ public class MoveToRecycleBinTask extends BaseAsyncTask {
             }
 
             //Remove the file from its group.
-            for (JunkGroup group : resultGroups) {
-                if (group.items.remove(file)) {
-                    group.selectedItems.remove(file);
-                    break;
+            if (success || !sourceFile.exists()) {
+                for (JunkGroup group : resultGroups) {
+                    if (group.items.remove(file)) {
+                        group.selectedItems.remove(file);
+                        break;
+                    }
                 }
             }
 
