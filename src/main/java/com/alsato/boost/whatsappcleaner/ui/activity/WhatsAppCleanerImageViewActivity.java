@@ -83,6 +83,10 @@ public class WhatsAppCleanerImageViewActivity extends BaseActivity {
         // This must run after start() has stored the group under KEY_PHOTO_GROUP, since every
         // later step reads junkGroup.
         junkGroup = (JunkGroup) ds.pop(KEY_PHOTO_GROUP);
+        if (junkGroup == null) {
+            finish();
+            return;
+        }
 
         Intent intent = getIntent();
         // This defaults to 0 when the extra is absent. The position must be inside items, or get()
@@ -233,6 +237,14 @@ public class WhatsAppCleanerImageViewActivity extends BaseActivity {
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (junkGroup != null) {
+            TransientDataStore.getInstance().put(KEY_PHOTO_GROUP, junkGroup);
+        }
     }
 
     static String formatPosition(int position, int count) {
