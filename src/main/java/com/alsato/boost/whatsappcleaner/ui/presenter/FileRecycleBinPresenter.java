@@ -113,13 +113,23 @@ public class FileRecycleBinPresenter extends BasePresenter<FileRecycleBinContrac
                 .map(new Function<Object, Object>() {
                     @Override
                     public Object apply(Object signal) throws Exception {
-                        return recycledFileLoader.getRecycledFileGroups();
+                        try {
+                            return recycledFileLoader.getRecycledFileGroups();
+                        } catch (Exception e) {
+                            // Passed on as a value so the chain keeps serving later refreshes.
+                            return e;
+                        }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object result) throws Exception {
+                        if (result instanceof Throwable) {
+                            // Load errors are only logged and the view is not told.
+                            logger.error((Throwable) result);
+                            return;
+                        }
                         // Values in this chain are untyped, so the loaded groups are cast back to
                         // a List here.
                         List recycledFileGroups = (List) result;
