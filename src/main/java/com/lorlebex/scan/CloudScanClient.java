@@ -68,11 +68,11 @@ public final class CloudScanClient {
             if (200 == conn.getResponseCode()) {
 
                 String maxAge = conn.getHeaderField("Cache-Control");
-                // Takes the text after the first '=' as seconds. For example, "max-age=3600" at
-                // now=1000 stores an expiry of 4600.
-                if(maxAge.contains("=")) {
+                // Takes the text after the first '=', up to any ',', as seconds. For example,
+                // "max-age=3600" at now=1000 stores an expiry of 4600.
+                if(maxAge != null && maxAge.contains("=")) {
                     String[] splitResults = maxAge.split("=");
-                    int age_in_sec = Integer.valueOf(splitResults[1]);
+                    int age_in_sec = Integer.valueOf(splitResults[1].split(",")[0].trim());
                     expireAt = System.currentTimeMillis() / 1000L + age_in_sec;
 
                     SharedPreferences.Editor editor = context.getSharedPreferences("lorlebex_cloudscan_sdk_shared_pref", Context.MODE_PRIVATE).edit();
