@@ -28,8 +28,8 @@ public final class KmpMatcher {
 
         // Search
         j = 0;
-        // Only the first 524288 bytes of text are scanned, so text must hold at least that many.
-        for (int i = 0; i < 524288; i++) {
+        // The whole of text is scanned.
+        for (int i = 0; i < text.length; i++) {
             while (j > 0 && pattern[j] != text[i]) j = next[j - 1];
 
             if (pattern[j] == text[i]) j++;
