@@ -122,13 +122,14 @@ final class FlatMapFlow<T, U> extends Flow<U> {
             while (emitted != requested && !cancelled && !queue.isEmpty()) {
 
                 BufferedSubscriber<U> bufferedSubscriber = queue.peek();
+                long emittedBefore = emitted;
                 while (emitted !=requested && !cancelled && !bufferedSubscriber.isBufferEmpty()) {
 
                     downstream.onNext(bufferedSubscriber.buffer.poll());
                     emitted++;
                 }
 
-                produced(emitted);
+                produced(emitted - emittedBefore);
                 if (cancelled) {
                     break;
                 }
