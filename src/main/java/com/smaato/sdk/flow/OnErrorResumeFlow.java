@@ -29,6 +29,7 @@ final class OnErrorResumeFlow<T> extends Flow<T> {
         private final AtomicReference<Subscription> upstream = new AtomicReference<>();
         private final Subscriber<? super T> downstream;
         private final Function<? super Throwable, ? extends Publisher<? extends T>> mapper;
+        private long emitted;
 
         OnErrorResumeSubscriber(final Subscriber<? super T> downstream, final Function<? super Throwable, ? extends Publisher<? extends T>> mapper) {
             super(downstream::onError);
@@ -51,10 +52,13 @@ final class OnErrorResumeFlow<T> extends Flow<T> {
                 if (previous == null) {
                     downstream.onSubscribe(this);
                 } else {
-                    // onNext never calls produced, so n is the total requested so far, not what is
-                    // left.
-                    final long n = requested.get();
-                    if (n != 0L) {
+                    // requested holds the total requested so far, so the items already emitted are
+                    // subtracted to get what is left.
+                    long n = requested.get();
+                    if (n != Long.MAX_VALUE) {
+                        n -= emitted;
+                    }
+                    if (n > 0L) {
                         s.request(n);
                     }
                 }
@@ -63,6 +67,7 @@ final class OnErrorResumeFlow<T> extends Flow<T> {
 
         @Override
         public final void onNext(final T item) {
+            emitted++;
             downstream.onNext(item);
         }
 
