@@ -162,9 +162,15 @@ public class TaskExecutor
         public final void run()
         {
             LOG.detail("Task start, " + Thread.currentThread().getName());
-            // If run throws, the task is never reported done and no follow-up task is started.
-            task.run();
-            handleTaskDone(TaskExecutor.this, task);
+            // The task is reported done even if run throws, so a follow-up task can still start.
+            try
+            {
+                task.run();
+            }
+            finally
+            {
+                handleTaskDone(TaskExecutor.this, task);
+            }
             LOG.detail("Task end, " + Thread.currentThread().getName());
         }
     }
