@@ -213,6 +213,11 @@ public final class ThinkLog
   public static synchronized void setTag(String paramString)
   {
     logTag = paramString;
+    if (initialized)
+    {
+      initialized = false;
+      initLoggers();
+    }
   }
 
   public static String nullToEmpty(String paramString)
