@@ -55,7 +55,7 @@ public final class AdConfigUtils {
             List<ProviderInfo> providerInfoList = new ArrayList<>();
             ConfigObject providerSectionConfigObject = presenterConfig.getObject("Providers");
             for (String providerName : providerNameArray) {
-                ConfigObject providerConfigObject = providerSectionConfigObject.getObject(providerName);
+                ConfigObject providerConfigObject = providerSectionConfigObject == null ? null : providerSectionConfigObject.getObject(providerName);
                 logger.detail("Provider " + providerName + ": " + providerConfigObject);
                 if (providerConfigObject != null) {
                     String providerStr = providerConfigObject.getStringOrDefault("ProviderType", null);
