@@ -39,7 +39,6 @@ public final class AdColonyInterstitialAdProvider extends InterstitialAdProvider
         if (interstitial != null && !interstitial.isExpired()) {
             log.detail("showInterstitialing");
             interstitial.show();
-            presenterListener.onAdShown();
         } else {
             handler.post(new Runnable() {
                 public final void run() {
