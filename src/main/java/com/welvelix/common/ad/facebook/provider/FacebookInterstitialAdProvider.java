@@ -114,6 +114,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
         // Detaching the listener keeps callbacks away after the base destroy runs.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
+            interstitialAd.destroy();
             interstitialAd = null;
         }
         interstitialAdListener = null;
