@@ -65,6 +65,10 @@ public final class FacebookNativeAdProvider extends NativeAdProvider {
     public void loadAd() {
         // The flag defaults to false, so a full NativeAd is built unless the config sets it.
         boolean enableBanner = providerInfo.providerConfig.getBooleanOrDefault("EnableFacebookNativeBanner", false);
+        if (nativeAd != null) {
+            nativeAd.setAdListener(null);
+            nativeAd.destroy();
+        }
         if (enableBanner) {
             nativeAd = new NativeBannerAd(context, adUnitId);
         } else {
