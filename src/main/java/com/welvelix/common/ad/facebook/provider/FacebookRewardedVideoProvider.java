@@ -36,6 +36,9 @@ public final class FacebookRewardedVideoProvider extends RewardedVideoAdProvider
     @Override
     public void loadAd(Context context) {
         // Built with the context passed to loadAd, not the one given to the constructor.
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy();
+        }
         rewardedVideoAd = new RewardedVideoAd(context, adUnitId);
         rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
