@@ -183,6 +183,8 @@ public class MixBannerCustomEvent extends CustomEventBanner {
     @Override
     public final void onInvalidate() {
         bannerListener = null;
-        adContainer.destroy(context);
+        if (adContainer != null) {
+            adContainer.destroy(context);
+        }
     }
 }
