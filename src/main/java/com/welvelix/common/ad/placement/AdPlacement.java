@@ -101,6 +101,9 @@ public abstract class AdPlacement {
             if (this.customBackgroundEnabled) {
                 view.setBackgroundColor(this.customBackgroundColor);
             }
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             viewGroup.addView(view, marginLayoutParams2);
             return;
         }
