@@ -148,7 +148,7 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
         if (promotionApp == null) {
             return null;
         }
-        return promotionApp.promotionPicUrl;
+        return promotionApp.displayName;
     }
 
     @Override
