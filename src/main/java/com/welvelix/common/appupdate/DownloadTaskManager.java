@@ -23,14 +23,15 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 final class DownloadTaskManager {
     private static final ThinkLog LOG = ThinkLog.forTag(ThinkLog.decode("2300180A330817030A1D"));
     private ExecutorService executor;
-    private final List<DownloadTask> pendingTasks = new ArrayList<>();
-    private final List<DownloadTask> runningTasks = new ArrayList<>();
+    private final List<DownloadTask> pendingTasks = new CopyOnWriteArrayList<>();
+    private final List<DownloadTask> runningTasks = new CopyOnWriteArrayList<>();
 
     DownloadListener listener;
 
@@ -45,8 +46,8 @@ final class DownloadTaskManager {
         public String targetPath;
         public String md5;
 
-        boolean paused;
-        boolean cancelled;
+        volatile boolean paused;
+        volatile boolean cancelled;
 
         public DownloadTask() {
             super();
@@ -184,6 +185,9 @@ final class DownloadTaskManager {
 
                                     }
 
+                                    if (finishedLength > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                                        finishedLength = 0;
+                                    }
                                     contentLength = finishedLength + connection.getContentLength();
                                     inputStream = connection.getInputStream();
 
