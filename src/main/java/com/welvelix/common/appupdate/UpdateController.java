@@ -570,13 +570,13 @@ public class UpdateController {
                 // (86,400,000 ms) have passed, or if the clock went backwards.
                 if (lastCheckTime <= 0 || duration > 24 * 3600 * 1000 || duration < 0) {
                     instance.handleNewVersion(activity, appContext, currentVersionCode, versionInfo);
+                    instance.storage.putLong(appContext, "LastCheckTime", System.currentTimeMillis());
                 }
 
             } else {
                 instance.handleNewVersion(activity, appContext, currentVersionCode, versionInfo);
+                instance.storage.putLong(appContext, "LastCheckTime", System.currentTimeMillis());
             }
-
-            instance.storage.putLong(appContext, "LastCheckTime", System.currentTimeMillis());
         }
     }
 
