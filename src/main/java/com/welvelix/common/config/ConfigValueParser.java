@@ -41,10 +41,10 @@ public final class ConfigValueParser {
 	    return defaultValue;
 	}
 	String str = resolveValue(key.trim());
-	if (str.equalsIgnoreCase("YES")) {
+	if ("YES".equalsIgnoreCase(str)) {
 	    return true;
 	}
-	if (str.equalsIgnoreCase("NO")) {
+	if ("NO".equalsIgnoreCase(str)) {
 	    return false;
 	}
 	log.debug("Boolean string " + str + ", return default value");
@@ -286,7 +286,13 @@ public final class ConfigValueParser {
             log.debug("TimeStr is null");
             return -1;
         }
-        long number = Long.valueOf(timeStr.substring(0, timeStr.length() - 1));
+        long number;
+        try {
+            number = Long.valueOf(timeStr.substring(0, timeStr.length() - 1));
+        } catch (RuntimeException e) {
+            log.debug("Unexpected timeStr:" + timeStr);
+            return -1;
+        }
         if (timeStr.endsWith("s")) {
             return number * 1000;
         } else if (timeStr.endsWith("m")) {
