@@ -159,7 +159,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
                 }
             }
 
-            if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
+            if (grantResults.length == 0 || (deniedPermissions != null && !deniedPermissions.isEmpty())) {
                 for (String permission : deniedPermissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         logger.detail("Perms denied");
@@ -176,7 +176,8 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
                     }
                 }
 
-                // Any denial reports failure overall. The lists still carry the partial grant, for
+                // Any denial, or an interrupted request with no results, reports failure overall.
+                // The lists still carry the partial grant, for
                 // example one granted and one denied.
                 finishWithResult(false);
             } else {
