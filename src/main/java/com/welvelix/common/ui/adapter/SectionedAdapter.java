@@ -166,7 +166,7 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder,
                 return VIEW_TYPE_GROUP;
             }
             count++;
-            if (position == count) {
+            if (position == count && getChildCount(section) > 0) {
                 return VIEW_TYPE_CHILD;
             }
             count += getChildCount(section);
