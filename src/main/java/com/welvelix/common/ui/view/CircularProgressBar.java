@@ -106,8 +106,8 @@ public class CircularProgressBar extends FrameLayout {
         // drawable every frame.
         indeterminateView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        // One full turn every 2 seconds at constant speed, repeated forever. It is only started
-        // and cancelled from setIndeterminate.
+        // One full turn every 2 seconds at constant speed, repeated forever. It is started and
+        // cancelled from setIndeterminate, and also follows window attach and detach.
         rotationAnimator = ObjectAnimator.ofFloat(indeterminateView, View.ROTATION, 0, 360);
         rotationAnimator.setDuration(2000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
@@ -122,6 +122,20 @@ public class CircularProgressBar extends FrameLayout {
         // also insets by 3.
         progressRect.set(strokeThickness / 2, strokeThickness / 2,
                 getMeasuredWidth() - strokeThickness / 2, getMeasuredHeight() - strokeThickness / 2);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indeterminate && !rotationAnimator.isStarted()) {
+            rotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotationAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
