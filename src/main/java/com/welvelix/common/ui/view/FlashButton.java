@@ -39,6 +39,7 @@ public class FlashButton extends AppCompatButton {
         if (flashEffect.view != null) {
             flashEffect.view.removeCallbacks(flashEffect.resumeRunnable);
         }
+        flashEffect.waiting = false;
         super.onDetachedFromWindow();
     }
 
