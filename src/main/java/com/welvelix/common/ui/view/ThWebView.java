@@ -214,6 +214,7 @@ public class ThWebView extends WebView {
                         }
                     })
                     .create();
+            alertDialog.setCancelable(false);
             alertDialog.setOwnerActivity(activity);
             alertDialog.show();
             return true;
@@ -256,6 +257,7 @@ public class ThWebView extends WebView {
                         }
                     })
                     .create();
+            alertDialog.setCancelable(false);
             alertDialog.setOwnerActivity(activity);
             alertDialog.show();
             return true;
