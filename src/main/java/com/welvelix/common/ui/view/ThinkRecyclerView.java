@@ -147,6 +147,7 @@ public class ThinkRecyclerView extends RecyclerView {
     }
 
     public void setAutoFitGridLayoutColumnWidth(int width) {
+        this.autoFit = true;
         this.columnWidth = width;
     }
 
