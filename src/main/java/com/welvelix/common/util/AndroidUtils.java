@@ -389,8 +389,8 @@ public final class AndroidUtils {
             // Returns the drawable's own bitmap instead of a new one.
             return ((BitmapDrawable)drawable).getBitmap();
         }
-        final int intrinsicWidth = drawable.getIntrinsicWidth();
-        final int intrinsicHeight = drawable.getIntrinsicHeight();
+        final int intrinsicWidth = Math.max(drawable.getIntrinsicWidth(), 1);
+        final int intrinsicHeight = Math.max(drawable.getIntrinsicHeight(), 1);
         final Bitmap.Config config;
         // -1 means opaque. Drawables that are not opaque need ARGB_8888 to keep alpha; opaque ones
         // use the smaller RGB_565.
