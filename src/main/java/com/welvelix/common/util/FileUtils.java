@@ -252,6 +252,9 @@ public class FileUtils {
                             logger.debug("hasByteCountZeroIssue");
                         }
                         hasByteCountZeroIssue = true;
+                        if (fInChannel.size() <= position) {
+                            throw new IOException("Source '" + src + "' shrank below " + position + " bytes during copy");
+                        }
                     }
                     position += transferred;
                 } catch (ClosedByInterruptException e) {
