@@ -210,7 +210,7 @@ public abstract class HeaderSectionedAdapter<H, HVH extends RecyclerView.ViewHol
                 return VIEW_TYPE_GROUP;
             }
             count++;
-            if (sectionPosition == count) {
+            if (sectionPosition == count && getChildCount(section) > 0) {
                 return VIEW_TYPE_CHILD;
             }
             count += getChildCount(section);
