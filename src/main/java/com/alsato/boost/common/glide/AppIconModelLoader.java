@@ -78,7 +78,7 @@ public final class AppIconModelLoader implements ModelLoader<PackageIconModel, I
                 } else {
                     // Other drawable types, such as vector or adaptive icons, are drawn onto a
                     // bitmap sized to their intrinsic dimensions.
-                    bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
