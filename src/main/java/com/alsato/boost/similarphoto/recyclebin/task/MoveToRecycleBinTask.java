@@ -86,11 +86,14 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                     values.put("uuid", recycledPhoto.uuid);
                     values.put("deleted_time", Long.valueOf(recycledPhoto.deletedTime));
                     // insert returns the new row id, or -1 on error, so only a positive id counts
-                    // as success. If the insert fails, the file has already been moved and stays
-                    // in the bin under its uuid.
+                    // as success. If the insert fails, the file is moved back to its source path.
                     isSuccess = dao.database.getWritableDatabase().insert("photo_recycle_bin", null, values) > 0L;
                     if (!isSuccess) {
                         RecycledPhotoManager.LOG.error("Fail to insert record to db, " + recycledPhoto);
+                        if (!recycledFile.renameTo(file)) {
+                            RecycledPhotoManager.LOG.error("Fail to move file back, "
+                                    + recycledFile.getAbsolutePath() + " -> " + sourcePath);
+                        }
                     }
                 } else {
                     RecycledPhotoManager.LOG.error("Fail to move file, " + sourcePath + " -> "
@@ -115,12 +118,14 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
             }
 
             // Remove removed photo from results
-            for (PhotoGroup g : groups) {
-                // A photo leaves at most one group, even when its move failed. It is only removed
-                // from selectedPhotos in the group that held it.
-                if (g.photos.remove(p)) {
-                    g.selectedPhotos.remove(p);
-                    break;
+            if (isSuccess || !file.exists()) {
+                for (PhotoGroup g : groups) {
+                    // A photo leaves at most one group. It is only removed from selectedPhotos in
+                    // the group that held it.
+                    if (g.photos.remove(p)) {
+                        g.selectedPhotos.remove(p);
+                        break;
+                    }
                 }
             }
 
