@@ -116,13 +116,23 @@ public class PhotoRecycleBinPresenter extends BasePresenter<RecycleBinView> impl
                     @Override
                     public Object apply(Object requireUpdate) throws Exception {
                         // The emitted value is ignored; every load() re-reads all groups.
-                        return recycleBinLoader.getRecycledPhotoGroups();
+                        try {
+                            return recycleBinLoader.getRecycledPhotoGroups();
+                        } catch (Exception e) {
+                            // Passed on as a value so the chain keeps serving later loads.
+                            return e;
+                        }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        if (o instanceof Throwable) {
+                            // Load errors are only logged and the view is not told.
+                            logger.error((Throwable) o);
+                            return;
+                        }
                         List<RecycledPhotoGroup> photoGroups = (List<RecycledPhotoGroup>)o;
                         RecycleBinView view = PhotoRecycleBinPresenter.this.view;
                         if (null != view){
