@@ -89,11 +89,13 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
         setContentView(R.layout.ch);
 
         photoGroup = (PhotoGroup) TransientDataStore.getInstance().pop(EXTRA_PHOTO_GROUP);
+        if (photoGroup == null) {
+            finish();
+            return;
+        }
 
         currentPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
         // currentPosition must lie in 0..photos.size()-1, or get throws IndexOutOfBoundsException.
-        // A group that was not stored through start() leaves photoGroup null, and this line then
-        // throws.
         currentPhoto = photoGroup.photos.get(currentPosition);
 
         List<TitleBar.TitleButton> buttonToggle = new ArrayList<>(2);
@@ -298,6 +300,14 @@ public class SimilarPhotoImageViewActivity extends BaseActivity {
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoGroup != null) {
+            TransientDataStore.getInstance().put(EXTRA_PHOTO_GROUP, photoGroup);
+        }
     }
 
     static final class PhotoPagerAdapter extends PagerAdapter {
