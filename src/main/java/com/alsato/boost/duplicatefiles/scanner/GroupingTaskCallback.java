@@ -46,6 +46,10 @@ public final class GroupingTaskCallback implements TaskExecutor.TaskQueue {
     public final void taskDone(TaskExecutor.Task task) {
         doneCount.incrementAndGet();
         List<DuplicateGroup> groups = ((DuplicateFileScanner.GroupingTask) task).groups;
+        // A task whose run threw has no groups.
+        if (groups == null) {
+            return;
+        }
         for (DuplicateGroup group : groups) {
             // The totals count every file of every duplicate group, including the copy that would
             // be kept. Progress is reported once per group.
