@@ -56,10 +56,6 @@ public class HowToEnableDocumentUIActivity extends ProfileBoundActivity {
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
-            Activity activity = getActivity();
-            if (activity != null && activity.isChangingConfigurations()) {
-                return;
-            }
             finishHostActivity();
         }
     }
