@@ -125,7 +125,9 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
 
     public final void finishHostActivity() {
         Activity activity = getActivity();
-        if (activity != null) {
+        // A host being recreated after a configuration change keeps running; its dialog is
+        // restored.
+        if (activity != null && !activity.isChangingConfigurations()) {
             activity.finish();
         }
     }
