@@ -28,7 +28,10 @@ public abstract class ClickToDismissActivity extends ThemedActivity {
         });
         setContentView(frameLayout);
         // Subclasses add their views after the tap-to-close frame is already the content view.
-        onSetupContent();
+        // After a configuration change the fragment manager restores what they added.
+        if (savedInstanceState == null) {
+            onSetupContent();
+        }
     }
 
     protected abstract void onSetupContent();
