@@ -64,6 +64,15 @@ public class CleanCommonDialogActivity extends ClickToDismissActivity {
         }
 
         @Override
+        public void onDestroy() {
+            if (adPresenter != null) {
+                adPresenter.destroy(getContext());
+                adPresenter = null;
+            }
+            super.onDestroy();
+        }
+
+        @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             final Bundle args = getArguments();
             assert args != null;
