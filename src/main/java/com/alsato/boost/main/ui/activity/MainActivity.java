@@ -624,6 +624,10 @@ public class MainActivity extends BaseActivity<ScanContract.Presenter> implement
     public void onDestroy() {
         runtimePermissionPresenter.unregister();
         PermissionHelper.showPermissionGuide(this);
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
         super.onDestroy();
     }
 
