@@ -38,7 +38,7 @@ public final class ShortcutBoostTask extends BaseAsyncTask {
     @Override
     public final void onStart() {
         if (listener != null) {
-            listener.onCancelled();
+            listener.onBoostStarted();
         }
     }
 
@@ -67,7 +67,7 @@ public final class ShortcutBoostTask extends BaseAsyncTask {
     }
 
     public interface Listener {
-        void onCancelled();
+        void onBoostStarted();
 
         void onBoostResult(boolean hasKilledApps, long killedMemory, int killedAppCount);
     }

@@ -90,7 +90,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     private void startBoosting() {
-        // The header stays hidden until showBoosting or onBoostFinished makes it visible.
+        // The header stays hidden until showAlreadyOptimized or onBoostFinished makes it visible.
         headerView.setVisibility(View.GONE);
         presenterHolder.getPresenter().startBoost();
         loadAd();
@@ -160,7 +160,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     @Override
-    public void stopBoostAnimation() {
+    public void startBoostAnimation() {
         boostingView.startBoosting();
     }
 
@@ -172,7 +172,7 @@ public class ShortcutBoostActivity extends BaseActivity<ShortcutBoostContract.Pr
     }
 
     @Override
-    public void showBoosting() {
+    public void showAlreadyOptimized() {
         resultText.setText(R.string.a0r);
         showResult();
     }

@@ -9,11 +9,11 @@ import com.welvelix.common.ui.mvp.MvpView;
  */
 public interface ShortcutBoostContract {
     interface View2 extends MvpView {
-        void stopBoostAnimation();
+        void startBoostAnimation();
 
         void setBoostResult(boolean hasKilledApps, long killedMemory, int killedAppCount);
 
-        void showBoosting();
+        void showAlreadyOptimized();
 
         /**
          * Gives the presenter a Context without it needing the activity type.

@@ -43,7 +43,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
         // "already optimized" result straight away.
         if (!needBoost) {
             // 无需加速
-            view.showBoosting();
+            view.showAlreadyOptimized();
             return;
         }
 
@@ -55,14 +55,14 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
     private final ShortcutBoostTask.Listener cleanListener = new ShortcutBoostTask.Listener() {
 
         @Override
-        public final void onCancelled() {
+        public final void onBoostStarted() {
             LOG.d("==> onCleanStart");
             ShortcutBoostContract.View2 view = ShortcutBoostPresenter.this.view;
             if (view == null) {
                 return;
             }
 
-            view.stopBoostAnimation();
+            view.startBoostAnimation();
         }
 
         @Override
