@@ -220,7 +220,7 @@ public final class AppPrefs {
         PREFS.putBoolean(context, "use_staging_server", useStagingServer);
     }
 
-    public static boolean hasShownEnablePromptForChargeMonitor(Context context) {
+    public static boolean clearShownEnablePromptForChargeMonitor(Context context) {
         return PREFS.putBoolean(context, "has_shown_enable_prompt_for_charge_monitor", false);
     }
 

@@ -173,7 +173,7 @@ public class DeveloperActivity extends BaseActivity {
             break;
             case ID_RESET_ENABLE_FEATURES_PAGE: {
                 AppPrefs.setShownEnablePromptForAutoBoost(getApplicationContext(), false);
-                AppPrefs.hasShownEnablePromptForChargeMonitor(getApplicationContext());
+                AppPrefs.clearShownEnablePromptForChargeMonitor(getApplicationContext());
                 Toast.makeText(getApplicationContext(), "Cleared!", Toast.LENGTH_SHORT).show();
             }
             break;
