@@ -72,7 +72,7 @@ public final class EmptyFolderPrefs {
         return null;
     }
 
-    public static boolean hasLastScanFolderTime(Context context) {
+    public static boolean clearLastScanFolderTime(Context context) {
         return PREFS.putLong(context, "last_scan_folder_time", 0L);
     }
 }

@@ -35,11 +35,11 @@ public class EmptyFolderSettingsActivity extends BaseActivity {
 			switch (itemId) {
 				case 11:
 					EmptyFolderPrefs.setNeedScanAndroidFolder(getApplicationContext(), isOn);
-					EmptyFolderPrefs.hasLastScanFolderTime(getApplicationContext());
+					EmptyFolderPrefs.clearLastScanFolderTime(getApplicationContext());
 					break;
 				case 12:
 					EmptyFolderPrefs.setNeedScanSdFolder(getApplicationContext(), isOn);
-					EmptyFolderPrefs.hasLastScanFolderTime(getApplicationContext());
+					EmptyFolderPrefs.clearLastScanFolderTime(getApplicationContext());
 
 					// Turning on sdcard scanning without a usable tree permission opens the
 					// permission request. Its result arrives in onActivityResult.
