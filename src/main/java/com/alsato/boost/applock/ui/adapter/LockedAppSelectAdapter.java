@@ -98,13 +98,13 @@ public final class LockedAppSelectAdapter extends SelectableAdapter<RecyclerView
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         return false;
     }
 
     // Toggles the selection of the item at the position; false if the position is out of range
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         if (position < 0 || position >= getItemCount()) {
             return false;
         }

@@ -53,7 +53,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
     public OnItemClickListener itemClickListener;
 
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         if (displayItems == null || displayItems.isEmpty()) {
             return false;
         } else if (position < 0) {
@@ -71,7 +71,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         return false;
     }
 

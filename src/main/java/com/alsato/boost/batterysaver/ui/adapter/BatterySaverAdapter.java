@@ -32,12 +32,12 @@ public final class BatterySaverAdapter extends SelectableAdapter<RecyclerView.Vi
     public ItemClickListener listener;
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         return false;
     }
 
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         // Out-of-range positions leave the selection untouched and report false.
         if (position < 0 || position >= getItemCount()) {
             return false;

@@ -49,7 +49,7 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.ViewHo
      * when the filter is null or empty.
      */
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         if (filteredFiles != null && !filteredFiles.isEmpty()) {
             //select all
             selectedFiles.addAll(filteredFiles);
@@ -61,7 +61,7 @@ public final class FileListAdapter extends SelectableAdapter<RecyclerView.ViewHo
 
     //toggle the check state of an item
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         if (filteredFiles == null || filteredFiles.isEmpty()) {
             return false;
         }

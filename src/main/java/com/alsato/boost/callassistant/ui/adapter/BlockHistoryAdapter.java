@@ -88,16 +88,16 @@ public final class BlockHistoryAdapter extends SelectableAdapter implements Thin
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean selectAll() {
         return false;
     }
 
     /**
-     * Toggles the record's membership in selectedItems rather than only reading it. Returns true
+     * Toggles the record's membership in selectedItems. Returns true
      * whenever the list is non-empty.
      */
     @Override
-    public boolean isItemSelected(int position) {
+    public boolean toggleItemSelection(int position) {
         if (items == null || items.isEmpty()) {
             return false;
         }

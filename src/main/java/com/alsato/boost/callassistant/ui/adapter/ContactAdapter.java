@@ -94,12 +94,12 @@ public class ContactAdapter extends SelectableAdapter implements ThinkRecyclerVi
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         return false;
     }
 
     @Override
-    public boolean isItemSelected(int position) {
+    public boolean toggleItemSelection(int position) {
         return false;
     }
 

@@ -29,7 +29,7 @@ public final class SelectableContactAdapter extends ContactAdapter {
     }
 
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         if (this.contacts == null || this.contacts.isEmpty()) {
             return false;
         }

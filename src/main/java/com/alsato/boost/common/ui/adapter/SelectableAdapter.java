@@ -25,30 +25,30 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         }
     }
 
-    protected abstract boolean hasSelection();
+    protected abstract boolean selectAll();
 
     public final void notifyAllSelectionChanged() {
         if (!selectionMode) {
             return;
         }
 
-        if (hasSelection()) {
+        if (selectAll()) {
             notifyDataSetChanged();
             notifySelectionChanged();
         }
     }
 
-    protected abstract boolean isItemSelected(int position);
+    protected abstract boolean toggleItemSelection(int position);
 
     /**
-     * Rebinds and notifies only when the item at the position reports as selected.
+     * Toggles the item at the position, then rebinds and notifies when the toggle took effect.
      */
     public final void notifyItemSelectionChanged(int position) {
         if (!selectionMode) {
             return;
         }
 
-        if (isItemSelected(position)) {
+        if (toggleItemSelection(position)) {
             notifyItemChanged(position, SELECTION_PAYLOAD);
             notifySelectionChanged();
         }

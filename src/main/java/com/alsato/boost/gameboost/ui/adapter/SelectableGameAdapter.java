@@ -82,7 +82,7 @@ public final class SelectableGameAdapter extends SelectableAdapter implements It
      * Toggles the selection of the app at the given position.
      */
     @Override
-    public final boolean isItemSelected(int position) {
+    public final boolean toggleItemSelection(int position) {
         // Out-of-range positions, including -1, change nothing and return false. Calling it twice
         // for the same row restores the earlier state.
         if (position >= 0 && position < this.getItemCount()) {
@@ -98,7 +98,7 @@ public final class SelectableGameAdapter extends SelectableAdapter implements It
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean selectAll() {
         return false;
     }
 

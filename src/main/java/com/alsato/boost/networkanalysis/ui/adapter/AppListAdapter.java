@@ -107,7 +107,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final boolean hasSelection()
+    public final boolean selectAll()
     {
         if (CollectionUtils.isEmpty(this.apps))
         {
@@ -124,7 +124,7 @@ public final class AppListAdapter extends SelectableAdapter<RecyclerView.ViewHol
      * only for an empty list or a negative position such as -1.
      */
     @Override
-    public final boolean isItemSelected(int position)
+    public final boolean toggleItemSelection(int position)
     {
         if (CollectionUtils.isEmpty(this.apps))
         {

@@ -63,11 +63,11 @@ public final class RunningAppAdapter extends SelectableAdapter<RecyclerView.View
     }
 
     /**
-     * Despite the name, this selects every app in the list. It returns false and selects nothing
+     * Selects every app in the list. It returns false and selects nothing
      * when the list is null or empty.
      */
     @Override
-    public boolean hasSelection() {
+    public boolean selectAll() {
         if (runningApps != null && !runningApps.isEmpty()) {
             selectedApps.addAll(runningApps);
             return true;
@@ -80,7 +80,7 @@ public final class RunningAppAdapter extends SelectableAdapter<RecyclerView.View
      * when there is no list to index.
      */
     @Override
-    public boolean isItemSelected(int position) {
+    public boolean toggleItemSelection(int position) {
         if (runningApps == null || runningApps.isEmpty()) {
             return false;
         }
