@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -148,6 +149,22 @@ public class UpdateCheckTest {
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("com_AppUpdate",
                 NEW_VERSION.replace("\"LatestVersionCode\": 11", "\"LatestVersionCode\": 12")));
         configCallback.onControllerInvalidated();
+        assertNotNull(checkUpdate(10).getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment"));
+    }
+
+    @Test
+    public void dailyCheckKeepsTheLastCheckTimeUntilADayHasPassed() {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("com_AppUpdate",
+                NEW_VERSION.replace("\"Launch\"", "\"Daily\"")));
+        configCallback.onControllerInvalidated();
+        SharedPreferences prefs = app.getSharedPreferences("UpdateController", 0);
+        long checkedAnHourAgo = System.currentTimeMillis() - 3600 * 1000L;
+        prefs.edit().putLong("LastCheckTime", checkedAnHourAgo).commit();
+
+        assertNull(checkUpdate(10).getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment"));
+        assertEquals(checkedAnHourAgo, prefs.getLong("LastCheckTime", -1));
+
+        prefs.edit().putLong("LastCheckTime", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         assertNotNull(checkUpdate(10).getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment"));
     }
 

@@ -39,6 +39,16 @@ public class RemoteConfigValueTest {
     }
 
     @Test
+    public void unresolvableValuesFallBackToDefaultsInsteadOfThrowing() {
+        // No range holds the user's number 50, so the ranged value resolves to nothing.
+        assertTrue(parser.getBoolean("YES[0,10]|NO[11,20]", true));
+        assertFalse(parser.getBoolean("YES[0,10]|NO[11,20]", false));
+
+        assertEquals(7L, parser.getLong("$$EMPTY$$", 7));
+        assertEquals(7L, parser.getLong("soon", 7));
+    }
+
+    @Test
     public void jsonValuesResolveLanguageKeysAndConvertTypes() throws Exception {
         JSONObject json = new JSONObject("{\"Title\":\"plain\",\"Title_en\":\"english\",\"Title_en_US\":\"english us\","
                 + "\"Text\":\"plain\",\"Count\":\"7\",\"Max\":12,\"Flag\":\"YES\",\"Bad\":\"seven\"}");
