@@ -110,8 +110,8 @@ public final class LockConfig {
     }
 
     public static boolean isRandomPasswordKeyboardEnabled(Context context) {
-        // Defaults to false here, while LockingScreenManager's in-memory settings start this
-        // option at true until it is set.
+
+
         return prefs.getBoolean(context, "random_password_keyboard_enabled", false);
     }
 

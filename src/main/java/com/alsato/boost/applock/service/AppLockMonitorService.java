@@ -66,14 +66,14 @@ public class AppLockMonitorService extends Service
         lockingScreenManager.setLockType(LockConfig.getLockType(this));
         lockingScreenManager.setPatternCodeHash(LockConfig.getPatternCodeHash(this));
         lockingScreenManager.setPinCodeHash(LockConfig.getPinCodeHash(this));
-        lockingScreenManager.setLockRecentTasksEnabled(LockConfig.isFingerprintUnlockEnabled(this));
+        lockingScreenManager.setFingerprintUnlockEnabled(LockConfig.isFingerprintUnlockEnabled(this));
 
-        lockingScreenManager.setLockIncomingCallEnabled(LockConfig.isHidePatternPathEnabled(this));
-        lockingScreenManager.setDelayLockEnabled(LockConfig.isRandomPasswordKeyboardEnabled(this));
-        lockingScreenManager.setHidePatternPathEnabled(
+        lockingScreenManager.setHidePatternPathEnabled(LockConfig.isHidePatternPathEnabled(this));
+        lockingScreenManager.setRandomPasswordKeyboardEnabled(LockConfig.isRandomPasswordKeyboardEnabled(this));
+        lockingScreenManager.setLockPasswordSet(
                 com.alsato.boost.applock.business.AppLockManager.getInstance(this).hasLockPassword()
         );
-        lockingScreenManager.setRandomPasswordKeyboardEnabled(LockConfig.isVibrationFeedbackEnabled(this));
+        lockingScreenManager.setVibrationFeedbackEnabled(LockConfig.isVibrationFeedbackEnabled(this));
 
         engine.setDelayLockEnabled(LockConfig.isDelayLockEnabled(this));
         // Rebuilt from stored config here and again on config id 8, so both paths build the
@@ -212,7 +212,7 @@ public class AppLockMonitorService extends Service
                     break;
                 case 7:
                     boolean isFingerprintUnlockEnabled = LockConfig.isFingerprintUnlockEnabled(this);
-                    lockingScreenManager.setLockRecentTasksEnabled(isFingerprintUnlockEnabled);
+                    lockingScreenManager.setFingerprintUnlockEnabled(isFingerprintUnlockEnabled);
                     break;
                 case 8:
                     boolean isDelayLockEnabled = LockConfig.isDelayLockEnabled(this);
@@ -222,13 +222,13 @@ public class AppLockMonitorService extends Service
                     engine.setDelayLockSettings(buildEngineConfig());
                     break;
                 case 9:
-                    lockingScreenManager.setLockIncomingCallEnabled(LockConfig.isHidePatternPathEnabled(this));
+                    lockingScreenManager.setHidePatternPathEnabled(LockConfig.isHidePatternPathEnabled(this));
                     break;
                 case 10:
-                    lockingScreenManager.setDelayLockEnabled(LockConfig.isRandomPasswordKeyboardEnabled(this));
+                    lockingScreenManager.setRandomPasswordKeyboardEnabled(LockConfig.isRandomPasswordKeyboardEnabled(this));
                     break;
                 case 11:
-                    lockingScreenManager.setHidePatternPathEnabled(
+                    lockingScreenManager.setLockPasswordSet(
                             com.alsato.boost.applock.business.AppLockManager.getInstance(this).hasLockPassword()
                     );
                     break;
@@ -250,7 +250,7 @@ public class AppLockMonitorService extends Service
                     break;
                 case 15:
                     boolean isEnabled = LockConfig.isVibrationFeedbackEnabled(this);
-                    lockingScreenManager.setRandomPasswordKeyboardEnabled(isEnabled);
+                    lockingScreenManager.setVibrationFeedbackEnabled(isEnabled);
                     break;
                 default:
                     logger.debug("Unknown configId: " + configChangedData.changeType);

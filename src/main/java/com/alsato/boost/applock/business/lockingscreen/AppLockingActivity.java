@@ -126,8 +126,8 @@ public class AppLockingActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isFingerprintAvailable() {
-            return mLaunchLockingConfig.hidePatternPathEnabled;
+        public boolean isForgotPasswordAvailable() {
+            return mLaunchLockingConfig.lockPasswordSet;
         }
 
         @Override
@@ -161,11 +161,11 @@ public class AppLockingActivity extends BaseActivity {
         mLockingView.setFitsSystemWindows(false);
         mLockingView.setDisguiseLockModeEnabled(mDisguiseLockModeEnabled);
         mLockingView.setLockType(mLaunchLockingConfig.lockType);
-        mLockingView.setHidePatternPath(mLaunchLockingConfig.lockIncomingCallEnabled);
-        mLockingView.setRandomPasswordKeyboard(mLaunchLockingConfig.delayLockEnabled);
-        mLockingView.setFingerprintVisibility(mLaunchLockingConfig.lockRecentTasksEnabled);
+        mLockingView.setHidePatternPath(mLaunchLockingConfig.hidePatternPathEnabled);
+        mLockingView.setRandomPasswordKeyboard(mLaunchLockingConfig.randomPasswordKeyboardEnabled);
+        mLockingView.setFingerprintVisibility(mLaunchLockingConfig.fingerprintUnlockEnabled);
         mLockingView.setLockingViewCallback(mLockingViewCallback);
-        mLockingView.setVibrationFeedbackEnabled(mLaunchLockingConfig.randomPasswordKeyboardEnabled);
+        mLockingView.setVibrationFeedbackEnabled(mLaunchLockingConfig.vibrationFeedbackEnabled);
 
         // Each call registers a listener. It runs again after the fake force-stop dialog closes
         // and on ReInitFingerprintEvent.
@@ -216,7 +216,7 @@ public class AppLockingActivity extends BaseActivity {
      * Each call adds another listener to LockModeManager; nothing here removes earlier ones.
      */
     private void startFingerprintIfEnabled() {
-        if (mLaunchLockingConfig.lockRecentTasksEnabled) {
+        if (mLaunchLockingConfig.fingerprintUnlockEnabled) {
             LockModeManager.getInstance(this).addListener(new FingerprintListener() {
 
                 @Override

@@ -173,8 +173,8 @@ public class FloatWindowLockingScreen implements LockingScreen {
         }
 
         @Override
-        public boolean isFingerprintAvailable() {
-            return launchLockingConfig.hidePatternPathEnabled;
+        public boolean isForgotPasswordAvailable() {
+            return launchLockingConfig.lockPasswordSet;
         }
 
         @Override
@@ -243,10 +243,10 @@ public class FloatWindowLockingScreen implements LockingScreen {
         }
 
         lockingView.setLockType(launchLockingConfig.lockType);
-        lockingView.setHidePatternPath(launchLockingConfig.lockIncomingCallEnabled);
-        lockingView.setRandomPasswordKeyboard(launchLockingConfig.delayLockEnabled);
+        lockingView.setHidePatternPath(launchLockingConfig.hidePatternPathEnabled);
+        lockingView.setRandomPasswordKeyboard(launchLockingConfig.randomPasswordKeyboardEnabled);
         lockingView.setLockingViewCallback(lockingViewCallback);
-        lockingView.setVibrationFeedbackEnabled(launchLockingConfig.randomPasswordKeyboardEnabled);
+        lockingView.setVibrationFeedbackEnabled(launchLockingConfig.vibrationFeedbackEnabled);
 
         rootView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Without this, LockingRootView does not receive BACK key presses.
@@ -314,12 +314,12 @@ public class FloatWindowLockingScreen implements LockingScreen {
     private void startFingerprint() {
         // Skipped for "com.recents.task.fake". The activity runs identification, and results come
         // back through the IdentifyCallback set below.
-        if (launchLockingConfig.lockRecentTasksEnabled && !"com.recents.task.fake".equals(packageName)) {
+        if (launchLockingConfig.fingerprintUnlockEnabled && !"com.recents.task.fake".equals(packageName)) {
             Intent fingerprintIntent = new Intent(context, FingerprintActivity.class);
             fingerprintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(fingerprintIntent);
 
-            lockingView.setFingerprintVisibility(launchLockingConfig.lockRecentTasksEnabled);
+            lockingView.setFingerprintVisibility(launchLockingConfig.fingerprintUnlockEnabled);
 
             // The callback is installed after the activity start; results arriving before that are
             // dropped by FingerprintActivity.
@@ -420,12 +420,12 @@ public class FloatWindowLockingScreen implements LockingScreen {
     public void show() {
         // Requires createLockingView to have run, since launchLockingConfig and lockingView are
         // set there. The existing IdentifyCallback is not replaced.
-        if (launchLockingConfig.lockRecentTasksEnabled) {
+        if (launchLockingConfig.fingerprintUnlockEnabled) {
             Intent fingerprintIntent = new Intent(context, FingerprintActivity.class);
             fingerprintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(fingerprintIntent);
 
-            lockingView.setFingerprintVisibility(launchLockingConfig.lockRecentTasksEnabled);
+            lockingView.setFingerprintVisibility(launchLockingConfig.fingerprintUnlockEnabled);
         }
     }
 

@@ -165,16 +165,8 @@ public class LockingScreenManager implements AppLockManager.LockingScreenCallbac
         settings.pinCodeHash = pinCodeHash;
     }
 
-    public final void setLockRecentTasksEnabled(boolean enabled) {
-        settings.lockRecentTasksEnabled = enabled;
-    }
-
-    public final void setLockIncomingCallEnabled(boolean enabled) {
-        settings.lockIncomingCallEnabled = enabled;
-    }
-
-    public final void setDelayLockEnabled(boolean enabled) {
-        settings.delayLockEnabled = enabled;
+    public final void setFingerprintUnlockEnabled(boolean enabled) {
+        settings.fingerprintUnlockEnabled = enabled;
     }
 
     public final void setHidePatternPathEnabled(boolean enabled) {
@@ -185,6 +177,14 @@ public class LockingScreenManager implements AppLockManager.LockingScreenCallbac
         settings.randomPasswordKeyboardEnabled = enabled;
     }
 
+    public final void setLockPasswordSet(boolean enabled) {
+        settings.lockPasswordSet = enabled;
+    }
+
+    public final void setVibrationFeedbackEnabled(boolean enabled) {
+        settings.vibrationFeedbackEnabled = enabled;
+    }
+
     /**
      * In-memory copy of the lock options. Fields keep these defaults until a setter overwrites
      * them.
@@ -192,13 +192,13 @@ public class LockingScreenManager implements AppLockManager.LockingScreenCallbac
     static final class LockScreenSettings {
 
         int lockType = 1;
-        boolean lockRecentTasksEnabled = false;
+        boolean fingerprintUnlockEnabled = false;
         String patternCodeHash = "";
         String pinCodeHash = "";
-        boolean lockIncomingCallEnabled = false;
-        boolean delayLockEnabled = false;
         boolean hidePatternPathEnabled = false;
-        boolean randomPasswordKeyboardEnabled = true;
+        boolean randomPasswordKeyboardEnabled = false;
+        boolean lockPasswordSet = false;
+        boolean vibrationFeedbackEnabled = true;
 
         LockScreenSettings() {
         }

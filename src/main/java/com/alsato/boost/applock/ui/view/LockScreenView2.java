@@ -59,7 +59,7 @@ public class LockScreenView2 extends FrameLayout {
 
         void bindAppInfo(ImageView appIconView, TextView appNameView);
 
-        boolean isFingerprintAvailable();
+        boolean isForgotPasswordAvailable();
     }
 
     static final ThinkLog logger = ThinkLog.getLogger(LockScreenView2.class);
@@ -257,21 +257,21 @@ public class LockScreenView2 extends FrameLayout {
         // attach.
         titleBar = findViewById(R.id.w7);
 
-        // First item: (Only available if fingerprint can be used)
+        // First item: (Only available if a password can be reset)
         LockingViewCallback lockingViewCallback = this.lockingViewCallback;
-        // The fingerprint item is added only if a callback was set before attach and reports
-        // fingerprint as available.
+        // The forgot-password item is added only if a callback was set before attach and reports
+        // it as available.
         if (lockingViewCallback != null) {
-            if (lockingViewCallback.isFingerprintAvailable()) {
-                ActionItemView fingerprintActionItem = new ActionItemView(context);
-                fingerprintActionItem.setTitleAndListener(R.string.pj, new OnClickListener() {
+            if (lockingViewCallback.isForgotPasswordAvailable()) {
+                ActionItemView forgotPasswordItem = new ActionItemView(context);
+                forgotPasswordItem.setTitleAndListener(R.string.pj, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LockScreenView2.this.lockingViewCallback.onMenuSelected(1);
                         titleBar.dismissPopup();
                     }
                 });
-                titleBar.addPopupItem(fingerprintActionItem);
+                titleBar.addPopupItem(forgotPasswordItem);
             }
         }
 
