@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -68,6 +70,35 @@ public class BigFilesJobTest {
         waitFor(() -> adapter.getItemCount() == 0);
         assertTrue(small.exists());
         assertFalse(deleteButton.isEnabled());
+    }
+
+    @Test
+    public void deletedFileStaysGoneAfterTheTypeFilterChanges() throws IOException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File big = createFile("Movies/trip.mp4");
+        FakeMediaProvider.install().addFile(big, 30L * 1024 * 1024, 3, "video/mp4");
+
+        ScanBigFilesActivity activity = Robolectric.buildActivity(ScanBigFilesActivity.class).setup().get();
+        FileListAdapter adapter = (FileListAdapter) ((RecyclerView) activity.findViewById(R.id.ry)).getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        adapter.notifyItemSelectionChanged(0);
+        activity.findViewById(R.id.cd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ConfirmDeleteDialogFragment");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !big.exists() && adapter.getItemCount() == 0);
+
+        // Pick "Videos" (the fifth row) in the type filter dialog.
+        activity.findViewById(R.id.np).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment filter = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("TypeFilterDialogFragment");
+        ListView types = (ListView) ((ViewGroup) filter.getDialog().findViewById(R.id.ll_content)).getChildAt(0);
+        types.performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getItemCount());
     }
 
     public static File createFile(String relativePath) throws IOException {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * The duplicate-files job: files of the same size are grouped by content, every copy but one is
@@ -65,6 +67,31 @@ public class DuplicateFilesJobTest {
         waitFor(() -> adapter.getSectionCount() == 0);
         assertTrue(first.exists() ^ copy.exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void bigFilesDifferingAwayFromTheSampledBytesAreNotDuplicates() throws IOException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMediaProvider media = FakeMediaProvider.install();
+        // Over 20 MiB, so only the head, tail and middle are sampled; one byte in between differs.
+        long size = 20L * 1024 * 1024 + 100;
+        File first = write("Movies/first.mp4", "");
+        File second = write("Movies/second.mp4", "");
+        for (File f : new File[]{first, second}) {
+            try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+                out.setLength(size);
+                out.seek(1000);
+                out.write(f == first ? 1 : 2);
+            }
+            media.addFile(f, size, 3, "video/mp4");
+        }
+
+        DuplicateFilesMainActivity activity = Robolectric.buildActivity(DuplicateFilesMainActivity.class).setup().get();
+        DuplicateFilesAdapter adapter = (DuplicateFilesAdapter) ((RecyclerView) activity.findViewById(R.id.ry)).getAdapter();
+        // The clean button shows once the scan result is in.
+        waitFor(() -> activity.findViewById(R.id.cd).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter.getSectionCount());
     }
 
     private static File write(String relativePath, String content) throws IOException {

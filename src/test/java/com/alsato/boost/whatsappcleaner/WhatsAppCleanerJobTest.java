@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.prime.R;
+import com.alsato.boost.prime.TestSupport;
+import com.alsato.boost.whatsappcleaner.business.RecycleBinManager;
+import com.alsato.boost.whatsappcleaner.database.RecycleBinDatabaseHelper;
 import com.alsato.boost.whatsappcleaner.model.JunkCategory2;
 import com.alsato.boost.whatsappcleaner.model.JunkFile;
 import com.alsato.boost.whatsappcleaner.model.JunkGroup;
@@ -111,6 +114,38 @@ public class WhatsAppCleanerJobTest {
         activity.findViewById(R.id.d1).performClick();
         waitFor(image::exists);
         waitFor(() -> list.getAdapter() != adapter && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void keepsMediaInPlaceWhenTheRecycleBinRecordCannotBeSaved() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // A helper of this test's own, whose table is dropped so the record insert fails.
+        TestSupport.resetSingletons(RecycleBinDatabaseHelper.class);
+        new RecycleBinManager(app).database.database.getWritableDatabase().execSQL("DROP TABLE file_recycle_bin");
+        File image = createFile("WhatsApp/Media/WhatsApp Images/IMG-3.jpg");
+        JunkFile junkFile = new JunkFile(image, 2, image.getName(), image.getAbsolutePath(), image.length(), image.lastModified());
+
+        List<List<JunkGroup>> shown = new ArrayList<>();
+        WhatsAppCleanerJunkMessagePresenter presenter = new WhatsAppCleanerJunkMessagePresenter();
+        presenter.attachView(new WhatsAppCleanerJunkMessageContract.View2() {
+            public Context getContext() { return app; }
+            public void showJunkGroups(List<JunkGroup> junkGroups) { shown.add(junkGroups); }
+            public void showError(String error) { }
+            public void showCleanComplete(List<JunkGroup> junkGroups) { shown.add(junkGroups); }
+        });
+        List<JunkFile> files = new ArrayList<>();
+        files.add(junkFile);
+        try {
+            presenter.loadJunk(files);
+            waitFor(() -> shown.size() == 1);
+            presenter.cleanJunk(shown.get(0), new HashSet<>(files));
+            waitFor(() -> shown.size() == 2);
+        } finally {
+            // Later tests get a recycle bin with its table.
+            TestSupport.resetSingletons(RecycleBinDatabaseHelper.class);
+        }
+        assertTrue(image.exists());
+        assertEquals(1, shown.get(1).size());
     }
 
     private static JunkCategory2 category(JunkScanResult result, int type) {
