@@ -93,20 +93,20 @@ public final class AdShowPolicyHelper {
     }
 
     /**
-     * Check the delayInSeconds config
+     * Check the DelaySinceFreshInstall config
      *
      * @return the check result
      */
     private static boolean passesDelayCheck(AdPresenterEntity adTypeEntity) {
-        long delayInSeconds = AdSettings.getInstance().getDelayInSeconds(adTypeEntity);
+        long delayMillis = AdSettings.getInstance().getDelaySinceFreshInstall(adTypeEntity);
         // A delay of zero or less disables this check.
-        if (delayInSeconds > 0) {
+        if (delayMillis > 0) {
             long curTime = System.currentTimeMillis();
             long freshInstallTime = AdSettings.getInstance().getFreshInstallTime();
             // A clock set earlier than the install time passes, so no delay applies then.
-            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayInSeconds) {
+            if (curTime >= freshInstallTime && (curTime - freshInstallTime) < delayMillis) {
                 LOG.detail("Ads (" + adTypeEntity + ") is within the delay time, skip showing, " +
-                        "delayInSeconds=" + delayInSeconds);
+                        "delayMillis=" + delayMillis);
                 return false;
             }
         }

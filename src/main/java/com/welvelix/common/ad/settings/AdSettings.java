@@ -119,7 +119,7 @@ public final class AdSettings {
     }
 
     /** How long after a fresh install the presenter stays quiet, in ms (config "DelaySinceFreshInstall": "10m"). */
-    public long getDelayInSeconds(AdPresenterEntity adPresenterEntity) {
+    public long getDelaySinceFreshInstall(AdPresenterEntity adPresenterEntity) {
         return AdConfigUtils.getDelaySinceFreshInstall(adPresenterEntity);
     }
 
