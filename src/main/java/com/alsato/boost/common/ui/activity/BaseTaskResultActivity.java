@@ -153,11 +153,11 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
         showTaskResultDelayed(10, taskResultType, resultAdInfo, imageViewToMorph, 0);
     }
 
-    protected final void showTaskResultDelayed(int titleRes, TaskResultType resultType, ResultAdInfo resultAdInfo, ImageView imageViewToMorph, int delayMillis) {
+    protected final void showTaskResultDelayed(int source, TaskResultType resultType, ResultAdInfo resultAdInfo, ImageView imageViewToMorph, int delayMillis) {
         // A delay of zero or less commits now; otherwise the commit is posted on the handler so
         // onDestroy can cancel it. Commit failures are logged and reported rather than thrown.
         if (delayMillis <= 0) {
-            taskResultFragment = ResultFragment.newInstance(titleRes, resultType, resultAdInfo, imageViewToMorph);
+            taskResultFragment = ResultFragment.newInstance(source, resultType, resultAdInfo, imageViewToMorph);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             try {
                 transaction.add(R.id.nx, taskResultFragment).commitAllowingStateLoss();
@@ -166,20 +166,20 @@ public abstract class BaseTaskResultActivity<P extends Presenter> extends BaseAc
                 Crashlytics.logException(e);
             }
         } else {
-            handler.postDelayed(() -> commitTaskResult(titleRes, resultType, resultAdInfo, imageViewToMorph, R.id.nx), delayMillis);
+            handler.postDelayed(() -> commitTaskResult(source, resultType, resultAdInfo, imageViewToMorph, R.id.nx), delayMillis);
         }
     }
 
     /**
      * Adds the result fragment unless the activity is finishing.
      */
-    private void commitTaskResult(int titleRes, TaskResultType resultType, ResultAdInfo resultAdInfo, ImageView imageViewToMorph, int id) {
+    private void commitTaskResult(int source, TaskResultType resultType, ResultAdInfo resultAdInfo, ImageView imageViewToMorph, int id) {
         // A delayed commit can run after finishing has begun; it is skipped then.
         if (isFinishing()) {
             return;
         }
 
-        taskResultFragment = ResultFragment.newInstance(titleRes, resultType, resultAdInfo, imageViewToMorph);
+        taskResultFragment = ResultFragment.newInstance(source, resultType, resultAdInfo, imageViewToMorph);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         try {
             transaction.add(id, taskResultFragment).commitAllowingStateLoss();
