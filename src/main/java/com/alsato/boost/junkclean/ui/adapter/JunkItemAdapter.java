@@ -302,7 +302,7 @@ public class JunkItemAdapter extends CheckableChildRecyclerViewAdapter implement
     }
 
     @Override
-    public final void onChildCheckChanged(boolean isChecked, CheckedExpandableGroup group, int childIndex)
+    public final void onChildCheckChanged(boolean wasChecked, CheckedExpandableGroup group, int childIndex)
     {
         // A negative index does not point to a child, so the change is ignored.
         if (childIndex < 0)
@@ -312,7 +312,7 @@ public class JunkItemAdapter extends CheckableChildRecyclerViewAdapter implement
 
         JunkItem junkItem = (JunkItem) group.items.get(childIndex);
 
-        if (!isChecked)
+        if (!wasChecked)
         {
             selectedItems.add(junkItem);
         } else

@@ -140,9 +140,9 @@ public final class SimilarPhotoGroupAdapter
     }
 
     @Override
-    public final void onChildCheckChanged(boolean isChecked, CheckedExpandableGroup group, int childIndex) {
+    public final void onChildCheckChanged(boolean wasChecked, CheckedExpandableGroup group, int childIndex) {
         RecycledPhoto photo = (RecycledPhoto) group.items.get(childIndex);
-        if (!isChecked) {
+        if (!wasChecked) {
             selectedPhotos.add(photo);
         } else {
             selectedPhotos.remove(photo);

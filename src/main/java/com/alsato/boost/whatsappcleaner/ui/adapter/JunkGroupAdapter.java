@@ -153,14 +153,14 @@ public class JunkGroupAdapter extends ExpandableRecyclerAdapter
      * selection and totalSize change together, and the listener gets the new total.
      */
     @Override
-    public final void onChildCheckChanged(boolean checked, CheckedExpandableGroup group, int childIndex) {
+    public final void onChildCheckChanged(boolean wasChecked, CheckedExpandableGroup group, int childIndex) {
         if(childIndex < 0) {
             return;
         }
         JunkFile junkItem = (JunkFile) group.children.get(childIndex);
         JunkGroup junkGroup = (JunkGroup) group;
 
-        if (!checked) {
+        if (!wasChecked) {
             junkGroup.selectItem(junkItem);
             totalSize += junkItem.size;
         } else {

@@ -162,7 +162,7 @@ public class JunkGroupAdapter2 extends ExpandableRecyclerAdapter
     }
 
     @Override
-    public final void onChildCheckChanged(boolean hasUncheckedChild,
+    public final void onChildCheckChanged(boolean wasChecked,
                                           CheckedExpandableGroup group, int childIndex) {
         // A negative child index is ignored.
         if (childIndex < 0) {
@@ -171,9 +171,9 @@ public class JunkGroupAdapter2 extends ExpandableRecyclerAdapter
 
         JunkFile file = (JunkFile) group.items.get(childIndex);
         JunkGroup junkGroup = (JunkGroup) group;
-        // A false hasUncheckedChild means the child is now checked. The selection and totalSize
+        // A false wasChecked means the child is now checked. The selection and totalSize
         // are changed together, which keeps totalSize equal to the sum of the selected items.
-        if (!hasUncheckedChild) {
+        if (!wasChecked) {
             junkGroup.selectItem(file);
             totalSize += file.size;
         } else {

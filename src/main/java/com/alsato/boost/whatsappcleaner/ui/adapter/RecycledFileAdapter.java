@@ -172,10 +172,10 @@ public final class RecycledFileAdapter extends ExpandableRecyclerAdapter
      * recomputed.
      */
     @Override
-    public void onChildCheckChanged(boolean checked, CheckedExpandableGroup group, int childIndex) {
+    public void onChildCheckChanged(boolean wasChecked, CheckedExpandableGroup group, int childIndex) {
         RecycledFile junkItem = (RecycledFile) group.children.get(childIndex);
 
-        if (!checked) {
+        if (!wasChecked) {
             selectedFiles.add(junkItem);
         } else {
             selectedFiles.remove(junkItem);
