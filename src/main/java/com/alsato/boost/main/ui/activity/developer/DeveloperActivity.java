@@ -416,10 +416,11 @@ public class DeveloperActivity extends BaseActivity {
      */
     private ToggleThinkItem.OnToggleButtonClickListener mToggleClickListener = new ToggleThinkItem.OnToggleButtonClickListener() {
         @Override
-        public boolean onToggleButtonClicked(int thinkItemId, boolean newToggleState) {
-            // Only the fake-region item with newToggleState false is intercepted. The dialog
-            // collects a country code and false is returned; every other click returns true.
-            if (thinkItemId == ID_USE_FAKE_REGION && !newToggleState) {
+        public boolean onToggleButtonClicked(int thinkItemId, boolean isOn) {
+            // Only switching the fake-region item on (isOn is the state before the click) is
+            // intercepted. The dialog collects a country code and false is returned; every other
+            // click returns true.
+            if (thinkItemId == ID_USE_FAKE_REGION && !isOn) {
                 FakeRegionDialog.newInstance().show(getSupportFragmentManager(), "UseFakeRegionDialogFragment");
                 return false;
             }
