@@ -98,6 +98,18 @@ public class RuntimePermissionFlowTest {
     }
 
     @Test
+    public void interruptedRequestWithNoResultsReportsFailure() {
+        RuntimePermissionRequestActivity activity = requestAndAnswer(-2);
+        assertEquals(11145, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // The system interrupted the prompt: it answers with empty arrays, so nothing was granted.
+        activity.onRequestPermissionsResult(11145, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new ArrayList<String>(), new ArrayList<String>(), false), results);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void permissionsOfOneFamilyShareAGroup() {
         assertEquals("storage", RuntimePermissionHelper.findPermissionGroup(Manifest.permission.READ_EXTERNAL_STORAGE).id);
         assertEquals("storage", RuntimePermissionHelper.findPermissionGroup(Manifest.permission.WRITE_EXTERNAL_STORAGE).id);
