@@ -21,18 +21,6 @@ import com.alsato.boost.common.RemoteConfig;
 import com.alsato.boost.common.config.BatteryHelper;
 import com.alsato.boost.common.taskresult.CardContext;
 import com.alsato.boost.common.taskresult.TaskResultBuilder;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$1;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$10;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$11;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$12;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$13;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$2;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$3;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$4;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$6;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$7;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$8;
-import com.alsato.boost.common.taskresult.TaskResultBuilder$9;
 import com.alsato.boost.common.taskresult.model.AdsCardData;
 import com.alsato.boost.common.taskresult.model.CrossPromotionCardData;
 import com.alsato.boost.common.taskresult.model.ResultCardItem;
@@ -101,7 +89,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a38);
             card.message = builder.context.getString(R.string.ln);
             card.buttonText = builder.context.getString(R.string.ll);
-            card.action = new TaskResultBuilder$1(builder);
+            card.action = new TaskResultBuilder.EnableAutoBoostAction(builder);
             card.clickAction = card.action;
             card.priority = 1;
             cards.add(card);
@@ -113,7 +101,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a48);
             card.message = builder.context.getString(R.string.lp);
             card.buttonText = builder.context.getString(R.string.ll);
-            card.action = new TaskResultBuilder$6(builder);
+            card.action = new TaskResultBuilder.OpenNotificationCleanGuideAction(builder);
             card.clickAction = card.action;
             card.priority = 1;
             cards.add(card);
@@ -134,7 +122,7 @@ public class TaskResultView extends LinearLayout {
                     // give false.
                     card.showMore = packages.length > 3;
                     card.buttonText = builder.context.getString(R.string.c8);
-                    card.action = new TaskResultBuilder$10(builder);
+                    card.action = new TaskResultBuilder.OpenAppLockAction(builder);
                     card.clickAction = card.action;
                 } else {
                     card = null;
@@ -151,7 +139,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a39);
             card.message = builder.context.getString(R.string.cw);
             card.buttonText = builder.context.getString(R.string.cu);
-            card.action = new TaskResultBuilder$11(builder);
+            card.action = new TaskResultBuilder.OpenBatterySaverAction(builder);
             card.clickAction = card.action;
             // Ranked 1 when battery is below 40. For example, 35 gives 1 and 40 gives 2.
             card.priority = BatteryHelper.getBatteryPercent(builder.context) < 40 ? 1 : 2;
@@ -172,7 +160,7 @@ public class TaskResultView extends LinearLayout {
             card.progressColor = ContextCompat.getColor(builder.context, colorRes);
             card.trackColor = ContextCompat.getColor(builder.context, R.color.h0);
             card.buttonText = builder.context.getString(R.string.bd);
-            card.action = new TaskResultBuilder$13(builder);
+            card.action = new TaskResultBuilder.OpenMemoryScanAction(builder);
             card.clickAction = card.action;
             card.priority = 2;
             cards.add(card);
@@ -195,7 +183,7 @@ public class TaskResultView extends LinearLayout {
             card.showProgress = true;
             card.message = usedSizeText + "/" + totalSizeText;
             card.buttonText = builder.context.getString(R.string.d4);
-            card.action = new TaskResultBuilder$3(builder);
+            card.action = new TaskResultBuilder.OpenJunkScanAction(builder);
             card.clickAction = card.action;
             card.priority = 2;
             cards.add(card);
@@ -206,7 +194,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a3i);
             card.message = builder.context.getString(R.string.cx);
             card.buttonText = builder.context.getString(R.string.cu);
-            card.action = new TaskResultBuilder$9(builder);
+            card.action = new TaskResultBuilder.OpenCpuCoolerAction(builder);
             card.clickAction = card.action;
             card.priority = 2;
             cards.add(card);
@@ -217,7 +205,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a4u);
             card.message = builder.context.getString(R.string.ls);
             card.buttonText = builder.context.getString(R.string.ll);
-            card.action = new TaskResultBuilder$7(builder);
+            card.action = new TaskResultBuilder.OpenToolbarSettingsAction(builder);
             card.clickAction = card.action;
             card.priority = 2;
             cards.add(card);
@@ -228,7 +216,7 @@ public class TaskResultView extends LinearLayout {
             card.title = builder.context.getString(R.string.a47);
             card.message = builder.context.getString(R.string.cz);
             card.buttonText = builder.context.getString(R.string.cu);
-            card.action = new TaskResultBuilder$12(builder);
+            card.action = new TaskResultBuilder.OpenNetworkAnalysisAction(builder);
             card.clickAction = card.action;
             card.priority = 2;
             cards.add(card);
@@ -239,7 +227,7 @@ public class TaskResultView extends LinearLayout {
         card.title = builder.context.getString(R.string.a37);
         card.message = builder.context.getString(R.string.cv);
         card.buttonText = builder.context.getString(R.string.cu);
-        card.action = new TaskResultBuilder$4(builder);
+        card.action = new TaskResultBuilder.OpenAppManagerAction(builder);
         card.clickAction = card.action;
         card.priority = 2;
         cards.add(card);
@@ -250,7 +238,7 @@ public class TaskResultView extends LinearLayout {
             permissionCard.title = builder.context.getString(R.string.tr);
             permissionCard.message = builder.context.getString(R.string.lq);
             permissionCard.buttonText = builder.context.getString(R.string.ll);
-            permissionCard.action = new TaskResultBuilder$8(builder);
+            permissionCard.action = new TaskResultBuilder.RequestPermissionAction(builder);
             permissionCard.clickAction = permissionCard.action;
             permissionCard.priority = 2;
             cards.add(permissionCard);
@@ -261,7 +249,7 @@ public class TaskResultView extends LinearLayout {
             shareCard.title = builder.context.getString(R.string.a4p);
             shareCard.message = builder.context.getString(R.string.ch);
             shareCard.buttonText = builder.context.getString(R.string.cu);
-            shareCard.action = new TaskResultBuilder$2(builder);
+            shareCard.action = new TaskResultBuilder.OpenSimilarPhotoAction(builder);
             shareCard.clickAction = shareCard.action;
             shareCard.priority = 2;
             cards.add(shareCard);
