@@ -1,5 +1,7 @@
 package com.alsato.boost.applock.ui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.crashlytics.android.Crashlytics;
 import com.welvelix.common.util.DensityUtils;
 
 /**
@@ -76,8 +79,8 @@ public class AdDragLayout extends ViewPager {
         }
         ValueAnimator animator = ValueAnimator.ofInt(0, (int) (getWidth() * 0.83f) + getPageMargin());
         animator.setDuration(500);
-        animator.addUpdateListener(new AdDragLayout$2(this));
-        animator.addListener(new AdDragLayout$1(this));
+        animator.addUpdateListener(new FakeDragStepListener(this));
+        animator.addListener(new FakeDragEndListener(this));
         animator.start();
     }
 
@@ -140,5 +143,67 @@ public class AdDragLayout extends ViewPager {
         void onDrag(float positionOffset);
 
         void onAdPageCreated(ViewGroup adContainerLayout);
+    }
+
+    /**
+     * Ends the fake drag of the pager when the animation is cancelled or ends, so the pager settles on
+     * the nearest page.
+     */
+    static final class FakeDragEndListener extends AnimatorListenerAdapter {
+
+        final AdDragLayout layout;
+
+        FakeDragEndListener(AdDragLayout adDragLayout) {
+            super();
+            layout = adDragLayout;
+        }
+
+        @Override
+        public final void onAnimationCancel(Animator animator) {
+            // An IllegalStateException when no fake drag is in progress is logged and swallowed.
+            try {
+                layout.endFakeDrag();
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            try {
+                layout.endFakeDrag();
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
+    /**
+     * Each update turns the change in the animated value into a drag step with reversed sign. Values
+     * 0, 30, 70 give offsets of -30 and -40, which raise scrollX by 30 and then 40.
+     */
+    static final class FakeDragStepListener implements ValueAnimator.AnimatorUpdateListener {
+
+        final AdDragLayout layout;
+        /**
+         * Starts at 0, so a first animated value other than 0 is applied entirely in the first step.
+         */
+        private int previousValue;
+
+        FakeDragStepListener(AdDragLayout adDragLayout) {
+            layout = adDragLayout;
+            previousValue = 0;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            try {
+                int value = (Integer) animator.getAnimatedValue();
+                layout.fakeDragBy(-(value - previousValue));
+                previousValue = value;
+            } catch (NullPointerException e) {
+                Crashlytics.logException(e);
+            }
+        }
     }
 }
