@@ -1,5 +1,7 @@
 package com.alsato.boost.autoboost.ui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +14,7 @@ import android.view.View;
 
 /**
  * A close button with a ring that fills clockwise as the countdown runs. The fields without
- * private are read and written by the CountDownCloseButton$ classes.
+ * private are read and written by its nested classes.
  */
 public class CountDownCloseButton extends View {
 
@@ -92,7 +94,7 @@ public class CountDownCloseButton extends View {
      * Runs the ring from 0 to 100 over countDownDuration, then tells the listener.
      */
     public final void startCountDown() {
-        post(new CountDownCloseButton$1(this));
+        post(new RestartCountDownRunnable(this));
     }
 
     public final void stopCountDown() {
@@ -133,5 +135,75 @@ public class CountDownCloseButton extends View {
 
         void onCountDownFinished();
 
+    }
+
+    static final class RestartCountDownRunnable
+        implements Runnable
+    {
+        final CountDownCloseButton button;
+
+        /**
+         * Restarts the countdown on the button it holds.
+         */
+        public RestartCountDownRunnable(CountDownCloseButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public final void run()
+        {
+            // Any running countdown is ended first so that only one animator drives the ring. Its end
+            // listener still fires.
+            if (button.countDownAnimator != null)
+            {
+                button.countDownAnimator.removeAllUpdateListeners();
+                button.countDownAnimator.end();
+            }
+            // Runs 0 to 100 over countDownDuration, the same range setProgress expects.
+            button.countDownAnimator = ValueAnimator.ofInt(new int[] { 0, 100 });
+            button.countDownAnimator.setDuration(button.countDownDuration);
+            button.countDownAnimator.addUpdateListener(new CountDownProgressListener(button));
+            button.countDownAnimator.addListener(new CountDownEndListener(button));
+            button.countDownAnimator.start();
+        }
+    }
+
+    /**
+     * Moves the countdown ring along with the animator (0 to 100).
+     */
+    static final class CountDownProgressListener implements ValueAnimator.AnimatorUpdateListener
+    {
+        final CountDownCloseButton button;
+
+        CountDownProgressListener(CountDownCloseButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator)
+        {
+            button.setProgress((Integer) animator.getAnimatedValue());
+        }
+    }
+
+    static final class CountDownEndListener extends AnimatorListenerAdapter
+    {
+        final CountDownCloseButton button;
+
+        CountDownEndListener(CountDownCloseButton button) {
+            this.button = button;
+        }
+
+        /**
+         * Runs on cancel() and end() as well as on natural completion, so the listener cannot tell a
+         * finished countdown from a stopped one.
+         */
+        @Override
+        public final void onAnimationEnd(Animator animator)
+        {
+            if (button.listener != null) {
+                button.listener.onCountDownFinished();
+            }
+        }
     }
 }
