@@ -128,4 +128,52 @@ public class ExitInhaleAnimView extends View {
         progress = value;
         invalidate();
     }
+
+    /**
+     * Restarts the inhale animation, with progress running from 0 to 1 over 800 ms.
+     */
+    static final class RestartInhaleRunnable implements Runnable {
+        final ExitInhaleAnimView host;
+
+        public RestartInhaleRunnable(ExitInhaleAnimView view) {
+            host = view;
+        }
+
+        @Override
+        public final void run() {
+            AccelerateDecelerateInterpolator interpolator;
+            // Any running animator is ended first, so two animators never drive progress at the same
+            // time.
+            if (host.inhaleAnimator != null) {
+                host.inhaleAnimator.removeAllListeners();
+                host.inhaleAnimator.removeAllUpdateListeners();
+                host.inhaleAnimator.end();
+            }
+            interpolator = new AccelerateDecelerateInterpolator();
+            host.inhaleAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+            host.inhaleAnimator.setDuration(800);
+            host.inhaleAnimator.setInterpolator(interpolator);
+            host.inhaleAnimator.addUpdateListener(new InhaleProgressListener(host));
+            host.inhaleAnimator.start();
+        }
+    }
+
+    static final class InhaleProgressListener implements ValueAnimator.AnimatorUpdateListener {
+        final ExitInhaleAnimView host;
+
+        InhaleProgressListener(ExitInhaleAnimView view) {
+            host = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            float f = (Float) valueAnimator.getAnimatedValue();
+            host.setProgress(f);
+            // The end callback depends on the animated value reaching exactly 1.0f, which the final
+            // frame reports.
+            if (f == 1.0f && host.animListener != null) {
+                host.animListener.onAnimationEnd();
+            }
+        }
+    }
 }
