@@ -329,12 +329,16 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
 
     @Override
     public void onDestroy() {
+        cancelRotation();
+        super.onDestroy();
+    }
+
+    private void cancelRotation() {
         if (null != rotateAnimator) {
             rotateAnimator.removeAllListeners();
             rotateAnimator.cancel();
             rotateAnimator = null;
         }
-        super.onDestroy();
     }
 
     @Override
@@ -609,11 +613,7 @@ public class AntivirusMainActivity extends BaseTaskResultActivity<MainContract.M
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != rotateAnimator) {
-                        rotateAnimator.removeAllListeners();
-                        rotateAnimator.cancel();
-                        rotateAnimator = null;
-                    }
+                    cancelRotation();
 
                     // The number leaves the centre and sits 170 dp from the start edge for the
                     // result layout. RelativeLayout.LayoutParams.removeRule exists only from API
