@@ -83,24 +83,8 @@ public class WhatsAppCleanerJobTest {
     public void movesMediaToRecycleBinAndRestoresIt() throws IOException {
         Application app = ApplicationProvider.getApplicationContext();
         File image = createFile("WhatsApp/Media/WhatsApp Images/IMG-2.jpg");
-        JunkFile junkFile = new JunkFile(image, 2, image.getName(), image.getAbsolutePath(), image.length(), image.lastModified());
-
-        List<List<JunkGroup>> shown = new ArrayList<>();
-        WhatsAppCleanerJunkMessagePresenter presenter = new WhatsAppCleanerJunkMessagePresenter();
-        presenter.attachView(new WhatsAppCleanerJunkMessageContract.View2() {
-            public Context getContext() { return app; }
-            public void showJunkGroups(List<JunkGroup> junkGroups) { shown.add(junkGroups); }
-            public void showError(String error) { }
-            public void showCleanComplete(List<JunkGroup> junkGroups) { shown.add(junkGroups); }
-        });
-        List<JunkFile> files = new ArrayList<>();
-        files.add(junkFile);
-        presenter.loadJunk(files);
-        waitFor(() -> shown.size() == 1);
+        List<List<JunkGroup>> shown = loadAndClean(app, image);
         assertEquals(1, shown.get(0).size());
-        HashSet<JunkFile> selected = new HashSet<>(files);
-        presenter.cleanJunk(shown.get(0), selected);
-        waitFor(() -> shown.size() == 2);
         assertTrue(shown.get(1).isEmpty());
         assertFalse(image.exists());
 
@@ -123,8 +107,20 @@ public class WhatsAppCleanerJobTest {
         TestSupport.resetSingletons(RecycleBinDatabaseHelper.class);
         new RecycleBinManager(app).database.database.getWritableDatabase().execSQL("DROP TABLE file_recycle_bin");
         File image = createFile("WhatsApp/Media/WhatsApp Images/IMG-3.jpg");
-        JunkFile junkFile = new JunkFile(image, 2, image.getName(), image.getAbsolutePath(), image.length(), image.lastModified());
+        List<List<JunkGroup>> shown;
+        try {
+            shown = loadAndClean(app, image);
+        } finally {
+            // Later tests get a recycle bin with its table.
+            TestSupport.resetSingletons(RecycleBinDatabaseHelper.class);
+        }
+        assertTrue(image.exists());
+        assertEquals(1, shown.get(1).size());
+    }
 
+    /** Loads the one image as WhatsApp junk and cleans it; returns the groups shown after each step. */
+    private static List<List<JunkGroup>> loadAndClean(Application app, File image) {
+        JunkFile junkFile = new JunkFile(image, 2, image.getName(), image.getAbsolutePath(), image.length(), image.lastModified());
         List<List<JunkGroup>> shown = new ArrayList<>();
         WhatsAppCleanerJunkMessagePresenter presenter = new WhatsAppCleanerJunkMessagePresenter();
         presenter.attachView(new WhatsAppCleanerJunkMessageContract.View2() {
@@ -135,17 +131,11 @@ public class WhatsAppCleanerJobTest {
         });
         List<JunkFile> files = new ArrayList<>();
         files.add(junkFile);
-        try {
-            presenter.loadJunk(files);
-            waitFor(() -> shown.size() == 1);
-            presenter.cleanJunk(shown.get(0), new HashSet<>(files));
-            waitFor(() -> shown.size() == 2);
-        } finally {
-            // Later tests get a recycle bin with its table.
-            TestSupport.resetSingletons(RecycleBinDatabaseHelper.class);
-        }
-        assertTrue(image.exists());
-        assertEquals(1, shown.get(1).size());
+        presenter.loadJunk(files);
+        waitFor(() -> shown.size() == 1);
+        presenter.cleanJunk(shown.get(0), new HashSet<>(files));
+        waitFor(() -> shown.size() == 2);
+        return shown;
     }
 
     private static JunkCategory2 category(JunkScanResult result, int type) {
