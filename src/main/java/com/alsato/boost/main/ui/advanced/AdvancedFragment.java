@@ -325,6 +325,8 @@ public class AdvancedFragment extends BasePresenterActivity<SettingsContract.Pre
     @Override
     public final void onResume() {
         super.onResume();
+        // onPause unregisters the guide, so each return to the page registers it again.
+        permissionGuide.register();
 
         // Stays null unless onActivityCreated ran with a context. The remark stays visible until
         // the user has entered that cleaner.
