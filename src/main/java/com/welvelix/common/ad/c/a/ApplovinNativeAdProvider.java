@@ -106,9 +106,19 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider {
         }
         registerClickListeners();
 
-        // Shown is reported at registration, while the impression postback is only sent from a
-        // click.
+        // Shown is reported and the impression posted once, at registration.
         nativeCallbackHelper.onAdShown();
+        nativeAd.trackImpression(new AppLovinPostbackListener() {
+            @Override
+            public void onPostbackSuccess(String url) {
+                logger.detail("Post impression successfully.");
+            }
+
+            @Override
+            public void onPostbackFailure(String url, int errorCode) {
+                logger.detail("Failed to Post impression.");
+            }
+        });
         return viewHolder.rootView;
     }
 
@@ -152,8 +162,7 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider {
     }
 
     /**
-     * Every click opens the click target, posts an impression and then reports the click. Postback
-     * results are only logged.
+     * Every click opens the click target and then reports the click.
      */
     private void registerClickListeners() {
 
@@ -169,17 +178,6 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider {
                 public void onClick(View v) {
                     nativeAd.launchClickTarget(appContext);
 
-                    nativeAd.trackImpression(new AppLovinPostbackListener() {
-                        @Override
-                        public void onPostbackSuccess(String url) {
-                            logger.detail("Post impression successfully.");
-                        }
-
-                        @Override
-                        public void onPostbackFailure(String url, int errorCode) {
-                            logger.detail("Failed to Post impression.");
-                        }
-                    });
                     logger.detail("onAdClick");
                     nativeCallbackHelper.onAdClicked();
                 }
