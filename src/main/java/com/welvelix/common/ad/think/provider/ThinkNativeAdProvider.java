@@ -15,7 +15,6 @@ import com.welvelix.common.ad.think.AppPromotionController;
 import com.welvelix.common.ad.think.AppPromotionController.PromotionApp;
 import com.welvelix.common.ad.think.AppPromotionController.PromotionListener;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +28,7 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
     private static final ThinkLog logger = ThinkLog.forTag("ThinkNativeAdProvider");
 
     private PromotionApp promotionApp;
-    private WeakReference<List<View>> clickableViews;
+    private List<View> clickableViews;
 
     public ThinkNativeAdProvider(Context context, ProviderInfo providerInfo) {
         super(context, providerInfo);
@@ -128,9 +127,8 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
             });
         }
 
-        // Only a weak reference is kept, so release can clear the listeners without holding the
-        // views alive.
-        this.clickableViews = new WeakReference<>(clickableViews);
+        // Kept until release, which clears the listeners.
+        this.clickableViews = clickableViews;
 
         // Add show times counter
         if (promotionApp != null && promotionApp.packageName != null) {
@@ -172,8 +170,8 @@ public final class ThinkNativeAdProvider extends NativeAdProvider {
     public void release(Context context) {
         // Listeners are detached before promotionApp is nulled, so a click after release cannot
         // reach a null app.
-        if (clickableViews != null && clickableViews.get() != null) {
-            for (View view : clickableViews.get()) {
+        if (clickableViews != null) {
+            for (View view : clickableViews) {
                 view.setOnClickListener(null);
             }
         }
