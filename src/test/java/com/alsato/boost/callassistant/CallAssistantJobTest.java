@@ -22,11 +22,14 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.callassistant.business.CallAssistantManager;
 import com.alsato.boost.callassistant.business.CallAssistantPrefs;
+import com.alsato.boost.callassistant.database.CallAssistantDbHelper;
 import com.alsato.boost.callassistant.model.BlockHistoryItem;
 import com.alsato.boost.callassistant.model.ContactInfo;
 import com.alsato.boost.callassistant.service.CallAssistantService;
 import com.alsato.boost.callassistant.ui.activity.ContactCallBlockerAlertTipsActivity;
+import com.alsato.boost.prime.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallAssistantJobTest {
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        // The manager keeps the first caller's databases; each test starts it on its own context.
+        TestSupport.resetSingletons(CallAssistantManager.class, CallAssistantDbHelper.class);
+    }
 
     @Test
     public void rejectsBlacklistedNumberAndRecordsIt() {
@@ -75,6 +84,19 @@ public class CallAssistantJobTest {
         for (BlockHistoryItem item : CallAssistantManager.getInstance(app).getCallHistory()) {
             assertNotEquals("5550123", item.phoneNumber);
         }
+    }
+
+    @Test
+    public void rejectsBlacklistedContactWhenBlockingNonContacts() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Robolectric.setupContentProvider(OneContactProvider.class, ContactsContract.AUTHORITY);
+        CallAssistantPrefs.setBlockNonContactsEnabled(app, true);
+        CallAssistantManager manager = CallAssistantManager.getInstance(app);
+        manager.addToBlacklist(Collections.singleton(new ContactInfo("Alice", "5550123", null)));
+
+        checkIncomingCall(app, "5550123");
+        waitFor(() -> manager.getCallHistory().size() == 1);
+        assertEquals("5550123", manager.getCallHistory().get(0).phoneNumber);
     }
 
     private static void checkIncomingCall(Application app, String number) {

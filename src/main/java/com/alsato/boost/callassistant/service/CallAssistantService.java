@@ -181,13 +181,13 @@ public class CallAssistantService extends Service {
                                     handler.post(new BlockCountStrangerTask(blockCount, CallAssistantService.this, number));
                                 }
                             }
+                            return;
                         } else {
                             logger.detail("is Contact number");
                         }
-                        return;
                     }
 
-                    // Reached only when neither block-all nor block-non-contacts is enabled.
+                    // Reached when block-all is off and block-non-contacts did not reject the call.
                     if (CallAssistantManager.getInstance(CallAssistantService.this).isNumberBlacklisted(number)) {
                         logger.detail("Reject coz number in blacklist");
                         AnalyticsManager.getInstance().sendEvent("reject_phone_call", AnalyticsManager.ParamsBuilder.reasonParams("block_blacklist"));
