@@ -199,6 +199,9 @@ public class AppLockingActivity extends BaseActivity {
     public void onDestroy() {
         // Unregistered before super so no event is delivered to a destroyed activity.
         EventBus.getDefault().unregister(this);
+        if (mLaunchLockingConfig.fingerprintUnlockEnabled) {
+            LockModeManager.getInstance(this).clear();
+        }
         super.onDestroy();
 
         // Cleared here as well because the activity can be destroyed without finish() being
@@ -213,7 +216,7 @@ public class AppLockingActivity extends BaseActivity {
     }
 
     /**
-     * Each call adds another listener to LockModeManager; nothing here removes earlier ones.
+     * Each call replaces the listener in LockModeManager; onDestroy clears it.
      */
     private void startFingerprintIfEnabled() {
         if (mLaunchLockingConfig.fingerprintUnlockEnabled) {
