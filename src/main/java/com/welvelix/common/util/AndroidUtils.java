@@ -432,7 +432,7 @@ public final class AndroidUtils {
 
     public static Uri getUriForFile(final Context context, final File file) {
         boolean useFileProvider = false;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT >= 24) {
             useFileProvider = true;
         }
         return buildFileUri(context, file, useFileProvider);
