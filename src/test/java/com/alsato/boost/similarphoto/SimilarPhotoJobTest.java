@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,16 +15,19 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.bigfiles.FakeMediaProvider;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
+import com.alsato.boost.similarphoto.ui.adapter.SimilarPhotoListAdapter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
 import com.alsato.boost.similarphoto.ui.view.SimilarPhotoContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -84,6 +88,22 @@ public class SimilarPhotoJobTest {
         waitFor(() -> !cleaned.isEmpty());
         assertFalse(cleanedFile.exists());
         assertTrue(photos.get(0).file.exists() && other.exists());
+    }
+
+    @Test
+    public void clearingTheSummaryHeaderRemovesItsRow() {
+        SimilarPhotoListAdapter adapter = new SimilarPhotoListAdapter(Robolectric.buildActivity(Activity.class).get());
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { changes.add("inserted " + start); }
+            public void onItemRangeChanged(int start, int count) { changes.add("changed " + start); }
+            public void onItemRangeRemoved(int start, int count) { changes.add("removed " + start); }
+        });
+
+        adapter.setHeader(null);
+        adapter.setHeader(null);
+        assertEquals(Collections.singletonList("removed 0"), changes);
+        assertEquals(0, adapter.getItemCount());
     }
 
     /** A small JPEG with an EXIF date. */

@@ -55,13 +55,17 @@ public abstract class HeaderSectionedAdapter<H, HVH extends RecyclerView.ViewHol
 
     public final void setHeader(H header) {
         // The previous state is read before assignment so the notification matches the change: an
-        // insert when there was no header, otherwise a change at 0.
+        // insert when a header is added, a removal when it is cleared, otherwise a change at 0.
         boolean hasHeader = hasHeader();
 
         this.header = header;
 
         if (!hasHeader) {
-            notifyItemInserted(0);
+            if (header != null) {
+                notifyItemInserted(0);
+            }
+        } else if (header == null) {
+            notifyItemRemoved(0);
         } else {
             notifyItemChanged(0);
         }
