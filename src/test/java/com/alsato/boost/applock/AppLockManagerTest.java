@@ -1,5 +1,6 @@
 package com.alsato.boost.applock;
 
+import static com.alsato.boost.prime.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsato.boost.applock.business.PasswordHasher;
 import com.alsato.boost.applock.config.LockConfig;
 import com.alsato.boost.applock.service.CleanLockedAppDBJobIntentService;
+import com.alsato.boost.prime.R;
 import com.alsato.boost.applock.ui.activity.ConfirmLockPatternActivity;
+import com.alsato.boost.applock.ui.activity.DisguiseLockActivity;
 import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,5 +70,26 @@ public class AppLockManagerTest {
         Robolectric.buildService(CleanLockedAppDBJobIntentService.class).create().get().onHandleWork(new Intent());
 
         assertEquals(Collections.singletonList("com.example.kept"), manager.getLockedPackages());
+    }
+
+    @Test
+    public void disguiseListLoadsAgainWhenTheScreenComesBack() {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (String pkg : new String[]{"com.example.chat", "com.example.mail"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        com.alsato.boost.applock.business.AppLockManager manager = AppLockManager.getInstance(app).business;
+        manager.addPackages(Collections.singletonList("com.example.chat"));
+        LockConfig.markDisguiseLockInited(app);
+
+        ActivityController<DisguiseLockActivity> screen = Robolectric.buildActivity(DisguiseLockActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.x7);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        screen.pause().stop();
+        manager.addPackages(Collections.singletonList("com.example.mail"));
+        screen.restart().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 }

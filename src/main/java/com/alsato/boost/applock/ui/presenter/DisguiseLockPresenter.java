@@ -131,7 +131,6 @@ public class DisguiseLockPresenter extends BasePresenter implements AppLockItemP
             loadTask.mCallback = null;
             loadTask.cancel(true);
             loadTask = null;
-            loadListener = null;
         }
 
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
