@@ -30,9 +30,9 @@ public abstract class MvpFragment<P extends Presenter>
 
     @Override
     public void onDestroy() {
-        // The presenter is released only when getActivity().isFinishing() is true; otherwise it stays
-        // registered.
-        presenterHolder.destroy(getActivity().isFinishing());
+        // The presenter is released when the activity finishes or this fragment is removed;
+        // otherwise it stays registered.
+        presenterHolder.destroy(getActivity().isFinishing() || isRemoving());
         super.onDestroy();
     }
 

@@ -29,8 +29,8 @@ public abstract class MvpTabActivity<P extends Presenter>
 
     @Override
     public final void onDestroy() {
-        // The presenter is released only when getActivity().isFinishing() is true.
-        presenterHolder.destroy(getActivity().isFinishing());
+        // The presenter is released when the activity finishes or this fragment is removed.
+        presenterHolder.destroy(getActivity().isFinishing() || isRemoving());
         super.onDestroy();
     }
 
