@@ -15,10 +15,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alsato.boost.applock.business.PasswordHasher;
 import com.alsato.boost.applock.config.LockConfig;
 import com.alsato.boost.applock.service.CleanLockedAppDBJobIntentService;
-import com.alsato.boost.prime.R;
 import com.alsato.boost.applock.ui.activity.ConfirmLockPatternActivity;
 import com.alsato.boost.applock.ui.activity.DisguiseLockActivity;
 import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
+import com.alsato.boost.prime.R;
 
 import org.junit.Before;
 import org.junit.Test;
